@@ -1,0 +1,29 @@
+package app.agreement;
+
+import f.j.e.dialog.MessageDialog;
+
+import i.Unit;
+import i.u.a.Function1;
+import i.u.b.Intrinsics;
+import i.u.b.Lambda;
+
+public final class ResetAction extends Lambda implements Function1 {
+    public final CheckHost host;
+
+    @Override
+    public Object invoke(Object value) {
+        MessageDialog dialog = (MessageDialog) value;
+        Intrinsics.c(dialog, "dialog");
+        // checking is cleared and state goes back to 1 before restart, and the dialog closes last.
+        this.host.checking = false;
+        this.host.state = 1;
+        this.host.restart();
+        dialog.dismiss();
+        return Unit.a;
+    }
+
+    public ResetAction(CheckHost host) {
+        super(1);
+        this.host = host;
+    }
+}

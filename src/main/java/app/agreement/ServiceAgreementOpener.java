@@ -1,0 +1,73 @@
+package app.agreement;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import app.common.DebugToast;
+import app.common.result.ActivityResult;
+
+import com.ixlelin.template.activity.NativeWebActivity;
+
+import f.g.a.a.p1.b;
+
+import i.Unit;
+import i.u.a.Function0;
+import i.u.b.Intrinsics;
+import i.u.b.Lambda;
+
+/**
+ * Opens the manifest meta-data value under serviceAgreement in NativeWebActivity, or shows a toast
+ * when it is empty.
+ */
+public final class ServiceAgreementOpener extends Lambda implements Function0 {
+    public final AgreementDialog dialog;
+
+    @Override
+    public Object invoke() {
+        try {
+            Context context = this.dialog.activity;
+            String key = "serviceAgreement";
+            Intrinsics.c(context, "context");
+            Intrinsics.c(key, "key");
+            // This reads the application's meta-data bundle. A key that is absent from it yields
+            // null and is handled below.
+            Object value = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(key);
+            String serviceAgreement;
+            // A missing value is treated as empty and only produces a toast; nothing is opened.
+            if (value == null || (serviceAgreement = value.toString()) == null) {
+                serviceAgreement = "";
+            }
+
+            if (TextUtils.isEmpty(serviceAgreement)) {
+                Activity activity = this.dialog.activity;
+                Intrinsics.c(activity, "context");
+                String msg = "获取" + key + "失败，请确认是否填写" + key;
+                Intrinsics.c(msg, "msg");
+                b.b(new DebugToast(activity, msg));
+            } else {
+                g.a.a.a.b<ActivityResult> result = NativeWebActivity.open(this.dialog.activity, serviceAgreement);
+                // result.b() runs only when open returned a non-null result.
+                if (result != null) {
+                    result.b();
+                }
+            }
+
+            return Unit.a;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public ServiceAgreementOpener(AgreementDialog dialog) {
+        super(0);
+        this.dialog = dialog;
+    }
+
+    // 不声明受检异常而原样抛出
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

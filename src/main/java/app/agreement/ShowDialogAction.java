@@ -1,0 +1,29 @@
+package app.agreement;
+
+import android.view.Window;
+
+import i.Unit;
+import i.u.a.Function0;
+import i.u.b.Lambda;
+
+public final class ShowDialogAction extends Lambda implements Function0 {
+    public final AgreementDialog dialog;
+
+    @Override
+    public Object invoke() {
+        this.dialog.dialog.show();
+        // The background is cleared after show(). getWindow() can return null, which is why it is
+        // checked first.
+        Window window = this.dialog.dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(android.R.color.transparent);
+        }
+
+        return Unit.a;
+    }
+
+    public ShowDialogAction(AgreementDialog dialog) {
+        super(0);
+        this.dialog = dialog;
+    }
+}

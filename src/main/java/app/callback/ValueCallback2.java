@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface ValueCallback2<T> {
+    void onValue(T t);
+}

@@ -1,0 +1,28 @@
+package app.common;
+
+import i.Unit;
+
+import i.u.a.Function1;
+
+import i.u.b.Intrinsics;
+import i.u.b.Lambda;
+
+/**
+ * Relays the upload result unchanged to the outer callback: a CDN path, or "" on failure.
+ */
+public final class CdnPathForwarder extends Lambda implements Function1<String, Unit> {
+    public final Function1<String, Unit> $callback;
+
+    public CdnPathForwarder(Function1<? super String, Unit> function1) {
+        super(1);
+        this.$callback = (Function1<String, Unit>) function1;
+    }
+
+    @Override
+    public Unit invoke(String str) {
+        String str2 = str;
+        Intrinsics.c(str2, "cdnPath");
+        this.$callback.invoke(str2);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,58 @@
+package app.common;
+
+import f.d.e.JsonObject;
+
+import i.Unit;
+
+import i.u.a.Function1;
+
+import i.u.b.Intrinsics;
+import i.u.b.Lambda;
+
+import org.json.JSONObject;
+
+/**
+ * Second step: takes the zip path from ZipLogsTask, fetches a client token and hands it to
+ * UploadZipAction.
+ */
+public final class RequestTokenAction extends Lambda implements Function1<String, Unit> {
+    public final Function1<String, Unit> $callback;
+    public final boolean $showToast;
+
+    public RequestTokenAction(Function1<? super String, Unit> function1, boolean z) {
+        super(1);
+        this.$callback = (Function1<String, Unit>) function1;
+        this.$showToast = z;
+    }
+
+    @Override
+    public Unit invoke(String str) {
+        try {
+            String str2 = str;
+            Intrinsics.c(str2, "zipPath");
+            // An empty path means zipping failed, so no token is requested.
+            if (str2.length() == 0) {
+                this.$callback.invoke("");
+            } else {
+                LogManager logManager = LogManager.INSTANCE;
+                UploadZipAction uploadZipAction = new UploadZipAction(this.$callback, str2, this.$showToast);
+                JsonObject jsonObject = new JsonObject();
+                jsonObject.addProperty("clientId", "YOUR_CLIENT_ID");
+                jsonObject.addProperty("clientSecret", "YOUR_CLIENT_SECRET");
+                jsonObject.addProperty("scoped", "YOUR_SCOPE");
+                String json = jsonObject.toString();
+                // TokenCallback always calls back, passing the token or "" on to the upload step.
+                HttpHelper.postJson(i.p.h_2.f, new JSONObject(json), "https://token.example/oauth/token/requestClientToken", new TokenCallback(this.$showToast, uploadZipAction));
+            }
+            return Unit.INSTANCE;
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    // passes checked exceptions such as JSONException through without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,7 @@
+package app.connect;
+
+public enum ConnectMode {
+    OFFLINE,
+    AUTO,
+    ONLINE
+}

@@ -1,0 +1,131 @@
+package app.console;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.debug.panel2.PanelAction;
+
+import com.ixmeto.offlinemodule.ModuleInfo;
+
+import i.m_2;
+import i.u.b.j_2;
+
+import java.util.List;
+
+/**
+ * Built in code only, with activity, module and action list; there is no XML-inflation
+ * constructor, hence the suppression.
+ */
+@SuppressLint("ViewConstructor")
+public final class ConsolePanel extends RelativeLayout {
+    public final Activity activity;
+    public final String moduleId;
+    public final ModuleInfo moduleInfo;
+    public final List<PanelAction> funTypeList;
+    /**
+     * Must be set through setListener or setPanelOperateListener before cancel or any item is
+     * tapped, since both clicks call getListener.
+     */
+    public i.u.a.a<m_2> listener;
+
+    public final class FunAdapter extends RecyclerView.e_2 {
+        public final List<PanelAction> list;
+        public final class FunViewHolder extends RecyclerView.a0 {
+            public final View itemView;
+            public final TextView nameView;
+            public final ImageView iconView;
+            public FunViewHolder(View itemView) {
+                super(itemView);
+                this.itemView = itemView;
+                this.nameView = itemView.findViewById(IdRes.tv_fun_item_name);
+                this.iconView = itemView.findViewById(IdRes.iv_fun_item_icon);
+            }
+        }
+
+        public FunAdapter(List<? extends PanelAction> list) {
+            // Unchecked cast; the adapter only reads the list and never adds to it.
+            this.list = (List<PanelAction>) list;
+        }
+
+        @Override
+        public int a() {
+            return this.list.size();
+        }
+
+        @Override
+        public RecyclerView.a0 a(ViewGroup parent, int viewType) {
+            // attachToRoot is false so the RecyclerView adds the item view itself.
+            View itemView = LayoutInflater.from(getContext()).inflate(LayoutRes.layout_fun_item, parent, false);
+            return new FunViewHolder(itemView);
+        }
+
+        @Override
+        public void a(RecyclerView.a0 viewHolder, int position) {
+            FunViewHolder holder = (FunViewHolder) viewHolder;
+            PanelAction bean = this.list.get(position);
+            holder.nameView.setText(bean.name());
+            holder.iconView.setImageResource(bean.getIconRes());
+            // The action runs before the listener, so it has already run even if the listener
+            // closes the panel.
+            holder.itemView.setOnClickListener((View v) -> {
+                bean.run(ConsolePanel.this.moduleId, ConsolePanel.this.moduleInfo, ConsolePanel.this.activity);
+                ConsolePanel.this.getListener().a();
+            });
+        }
+    }
+
+    public ConsolePanel(Activity activity, String moduleId, ModuleInfo module, List<? extends PanelAction> funTypeList) {
+        super(activity);
+        this.activity = activity;
+        this.moduleId = moduleId;
+        this.moduleInfo = module;
+        this.funTypeList = (List<PanelAction>) funTypeList;
+        // Inflating into this panel must come before the findViewById calls below.
+        inflate(activity, LayoutRes.layout_console_panel, this);
+        TextView tv = findViewById(IdRes.tv_panel_module_id);
+        // A null moduleId is shown as 无.
+        tv.setText(f.a.a.a.a.a("模块ID：").append(moduleId == null ? "无" : moduleId).toString());
+        TextView textView = findViewById(IdRes.tv_panel_cancel);
+        textView.setOnClickListener((View v) -> {
+            getListener().a();
+        });
+        RecyclerView recycleView = findViewById(IdRes.rv_panel_fun_list);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
+        // horizontal list
+        linearLayoutManager.j(0);
+        recycleView.setLayoutManager(linearLayoutManager);
+        FunAdapter funAdapter = new FunAdapter(this.funTypeList);
+        recycleView.setAdapter(funAdapter);
+    }
+
+    public final i.u.a.a<m_2> getListener() {
+        i.u.a.a<m_2> l = this.listener;
+        if (l == null) {
+            j_2.b("listener");
+        }
+        return l;
+    }
+
+    public final void setListener(i.u.a.a<m_2> method) {
+        this.listener = method;
+    }
+
+    /**
+     * Alias of setListener.
+     */
+    public final void setPanelOperateListener(i.u.a.a<m_2> function) {
+        this.setListener(function);
+    }
+
+}

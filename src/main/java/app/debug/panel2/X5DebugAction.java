@@ -1,0 +1,50 @@
+package app.debug.panel2;
+
+import android.app.Activity;
+
+import com.ixmeto.library.activity.MiniProgramActivity;
+import com.ixmeto.offlinemodule.ModuleInfo;
+
+import app.res.DrawableIds;
+import app.connect.ConnectMode;
+
+import g.a.a.a.b;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class X5DebugAction implements PanelAction {
+
+    @Override
+    public int getOrder() {
+        return 8;
+    }
+
+    @Override
+    public int getIconRes() {
+        return DrawableIds.ic_panel_x5debug;
+    }
+
+    @Override
+    public String name() {
+        return "X5调试页";
+    }
+
+    @Override
+    public void run(String moduleName, ModuleInfo moduleInfo, @NotNull Activity activity) {
+        // Fixed plain-HTTP address in online mode. The module arguments are ignored.
+        b x5Debug = MiniProgramActivity.Companion.startForResult$default(MiniProgramActivity.Companion, activity,
+                "http://debugx5.qq.com",
+                null, null, null, ConnectMode.ONLINE, null, false, true, true, null, false,
+                false, 7388);
+        // A null launcher result means nothing further is done.
+        if (x5Debug != null) {
+            x5Debug.b();
+        }
+    }
+
+    @Override
+    public int compareTo(PanelAction other) {
+        return f.g.a.a.p1.b.a(this, other);
+    }
+
+}

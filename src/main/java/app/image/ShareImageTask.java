@@ -1,0 +1,104 @@
+package app.image;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.ixmeto.library.entity.BaseResult;
+
+import app.base.kit.core.util.RuntimeUtils;
+import app.share.media.ImageSaver;
+import app.core.library.AppHolder;
+import app.callback.ResultCallback;
+import app.core.library.util.ToastTask;
+import f.j.e.dialog.ProgressDialog;
+import app.shared.support.outline.OutlineSupport;
+
+import i.z.g_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+@DebugMetadata(c = "com.ixmeto.image.XSImageApi$shareImage$1$1", f = "XSImageApi.kt", l = {}, m = "invokeSuspend")
+public final class ShareImageTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
+    public final ProgressDialog $loadingDialog;
+    public final ResultCallback<BaseResult<Unit>> $this_sendSuccess;
+    public final List<String> $urls;
+    public final ImageApi this$0;
+
+    @Override
+    public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+        return new ShareImageTask(this.$urls, this.this$0, this.$loadingDialog, this.$this_sendSuccess, (Continuation) continuation).invokeSuspend(Unit.INSTANCE);
+    }
+
+    public ShareImageTask(List<String> list, ImageApi imageApi, ProgressDialog progressDialog, ResultCallback<BaseResult<Unit>> resultCallback, Continuation<? super ShareImageTask> continuation) {
+        super(2, (Continuation) continuation);
+        this.$urls = list;
+        this.this$0 = imageApi;
+        this.$loadingDialog = progressDialog;
+        this.$this_sendSuccess = resultCallback;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+        return (Continuation) new ShareImageTask(this.$urls, this.this$0, this.$loadingDialog, this.$this_sendSuccess, (Continuation) completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        RuntimeUtils.checkResult(result);
+        ArrayList<File> files = new ArrayList<>();
+        List<String> list = this.$urls;
+        ImageApi imageApi = this.this$0;
+        for (String url : list) {
+            Bitmap bitmap = null;
+            if (g_2.a((CharSequence) url, (CharSequence) "http", false, 2)) {
+                try {
+                    bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Application application = AppHolder.Companion.getApplication();
+                    String message = e.getMessage();
+                    if (message == null) {
+                        message = "";
+                    }
+                    RuntimeUtils.runOnUiThread(new ToastTask(application, message));
+                }
+                if (bitmap != null) {
+                    files.add(new File(ImageSaver.saveBitmap(imageApi.getActivity(), bitmap)));
+                }
+            } else {
+                files.add(new File(url));
+            }
+        }
+        this.$loadingDialog.dismiss();
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.SEND_MULTIPLE");
+        intent.setType("image/*");
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (File file : files) {
+            uris.add(Uri.fromFile(file));
+        }
+        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
+        this.this$0.getActivity().startActivity(Intent.createChooser(intent, ""));
+        this.this$0.tempFiles.clear();
+        this.this$0.tempFiles.addAll(files);
+        ResultCallback<BaseResult<Unit>> resultCallback = this.$this_sendSuccess;
+        OutlineSupport.sendResult("success", "flag", "成功", "msg", Unit.INSTANCE, "success", 0, "成功", resultCallback);
+        return Unit.INSTANCE;
+    }
+}

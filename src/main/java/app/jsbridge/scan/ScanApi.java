@@ -1,0 +1,62 @@
+package app.jsbridge.scan;
+
+import android.webkit.JavascriptInterface;
+
+import com.ixmeto.library.entity.BaseResult;
+
+import app.callback.ResultCallback;
+import app.plugin.BasePlugin;
+import app.permission.impl.CameraPermission;
+import app.permission.impl.ExternalStorageWritePermission;
+
+import f.d.e.o;
+import f.d.e.r;
+import f.g.a.a.p1.b;
+
+import kotlin.Unit;
+
+import java.util.Map;
+
+/**
+ * 扫描api
+ */
+public final class ScanApi extends BasePlugin {
+    @Override
+    public String getPluginName() {
+        return "XSScanApi";
+    }
+
+    @JavascriptInterface
+    public final void scan(r params, ResultCallback<BaseResult<Map<String, Object>>> callBack) {
+        o flashLightParams = params.a("isFlashLight");
+
+
+
+        o photoAlbumParams = params.a("isPhotoAlbum");
+        // Both flags default to true when the caller leaves them out.
+        boolean flashLight = flashLightParams == null ? true : flashLightParams.b();
+        boolean photoAlbum = photoAlbumParams == null ? true : photoAlbumParams.b();
+        // Nested so storage write is checked only after camera succeeds, and ScanLauncher runs
+        // only after both succeed. A false result at either stage reports code -1 once.
+        b.a(new CameraPermission(), getActivity(), false, isSuccess -> {
+            if ((Boolean) isSuccess) {
+                b.a(new ExternalStorageWritePermission(), getActivity(), false, isSuccess2 -> {
+                    if ((Boolean) isSuccess2) {
+                       b.b(new ScanLauncher(this, flashLight, photoAlbum, callBack));
+                    } else {
+                        String msg = "权限获取失败";
+                        BaseResult result = new BaseResult(null, "fail", -1, msg);
+                        callBack.onResult(result);
+                    }
+                    return Unit.INSTANCE;
+                }, 2, null);
+            } else {
+                String msg2 = "权限获取失败";
+                BaseResult result2 = new BaseResult(null, "fail", -1, msg2);
+                callBack.onResult(result2);
+            }
+            return Unit.INSTANCE;
+        }, 2, null);
+
+    }
+}

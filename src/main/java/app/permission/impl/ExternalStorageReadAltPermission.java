@@ -1,0 +1,35 @@
+package app.permission.impl;
+
+import android.Manifest;
+import android.content.Context;
+
+import app.permission.PermissionHandler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import f.g.a.a.p1.b;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import java.util.ArrayList;
+
+/**
+ * Lists exactly the same permission as ExternalStorageReadPermission, so requesting either one
+ * asks for READ_EXTERNAL_STORAGE.
+ */
+public final class ExternalStorageReadAltPermission implements PermissionHandler {
+    @Override
+    public ArrayList<String> getPermissions() {
+        return b.a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+    }
+    @Override
+    public void openSettings(Context context) {
+        b.a(this, context);
+    }
+
+    @Override
+    public void requestPermission(AppCompatActivity activity, boolean openSettingsOnConfirm, Function1<? super Boolean, Unit> listener) {
+        b.a(this, activity, openSettingsOnConfirm, listener);
+    }
+}

@@ -1,0 +1,5 @@
+package app.upgrade;
+
+public enum ChannelType {
+    MELONS, GRAPE;
+}

@@ -1,0 +1,5 @@
+package app.upgrade;
+
+public enum ResponseMode {
+    DIALOG, BROADCAST
+}

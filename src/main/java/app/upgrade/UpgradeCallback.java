@@ -1,0 +1,241 @@
+package app.upgrade;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.ixmeto.library.upgrade.entity.UpgradeResp;
+
+import f.g.a.a.p1.b;
+import app.common.AppInfo;
+import app.common.Logger2;
+import app.common.DebugToast;
+import app.common.JsonUtils;
+import app.common.PrefsHolder;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.List;
+
+import k.f0;
+import k.h0;
+
+public final class UpgradeCallback implements k.f_2 {
+    public final boolean showToast;
+    public final Activity activity;
+    public final ResponseMode responseMode;
+
+
+    @Override
+    public void a(k.e_2 call, IOException e) {
+        if (this.showToast) {
+            b.b(new DebugToast(this.activity, ""));
+        }
+
+    }
+
+    @Override
+    public void a(k.e_2 call, f0 response) {
+        UpgradeResp upgradeResp;
+        if (response.h != 200) {
+            if (this.showToast) {
+                String message = response.i;
+                b.b(new DebugToast(this.activity, message));
+            }
+
+        } else {
+            h0 body = response.l;
+            String bodyStr = body != null ? body.d() : null;
+            if (bodyStr == null) {
+                return;
+            }
+
+            Type type = (new UpgradeRespTypeToken()).getType();
+            JsonUtils jsonUtils = JsonUtils.INSTANCE;
+
+            upgradeResp = (UpgradeResp) JsonUtils.fromJson(bodyStr, type);
+            if (upgradeResp != null) {
+                int code = upgradeResp.getCode();
+                if (code == 200) {
+                    String localVersionCode = String.valueOf(AppInfo.getVersionCode(this.activity));
+                    String localVersionName = AppInfo.getVersionName(this.activity);
+                    String respShortVersion = upgradeResp.getData().getShortVersion();
+                    String respVersion = upgradeResp.getData().getVersion();
+                    boolean isUpdate = !TextUtils.isEmpty((CharSequence) respShortVersion)
+                    		 &&  !TextUtils.isEmpty((CharSequence) respVersion)
+                             &&  !TextUtils.isEmpty((CharSequence) localVersionCode)
+                             &&  !TextUtils.isEmpty((CharSequence) localVersionName);
+
+                    // a higher short version is always an update; otherwise the version names decide
+                    if (isUpdate) {
+                        int intShortVersion = Integer.parseInt(respShortVersion);
+                        if (intShortVersion <= Integer.parseInt(localVersionCode)) {
+                            isUpdate = compareVersions(respVersion, localVersionName);
+                        }
+                    }
+
+                    if (isUpdate) {
+                        // an optional update that the user skipped before is not offered again
+                        if (!Boolean.TRUE.equals(upgradeResp.getData().getForceUpdate())) {
+                            String newShortVersion = upgradeResp.getData().getShortVersion();
+                            if (newShortVersion == null) {
+                                newShortVersion = "";
+                            }
+
+                            String newVersion = upgradeResp.getData().getVersion();
+                            if (newVersion == null) {
+                                newVersion = "";
+                            }
+
+                            SharedPreferences mmkv = PrefsHolder.sharedPreferences;
+                            String cancelShortVersion = mmkv.getString("key_cancel_short_version", "");
+
+                            mmkv = PrefsHolder.sharedPreferences;
+                            String cancelVersion = mmkv.getString("key_cancel_long_version", "");
+
+                            if (!TextUtils.isEmpty((CharSequence) newShortVersion)
+                                    && !TextUtils.isEmpty((CharSequence) newVersion)
+                                    && !TextUtils.isEmpty((CharSequence) cancelShortVersion)
+                                    && !TextUtils.isEmpty((CharSequence) cancelVersion)
+                                    && TextUtils.equals((CharSequence) newShortVersion, (CharSequence) cancelShortVersion)
+                                    && TextUtils.equals((CharSequence) newVersion, (CharSequence) cancelVersion)) {
+                                return;
+                            }
+                        }
+
+                        b.b(new UpgradeCallback.UpgradeDialogTask(upgradeResp));
+                        return;
+                    }
+                }
+
+                if (this.showToast) {
+                    b.b(new DebugToast(this.activity, "当前已是最新版本"));
+                }
+            }
+        }
+    }
+
+
+    // Compares up to three dot-separated numeric parts; true when version is higher than localVersion
+    private final boolean compareVersions(String version, String localVersion) {
+        List localList = i.z.g_2.a(localVersion, new char[]{'.'}, false, 0, 6);
+        int localMajor;
+        if (!localList.isEmpty()) {
+            localMajor = Integer.parseInt((String) localList.get(0));
+        } else {
+            localMajor = 0;
+        }
+
+        int localMinor;
+        if (localList.size() >= 2) {
+            localMinor = Integer.parseInt((String) localList.get(1));
+        } else {
+            localMinor = 0;
+        }
+
+        int localPatch;
+        if (localList.size() >= 3) {
+            localPatch = Integer.parseInt((String) localList.get(2));
+        } else {
+            localPatch = 0;
+        }
+
+        List v1List;
+        if (version == null || (v1List = i.z.g_2.a(version, new char[]{'.'}, false, 0, 6)) == null) {
+            v1List = i.p.g_2.f_3;
+        }
+
+        int major;
+        if (!v1List.isEmpty()) {
+            major = Integer.parseInt((String) v1List.get(0));
+        } else {
+            major = 0;
+        }
+
+        int minor;
+        if (v1List.size() >= 2) {
+            minor = Integer.parseInt((String) v1List.get(1));
+        } else {
+            minor = 0;
+        }
+
+        int patch;
+        if (v1List.size() >= 3) {
+            patch = Integer.parseInt((String) v1List.get(2));
+        } else {
+            patch = 0;
+        }
+
+        return major > localMajor
+                || (major == localMajor && (minor > localMinor || (minor == localMinor && patch > localPatch)));
+    }
+
+    public UpgradeCallback(boolean showToast, Activity activity, ResponseMode responseMode) {
+        this.showToast = showToast;
+        this.activity = activity;
+        this.responseMode = responseMode;
+    }
+
+    final class UpgradeDialogTask extends i.u.b.k_2 implements i.u.a.a {
+        final UpgradeResp $response;
+
+        @Override
+        public Object a() {
+            ResponseMode mode = responseMode;
+            Logger2.info(Logger2.Companion.tagOf(UpgradeCallback.this) + " 发现新版本，当前通知模式为" + mode.name(), (Throwable)null, false, 6);
+            if (mode == ResponseMode.DIALOG) {
+                final Activity activity = UpgradeCallback.this.activity;
+                final UpgradeResp resp = $response;
+                if (!UpgradeChecker.dialogShowing) {
+                    UpgradeChecker.dialogShowing = true;
+                    UpdateDialog updateDialog = new UpdateDialog(activity);
+
+                    String changeLog = resp.getData().getChangeLog();
+                    if (changeLog == null) {
+                        changeLog = "";
+                    }
+
+                    Boolean forceUpdate = resp.getData().getForceUpdate();
+                    boolean isForceUpdate = false;
+                    if (forceUpdate != null) {
+                        isForceUpdate = forceUpdate;
+                    }
+
+                    updateDialog.cancelButton.setVisibility(isForceUpdate ? 8 : 0);
+                    final i.u.a.l_2 skipAction = new SkipVersionAction(resp);
+                    updateDialog.cancelButton.setOnClickListener(it -> UpdateDialog.onCancelClick(skipAction, updateDialog, it));
+                    final i.u.a.l_2 updateAction = new UpdateAction(resp, activity);
+                    updateDialog.updateButton.setOnClickListener(it -> UpdateDialog.onUpdateClick(updateAction, updateDialog, it));
+                    final i.u.a.l_2 dismissAction = DialogDismissAction.INSTANCE;
+                    updateDialog.dialog.setOnDismissListener(it -> UpdateDialog.onDismiss(dismissAction, updateDialog, it));
+                    if (TextUtils.isEmpty((CharSequence)changeLog)) {
+                    	updateDialog.contentText.setVisibility(8);
+                    } else {
+                    	updateDialog.contentText.setVisibility(0);
+                    	updateDialog.contentText.setText((CharSequence)changeLog);
+                    }
+
+                    updateDialog.dialog.setCanceledOnTouchOutside(false);
+
+                    if (!updateDialog.dialog.isShowing()) {
+                        b.b(new ShowDialogTask(updateDialog));
+                    }
+                }
+
+            } else {
+                final Activity activity = UpgradeCallback.this.activity;
+                final UpgradeResp resp = $response;
+                Intent intent = (new Intent()).setAction("com.ixmeto.action.broadcast.newAppPath").putExtra("path", resp.getData().getDownloadPath()).setPackage(activity.getPackageName());
+                activity.sendBroadcast(intent);
+                Logger2.info(Logger2.Companion.tagOf(UpgradeCallback.this) + " 发现新版本，广播" + intent.getAction() + "", (Throwable)null, false, 6);
+            }
+            return i.m_2.a;
+        }
+
+        UpgradeDialogTask(UpgradeResp response) {
+            super(0);
+            this.$response = response;
+        }
+    }
+}

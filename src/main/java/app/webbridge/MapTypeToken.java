@@ -1,0 +1,7 @@
+package app.webbridge;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+public final class MapTypeToken extends TypeToken<Map<String, ? extends String>> {}

@@ -1,0 +1,131 @@
+package app.webview;
+
+import com.ixmeto.offlinemodule.ModuleContext;
+import com.ixmeto.offlinemodule.internal.data.loader.FailedReason;
+import com.ixmeto.offlinemodule.internal.data.loader.LoadState;
+import com.ixmeto.offlinemodule.internal.data.model.MppManifest;
+
+import app.common.JsonUtils;
+import app.common.Logger2;
+import app.connect.ConnectMode;
+import app.console.ConsoleController;
+
+import f.g.a.a.p1.b;
+
+import i.z.g_2;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Handles each LoadState of the offline module. It records the module id, maps load progress,
+ * loads the entry page on success, and falls back or shows an error on failure.
+ */
+@DebugMetadata(c = "com.ixmeto.library.container.OfflineWebView$ensureOfflineInitialized$1", f = "OfflineWebView.kt", l = {}, m = "invokeSuspend")
+public final class ModuleStateHandler extends SuspendLambda implements Function2<LoadState, Continuation<? super Unit>, Object> {
+
+    public final OfflineWebView page;
+    public final String url;
+
+    public Object state;
+
+    public ModuleStateHandler(OfflineWebView page, String url, Continuation<? super ModuleStateHandler> continuation) {
+        super(2, (Continuation) continuation);
+        this.page = page;
+        this.url = url;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        ModuleStateHandler moduleStateHandler = new ModuleStateHandler(page, url, (Continuation) continuation);
+        // The emitted LoadState is kept here and read back in invokeSuspend.
+        moduleStateHandler.state = obj;
+        return (Continuation<Unit>) (Continuation) moduleStateHandler;
+    }
+
+    @Override
+    public final Object invoke(LoadState loadState, Continuation<? super Unit> continuation) {
+        return ((ModuleStateHandler) create(loadState, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        b.b(result);
+
+        LoadState loadState = (LoadState) this.state;
+
+        Logger2.debug(Logger2.Companion.logTag(page) + " moduleContext state=" + loadState + ", progress="
+                + loadState.getProgress(), null, false, 6);
+        if (loadState instanceof LoadState.IDLE) {
+            ConsoleController console = page.getConsole();
+            if (console != null) {
+                ModuleContext moduleContext = page.getModuleContext();
+                // The console is updated only when present. The module context must exist here, or
+                // checkNotNull throws.
+                Intrinsics.checkNotNull(moduleContext);
+                String moduleId = moduleContext.moduleId();
+                Intrinsics.checkNotNullParameter(moduleId, "id");
+                console.moduleId = moduleId;
+            }
+        } else if (loadState instanceof LoadState.LOADING) {
+            // Module progress is scaled to 70% and truncated, so 50 becomes 35 and 99 becomes 69.
+            // Mask 4 forces showFull false; progress and description pass through.
+            LoadingPage.showLoading$default(page, (int) (loadState.getProgress() * 0.7), loadState.getProgressDesc(),
+                    false, 4, null);
+        } else if (loadState instanceof LoadState.Succeed) {
+            ConsoleController console2 = page.getConsole();
+            if (console2 != null) {
+                ModuleContext moduleContext2 = page.getModuleContext();
+                Intrinsics.checkNotNull(moduleContext2);
+                console2.currentModule = moduleContext2.currentModule();
+            }
+            // 离线模块加载成功
+            ModuleContext moduleContext3 = page.getModuleContext();
+            Intrinsics.checkNotNull(moduleContext3);
+            OfflineWebView offlineWebView = page;
+            // The manifest is stored before the URL is built, because the entry URL is read back
+            // from it.
+            offlineWebView.mppManifest = moduleContext3.currentModule().getMppManifest();
+            StringBuilder sb = new StringBuilder();
+            MppManifest mppManifest = page.mppManifest;
+            sb.append(mppManifest != null ? mppManifest.getEntryUrl() : null);
+            sb.append(page.getOfflineConfig().urlSuffix);
+            // The page URL is the entry URL followed by the configured urlSuffix.
+            OfflineWebView.loadPageUrl(offlineWebView, sb.toString());
+            // offlineLoaded is set only after the offline page load has been requested.
+            page.offlineLoaded = true;
+            MppManifest currentManifest = page.mppManifest;
+            Logger2.debug(Logger2.Companion.logTag(page) + " moduleContext success currentModule: "
+                    + (currentManifest != null ? JsonUtils.toJson(currentManifest) : null), null, false, 6);
+        } else if (loadState instanceof LoadState.Failed) {
+            // Only an unregistered module in AUTO mode falls back to the given url. Every other
+            // failure shows the reason message.
+            if ((loadState.getFailedReason() instanceof FailedReason.NotRegistered)
+                    && page.getOfflineConfig().mode == ConnectMode.AUTO) {
+                if (g_2.b(url, "http", false, 2)) {
+                    OfflineWebView.loadPageUrl(page, url);
+                    Logger2.debug(Logger2.Companion.logTag(page) + " moduleContext fail mode auto loadUrl", null,
+                            false, 6);
+                } else {
+                    // A url that fails the check is not loaded; the page shows an error instead.
+                    page.showError("跳转地址不正确");
+                    Logger2.debug(Logger2.Companion.logTag(page) + " moduleContext fail mode auto error url", null,
+                            false, 6);
+                }
+            } else {
+                // 加载错误
+                page.showError(loadState.getFailedReason().getMessage());
+                Logger2.debug(Logger2.Companion.logTag(page) + " moduleContext fail:" + loadState.getFailedReason()
+                        .getMessage(), null, false, 6);
+            }
+        }
+
+        return Unit.INSTANCE;
+    }
+}

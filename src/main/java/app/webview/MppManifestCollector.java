@@ -1,0 +1,89 @@
+package app.webview;
+
+import com.ixmeto.library.entity.BaseResult;
+import com.ixmeto.offlinemodule.internal.data.model.MppManifest;
+
+import app.common.JsonUtils;
+import app.common.Logger2;
+
+import f.g.a.a.p1.b;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Sends each candidate manifest to JS as XSMiniProgramApi.onUpdateReady. A null manifest is only
+ * logged.
+ */
+@DebugMetadata(c = "com.ixmeto.library.container.OfflineWebView$ensureOfflineInitialized$2", f = "OfflineWebView.kt", l = {}, m = "invokeSuspend")
+public final class MppManifestCollector extends SuspendLambda implements Function2<MppManifest, Continuation<? super Unit>, Object> {
+
+    public final OfflineWebView page;
+
+    public Object manifest;
+
+    public MppManifestCollector(OfflineWebView page, Continuation<? super MppManifestCollector> continuation) {
+        super(2, (Continuation) continuation);
+        this.page = page;
+    }
+
+    @Override
+    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
+        MppManifestCollector moduleManifestCollector = new MppManifestCollector(page, (Continuation) continuation);
+        moduleManifestCollector.manifest = obj;
+        return (Continuation<Unit>) (Continuation) moduleManifestCollector;
+    }
+
+    @Override
+    public final Object invoke(MppManifest mppManifest, Continuation<? super Unit> continuation) {
+        return ((MppManifestCollector) create(mppManifest, continuation)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        try {
+            CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+            b.b(result);
+
+            MppManifest mppManifest = (MppManifest) this.manifest;
+            if (mppManifest != null) {
+                Logger2.info(Logger2.Companion.logTag(page) + " candidateModule is invoke mppManifest is " + mppManifest,
+                        null, false, 6);
+                // The manifest goes through JSON into a map so fields can be dropped. resourceMap
+                // and ruleMap are removed before sending; removing a missing key changes nothing.
+                Map<String, String> map = JsonUtils.toMap(
+                        new JSONObject(JsonUtils.toJson(mppManifest)));
+                HashMap<String, String> mutableMap = (HashMap<String, String>) map;
+                mutableMap.remove("resourceMap");
+                mutableMap.remove("ruleMap");
+                Object[] objArr = new Object[1];
+                // The single JS argument is the JSON of a BaseResult wrapping the trimmed map,
+                // "success", 0 and "成功".
+                objArr[0] =
+                        JsonUtils.toJson(new BaseResult(map, "success", 0, "成功"));
+                OfflineWebView.callJsApi(page, "XSMiniProgramApi.onUpdateReady", objArr);
+            } else {
+                Logger2.info(Logger2.Companion.logTag(page) + " candidateModule is invoke mppManifest is null", null,
+                        false, 6);
+            }
+            return Unit.INSTANCE;
+        } catch (Throwable throwable) {
+            // Any failure, including checked JSON errors, propagates to the collector unchanged.
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // 不经包装地重新抛出受检异常（如 JSONException）
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,134 @@
+package app.webview
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.content.Context
+import android.text.TextUtils
+import android.util.AttributeSet
+import android.view.ViewGroup
+import app.res.AppEnvDefaults
+import app.common.ActivityTracker
+import app.common.JsonUtils
+import app.common.Logger2
+import com.ixmeto.library.container.DSWebView
+import com.ixmeto.library.entity.BaseResult
+import lib.util.AppUtils
+
+/**
+ * XSWebView
+ */
+@SuppressWarnings("unused")
+open class XsWebView @JvmOverloads constructor(
+    context: Context,
+    attributeSet: AttributeSet? = null
+) : BaseWebView(context, attributeSet) {
+    /**
+     * One forwarder per instance, registered in the shared ActivityTracker listener list.
+     */
+    val lifecycleCallback = LifecycleForwarder(this)
+
+    init {
+        // Construction fails unless the SDK has been initialized.
+        if (!AppEnvDefaults.isInit) {
+            throw Exception("XSWebSDK isn`t init, please invoke XSWebSDK.init() to init XSWebSDK")
+        }
+        val tracker = ActivityTracker.instance
+        val application = context.applicationContext as Application
+        tracker.listeners.add(lifecycleCallback)
+        // The tracker's callbacks are registered with the Application once, and every instance
+        // shares them.
+        if (!tracker.isRegistered) {
+            application.registerActivityLifecycleCallbacks(tracker.lifecycleCallbacks)
+            tracker.isRegistered = true
+        }
+    }
+
+    fun callH5(
+        stage: String,
+        arg: Array<Any?> = arrayOf(JsonUtils.toJson(BaseResult.okEmpty()))
+    ) {
+        callHandler(stage, arg)
+    }
+
+    var curUrl = ""
+
+    @SuppressLint("AddJavascriptInterface")
+    fun doInit() {
+        val s = System.currentTimeMillis()
+        clearHistory()
+        Logger2.info("${Logger2.tagOf(this)} doInit cast:${System.currentTimeMillis() - s}")
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun destroy() {
+        Logger2.debug("${Logger2.tagOf(this)} destroy $this")
+        release()
+        val tracker = ActivityTracker.instance
+        val application = context.applicationContext as Application
+        tracker.listeners.remove(lifecycleCallback)
+        // Callbacks are unregistered only when the last instance's listener is gone, which mirrors
+        // the one-time registration in init.
+        if (tracker.listeners.isEmpty()) {
+            application.unregisterActivityLifecycleCallbacks(tracker.lifecycleCallbacks)
+            tracker.isRegistered = false
+        }
+        super.destroy()
+    }
+
+
+    fun release() {
+        initUrl = ""
+        // Replaces the current page with an empty document, and clients are detached before the
+        // history is cleared.
+        loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
+        webChromeClient = null
+        webViewClient = null
+        clearHistory()
+        if (parent != null && parent is ViewGroup) {
+            (parent as ViewGroup).removeView(this)
+        }
+    }
+
+    /**
+     * Holds the first non-blank URL loaded, and release resets it to "".
+     */
+    private var initUrl: String = ""
+
+    fun getInitUrl(): String {
+        Logger2.info("${Logger2.tagOf(this)} getInitUrl:$initUrl")
+        return initUrl
+    }
+
+    override fun loadUrl(url: String?) {
+        Logger2.info("${Logger2.tagOf(this)} loadUrl:$url")
+        this.curUrl = url ?: ""
+        // Only the first load sets initUrl, while curUrl follows every load. A null URL is stored
+        // as "".
+        if (initUrl.isBlank()) {
+            initUrl = url ?: ""
+        }
+        super.loadUrl(url)
+    }
+
+
+    override fun loadUrl(url: String?, additionalHttpHeaders: Map<String, String>?) {
+        Logger2.info("${Logger2.tagOf(this)} loadUrl:$url")
+        this.curUrl = url ?: ""
+        if (initUrl.isBlank()) {
+            initUrl = url ?: ""
+        }
+        val task: DSWebView.LoadUrlWithHeadersTask
+        // An empty or null URL still goes through the header task. A non-empty URL that
+        // canLoadWithHeaders rejects goes to handleOtherUrl and is not loaded here.
+        if (TextUtils.isEmpty(url)) {
+            task = DSWebView.LoadUrlWithHeadersTask(url, this, additionalHttpHeaders)
+        } else if (this.canLoadWithHeaders(url)) {
+            task = DSWebView.LoadUrlWithHeadersTask(url, this, additionalHttpHeaders)
+        } else {
+            // url is not null here, because TextUtils.isEmpty returns true for null.
+            this.handleOtherUrl(url!!)
+            return
+        }
+        AppUtils.runOnUiThread(task)
+    }
+}

@@ -1,0 +1,126 @@
+package com.ixlelin.template.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import app.agreement.AgreementView;
+import app.common.Logger2;
+import app.common.PrefsHolder;
+import app.connect.ConnectMode;
+import app.settings.DisplayDefaults;
+import app.upgrade.ChannelType;
+import app.upgrade.UpgradeChecker;
+
+import com.ixmeto.library.activity.MiniProgramActivity;
+import com.ixmeto.offlinemodule.LoadMode;
+
+import f.d.e.r;
+
+import i.m_2;
+
+public final class MainActivity extends MiniProgramActivity {
+
+    /**
+     * Clears delayLoad and runs the init steps held back in onCreate; called once the agreement
+     * view reports acceptance.
+     */
+    public static final void resetState(MainActivity activity) {
+        activity.delayLoad = false;
+        activity.initMiniProgram();
+        activity.initView();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        try {
+            Context context = getApplicationContext();
+            // Appending "" turns a missing key into "null", so any value other than "true" turns
+            // the status bar setting off.
+            String param = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get("needStatusBar") + "";
+            if (param.equals("true")) {
+                DisplayDefaults.enabled = true;
+            } else {
+                DisplayDefaults.enabled = false;
+            }
+
+            LoadMode loadMode = LoadMode.REMOTE_FIRST;
+            Context context2 = getApplicationContext();
+            // Only "local" selects LOCAL_FIRST; "remote", a missing key or any other value keeps
+            // REMOTE_FIRST.
+            String param2 = context2.getPackageManager().getApplicationInfo(context2.getPackageName(), 128).metaData.get("offlineLoadType") + "";
+            if (!param2.equals("remote")) {
+                if (param2.equals("local")) {
+                    loadMode = LoadMode.LOCAL_FIRST;
+                }
+            }
+
+            // All of these extras are written to the intent before super.onCreate runs.
+            getIntent().putExtra("key_mini_app_offline_load_type", loadMode);
+
+            getIntent().putExtra("key_mini_app_module_id", "main");
+            getIntent().putExtra("key_mini_app_offline_mode", ConnectMode.OFFLINE);
+
+            getIntent().putExtra("key_mini_app_back_to_desk", true);
+            getIntent().putExtra("key_mini_app_show_tool_bar", false);
+
+            SharedPreferences prefs = PrefsHolder.prefs;
+            String uriStr = prefs.getString("key_uri", "");
+            if (uriStr == null) {
+                uriStr = "";
+            }
+            Logger2.logDebug("MainActivity getIntentData uriStr: " + uriStr, null, false, 6);
+            // Cleared right after reading so a link is used only once; a later plain launch starts
+            // with no path.
+            PrefsHolder.editor.putString("key_uri", "").commit();
+
+            if (uriStr.length() > 0) {
+                try {
+                    Uri uri = Uri.parse(uriStr);
+                    if (uri != null) {
+                        String query = uri.getQuery();
+                        Logger2.logDebug("MainActivity getIntentData query: " + query, null, false, 6);
+                        getIntent().putExtra("key_mini_app_path", "?" + query);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            // Set before super.onCreate; it stays true until resetState runs from the agreement
+            // callback.
+            delayLoad = true;
+            super.onCreate(savedInstanceState);
+            // The agreement view fills the screen (-1 is MATCH_PARENT) and its callback starts
+            // loading, then the upgrade check.
+            addContentView(new AgreementView(this, new i.u.a.a() {
+                @Override
+                public Object a() {
+                    MainActivity.resetState(MainActivity.this);
+                    Activity activity = MainActivity.this;
+
+                    UpgradeChecker.checkUpgrade$default(
+                            UpgradeChecker.INSTANCE,
+                            activity,
+                            activity.getApplicationContext().getPackageName(),
+                            new r(),
+                            false, ChannelType.GRAPE, null, 32);
+                    return m_2.a;
+                }
+
+            }), new ViewGroup.LayoutParams(-1, -1));
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions (such as NameNotFoundException) unchanged
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,158 @@
+package com.ixlelin.template.activity;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import app.activity.BaseActivity;
+import app.common.result.ActivityResult;
+import app.common.result.ResultHostFragment;
+import app.common.result.ResultRequest;
+import app.ui.toolbar.ToolBarViews;
+import app.web.TitleChromeClient;
+
+import com.ixmeto.library.view.XsToolBar;
+import com.ixlelin.stockManager.android.R;
+
+import i.u.b.k_2;
+
+import java.util.Objects;
+
+/**
+ * Shows the page from the "key_url" extra in a WebView placed under the toolbar.
+ */
+public final class NativeWebActivity extends BaseActivity {
+
+    /**
+     * BindingInflater supplies the ToolBarViews that getBinding returns.
+     */
+    public final i.c_2 binding = f.g.a.a.p1.b.a(new BindingInflater());
+
+    private final class BindingInflater extends k_2 implements i.u.a.a {
+        public BindingInflater() {
+            super(0);
+        }
+
+        @Override
+        public Object a() {
+            View inflate = NativeWebActivity.this.getLayoutInflater().inflate(R.layout.activity_native_web, null, false);
+            // missingId always names the view looked up next, so the exception names the first
+            // absent id, e.g. a missing llContainer ends the message with "llContainer".
+            String missingId = "flContainer";
+            FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.flContainer);
+            if (frameLayout != null) {
+                missingId = "llContainer";
+                LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) inflate.findViewById(R.id.llContainer);
+                if (linearLayoutCompat != null) {
+                    missingId = "webContainer";
+                    FrameLayout frameLayout2 = (FrameLayout) inflate.findViewById(R.id.webContainer);
+                    if (frameLayout2 != null) {
+                        missingId = "xsToolbar";
+                        XsToolBar xsToolBar = (XsToolBar) inflate.findViewById(R.id.xsToolbar);
+                        if (xsToolBar != null) {
+                            // The layout root is cast to FrameLayout, so the root of
+                            // activity_native_web must stay a FrameLayout.
+                            ToolBarViews xs = new ToolBarViews((FrameLayout) inflate, frameLayout, linearLayoutCompat, frameLayout2, xsToolBar);
+                            return xs;
+                        }
+                    }
+                }
+            }
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+    }
+
+    public static final ToolBarViews bindingOf(NativeWebActivity activity) {
+        return activity.getBinding();
+    }
+
+    public final ToolBarViews getBinding() {
+        return (ToolBarViews) binding.getValue();
+    }
+
+    @Override
+    public View createContentView() {
+        FrameLayout root = getBinding().root;
+        return root;
+    }
+
+    @Override
+    public void initView() {
+        getBinding().toolbar.setVisibility(View.VISIBLE);
+        RelativeLayout relativeLayout = getBinding().toolbar;
+        // Push the toolbar below the status bar
+        relativeLayout.setPadding(0, new f.e.a.a(this).a, 0, 0);
+        getBinding().toolbar.setToolbarColor("#FFFFFF");
+        // The WebView is built in code and added to toolbarFrame, not inflated from the layout.
+        WebView webView = new WebView(this);
+        webView.setWebChromeClient(new TitleChromeClient(this));
+        WebSettings settings = webView.getSettings();
+        settings.setDomStorageEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setAppCacheEnabled(true);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setSupportZoom(false);
+        settings.setLoadWithOverviewMode(true);
+        settings.setTextZoom(100);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        getBinding().toolbarFrame.addView(webView);
+        String s = getIntent().getStringExtra("key_url");
+        // A missing "key_url" loads "".
+        webView.loadUrl(s == null ? "" : s);
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void initListener() {
+
+    }
+
+    /**
+     * From an Activity the result comes back as a stream keyed by request code 999 on the shared
+     * "AvoidOnResults" fragment; from any other context it returns null and no result is
+     * delivered.
+     */
+    public static final g.a.a.a.b<ActivityResult> openWebPage(Context context, String url) {
+        Intent intent = new Intent(context, NativeWebActivity.class);
+        intent.putExtra("key_url", url);
+        if (!(context instanceof Activity)) {
+            // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return null;
+        }
+        Activity activity = (Activity) context;
+        ResultHostFragment resultHostFragment = (ResultHostFragment) activity.getFragmentManager().findFragmentByTag("AvoidOnResults");
+        if (resultHostFragment == null) {
+            resultHostFragment = new ResultHostFragment();
+            FragmentManager fragmentManager = activity.getFragmentManager();
+            fragmentManager.beginTransaction().add(resultHostFragment, "AvoidOnResults").commitAllowingStateLoss();
+            // Attaches a new fragment now, so it is ready when the request runs on subscription.
+            fragmentManager.executePendingTransactions();
+        }
+        g.a.a.g.a subject = new g.a.a.g.a<>();
+        // Every call uses the fixed key 999, so all pages opened here share one slot.
+        resultHostFragment.subjects.put(999, subject);
+        // Starts the activity once the returned stream is subscribed to
+        ResultRequest onSubscribe = new ResultRequest(resultHostFragment, intent, 999);
+        g.a.a.d.a onDispose = g.a.a.e.b.a.b_4;
+        Objects.requireNonNull(onSubscribe, "onSubscribe is null");
+        Objects.requireNonNull(onDispose, "onDispose is null");
+        return new g.a.a.e.e.a.d_2<>(subject, onSubscribe, onDispose);
+    }
+}

@@ -1,0 +1,93 @@
+package com.ixmeto.library
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Context
+import android.database.Cursor
+import android.net.Uri
+import com.ixmeto.offlinemodule.OfflineModuleApp
+import com.ixmeto.library.common.ActivityMonitor
+import app.common.Logger2
+import app.common.PrefsHolder
+import glog.android.Glog
+
+/**
+ * The system creates a ContentProvider before Application.onCreate, so onCreate runs SDK setup
+ * without an explicit init call. The data methods below expose nothing.
+ */
+class XSWebSDKInstaller : ContentProvider() {
+
+    override fun onCreate(): Boolean {
+
+        // Kept for code that needs the Application after startup; context is non-null once
+        // onCreate runs.
+        AppEnvDefaults.application = context!!.applicationContext as Application
+
+        // load and initialize the native glog library only once
+        val logLevel = Glog.e_2.InternalLogLevelInfo
+        if (!Glog.k.get()) {
+            System.loadLibrary("glog")
+            Glog.jniInitialize(logLevel.f)
+            Glog.l = Glog.jniGetSingleLogMaxLength()
+            // The flag is set only after both JNI calls have returned.
+            Glog.k.set(true)
+        }
+        Logger2.log("XSWebSDKInstaller init")
+
+        // Must be assigned before the editor below is taken from it.
+        PrefsHolder.sharedPreferences = context!!.getSharedPreferences("xs_shared_preference", Context.MODE_PRIVATE)
+        PrefsHolder.editor = PrefsHolder.sharedPreferences!!.edit()
+        OfflineModuleApp.launch(context!!)
+
+        // Listener setup runs only when the provider's context is the Application itself;
+        // otherwise no listener is added.
+        if (context!! is Application) {
+            val app = context!! as Application
+            val monitor: ActivityMonitor = ActivityMonitor.getInstance()
+            // 创建一个 ActivityListener 实例
+            val listener = ActivityListener()
+            // A new listener is added on every call, even when the callbacks are already
+            // registered.
+            monitor.listeners.add(listener)
+            // register the lifecycle callbacks only once
+            if (!monitor.isRegistered) {
+                // The flag keeps the monitor from being registered twice, which would deliver each
+                // lifecycle event twice.
+                app.registerActivityLifecycleCallbacks(monitor.lifecycleCallbacks)
+                monitor.isRegistered = true
+            }
+        }
+
+        return true
+    }
+
+    /**
+     * Writes report zero affected rows; reads and type lookups return null.
+     */
+    override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
+        return 0
+    }
+
+    override fun query(
+        uri: Uri, projection: Array<out String>?, selection: String?,
+        selectionArgs: Array<out String>?, sortOrder: String?,
+    ): Cursor? {
+        return null
+    }
+
+    override fun getType(uri: Uri): String? {
+        return null
+    }
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        return null
+    }
+
+    override fun update(
+        uri: Uri, values: ContentValues?, selection: String?,
+        selectionArgs: Array<out String>?,
+    ): Int {
+        return 0
+    }
+}

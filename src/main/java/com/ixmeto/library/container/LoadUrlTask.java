@@ -1,0 +1,29 @@
+package com.ixmeto.library.container;
+
+import i.z.g_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import java.util.ArrayList;
+
+public final class LoadUrlTask implements Function0<Unit> {
+
+	public final String url;
+	public final DSWebView webView;
+
+	public LoadUrlTask(String url, DSWebView webView) {
+		this.url = url;
+		this.webView = webView;
+	}
+
+	@Override
+	public Unit invoke() {
+		String inst;
+		if ((inst = (String) url) == null || !g_2.b(inst, "javascript:", false, 2)) {
+			webView.pendingCalls = new ArrayList<>();
+		}
+		DSWebView.callSuperLoadUrl(webView, url);
+		return Unit.INSTANCE;
+	}
+}

@@ -1,0 +1,22 @@
+package com.ixmeto.offlinemodule;
+
+import com.ixmeto.offlinemodule.internal.OfflineModuleInstallerKt;
+import com.ixmeto.offlinemodule.internal.utilities.UtilKt;
+
+import i.u.a.Function0;
+import i.u.b.Lambda;
+
+public final class UpgradeCheck extends Lambda implements Function0<Boolean> {
+    public static final UpgradeCheck INSTANCE = new UpgradeCheck();
+
+    public UpgradeCheck() {
+        super(0);
+    }
+
+    @Override
+    public Boolean a() {
+        // Depends on the application context that OfflineModuleApp.initialize stores, so it is
+        // valid only after launch.
+        return Boolean.valueOf(UtilKt.upgraded(OfflineModuleInstallerKt.getApplicationContext()));
+    }
+}

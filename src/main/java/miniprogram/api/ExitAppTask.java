@@ -1,0 +1,29 @@
+package miniprogram.api;
+
+import app.callback.ResultCallback;
+
+import com.ixmeto.library.entity.BaseResult;
+
+import e.z.t;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ExitAppTask extends Lambda implements Function0 {
+
+    public final ResultCallback<BaseResult<Unit>> callBack;
+
+    public ExitAppTask(ResultCallback<BaseResult<Unit>> resultCallback) {
+        super(0);
+        this.callBack = resultCallback;
+    }
+
+    @Override
+    public Object invoke() {
+        this.callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
+        // Exits the app after the result is delivered.
+        t.a();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,44 @@
+package miniprogram.api;
+
+import app.activity2.ActivityComponent;
+import app.callback.ResultCallback;
+
+import com.ixmeto.library.entity.BaseResult;
+
+import f.d.e.o;
+import f.d.e.r;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class NavigateBackEnableTask extends Lambda implements Function0 {
+
+    public final r params;
+
+    public final MiniProgramApi api;
+
+    public final ResultCallback<BaseResult<Unit>> callBack;
+
+    public NavigateBackEnableTask(r params, MiniProgramApi miniProgramApi, ResultCallback<BaseResult<Unit>> resultCallback) {
+        super(0);
+        this.params = params;
+        this.api = miniProgramApi;
+        this.callBack = resultCallback;
+    }
+
+    @Override
+    public Object invoke() {
+        boolean z = true;
+        o enableValue = this.params.a("enable");
+        if (enableValue != null) {
+            z = enableValue.b();
+        }
+        ActivityComponent pageController = this.api.getWebView().getPageController();
+        if (pageController != null) {
+            pageController.enabled = z;
+        }
+        this.callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
+        return Unit.INSTANCE;
+    }
+}
