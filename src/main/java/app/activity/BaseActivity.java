@@ -9,16 +9,15 @@ import app.res.AnimRes;
 import app.common.Logger2;
 import app.settings.DisplayDefaults;
 
-import e.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f.e.a.c_2;
-import f.e.a.j_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Base screen whose onCreate runs setup, content view, initData, initView, then initListener,
  * logging each step's time.
  */
-public abstract class BaseActivity extends g_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Set at construction, so the first log covers construction up to onCreate start.
@@ -55,50 +54,45 @@ public abstract class BaseActivity extends g_2 {
             getWindow().setAttributes(lp);
         }
         // timing logs; the trailing arguments select the logger's defaults
-        Logger2.log(Logger2.Companion.getTag(this) + " onCreate Start Cast:" + (System.currentTimeMillis() - startTime), null, false, 6);
+        Logger2.log(Logger2.tag(this) + " onCreate Start Cast:" + (System.currentTimeMillis() - startTime), null, false);
         long startTime2 = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
-        Logger2.log(Logger2.Companion.getTag(this) + " onCreate Super Cast:" + (System.currentTimeMillis() - startTime2), null, false, 6);
+        Logger2.log(Logger2.tag(this) + " onCreate Super Cast:" + (System.currentTimeMillis() - startTime2), null, false);
         long configStatusBarStartTime = System.currentTimeMillis();
-        j_2 immersionBar;
-        // Subclasses returning false from isLightStatusBar take the second branch, which also sets
-        // fields on q and w.
+        ImmersionBar immersionBar;
+        // Subclasses returning false from isLightStatusBar take the second branch, which also fits
+        // the content to the system windows.
         if (isLightStatusBar()) {
-            immersionBar = j_2.a(this, false);
-            immersionBar.a(android.R.color.white);
-            immersionBar.a(true, 0.2f);
-            immersionBar.b(true, 0.2f);
+            immersionBar = ImmersionBar.with(this, false);
+            immersionBar.statusBarColor(android.R.color.white);
+            immersionBar.statusBarDarkFont(true, 0.2f);
+            immersionBar.navigationBarDarkIcon(true, 0.2f);
         } else {
-            immersionBar = j_2.a(this, false);
+            immersionBar = ImmersionBar.with(this, false);
             // "#FFFFFF" parses to opaque white, 0xFFFFFFFF, the same value as Color.WHITE.
             int white = Color.parseColor("#FFFFFF");
-            c_2 barParams = immersionBar.q;
-            barParams.f_3 = white;
-            barParams.g = white;
-            immersionBar.a(true, 0.2f);
-            immersionBar.b(true, 0.2f);
-            immersionBar.q.A = true;
-            if (immersionBar.w == 0) {
-                immersionBar.w = 4;
-            }
+            immersionBar.barColorInt(white);
+            immersionBar.statusBarDarkFont(true, 0.2f);
+            immersionBar.navigationBarDarkIcon(true, 0.2f);
+            immersionBar.fitsSystemWindows(true);
         }
-        immersionBar.c();
-        Logger2.log(Logger2.Companion.getTag(this) + " onCreate ConfigStatusBar Cast:" + (System.currentTimeMillis() - configStatusBarStartTime), null, false, 6);
+        immersionBar.init();
+        Logger2.log(Logger2.tag(this) + " onCreate ConfigStatusBar Cast:" + (System.currentTimeMillis() - configStatusBarStartTime), null, false);
         long setContentViewStartTime = System.currentTimeMillis();
         // The content view is set before initData, initView and initListener, so they can find
         // views in it.
         setContentView(createContentView());
-        Logger2.log(Logger2.Companion.getTag(this) + " onCreate setContentView Cast:" + (System.currentTimeMillis() - setContentViewStartTime), null, false, 6);
+        Logger2.log(Logger2.tag(this) + " onCreate setContentView Cast:" + (System.currentTimeMillis() - setContentViewStartTime), null, false);
         long initDataStartTime = System.currentTimeMillis();
         initData();
-        Logger2.log(Logger2.Companion.getTag(this) + " onCreate InitData Cast:" + (System.currentTimeMillis() - initDataStartTime), null, false, 6);
+        Logger2.log(Logger2.tag(this) + " onCreate InitData Cast:" + (System.currentTimeMillis() - initDataStartTime), null, false);
         long initViewStartTime = System.currentTimeMillis();
         initView();
-        Logger2.log(Logger2.Companion.getTag(this) + " onCreate InitView Cast:" + (System.currentTimeMillis() - initViewStartTime), null, false, 6);
+        Logger2.log(Logger2.tag(this) + " onCreate InitView Cast:" + (System.currentTimeMillis() - initViewStartTime), null, false);
         long initListenerStartTime = System.currentTimeMillis();
         initListener();
-        Logger2.log(Logger2.Companion.getTag(this) + " onCreate InitListener Cast:" + (System.currentTimeMillis() - initListenerStartTime), null, false, 6);
-        Logger2.log(Logger2.Companion.getTag(this) + " onCreate End Cast:" + (System.currentTimeMillis() - startTime), null, false, 6);
+        Logger2.log(Logger2.tag(this) + " onCreate InitListener Cast:" + (System.currentTimeMillis() - initListenerStartTime), null, false);
+        Logger2.log(Logger2.tag(this) + " onCreate End Cast:" + (System.currentTimeMillis() - startTime), null, false);
     }
 
     /**
@@ -115,6 +109,13 @@ public abstract class BaseActivity extends g_2 {
      * Default true selects the first status bar branch in onCreate.
      */
     public boolean isLightStatusBar() {
+        return true;
+    }
+
+    /**
+     * Whether the screen fills the whole display; screens shown with the system bars return false.
+     */
+    public boolean isFullScreen() {
         return true;
     }
 

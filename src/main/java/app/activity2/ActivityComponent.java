@@ -1,6 +1,6 @@
 package app.activity2;
 
-import e.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.webview.XsWebContainer;
 
@@ -9,11 +9,11 @@ import app.webview.XsWebContainer;
  */
 public abstract class ActivityComponent {
 
-    public final g_2 activity;
+    public final AppCompatActivity activity;
 
     public boolean enabled = true;
 
-    public ActivityComponent(g_2 activity) {
+    public ActivityComponent(AppCompatActivity activity) {
         this.activity = activity;
     }
 

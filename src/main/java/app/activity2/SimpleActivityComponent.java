@@ -1,13 +1,13 @@
 package app.activity2;
 
-import e.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * A concrete component that adds nothing to the base; enabled starts true.
  */
 public final class SimpleActivityComponent extends ActivityComponent {
 
-    public SimpleActivityComponent(g_2 activity) {
+    public SimpleActivityComponent(AppCompatActivity activity) {
         super(activity);
     }
 }

@@ -12,20 +12,19 @@ import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.common.PrefsHolder;
 
 import com.ixlelin.stockManager.android.R;
 
-import e.b.k.d_2;
-import e.z.t;
+import com.blankj.utilcode.util.AppUtils;
 
-import i.Unit;
-import i.u.a.Function0;
-import i.u.b.Intrinsics;
-import i.z.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 申明提示
@@ -39,65 +38,62 @@ public final class AgreementDialog {
     public AppCompatTextView confirmButton;
     public AppCompatTextView detailView;
 
-    public d_2 dialog;
+    public AlertDialog dialog;
 
     /**
      * Builds the view and dialog but does not show them. Set onAgree before confirm can be
      * pressed.
      */
     public AgreementDialog(Activity context) {
-        Intrinsics.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.activity = context;
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.layout_xs_agreement_dialog, null, false);
         View child = view.findViewById(R.id.dialog_agreement_title);
-        Intrinsics.b(child, "view.findViewById(R.id.dialog_agreement_title)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.dialog_agreement_title)");
         this.titleView = (AppCompatTextView) child;
         child = view.findViewById(R.id.dialog_agreement_content);
-        Intrinsics.b(child, "view.findViewById(R.id.dialog_agreement_content)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.dialog_agreement_content)");
         this.contentView = (AppCompatTextView) child;
         child = view.findViewById(R.id.dialog_agreement_cancel);
-        Intrinsics.b(child, "view.findViewById(R.id.dialog_agreement_cancel)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.dialog_agreement_cancel)");
         this.cancelButton = (AppCompatTextView) child;
         child = view.findViewById(R.id.dialog_agreement_confirm);
-        Intrinsics.b(child, "view.findViewById(R.id.dialog_agreement_confirm)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.dialog_agreement_confirm)");
         this.confirmButton = (AppCompatTextView) child;
         child = view.findViewById(R.id.dialog_agreement_detail);
-        Intrinsics.b(child, "view.findViewById(R.id.dialog_agreement_detail)");
+        Intrinsics.checkNotNullExpressionValue(child, "view.findViewById(R.id.dialog_agreement_detail)");
         this.detailView = (AppCompatTextView) child;
-        d_2.a builder = new d_2.a(this.activity,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity,
                 com.ixmeto.offlinemodule.R.style.Theme_AppCompat_Dialog);
-        d_2 created = builder.a();
-        Intrinsics.b(created, "builder.create()");
+        AlertDialog created = builder.create();
+        Intrinsics.checkNotNullExpressionValue(created, "builder.create()");
         this.dialog = created;
         // Neither back nor a touch outside closes the dialog, so the two buttons are the only ways
         // out.
         this.dialog.setCancelable(false);
-        d_2 alertDialog = this.dialog;
-        AlertController controller = alertDialog.h;
-        controller.h = view;
-        controller.i = 0;
-        controller.n = false;
+        AlertDialog alertDialog = this.dialog;
+        alertDialog.setView(view);
         this.dialog.setCanceledOnTouchOutside(false);
         this.cancelButton.setOnClickListener(new cancelAction(this));
         this.confirmButton.setOnClickListener(new confirmAction(this));
-        String appName = t.c();
-        Intrinsics.b(appName, "getAppName()");
-        // Title and content are resource strings formatted with t.c() and parsed as HTML.
+        String appName = AppUtils.getAppName();
+        Intrinsics.checkNotNullExpressionValue(appName, "getAppName()");
+        // Title and content are resource strings formatted with the app name and parsed as HTML.
         this.titleView.setText(Html.fromHtml(this.activity.getResources().getString(R.string.agreement_title, appName)));
-        appName = t.c();
-        Intrinsics.b(appName, "getAppName()");
+        appName = AppUtils.getAppName();
+        Intrinsics.checkNotNullExpressionValue(appName, "getAppName()");
         this.contentView.setText(Html.fromHtml(this.activity.getResources().getString(R.string.agreement_content, appName)));
         // The span ranges are the positions of the two labels inside fullText. With a 4-character
         // app name, the labels span 13 to 25 and 26 to 36, end exclusive.
-        String userAgreement = "《" + t.c() + "用户服务协议》";
-        String privacyPolicy = "《" + t.c() + "隐私政策》";
+        String userAgreement = "《" + AppUtils.getAppName() + "用户服务协议》";
+        String privacyPolicy = "《" + AppUtils.getAppName() + "隐私政策》";
         String fullText = "点击同意即表示已阅读并接受" + userAgreement + "和" + privacyPolicy;
-        int userStart = g_2.a(fullText, userAgreement, 0, false, 6);
-        int userStartSpan = g_2.a(fullText, userAgreement, 0, false, 6);
+        int userStart = StringsKt.indexOf(fullText, userAgreement, 0, false);
+        int userStartSpan = StringsKt.indexOf(fullText, userAgreement, 0, false);
         int userEnd = userAgreement.length() + userStartSpan;
-        int privateStart = g_2.a(fullText, privacyPolicy, 0, false, 6);
-        int privateStartSpan = g_2.a(fullText, privacyPolicy, 0, false, 6);
+        int privateStart = StringsKt.indexOf(fullText, privacyPolicy, 0, false);
+        int privateStartSpan = StringsKt.indexOf(fullText, privacyPolicy, 0, false);
         int privateEnd = privacyPolicy.length() + privateStartSpan;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(fullText);
@@ -124,12 +120,12 @@ public final class AgreementDialog {
     }
 
     /**
-     * Cancel dismisses and calls t.a(); key_agreement is not written.
+     * Cancel dismisses and exits the app; key_agreement is not written.
      */
     public static final void onCancelClick(AgreementDialog agreement, View view) {
-        Intrinsics.c(agreement, "this$0");
+        Intrinsics.checkNotNullParameter(agreement, "this$0");
         agreement.dialog.dismiss();
-        t.a();
+        AppUtils.exitApp();
     }
 
     private static final class confirmAction implements View.OnClickListener {
@@ -145,16 +141,16 @@ public final class AgreementDialog {
     }
 
     public static final void onConfirmClick(AgreementDialog agreement, View view) {
-        Intrinsics.c(agreement, "this$0");
+        Intrinsics.checkNotNullParameter(agreement, "this$0");
         // Dismissal happens first. The flag is then written with commit(), which is synchronous,
         // so onAgree already sees key_agreement as true.
         agreement.dialog.dismiss();
-        Intrinsics.c("key_agreement", "key");
+        Intrinsics.checkNotNullParameter("key_agreement", "key");
         SharedPreferences.Editor editor = PrefsHolder.editor;
         // PrefsHolder.editor must be set before confirm is pressed; when it is null this path
         // throws.
         if (editor == null) {
-            Intrinsics.b("editor");
+            Intrinsics.throwUninitializedPropertyAccessException("editor");
             throw null;
         }
         editor.putBoolean("key_agreement", true).commit();
@@ -173,24 +169,24 @@ public final class AgreementDialog {
         public final Function0<Unit> listener;
 
         public LinkSpan(Function0<Unit> listener) {
-            Intrinsics.c(listener, "listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             this.listener = listener;
         }
 
         public static final void onLinkClick(LinkSpan span, View view) {
-            Intrinsics.c(span, "this$0");
+            Intrinsics.checkNotNullParameter(span, "this$0");
             span.listener.invoke();
         }
 
         @Override
         public void onClick(View widget) {
-            Intrinsics.c(widget, "widget");
-            widget.setOnClickListener(view -> onLinkClick(this, view));
+            Intrinsics.checkNotNullParameter(widget, "widget");
+            onLinkClick(this, widget);
         }
 
         @Override
         public void updateDrawState(TextPaint ds) {
-            Intrinsics.c(ds, "ds");
+            Intrinsics.checkNotNullParameter(ds, "ds");
             ds.setColor(Color.parseColor("#FF1870F7"));
             ds.setUnderlineText(false);
         }

@@ -3,19 +3,16 @@ package app.agreement;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.AppHolder;
 import app.common.DebugToast;
+import app.res.AppEnvDefaults;
+import app.util.AppUtils;
 import f.j.e.dialog.MessageDialog;
 
-import e.z.t;
-
-import f.g.a.a.p1.b;
-
-import i.Unit;
-import i.u.a.Function1;
-import i.u.b.Intrinsics;
-import i.u.b.Lambda;
-import i.z.g_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 public final class PasswordCheck extends Lambda implements Function1 {
     public final CheckHost host;
@@ -23,38 +20,38 @@ public final class PasswordCheck extends Lambda implements Function1 {
     @Override
     public Object invoke(Object value) {
         MessageDialog dialog = (MessageDialog) value;
-        Intrinsics.c(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         DebugToast toast;
-        // Input passes through g_2.c before it is compared. Every branch clears host.checking.
-        if (TextUtils.equals(g_2.c(String.valueOf(dialog.editText.getText())).toString(),
+        // Input is trimmed before it is compared. Every branch clears host.checking.
+        if (TextUtils.equals(StringsKt.trim((CharSequence) String.valueOf(dialog.editText.getText())).toString(),
                 "DEBUG_PASSWORD_1")) {
             this.host.checking = false;
-            AppHolder.Companion.setDebugMode(true, false);
+            AppEnvDefaults.setDebugEnabled(true, false);
             Activity activity = this.host.activity;
-            Intrinsics.c(activity, "context");
+            Intrinsics.checkNotNullParameter(activity, "context");
             String msg = "调试模式已打开";
-            Intrinsics.c(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             toast = new DebugToast(activity, "调试模式已打开");
-            b.b(toast);
-            t.c(true);
-        } else if (TextUtils.equals(g_2.c(String.valueOf(dialog.editText.getText())).toString(),
+            AppUtils.run(toast);
+            com.blankj.utilcode.util.AppUtils.relaunchApp(true);
+        } else if (TextUtils.equals(StringsKt.trim((CharSequence) String.valueOf(dialog.editText.getText())).toString(),
                 "DEBUG_PASSWORD_2")) {
             this.host.checking = false;
-            // The two accepted inputs differ only in setDebugMode's second argument: false above,
+            // The two accepted inputs differ only in setDebugEnabled's second argument: false above,
             // true here.
-            AppHolder.Companion.setDebugMode(true, true);
+            AppEnvDefaults.setDebugEnabled(true, true);
             Activity activity = this.host.activity;
-            Intrinsics.c(activity, "context");
+            Intrinsics.checkNotNullParameter(activity, "context");
             String msg = "调试模式已打开";
-            Intrinsics.c(msg, "msg");
-            b.b(new DebugToast(activity, msg));
-            t.c(true);
+            Intrinsics.checkNotNullParameter(msg, "msg");
+            AppUtils.run(new DebugToast(activity, msg));
+            com.blankj.utilcode.util.AppUtils.relaunchApp(true);
         } else {
             Activity activity = this.host.activity;
-            Intrinsics.c(activity, "context");
+            Intrinsics.checkNotNullParameter(activity, "context");
             String msg = "密码输入错误";
-            Intrinsics.c(msg, "msg");
-            b.b(new DebugToast(activity, msg));
+            Intrinsics.checkNotNullParameter(msg, "msg");
+            AppUtils.run(new DebugToast(activity, msg));
             this.host.checking = false;
             this.host.state = 1;
             this.host.restart();
@@ -62,7 +59,7 @@ public final class PasswordCheck extends Lambda implements Function1 {
 
         // The dialog is dismissed on every path, after its branch has run.
         dialog.dismiss();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public PasswordCheck(CheckHost host) {

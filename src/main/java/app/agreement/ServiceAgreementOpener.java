@@ -10,12 +10,14 @@ import app.common.result.ActivityResult;
 
 import com.ixlelin.template.activity.NativeWebActivity;
 
-import f.g.a.a.p1.b;
+import app.util.AppUtils;
 
-import i.Unit;
-import i.u.a.Function0;
-import i.u.b.Intrinsics;
-import i.u.b.Lambda;
+import io.reactivex.rxjava3.core.Observable;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Opens the manifest meta-data value under serviceAgreement in NativeWebActivity, or shows a toast
@@ -29,8 +31,8 @@ public final class ServiceAgreementOpener extends Lambda implements Function0 {
         try {
             Context context = this.dialog.activity;
             String key = "serviceAgreement";
-            Intrinsics.c(context, "context");
-            Intrinsics.c(key, "key");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(key, "key");
             // This reads the application's meta-data bundle. A key that is absent from it yields
             // null and is handled below.
             Object value = context.getPackageManager().getApplicationInfo(
@@ -43,19 +45,19 @@ public final class ServiceAgreementOpener extends Lambda implements Function0 {
 
             if (TextUtils.isEmpty(serviceAgreement)) {
                 Activity activity = this.dialog.activity;
-                Intrinsics.c(activity, "context");
+                Intrinsics.checkNotNullParameter(activity, "context");
                 String msg = "获取" + key + "失败，请确认是否填写" + key;
-                Intrinsics.c(msg, "msg");
-                b.b(new DebugToast(activity, msg));
+                Intrinsics.checkNotNullParameter(msg, "msg");
+                AppUtils.run(new DebugToast(activity, msg));
             } else {
-                g.a.a.a.b<ActivityResult> result = NativeWebActivity.open(this.dialog.activity, serviceAgreement);
-                // result.b() runs only when open returned a non-null result.
+                Observable<ActivityResult> result = NativeWebActivity.openWebPage(this.dialog.activity, serviceAgreement);
+                // result.subscribe() runs only when openWebPage returned a non-null result.
                 if (result != null) {
-                    result.b();
+                    result.subscribe();
                 }
             }
 
-            return Unit.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -2,9 +2,9 @@ package app.agreement;
 
 import android.view.Window;
 
-import i.Unit;
-import i.u.a.Function0;
-import i.u.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 public final class ShowDialogAction extends Lambda implements Function0 {
     public final AgreementDialog dialog;
@@ -19,7 +19,7 @@ public final class ShowDialogAction extends Lambda implements Function0 {
             window.setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public ShowDialogAction(AgreementDialog dialog) {

@@ -11,15 +11,16 @@ import app.plugin.BasePlugin;
 import app.callback.ResultCallback;
 import app.common.Logger2;
 import app.permission.impl.FineLocationPermission;
+import app.navigation.MapNavigator;
+import app.util.AppUtils;
 
-import f.d.e.o;
-import f.d.e.r;
-import f.a.a.a.ParamHelper;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import i.Unit;
-import i.u.a.Function1;
-import i.u.b.Intrinsics;
-import i.u.b.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,9 +32,9 @@ public final class LocationBridge extends BasePlugin {
     }
 
     @JavascriptInterface
-    public final void getLocation(r params, ResultCallback<BaseResult<Map<String, Object>>> callBack) {
-        o timeout = ParamHelper.a(params, "params", callBack, "callBack", "timeout");
-        int timeoutSeconds = timeout != null ? timeout.e() : 30; // 未传 timeout 时默认超时时间为 30 秒
+    public final void getLocation(JsonObject params, ResultCallback<BaseResult<Map<String, Object>>> callBack) {
+        JsonElement timeout = params.get("timeout");
+        int timeoutSeconds = timeout != null ? timeout.getAsInt() : 30; // 未传 timeout 时默认超时时间为 30 秒
         // Privacy consent is reported before any AMapLocationClient is built, because the SDK will
         // not create a client without it.
         AMapLocationClient.updatePrivacyShow(getActivity(), true, true);
@@ -80,7 +81,29 @@ public final class LocationBridge extends BasePlugin {
             }
         }
         // The grant result is delivered to LocationPermissionCallback.
-        f.g.a.a.p1.b.a(new FineLocationPermission(), getActivity(), false, new LocationPermissionCallback(), 2, null);
+        new FineLocationPermission().requestPermission(getActivity(), false, new LocationPermissionCallback());
+    }
+
+    /**
+     * Offers the map apps (Baidu, AMap, Tencent) for a route to "longitude"/"latitude" in a bottom
+     * sheet; the chosen app is opened by MapNavigator. "tencentReferer" defaults to the package
+     * name.
+     */
+    @JavascriptInterface
+    public final void openMapNavigation(JsonObject params, ResultCallback<BaseResult<Unit>> callBack) {
+        JsonElement longitude = params.get("longitude");
+        JsonElement latitude = params.get("latitude");
+        if (longitude == null || latitude == null) {
+            callBack.onResult(new BaseResult<>(null, "fail", -1, "调用失败，longitude 和 latitude 不能为空"));
+            return;
+        }
+        JsonElement referer = params.get("tencentReferer");
+        String tencentReferer = referer != null ? referer.getAsString() : getActivity().getPackageName();
+        AppUtils.run(() -> {
+            MapNavigator.show(getActivity(), longitude.getAsString(), latitude.getAsString(), tencentReferer);
+            return Unit.INSTANCE;
+        });
+        callBack.onResult(new BaseResult<>(Unit.INSTANCE, "success", 0, "成功"));
     }
 
     /**
@@ -89,8 +112,8 @@ public final class LocationBridge extends BasePlugin {
      */
     public static final void handleLocation(LocationBridge bridge, ResultCallback callBack, AMapLocation location) {
          if (location != null) {
-            String msg = Logger2.Companion.getTag(bridge) + " aMapLocation: " + location.toStr();
-            Logger2.log(msg, null, false, 6);
+            String msg = Logger2.tag(bridge) + " aMapLocation: " + location.toStr();
+            Logger2.log(msg, null, false);
             Map map = new HashMap();
             // 错误码不为 0 时返回失败
             if (location.getErrorCode() != 0) {
@@ -98,27 +121,27 @@ public final class LocationBridge extends BasePlugin {
                 String flag = "fail";
                 // The message carries both the SDK error code and its info text.
                 String errorMsg = "errorCode:" + location.getErrorCode() + " —— errorMsg:" + location.getErrorInfo();
-                ParamHelper.a(errorMsg, "msg", flag, "flag", null, flag, code, errorMsg, callBack);
+                callBack.onResult(new BaseResult<>(null, flag, code, errorMsg));
                 return;
             }
             String address = location.getAddress();
-            Intrinsics.b(address, "aMapLocation.address");
+            Intrinsics.checkNotNullExpressionValue(address, "aMapLocation.address");
             map.put("address", address);
             String city = location.getCity();
-            Intrinsics.b(city, "aMapLocation.city");
+            Intrinsics.checkNotNullExpressionValue(city, "aMapLocation.city");
             map.put("city", city);
             map.put("altitude", location.getAltitude());
             String province = location.getProvince();
-            Intrinsics.b(province, "aMapLocation.province");
+            Intrinsics.checkNotNullExpressionValue(province, "aMapLocation.province");
             map.put("province", province);
             String street = location.getStreet();
-            Intrinsics.b(street, "aMapLocation.street");
+            Intrinsics.checkNotNullExpressionValue(street, "aMapLocation.street");
             map.put("street", street);
             String streetNum = location.getStreetNum();
-            Intrinsics.b(streetNum, "aMapLocation.streetNum");
+            Intrinsics.checkNotNullExpressionValue(streetNum, "aMapLocation.streetNum");
             map.put("streetNum", streetNum);
             String district = location.getDistrict();
-            Intrinsics.b(district, "aMapLocation.district");
+            Intrinsics.checkNotNullExpressionValue(district, "aMapLocation.district");
             map.put("district", district);
             // Some keys differ from the SDK getter names: accuracy is sent as precision, time as
             // deviceTime and bearing as direction.
@@ -129,15 +152,15 @@ public final class LocationBridge extends BasePlugin {
             map.put("direction", location.getBearing());
             map.put("speed", location.getSpeed());
             String cityCode = location.getCityCode();
-            Intrinsics.b(cityCode, "aMapLocation.cityCode");
+            Intrinsics.checkNotNullExpressionValue(cityCode, "aMapLocation.cityCode");
             map.put("cityCode", cityCode);
             String adCode = location.getAdCode();
-            Intrinsics.b(adCode, "aMapLocation.adCode");
+            Intrinsics.checkNotNullExpressionValue(adCode, "aMapLocation.adCode");
             map.put("adCode", adCode);
             // The err value is always 0 here, because a nonzero error code returns earlier.
             map.put("err", location.getErrorCode());
             String info2 = location.getErrorInfo();
-            Intrinsics.b(info2, "aMapLocation.errorInfo");
+            Intrinsics.checkNotNullExpressionValue(info2, "aMapLocation.errorInfo");
             map.put("info", info2);
             BaseResult result = new BaseResult(map, "success", 0, "成功");
             callBack.onResult(result);
@@ -145,7 +168,7 @@ public final class LocationBridge extends BasePlugin {
             int code = -1;
             String flag = "fail";
             String msg = "aMapLocation 回调为空";
-            ParamHelper.a(msg, "msg", flag, "flag", null, flag, code, msg, callBack);
+            callBack.onResult(new BaseResult<>(null, flag, code, msg));
         }
     }
 }

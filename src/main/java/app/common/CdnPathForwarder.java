@@ -1,16 +1,16 @@
 package app.common;
 
-import i.Unit;
+import kotlin.Unit;
 
-import i.u.a.Function1;
+import kotlin.jvm.functions.Function1;
 
-import i.u.b.Intrinsics;
-import i.u.b.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Relays the upload result unchanged to the outer callback: a CDN path, or "" on failure.
  */
-public final class CdnPathForwarder extends Lambda implements Function1<String, Unit> {
+public final class CdnPathForwarder extends Lambda<Unit> implements Function1<String, Unit> {
     public final Function1<String, Unit> $callback;
 
     public CdnPathForwarder(Function1<? super String, Unit> function1) {
@@ -21,7 +21,7 @@ public final class CdnPathForwarder extends Lambda implements Function1<String, 
     @Override
     public Unit invoke(String str) {
         String str2 = str;
-        Intrinsics.c(str2, "cdnPath");
+        Intrinsics.checkNotNullParameter(str2, "cdnPath");
         this.$callback.invoke(str2);
         return Unit.INSTANCE;
     }

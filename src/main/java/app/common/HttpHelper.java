@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import i.u.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -16,29 +16,40 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k.Call;
-import k.Callback;
-import k.Headers;
-import k.HttpUrl;
-import k.MediaType;
-import k.OkHttpClient;
-import k.RealCall;
-import k.Request;
-import k.RequestBody;
-import k.Response;
-import k.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.callback.ResultCallback;
+import app.image.ImageApi;
+import app.image.SaveImageCoroutine;
+import app.image.ShareImageTask;
+import com.ixmeto.library.entity.BaseResult;
+import f.j.e.dialog.ProgressDialog;
+import java.util.List;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import app.util.AppUtils;
 
 /**
  * Shared OkHttp client and request helpers; every request runs asynchronously and answers through
  * the given Callback or listener.
  */
 public class HttpHelper {
-    public static final MediaType JSON = MediaType.b("application/json; charset=utf-8");
-    public static final MediaType MEDIA_TYPE_FORM = MediaType.b("multipart/form-data");
+    public static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    public static final MediaType MEDIA_TYPE_FORM = MediaType.get("multipart/form-data");
     public static OkHttpClient client;
 
     /**
@@ -52,16 +63,41 @@ public class HttpHelper {
         void onSuccess(String str) throws FileNotFoundException;
     }
 
+    /**
+     * Reads the image at url (http(s) or file) off the main thread and stores it in the pictures
+     * collection; SaveImageCoroutine dismisses dialog and answers callback.
+     */
+    public static void saveImage(ImageApi api, String url, ProgressDialog dialog, ResultCallback<BaseResult<Unit>> callback) {
+        BuildersKt.launch(api.getIoScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveImageCoroutine(url, null, dialog, callback, api, null));
+    }
+
+    /**
+     * Decodes the base64 image off the main thread and stores it in the pictures collection;
+     * SaveImageCoroutine dismisses dialog and answers callback.
+     */
+    public static void saveBase64Image(ImageApi api, String base64, ProgressDialog dialog, ResultCallback<BaseResult<Unit>> callback) {
+        BuildersKt.launch(api.getIoScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SaveImageCoroutine(null, base64, dialog, callback, api, null));
+    }
+
+    /**
+     * Saves the http images of urls (other entries are taken as local files) off the main thread,
+     * then ShareImageTask dismisses dialog, opens the share sheet with the files, keeps them in the
+     * api's tempFiles and answers callback.
+     */
+    public static void saveShareImage(ImageApi api, List<String> urls, ProgressDialog dialog, ResultCallback<BaseResult<Unit>> callback) {
+        BuildersKt.launch(api.getIoScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ShareImageTask(urls, api, dialog, callback, null));
+    }
+
     static {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 30 second timeout
-        builder.a(30L, TimeUnit.SECONDS);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
         TimeUnit unit = TimeUnit.SECONDS;
         // Reads and writes may each stall up to 180 seconds before the call fails.
         builder.pingInterval(5L, unit);
         builder.readTimeout(180L, unit);
         builder.writeTimeout(180L, unit);
-        client = new OkHttpClient(builder);
+        client = builder.build();
     }
 
     /**
@@ -79,9 +115,9 @@ public class HttpHelper {
             dirPath = file.getAbsolutePath();
             str3 = null;
         } catch (IOException e) {
-            Intrinsics.c(context, "context");
-            Intrinsics.c("创建pdf文件失败", "msg");
-            AppUtils.show(new DebugToast(context, "创建pdf文件失败"));
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter("创建pdf文件失败", "msg");
+            AppUtils.run(new DebugToast(context, "创建pdf文件失败"));
             e.printStackTrace();
             return;
         }
@@ -106,10 +142,10 @@ public class HttpHelper {
         Request.Builder builder = new Request.Builder();
         builder.url(str);
         Call newCall = client.newCall(builder.build());
-        ((RealCall) newCall).enqueue(new Callback() {
+        newCall.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
-                ResponseBody body = response.body;
+                ResponseBody body = response.body();
                 if (body == null) {
                     downloadListener.onFailed();
                     return;
@@ -119,7 +155,7 @@ public class HttpHelper {
                 InputStream inputStream = null;
                 try {
                     inputStream = body.source().inputStream();
-                    long contentLength = response.body.contentLength();
+                    long contentLength = body.contentLength();
                     fileOutputStream = new FileOutputStream(file2);
                     long j2 = 0;
                     while (true) {
@@ -166,22 +202,27 @@ public class HttpHelper {
      * POSTs the JSON as a UTF-8 body with the given headers; the reply goes to callback.
      */
     public static void postJson(Map<String, String> map, JSONObject jSONObject, String str, Callback callback) {
+        postJson(client, map, jSONObject, str, callback);
+    }
+
+    static void postJson(OkHttpClient httpClient, Map<String, String> map, JSONObject jSONObject, String str, Callback callback) {
         Logger2.info("post请求，url = " + str);
         RequestBody create = RequestBody.create(JSON, jSONObject.toString());
         Request.Builder builder = new Request.Builder();
         builder.url(str);
         builder.headers(Headers.of(map));
         builder.method("POST", create);
-        ((RealCall) client.newCall(builder.build())).enqueue(callback);
+        httpClient.newCall(builder.build()).enqueue(callback);
     }
 
     public static void request(String str, Map<String, String> map, JSONObject jSONObject, String str2, int i2, Callback callback) {
         if (client == null) {
             throw new NullPointerException();
         }
-        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(client);
-        clientBuilder.a(i2, TimeUnit.SECONDS);
-        new OkHttpClient(clientBuilder);
+        OkHttpClient.Builder clientBuilder = client.newBuilder();
+        clientBuilder.connectTimeout(i2, TimeUnit.SECONDS);
+        // The request's own timeout applies to this call, GET or POST.
+        OkHttpClient requestClient = clientBuilder.build();
         // Only the exact string "GET" takes this branch; any other method, "get" included, is sent
         // as a JSON POST.
         if ("GET".equals(str)) {
@@ -189,7 +230,7 @@ public class HttpHelper {
             HashMap<String, String> map2 = (HashMap<String, String>) JsonUtils.toMap(jSONObject);
             HttpUrl httpUrl = null;
             try {
-                httpUrl = HttpUrl.c(str2);
+                httpUrl = HttpUrl.get(str2);
             } catch (IllegalArgumentException unused) {
                 // an unusable url is reported below
             }
@@ -200,7 +241,7 @@ public class HttpHelper {
             HttpUrl.Builder newBuilder = httpUrl.newBuilder();
             // On GET the JSON fields become query parameters instead of a body.
             for (String str3 : map2.keySet()) {
-                newBuilder.a(str3, map2.get(str3));
+                newBuilder.addQueryParameter(str3, map2.get(str3));
             }
             HttpUrl build2 = newBuilder.build();
             Request.Builder builder2 = new Request.Builder();
@@ -208,10 +249,10 @@ public class HttpHelper {
             builder2.headers(Headers.of(map));
             builder2.method("GET", null);
             Request build3 = builder2.build();
-            ((RealCall) client.newCall(build3)).enqueue(callback);
+            requestClient.newCall(build3).enqueue(callback);
             return;
         }
-        postJson(map, jSONObject, str2, callback);
+        postJson(requestClient, map, jSONObject, str2, callback);
     }
 
     public static void uploadFile(Context context, String str, Map<String, String> map, RequestBody requestBody, Callback callback) {
@@ -221,7 +262,7 @@ public class HttpHelper {
             builder.url(str);
             builder.headers(Headers.of(map));
             builder.method("POST", requestBody);
-            ((RealCall) client.newCall(builder.build())).enqueue(callback);
+            client.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
             Logger2.error("上传照片失败，e.message = " + e.getMessage() + ", e = " + e);
             e.printStackTrace();
@@ -229,9 +270,9 @@ public class HttpHelper {
             // before the toast is shown.
             callback.onFailure(null, new IOException(e.getMessage()));
             String stringPlus = "请求失败：" + e.getMessage();
-            Intrinsics.c(context, "context");
-            Intrinsics.c(stringPlus, "msg");
-            AppUtils.show(new DebugToast(context, stringPlus));
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(stringPlus, "msg");
+            AppUtils.run(new DebugToast(context, stringPlus));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.common;
 
-import i.u.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One log line; toString starts with a newline so joined entries each take their own line, e.g.
@@ -12,9 +12,9 @@ public final class LogEntry {
     public final LogLevel type;
 
     public LogEntry(String str, LogLevel logLevel, String str2) {
-        Intrinsics.c(str, "log");
-        Intrinsics.c(logLevel, "type");
-        Intrinsics.c(str2, "time");
+        Intrinsics.checkNotNullParameter(str, "log");
+        Intrinsics.checkNotNullParameter(logLevel, "type");
+        Intrinsics.checkNotNullParameter(str2, "time");
         this.log = str;
         this.type = logLevel;
         this.time = str2;

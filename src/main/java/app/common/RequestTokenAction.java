@@ -1,21 +1,23 @@
 package app.common;
 
-import f.d.e.JsonObject;
+import com.google.gson.JsonObject;
 
-import i.Unit;
+import kotlin.Unit;
 
-import i.u.a.Function1;
+import kotlin.jvm.functions.Function1;
 
-import i.u.b.Intrinsics;
-import i.u.b.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONObject;
+
+import java.util.Collections;
 
 /**
  * Second step: takes the zip path from ZipLogsTask, fetches a client token and hands it to
  * UploadZipAction.
  */
-public final class RequestTokenAction extends Lambda implements Function1<String, Unit> {
+public final class RequestTokenAction extends Lambda<Unit> implements Function1<String, Unit> {
     public final Function1<String, Unit> $callback;
     public final boolean $showToast;
 
@@ -29,7 +31,7 @@ public final class RequestTokenAction extends Lambda implements Function1<String
     public Unit invoke(String str) {
         try {
             String str2 = str;
-            Intrinsics.c(str2, "zipPath");
+            Intrinsics.checkNotNullParameter(str2, "zipPath");
             // An empty path means zipping failed, so no token is requested.
             if (str2.length() == 0) {
                 this.$callback.invoke("");
@@ -42,7 +44,7 @@ public final class RequestTokenAction extends Lambda implements Function1<String
                 jsonObject.addProperty("scoped", "YOUR_SCOPE");
                 String json = jsonObject.toString();
                 // TokenCallback always calls back, passing the token or "" on to the upload step.
-                HttpHelper.postJson(i.p.h_2.f, new JSONObject(json), "https://token.example/oauth/token/requestClientToken", new TokenCallback(this.$showToast, uploadZipAction));
+                HttpHelper.postJson(Collections.<String, String>emptyMap(), new JSONObject(json), LogManager.tokenUrl(), new TokenCallback(this.$showToast, uploadZipAction));
             }
             return Unit.INSTANCE;
         } catch (Throwable t) {

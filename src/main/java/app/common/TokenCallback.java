@@ -2,27 +2,27 @@ package app.common;
 
 import android.app.Application;
 
-import app.AppHolder;
+import app.res.AppEnvDefaults;
 
 import com.ixmeto.library.entity.CommonResp;
 
-import f.d.e.JsonElement;
+import com.google.gson.JsonElement;
 
-import i.Unit;
+import kotlin.Unit;
 
-import i.u.a.Function1;
+import kotlin.jvm.functions.Function1;
 
-import i.u.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import k.Call;
-import k.Callback;
-import k.Response;
-import k.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Turns the token reply into exactly one callback call: the access token on success, "" on every
@@ -39,13 +39,13 @@ public final class TokenCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException iOException) {
-        Intrinsics.c(call, "call");
-        Intrinsics.c(iOException, "e");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(iOException, "e");
         if (this.$showToast) {
-            Application app = AppHolder.Companion.getApp();
-            Intrinsics.c(app, "context");
-            Intrinsics.c("kylin token 请求失败，请重试", "msg");
-            AppUtils.show(new DebugToast(app, "kylin token 请求失败，请重试"));
+            Application app = AppEnvDefaults.getApplication();
+            Intrinsics.checkNotNullParameter(app, "context");
+            Intrinsics.checkNotNullParameter("kylin token 请求失败，请重试", "msg");
+            AppUtils.run(new DebugToast(app, "kylin token 请求失败，请重试"));
         }
         // Network failures still answer the callback so the upload chain ends.
         this.$callback.invoke("");
@@ -54,24 +54,24 @@ public final class TokenCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) {
         CommonResp commonResp;
-        Intrinsics.c(call, "call");
-        Intrinsics.c(response, "response");
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
         try {
             // A non-200 reply reports "" before the optional toast shows the HTTP status message.
-            if (!(response.code == 200)) {
+            if (!(response.code() == 200)) {
                 this.$callback.invoke("");
                 if (this.$showToast) {
-                    Application app = AppHolder.Companion.getApp();
-                    String message = response.message;
-                    Intrinsics.b(message, "response.message()");
-                    Intrinsics.c(app, "context");
-                    Intrinsics.c(message, "msg");
-                    AppUtils.show(new DebugToast(app, message));
+                    Application app = AppEnvDefaults.getApplication();
+                    String message = response.message();
+                    Intrinsics.checkNotNullExpressionValue(message, "response.message()");
+                    Intrinsics.checkNotNullParameter(app, "context");
+                    Intrinsics.checkNotNullParameter(message, "msg");
+                    AppUtils.run(new DebugToast(app, message));
                     return;
                 }
                 return;
             }
-            ResponseBody responseBody = response.body;
+            ResponseBody responseBody = response.body();
             String responseBodyString;
             // A missing body leaves commonResp null, which is handled as failure below.
             // ResponseBody.string() reads the whole body and can be called only once.
@@ -79,7 +79,7 @@ public final class TokenCallback implements Callback {
                 commonResp = null;
             } else {
                 Type type = new TokenResponseType().getType();
-                Intrinsics.b(type, "genType");
+                Intrinsics.checkNotNullExpressionValue(type, "genType");
                 JsonUtils jsonUtils = JsonUtils.INSTANCE;
                 commonResp = (CommonResp) JsonUtils.fromJson(responseBodyString, type);
             }
@@ -87,15 +87,15 @@ public final class TokenCallback implements Callback {
             if (commonResp == null || commonResp.getCode() != 1001) {
                 this.$callback.invoke("");
                 if (this.$showToast) {
-                    Application app2 = AppHolder.Companion.getApp();
-                    Intrinsics.c(app2, "context");
-                    Intrinsics.c("kylin token 请求失败，请重试", "msg");
-                    AppUtils.show(new DebugToast(app2, "kylin token 请求失败，请重试"));
+                    Application app2 = AppEnvDefaults.getApplication();
+                    Intrinsics.checkNotNullParameter(app2, "context");
+                    Intrinsics.checkNotNullParameter("kylin token 请求失败，请重试", "msg");
+                    AppUtils.run(new DebugToast(app2, "kylin token 请求失败，请重试"));
                     return;
                 }
                 return;
             }
-            JsonElement jsonElement = commonResp.getData().a("access_token");
+            JsonElement jsonElement = commonResp.getData().get("access_token");
             // A missing or null token value becomes "", so the callback never receives null.
             String accessToken = jsonElement == null ? null : jsonElement.getAsString();
             this.$callback.invoke(accessToken == null ? "" : accessToken);
@@ -103,12 +103,12 @@ public final class TokenCallback implements Callback {
             this.$callback.invoke("");
             e.printStackTrace();
             if (this.$showToast) {
-                Application app3 = AppHolder.Companion.getApp();
+                Application app3 = AppEnvDefaults.getApplication();
                 String message = e.getMessage();
                 String orEmpty = message == null ? "" : message;
-                Intrinsics.c(app3, "context");
-                Intrinsics.c(orEmpty, "msg");
-                AppUtils.show(new DebugToast(app3, orEmpty));
+                Intrinsics.checkNotNullParameter(app3, "context");
+                Intrinsics.checkNotNullParameter(orEmpty, "msg");
+                AppUtils.run(new DebugToast(app3, orEmpty));
             }
         }
     }

@@ -2,7 +2,7 @@ package app.common;
 
 import com.ixmeto.library.entity.CommonResp;
 
-import f.d.e.f0.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Carries the CommonResp type for JSON parsing of the token reply.

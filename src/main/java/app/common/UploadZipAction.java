@@ -2,29 +2,28 @@ package app.common;
 
 import android.app.Application;
 
-import app.AppHolder;
+import app.res.AppEnvDefaults;
 
-import i.Unit;
+import kotlin.Unit;
 
-import i.u.a.Function1;
+import kotlin.jvm.functions.Function1;
 
-import i.u.b.Intrinsics;
-import i.u.b.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 import java.util.HashMap;
 
-import k.MediaType;
-import k.MultipartBody;
-import k.RequestBody;
-import k.d0;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Third step: takes the token and uploads the zip at $zipPath, reporting the CDN path or "".
  */
-public final class UploadZipAction extends Lambda implements Function1<String, Unit> {
+public final class UploadZipAction extends Lambda<Unit> implements Function1<String, Unit> {
     public final Function1<String, Unit> $callback;
     public final String $zipPath;
     public final boolean $showToast;
@@ -39,7 +38,7 @@ public final class UploadZipAction extends Lambda implements Function1<String, U
     @Override
     public Unit invoke(String str) {
         String str2 = str;
-        Intrinsics.c(str2, "kylinToken");
+        Intrinsics.checkNotNullParameter(str2, "kylinToken");
         // An empty token means the token step failed; the zip is left in place and "" is reported.
         if (str2.length() == 0) {
             this.$callback.invoke("");
@@ -52,10 +51,10 @@ public final class UploadZipAction extends Lambda implements Function1<String, U
             // request.
             if (!file.exists()) {
                 if (z) {
-                    Application app = AppHolder.Companion.getApp();
-                    Intrinsics.c(app, "context");
-                    Intrinsics.c("日志压缩文件不存在，请重试～", "msg");
-                    AppUtils.show(new DebugToast(app, "日志压缩文件不存在，请重试～"));
+                    Application app = AppEnvDefaults.getApplication();
+                    Intrinsics.checkNotNullParameter(app, "context");
+                    Intrinsics.checkNotNullParameter("日志压缩文件不存在，请重试～", "msg");
+                    AppUtils.run(new DebugToast(app, "日志压缩文件不存在，请重试～"));
                 }
                 function1.invoke("");
             } else {
@@ -63,15 +62,15 @@ public final class UploadZipAction extends Lambda implements Function1<String, U
                 // The token is sent as it came, with no scheme prefix.
                 hashMap.put("Authorization", str2);
                 MultipartBody.Builder builder = new MultipartBody.Builder();
-                builder.setType(MultipartBody.f);
+                builder.setType(MultipartBody.FORM);
                 String name = file.getName();
-                MediaType mediaType = MediaType.b("application/zip");
+                MediaType mediaType = MediaType.parse("application/zip");
                 // Form fields: "file_data" carries the zip under its file name, and "source"
                 // carries the app package name.
-                builder.addPart(MultipartBody.Part.createFormData("file_data", name, new d0(mediaType, file)));
-                builder.addPart(MultipartBody.Part.createFormData("source", null, RequestBody.create(null, AppHolder.Companion.getApp().getPackageName())));
+                builder.addPart(MultipartBody.Part.createFormData("file_data", name, RequestBody.create(mediaType, file)));
+                builder.addPart(MultipartBody.Part.createFormData("source", null, RequestBody.create(null, AppEnvDefaults.getApplication().getPackageName())));
                 // UploadCallback deletes the zip once the request ends.
-                HttpHelper.uploadFile(AppHolder.Companion.getApp(), "https://upload.example/api/uploadLogs", hashMap, builder.build(), new UploadCallback(function1, z, file));
+                HttpHelper.uploadFile(AppEnvDefaults.getApplication(), LogManager.uploadUrl(), hashMap, builder.build(), new UploadCallback(function1, z, file));
             }
         }
         return Unit.INSTANCE;

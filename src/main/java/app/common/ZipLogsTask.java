@@ -2,19 +2,19 @@ package app.common;
 
 import android.provider.Settings;
 
-import app.AppHolder;
+import app.res.AppEnvDefaults;
 
 import glog.android.Glog;
 
-import i.Unit;
+import kotlin.Unit;
 
-import i.u.a.Function0;
-import i.u.a.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import i.u.b.Intrinsics;
-import i.u.b.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import i.z.g_2;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -30,7 +30,7 @@ import util.zip.ZipUtils;
  * Collects the log files of the last $days days into one zip and reports its absolute path, or ""
  * on any failure.
  */
-public final class ZipLogsTask extends Lambda implements Function0<Unit> {
+public final class ZipLogsTask extends Lambda<Unit> implements Function0<Unit> {
     public final Function1<String, Unit> $callback;
     public final int $days;
 
@@ -50,7 +50,7 @@ public final class ZipLogsTask extends Lambda implements Function0<Unit> {
                 Map.Entry<String, Glog> next = it.next();
                 Glog value = next.getValue();
                 if (value != null) {
-                    Glog.jniFlush(value.a);
+                    Glog.flush();
                 }
             }
             ArrayList arrayList = new ArrayList();
@@ -63,7 +63,7 @@ public final class ZipLogsTask extends Lambda implements Function0<Unit> {
                 Locale locale = Locale.CHINA;
                 // Day folder names must match this yyyy-MM-dd pattern exactly.
                 String formatTime = new SimpleDateFormat("yyyy-MM-dd", locale).format(instance.getTime());
-                String logDir = AppHolder.Companion.getApp().getFilesDir().getAbsolutePath() + "/log";
+                String logDir = AppEnvDefaults.getApplication().getFilesDir().getAbsolutePath() + "/log";
                 String logPath = logDir + "/" + formatTime;
                 File file = new File(logPath);
                 if (!file.exists()) {
@@ -73,8 +73,8 @@ public final class ZipLogsTask extends Lambda implements Function0<Unit> {
                 if (pathFile != null) {
                     for (File file2 : pathFile) {
                         String name = file2.getName();
-                        Intrinsics.b(name, "it.name");
-                        if (g_2.a(name, ".glog", false, 2)) {
+                        Intrinsics.checkNotNullExpressionValue(name, "it.name");
+                        if (StringsKt.endsWith(name, ".glog", false)) {
                             arrayList.add(file2);
                         }
                     }
@@ -83,9 +83,9 @@ public final class ZipLogsTask extends Lambda implements Function0<Unit> {
             // The zip sits next to the day folders and is named after the device ANDROID_ID; a
             // missing id leaves a file named just ".zip".
             StringBuilder sb = new StringBuilder();
-            sb.append(AppHolder.Companion.getApp().getFilesDir().getAbsolutePath() + "/log");
+            sb.append(AppEnvDefaults.getApplication().getFilesDir().getAbsolutePath() + "/log");
             sb.append('/');
-            String string = Settings.Secure.getString(AppHolder.Companion.getApp().getContentResolver(), "android_id");
+            String string = Settings.Secure.getString(AppEnvDefaults.getApplication().getContentResolver(), "android_id");
             if (string == null) {
                 string = "";
             }

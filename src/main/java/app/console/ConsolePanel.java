@@ -18,8 +18,9 @@ import app.debug.panel2.PanelAction;
 
 import com.ixmeto.offlinemodule.ModuleInfo;
 
-import i.m_2;
-import i.u.b.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -37,11 +38,11 @@ public final class ConsolePanel extends RelativeLayout {
      * Must be set through setListener or setPanelOperateListener before cancel or any item is
      * tapped, since both clicks call getListener.
      */
-    public i.u.a.a<m_2> listener;
+    public Function0<Unit> listener;
 
-    public final class FunAdapter extends RecyclerView.e_2 {
+    public final class FunAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public final List<PanelAction> list;
-        public final class FunViewHolder extends RecyclerView.a0 {
+        public final class FunViewHolder extends RecyclerView.ViewHolder {
             public final View itemView;
             public final TextView nameView;
             public final ImageView iconView;
@@ -59,19 +60,19 @@ public final class ConsolePanel extends RelativeLayout {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return this.list.size();
         }
 
         @Override
-        public RecyclerView.a0 a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false so the RecyclerView adds the item view itself.
             View itemView = LayoutInflater.from(getContext()).inflate(LayoutRes.layout_fun_item, parent, false);
             return new FunViewHolder(itemView);
         }
 
         @Override
-        public void a(RecyclerView.a0 viewHolder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             FunViewHolder holder = (FunViewHolder) viewHolder;
             PanelAction bean = this.list.get(position);
             holder.nameView.setText(bean.name());
@@ -80,7 +81,7 @@ public final class ConsolePanel extends RelativeLayout {
             // closes the panel.
             holder.itemView.setOnClickListener((View v) -> {
                 bean.run(ConsolePanel.this.moduleId, ConsolePanel.this.moduleInfo, ConsolePanel.this.activity);
-                ConsolePanel.this.getListener().a();
+                ConsolePanel.this.getListener().invoke();
             });
         }
     }
@@ -95,36 +96,36 @@ public final class ConsolePanel extends RelativeLayout {
         inflate(activity, LayoutRes.layout_console_panel, this);
         TextView tv = findViewById(IdRes.tv_panel_module_id);
         // A null moduleId is shown as 无.
-        tv.setText(f.a.a.a.a.a("模块ID：").append(moduleId == null ? "无" : moduleId).toString());
+        tv.setText(new StringBuilder("模块ID：").append(moduleId == null ? "无" : moduleId).toString());
         TextView textView = findViewById(IdRes.tv_panel_cancel);
         textView.setOnClickListener((View v) -> {
-            getListener().a();
+            getListener().invoke();
         });
         RecyclerView recycleView = findViewById(IdRes.rv_panel_fun_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
         // horizontal list
-        linearLayoutManager.j(0);
+        linearLayoutManager.setOrientation(0);
         recycleView.setLayoutManager(linearLayoutManager);
         FunAdapter funAdapter = new FunAdapter(this.funTypeList);
         recycleView.setAdapter(funAdapter);
     }
 
-    public final i.u.a.a<m_2> getListener() {
-        i.u.a.a<m_2> l = this.listener;
+    public final Function0<Unit> getListener() {
+        Function0<Unit> l = this.listener;
         if (l == null) {
-            j_2.b("listener");
+            Intrinsics.throwUninitializedPropertyAccessException("listener");
         }
         return l;
     }
 
-    public final void setListener(i.u.a.a<m_2> method) {
+    public final void setListener(Function0<Unit> method) {
         this.listener = method;
     }
 
     /**
      * Alias of setListener.
      */
-    public final void setPanelOperateListener(i.u.a.a<m_2> function) {
+    public final void setPanelOperateListener(Function0<Unit> function) {
         this.setListener(function);
     }
 

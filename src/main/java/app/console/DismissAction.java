@@ -1,14 +1,15 @@
 package app.console;
 
-import e.b.k.p;
+import androidx.appcompat.app.AppCompatDialog;
 
-import i.m_2;
-import i.u.b.k_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Dismisses the panel's dialog if one exists; with no dialog it only returns.
  */
-public final class DismissAction extends k_2 implements i.u.a.a {
+public final class DismissAction extends Lambda<Unit> implements Function0<Unit> {
     public final ConsoleController panel;
 
     public DismissAction(ConsoleController panel) {
@@ -17,11 +18,11 @@ public final class DismissAction extends k_2 implements i.u.a.a {
     }
 
     @Override
-    public Object a() {
-        p dialog = this.panel.dialog;
+    public Unit invoke() {
+        AppCompatDialog dialog = this.panel.dialog;
         if (dialog != null) {
             dialog.dismiss();
         }
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.crash;
 
 import android.os.Looper;
 
-import i.u.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 捕获崩溃
@@ -33,7 +33,7 @@ public final class CrashHandler {
      * the loop is entered again.
      */
     public static void loopLooper(CrashHandler crashHandler) {
-        Intrinsics.c(crashHandler, "this$0");
+        Intrinsics.checkNotNullParameter(crashHandler, "this$0");
 
         // 主线程循环中抛出的异常交给监听器处理，然后继续循环
         while (true) {
@@ -45,7 +45,7 @@ public final class CrashHandler {
                 ExceptionListener exceptionListener = crashHandler.listener;
                 // With no listener the exception is dropped and looping resumes.
                 if (exceptionListener != null) {
-                    Intrinsics.a(exceptionListener);
+                    Intrinsics.checkNotNull(exceptionListener);
                     // The thread reported is always the main looper's thread.
                     exceptionListener.uncaughtException(Looper.getMainLooper().getThread(), e);
                 }
@@ -57,10 +57,10 @@ public final class CrashHandler {
      * Same dispatch for any thread; with no listener nothing happens.
      */
     public static void dispatchException(CrashHandler crashHandler, Thread thread, Throwable e) {
-        Intrinsics.c(crashHandler, "this$0");
+        Intrinsics.checkNotNullParameter(crashHandler, "this$0");
         ExceptionListener exceptionListener = crashHandler.listener;
         if (exceptionListener != null) {
-            Intrinsics.a(exceptionListener);
+            Intrinsics.checkNotNull(exceptionListener);
             exceptionListener.uncaughtException(thread, e);
         }
     }

@@ -17,30 +17,33 @@ import app.common.DebugToast
 import app.common.HttpHelper
 import app.permission.impl.CameraPermission
 import app.permission.impl.ExternalStorageWritePermission
+import app.util.AppUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.ixmeto.image.entity.ImageResult
 import com.ixmeto.library.entity.BaseResult
-import f.d.a.b.c.n.c_2
-import f.g.a.a.m0
-import f.g.a.a.n0
-import f.g.a.a.p1.b
-import kotlinx.coroutines.CoroutineScope
+import com.luck.picture.lib.PictureSelectionModel
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.style.PictureSelectorUIStyle
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
 class ImageApi : BasePlugin() {
-    override val pluginName: String
-        get() = "XSImageApi"
+    override fun getPluginName(): String
+        = "XSImageApi"
 
-    private val mediaType = "image"
+    @JvmField
+    val mediaType = "image"
     private val defaultMediaType = "image"
 
-    private val tempFiles = arrayListOf<File>()
+    @JvmField
+    val tempFiles = arrayListOf<File>()
 
     override fun onReady(api: PluginHost) {
         if (tempFiles.isNotEmpty()) {
@@ -66,28 +69,22 @@ class ImageApi : BasePlugin() {
         val imageBase64: String? = params.get("imageBase64")?.asString
         val imageUrl: String? = params.get("imageUrl")?.asString
         if (imageBase64.isNullOrBlank() && imageUrl.isNullOrEmpty()) {
-            callback.callback(BaseResult(null, "fail", -1, "调用失败，imageBase64 和 imageUrl 均为空"))
+            callback.onResult(BaseResult(null, "fail", -1, "调用失败，imageBase64 和 imageUrl 均为空"))
             return
         }
-        b.a(ExternalStorageWritePermission(), activity) {
+        ExternalStorageWritePermission().requestPermission(activity, false) {
             if (!it) {
-                callback.callback(BaseResult(null, "fail", -1, "权限获取失败"))
-                return@a
+                callback.onResult(BaseResult(null, "fail", -1, "权限获取失败"))
+                return@requestPermission
             }
             val download = ProgressDialog(activity)
             download.show()
-            // Saving runs on the IO dispatcher. The dialog is dismissed and the callback fired
-            // back on Main.
-            CoroutineScope(Dispatchers.IO).launch {
-                if (imageBase64.isNullOrBlank()) {
-                    HttpHelper.saveImage(activity, imageUrl.orEmpty())
-                } else {
-                    HttpHelper.saveBase64Image(activity, imageBase64)
-                }
-                withContext(Dispatchers.Main) {
-                    download.dismiss()
-                    callback.callback(BaseResult(Unit, "success", 0, "成功"))
-                }
+            // Saving runs on the IO dispatcher in SaveImageCoroutine, which dismisses the dialog
+            // and answers the callback: success only when the image was stored.
+            if (imageBase64.isNullOrBlank()) {
+                HttpHelper.saveImage(this, imageUrl.orEmpty(), download, callback)
+            } else {
+                HttpHelper.saveBase64Image(this, imageBase64, download, callback)
             }
         }
     }
@@ -101,42 +98,26 @@ class ImageApi : BasePlugin() {
         // A missing imageList is treated as an empty array, so it fails the size check below.
         val urlList = params.get("imageList")?.asJsonArray ?: JsonArray()
         if (urlList.size() == 0) {
-            callback.callback(BaseResult(null, "fail", -1, "调用失败，参数 imageList 不能为空"))
+            callback.onResult(BaseResult(null, "fail", -1, "调用失败，参数 imageList 不能为空"))
             return
         }
         // The list must hold between 1 and 9 images.
         if (urlList.size() > 9) {
-            callback.callback(BaseResult(null, "fail", -1, "调用失败，参数 imageList 最多只能传 9 张图片"))
+            callback.onResult(BaseResult(null, "fail", -1, "调用失败，参数 imageList 最多只能传 9 张图片"))
             return
         }
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
         val urls = urlList.map { it.asString ?: "" }
-        b.a(ExternalStorageWritePermission(), activity) {
+        ExternalStorageWritePermission().requestPermission(activity, false) {
             if (it) {
                 val download = ProgressDialog(activity)
                 download.show()
-                CoroutineScope(Dispatchers.IO).launch {
-                    // Images that fail to save are dropped by mapNotNull. The share sheet may
-                    // therefore get fewer files than requested, and success is still reported even
-                    // if none were saved.
-                    val shareList = urls.mapNotNull { url -> HttpHelper.saveShareImage(activity, url) }
-                    // 分享用的临时文件在 onReady 时删除
-                    tempFiles.addAll(shareList)
-                    withContext(Dispatchers.Main) {
-                        download.dismiss()
-                        val intent = Intent(Intent.ACTION_SEND_MULTIPLE).apply {
-                            type = "image/*"
-                            putParcelableArrayListExtra(
-                                Intent.EXTRA_STREAM,
-                                ArrayList(shareList.map { file -> Uri.fromFile(file) })
-                            )
-                        }
-                        activity.startActivity(Intent.createChooser(intent, null))
-                        callback.callback(BaseResult(Unit, "success", 0, "成功"))
-                    }
-                }
+                // ShareImageTask saves the http images on the IO dispatcher (images that fail to
+                // load are dropped, and success is still reported), opens the share sheet and keeps
+                // the files in tempFiles. 分享用的临时文件在 onReady 时删除
+                HttpHelper.saveShareImage(this, urls, download, callback)
             } else {
-                b.b(DebugToast(activity, "权限获取失败"))
+                AppUtils.run(DebugToast(activity, "权限获取失败"))
             }
         }
     }
@@ -144,8 +125,8 @@ class ImageApi : BasePlugin() {
     /*从手机相册选择图片
     String isThumb 是否要缩略图（true/false）*/
     @JavascriptInterface
-    fun mediaPicker(params: JsonObject, callback: ResultCallback<BaseResult<List<ImageResult>?>>) {
-        b.a(ExternalStorageWritePermission(), activity) {
+    fun mediaPicker(params: JsonObject, callback: ResultCallback<BaseResult<List<ImageResult>>>) {
+        ExternalStorageWritePermission().requestPermission(activity, false) {
             if (it) {
                 // Every option has a default, so an empty params object opens the picker with up
                 // to 9 images, camera entry on and GIFs off.
@@ -161,39 +142,37 @@ class ImageApi : BasePlugin() {
                 val maxVideoDuration = params.get("maxVideoDuration")?.asInt ?: 120
                 // Any unknown type string falls back to images, the same as "image".
                 val realType = parseMediaType(type)
-                val selector = m0(n0(activity), realType)
-                selector.a(GlideImageLoader.instance)
-                selector.a_4.V = true
-                val style = f.g.a.a.w1.c_2.a()
-                f.g.a.a.k1.a.t1 = style
-                if (!selector.a_4.V) {
-                    selector.a_4.V = style.c
-                }
-                selector.a(true)
-                selector.a(259)
-                selector.a_4.apply {
-                    this.v = true
-                    this.c0 = isTakePhoto
-                    this.d0 = isSelectGif
-                    this.Y = isThumb
-                    this.y = maxCount
-                    this.z = minCount
-                    this.A = if (this.f_3 == 2) 0 else maxVideoCount
-                    this.B = minVideoCount
+                val selector = PictureSelectionModel(PictureSelector.create(activity), realType)
+                selector.imageEngine(GlideImageLoader.getInstance())
+                selector.isWeChatStyle(true)
+                val style = PictureSelectorUIStyle.ofDefaultStyle()
+                selector.setPictureUIStyle(style)
+                selector.isUseCustomCamera(true)
+                selector.setButtonFeatures(259)
+                selector.apply {
+                    isAndroidQTransform(true)
+                    isCamera(isTakePhoto)
+                    isGif(isSelectGif)
+                    isCompress(isThumb)
+                    maxSelectNum(maxCount)
+                    minSelectNum(minCount)
+                    // The picker stores 0 here in video-only mode.
+                    maxVideoSelectNum(maxVideoCount)
+                    minVideoSelectNum(minVideoCount)
                     // Durations arrive in seconds and are stored in milliseconds. For example, the
                     // default maximum of 120 becomes 120000.
-                    this.F = minVideoDuration * 1000
-                    this.E = maxVideoDuration * 1000
+                    videoMinSecond(minVideoDuration)
+                    videoMaxSecond(maxVideoDuration)
                 }
-                selector.a(PickCallback(callback, this, isThumb))
-                return@a
+                selector.forResult(PictureConfig.CHOOSE_REQUEST, PickCallback(callback, this, isThumb))
+                return@requestPermission
             }
-            callback.callback(BaseResult(null, "fail", -1, "权限获取失败"))
+            callback.onResult(BaseResult(null, "fail", -1, "权限获取失败"))
         }
     }
 
     // 0：全部，1：图片，2：视频
-    private fun parseMediaType(type: String): Int {
+    fun parseMediaType(type: String): Int {
         return when (type) {
             "all" -> 0
             "image" -> 1
@@ -206,31 +185,30 @@ class ImageApi : BasePlugin() {
     String isThumb 是否要缩略图（true/false）*/
     @JavascriptInterface
     fun camera(params: JsonObject, callback: ResultCallback<BaseResult<ImageResult>>) {
-        b.a(CameraPermission(), activity) {
+        CameraPermission().requestPermission(activity, false) {
             if (!it) {
-                callback.callback(BaseResult(null, "fail", -1, "权限获取失败"))
-                return@a
+                callback.onResult(BaseResult(null, "fail", -1, "权限获取失败"))
+                return@requestPermission
             }
             // The storage request starts only after camera access is granted. Its outcome is
             // handled by PermissionCallback, not here.
-            b.a(
-                ExternalStorageWritePermission(),
-                activity, permissionCallback = PermissionCallback(params, this, callback)
+            ExternalStorageWritePermission().requestPermission(
+                activity, false, PermissionCallback(params, this, callback)
             )
         }
     }
 
     @JavascriptInterface
     fun saveVideo(params: JsonObject, callback: ResultCallback<BaseResult<Unit?>>) {
-        b.a(ExternalStorageWritePermission(), activity) {
+        ExternalStorageWritePermission().requestPermission(activity, false) {
             if (!it) {
-                callback.callback(BaseResult(null, "fail", -1, "权限获取失败"))
-                return@a
+                callback.onResult(BaseResult(null, "fail", -1, "权限获取失败"))
+                return@requestPermission
             }
             val videoUrl = params.get("videoUrl")?.asString
             if (videoUrl.isNullOrEmpty()) {
-                callback.callback(BaseResult(null, "fail", -1, "调用失败，videoUrl 为空"))
-                return@a
+                callback.onResult(BaseResult(null, "fail", -1, "调用失败，videoUrl 为空"))
+                return@requestPermission
             }
             val download = ProgressDialog(activity)
             download.show()
@@ -261,16 +239,16 @@ class ImageApi : BasePlugin() {
     /**
      * 需要缩略图时：视频生成缩略图，图片使用压缩路径
      */
-    internal suspend fun prepareImage(copyFile: Boolean, item: f.g.a.a.o1.a): ImageResult {
-        val isVideo = c_2.j(item.a())
+    suspend fun prepareImage(copyFile: Boolean, item: LocalMedia): ImageResult {
+        val isVideo = PictureMimeType.isHasVideo(item.mimeType)
         // Without copying, no thumbnail file is made. An image reuses its own path as the
         // thumbnail, and a video gets an empty string.
         if (!copyFile) {
-            return ImageResult(item.D, item.a(), item.h, if (isVideo) "" else item.h)
+            return ImageResult(item.fileName, item.mimeType, item.realPath, if (isVideo) "" else item.realPath)
         }
         val thumPath = if (isVideo) {
             withContext(Dispatchers.IO) {
-                val bitmap = ThumbnailUtils.createVideoThumbnail(item.h, MediaStore.Images.Thumbnails.MINI_KIND)
+                val bitmap = ThumbnailUtils.createVideoThumbnail(item.realPath, MediaStore.Images.Thumbnails.MINI_KIND)
                 // createVideoThumbnail returns null when no frame can be decoded, which yields an
                 // empty thumbnail path rather than an error.
                 if (bitmap == null) {
@@ -286,8 +264,8 @@ class ImageApi : BasePlugin() {
                 }
             }
         } else {
-            item.j
+            item.compressPath
         }
-        return ImageResult(item.D, item.a(), item.h, thumPath)
+        return ImageResult(item.fileName, item.mimeType, item.realPath, thumPath)
     }
 }

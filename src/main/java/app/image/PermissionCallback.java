@@ -6,24 +6,27 @@ import com.ixmeto.library.entity.BaseResult;
 import app.callback.ResultCallback;
 import app.imageloader.GlideImageLoader;
 
-import f.d.e.o;
-import f.d.e.r;
-import f.g.a.a.m0;
-import f.g.a.a.n0;
+import androidx.appcompat.app.AppCompatActivity;
 
-import i.m_2;
-import i.u.a.l_2;
-import i.u.b.k_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * 权限申请结果回调：获得权限后按参数配置并启动选择器，否则回调失败
  */
-public final class PermissionCallback extends k_2 implements l_2 {
-    public final r params;
+public final class PermissionCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
+    public final JsonObject params;
     public final ImageApi api;
     public final ResultCallback<BaseResult<ImageResult>> callback;
 
-    public PermissionCallback(r params, ImageApi api, ResultCallback<BaseResult<ImageResult>> callback) {
+    public PermissionCallback(JsonObject params, ImageApi api, ResultCallback<BaseResult<ImageResult>> callback) {
         super(1);
         this.params = params;
         this.api = api;
@@ -31,39 +34,38 @@ public final class PermissionCallback extends k_2 implements l_2 {
     }
 
     @Override
-    public Object c(Object result) {
+    public Unit invoke(Boolean result) {
         // The result is the permission outcome boxed as a Boolean; a null would throw here on
         // unboxing.
-        boolean granted = (Boolean) result;
+        boolean granted = result;
         if (granted) {
-            o typeParam = this.params.a("type");
-            String type = typeParam != null ? typeParam.l() : null;
+            JsonElement typeParam = this.params.get("type");
+            String type = typeParam != null ? typeParam.getAsString() : null;
             // When the "type" parameter is missing, the api's mediaType is used.
             if (type == null) {
                 type = this.api.mediaType;
             }
 
-            o front = this.params.a("isFront");
+            JsonElement front = this.params.get("isFront");
             // When absent, isFront defaults to false and isThumb defaults to true.
-            boolean frontCamera = front != null ? front.b() : false;
-            o isThumb = this.params.a("isThumb");
-            boolean thumbnail = isThumb != null ? isThumb.b() : true;
-            e.b.k.g_2 activity = this.api.getHostActivity();
-            m0 picConfig = new m0(new n0(activity), ImageApi.parseMediaType(this.api, type), true);
-            picConfig.a(GlideImageLoader.getInstance());
-            f.g.a.a.k1.a config = picConfig.a_4;
+            boolean frontCamera = front != null ? front.getAsBoolean() : false;
+            JsonElement isThumb = this.params.get("isThumb");
+            boolean thumbnail = isThumb != null ? isThumb.getAsBoolean() : true;
+            AppCompatActivity activity = this.api.getHostActivity();
+            PictureSelectionModel picConfig = new PictureSelectionModel(PictureSelector.create(activity), this.api.parseMediaType(type), true);
+            picConfig.imageEngine(GlideImageLoader.getInstance());
             // The same thumbnail flag is also handed to CameraResultHandler, so config and handler
             // agree.
-            config.Y = thumbnail;
-            config.v = true;
-            picConfig.a(true);
-            picConfig.a_4.u = frontCamera;
-            picConfig.a(259);
-            picConfig.a(new CameraResultHandler(this.callback, this.api, thumbnail));
+            picConfig.isCompress(thumbnail);
+            picConfig.isAndroidQTransform(true);
+            picConfig.isUseCustomCamera(true);
+            picConfig.isCameraAroundState(frontCamera);
+            picConfig.setButtonFeatures(259);
+            picConfig.forResult(PictureConfig.REQUEST_CAMERA, new CameraResultHandler(this.callback, this.api, thumbnail));
         } else {
             // A denied permission reports code -1 and opens nothing.
             this.callback.onResult(new BaseResult<>(null, "fail", -1, "权限获取失败"));
         }
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,22 +3,22 @@ package app.image
 import app.callback.ResultCallback
 import com.ixmeto.image.entity.ImageResult
 import com.ixmeto.library.entity.BaseResult
-import f.g.a.a.o1.a
-import f.g.a.a.s1.m_2
+import com.luck.picture.lib.entity.LocalMedia
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class PickCallback(
     private val callback: ResultCallback<BaseResult<List<ImageResult>>>, private val imageApi: ImageApi,
     private val multiple: Boolean
-) : m_2<a> {
-    override fun a() {
+) : OnResultCallbackListener<LocalMedia> {
+    override fun onCancel() {
         "用户取消".also {
             callback.onResult(BaseResult<List<ImageResult>>(null, "fail", -1, it))
         }
     }
 
-    override fun a(result: MutableList<a>?) {
+    override fun onResult(result: MutableList<LocalMedia>?) {
         if (result.isNullOrEmpty()) {
             "图片获取失败".also {
                 callback.onResult(BaseResult<List<ImageResult>>(null, "fail", -1, it))
@@ -36,7 +36,7 @@ class PickCallback(
 
             // Delivered from mainScope after the IO work; an all-null selection still succeeds,
             // with an empty list.
-            callback.onResult(BaseResult(urls))
+            callback.onResult(BaseResult(urls, "success", 0, "成功"))
         }
     }
 }

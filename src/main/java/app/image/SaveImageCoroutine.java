@@ -11,26 +11,33 @@ import app.share.media.ImageSaver;
 import app.res.AppEnvDefaults;
 import app.callback.ResultCallback;
 import app.common.DebugToast;
+import app.util.AppUtils;
 import f.j.e.dialog.ProgressDialog;
 
-import i.m_2;
-import i.u.a.p;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import java.net.URL;
 
 /**
  * 保存图片
  */
-@i.r.j.a.e_2(c = "com.ixmeto.image.XSImageApi$saveImage$1$1", f = "XSImageApi.kt", l = {}, m = "invokeSuspend")
-public final class SaveImageCoroutine extends i.r.j.a.i_2 implements p {
+@DebugMetadata(c = "com.ixmeto.image.XSImageApi$saveImage$1$1", f = "XSImageApi.kt", l = {}, m = "invokeSuspend")
+public final class SaveImageCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
     public final String source;
     public final String base64Data;
     public final ProgressDialog dialog;
-    public final ResultCallback<BaseResult<m_2>> callback;
+    public final ResultCallback<BaseResult<Unit>> callback;
     public final ImageApi api;
 
-    public SaveImageCoroutine(String source, String base64Data, ProgressDialog dialog, ResultCallback<BaseResult<m_2>> callback, ImageApi api, i.r.d_2<? super SaveImageCoroutine> completion) {
-        super(2, (i.r.d_2) completion);
+    public SaveImageCoroutine(String source, String base64Data, ProgressDialog dialog, ResultCallback<BaseResult<Unit>> callback, ImageApi api, Continuation<? super SaveImageCoroutine> completion) {
+        super(2, (Continuation) completion);
         this.source = source;
         this.base64Data = base64Data;
         this.dialog = dialog;
@@ -39,8 +46,8 @@ public final class SaveImageCoroutine extends i.r.j.a.i_2 implements p {
     }
 
     @Override
-    public final Object a(Object $result) {
-        f.g.a.a.p1.b.b($result);
+    public final Object invokeSuspend(Object $result) {
+        ResultKt.throwOnFailure($result);
         // A null or empty source means the image comes from base64Data; otherwise source is read
         // as a URL.
         CharSequence text = this.source;
@@ -61,13 +68,13 @@ public final class SaveImageCoroutine extends i.r.j.a.i_2 implements p {
                 bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);
             }catch (Exception e){
                 e.printStackTrace();
-                Application context = AppEnvDefaults.AppHolder.current();
+                Application context = AppEnvDefaults.getApplication();
                 String msg = e.getMessage();
                 // getMessage() can be null, and the toast then shows an empty string.
                 if (msg == null){
                     msg= "";
                 }
-                f.g.a.a.p1.b.b(new DebugToast(context,msg));
+                AppUtils.run(new DebugToast(context,msg));
             }
         } else {
             String url = this.source;
@@ -77,12 +84,12 @@ public final class SaveImageCoroutine extends i.r.j.a.i_2 implements p {
                 bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
             }catch (Exception ex){
                 ex.printStackTrace();
-                Application context = AppEnvDefaults.AppHolder.current();
+                Application context = AppEnvDefaults.getApplication();
                 String msg = ex.getMessage();
                 if (msg == null){
                     msg= "";
                 }
-                f.g.a.a.p1.b.b(new DebugToast(context,msg));
+                AppUtils.run(new DebugToast(context,msg));
             }
         }
 
@@ -100,25 +107,25 @@ public final class SaveImageCoroutine extends i.r.j.a.i_2 implements p {
             }
 
             if (saved) {
-                this.callback.onResult(new BaseResult<>(m_2.a, "success", 0, "成功"));
+                this.callback.onResult(new BaseResult<>(Unit.INSTANCE, "success", 0, "成功"));
             } else {
                 this.callback.onResult(new BaseResult<>(null, "fail", -1, "保存失败"));
             }
         }
 
-        return m_2.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final i.r.d_2<m_2> b(Object value, i.r.d_2<?> completion) {
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         // Creates a fresh instance with the same captured values, bound to the new completion.
-        return (i.r.d_2<m_2>) (i.r.d_2) new SaveImageCoroutine(this.source, this.base64Data, this.dialog, this.callback, this.api, (i.r.d_2) completion);
+        return (Continuation<Unit>) (Continuation) new SaveImageCoroutine(this.source, this.base64Data, this.dialog, this.callback, this.api, (Continuation) completion);
     }
 
     @Override
-    public Object a(Object scope, Object completion) {
-        i.r.d_2 continuation = (i.r.d_2) completion;
-        // Each call runs a new instance immediately, with m_2.a as its starting result.
-        return new SaveImageCoroutine(this.source, this.base64Data, this.dialog, this.callback, this.api, continuation).a(m_2.a);
+    public Object invoke(CoroutineScope scope, Continuation<? super Unit> completion) {
+        Continuation continuation = (Continuation) completion;
+        // Each call runs a new instance immediately, with Unit as its starting result.
+        return new SaveImageCoroutine(this.source, this.base64Data, this.dialog, this.callback, this.api, continuation).invokeSuspend(Unit.INSTANCE);
     }
 }

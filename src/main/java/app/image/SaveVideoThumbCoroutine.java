@@ -4,8 +4,17 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 
-import i.m_2;
-import i.u.a.p;
+import com.luck.picture.lib.entity.LocalMedia;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
 
 import java.io.Closeable;
 import java.io.File;
@@ -15,29 +24,29 @@ import java.io.FileOutputStream;
  * Takes a frame at the start of the video and saves it as a JPEG in the app's external Pictures
  * directory. Returns the file path, or "" when no frame can be read.
  */
-@i.r.j.a.e_2(c = "com.ixmeto.image.XSImageApi$saveVideoThumb$2", f = "XSImageApi.kt", l = {}, m = "invokeSuspend")
-public final class SaveVideoThumbCoroutine extends i.r.j.a.i_2 implements p {
-   public final f.g.a.a.o1.a video;
+@DebugMetadata(c = "com.ixmeto.image.XSImageApi$saveVideoThumb$2", f = "XSImageApi.kt", l = {}, m = "invokeSuspend")
+public final class SaveVideoThumbCoroutine extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super String>, Object> {
+   public final LocalMedia video;
    public final ImageApi api;
 
-   public SaveVideoThumbCoroutine(f.g.a.a.o1.a video, ImageApi api, i.r.d_2<? super SaveVideoThumbCoroutine> completion) {
-      super(2, (i.r.d_2) completion);
+   public SaveVideoThumbCoroutine(LocalMedia video, ImageApi api, Continuation<? super SaveVideoThumbCoroutine> completion) {
+      super(2, (Continuation) completion);
       this.video = video;
       this.api = api;
    }
 
    @Override
-   public Object a(Object scope, Object completion) {
-      i.r.d_2 continuation = (i.r.d_2) completion;
-      return new SaveVideoThumbCoroutine(this.video, this.api, continuation).a(m_2.a);
+   public Object invoke(CoroutineScope scope, Continuation<? super String> completion) {
+      Continuation continuation = (Continuation) completion;
+      return new SaveVideoThumbCoroutine(this.video, this.api, continuation).invokeSuspend(Unit.INSTANCE);
    }
 
    @Override
-   public final Object a(Object $result) {
+   public final Object invokeSuspend(Object $result) {
       try {
-         f.g.a.a.p1.b.b($result);
+         ResultKt.throwOnFailure($result);
          MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-         mediaMetadataRetriever.setDataSource(this.video.h);
+         mediaMetadataRetriever.setDataSource(this.video.getRealPath());
          // The time is in microseconds, so 0 asks for the start of the video.
          Bitmap frame = mediaMetadataRetriever.getFrameAtTime(0L);
          if (frame == null) {
@@ -45,7 +54,7 @@ public final class SaveVideoThumbCoroutine extends i.r.j.a.i_2 implements p {
          } else {
             Bitmap bitmap = frame;
             File file = new File(this.api.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                    new StringBuilder("IMG_VIDEO_").append(this.video.f_3).append('_').append(this.video.u).append('_').append(this.video.v).append(".jpg").toString());
+                    new StringBuilder("IMG_VIDEO_").append(this.video.getId()).append('_').append(this.video.getWidth()).append('_').append(this.video.getHeight()).append(".jpg").toString());
             FileOutputStream stream = new FileOutputStream(file);
 
             try {
@@ -57,10 +66,10 @@ public final class SaveVideoThumbCoroutine extends i.r.j.a.i_2 implements p {
                try {
                   throw e;
                } finally {
-                  f.g.a.a.p1.b.a(stream, e);
+                  CloseableKt.closeFinally(stream, e);
                }
             }
-            f.g.a.a.p1.b.a((Closeable) stream, (Throwable) null);
+            CloseableKt.closeFinally((Closeable) stream, (Throwable) null);
             String absolutePath = file.getAbsolutePath();
             return absolutePath;
          }
@@ -71,8 +80,8 @@ public final class SaveVideoThumbCoroutine extends i.r.j.a.i_2 implements p {
    }
 
    @Override
-   public final i.r.d_2<m_2> b(Object value, i.r.d_2<?> completion) {
-      return (i.r.d_2<m_2>) (i.r.d_2) new SaveVideoThumbCoroutine(this.video, this.api, (i.r.d_2) completion);
+   public final Continuation<Unit> create(Object value, Continuation<?> completion) {
+      return (Continuation<Unit>) (Continuation) new SaveVideoThumbCoroutine(this.video, this.api, (Continuation) completion);
    }
 
    // 不声明受检异常而直接重新抛出

@@ -8,22 +8,21 @@ import android.net.Uri;
 
 import com.ixmeto.library.entity.BaseResult;
 
-import app.base.kit.core.util.RuntimeUtils;
 import app.share.media.ImageSaver;
-import app.core.library.AppHolder;
+import app.res.AppEnvDefaults;
 import app.callback.ResultCallback;
-import app.core.library.util.ToastTask;
+import app.common.DebugToast;
+import app.util.AppUtils;
 import f.j.e.dialog.ProgressDialog;
-import app.shared.support.outline.OutlineSupport;
 
-import i.z.g_2;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -60,23 +59,23 @@ public final class ShareImageTask extends SuspendLambda implements Function2<Cor
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        RuntimeUtils.checkResult(result);
+        ResultKt.throwOnFailure(result);
         ArrayList<File> files = new ArrayList<>();
         List<String> list = this.$urls;
         ImageApi imageApi = this.this$0;
         for (String url : list) {
             Bitmap bitmap = null;
-            if (g_2.a((CharSequence) url, (CharSequence) "http", false, 2)) {
+            if (StringsKt.contains((CharSequence) url, (CharSequence) "http", false)) {
                 try {
                     bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Application application = AppHolder.Companion.getApplication();
+                    Application application = AppEnvDefaults.getApplication();
                     String message = e.getMessage();
                     if (message == null) {
                         message = "";
                     }
-                    RuntimeUtils.runOnUiThread(new ToastTask(application, message));
+                    AppUtils.run(new DebugToast(application, message));
                 }
                 if (bitmap != null) {
                     files.add(new File(ImageSaver.saveBitmap(imageApi.getActivity(), bitmap)));
@@ -98,7 +97,7 @@ public final class ShareImageTask extends SuspendLambda implements Function2<Cor
         this.this$0.tempFiles.clear();
         this.this$0.tempFiles.addAll(files);
         ResultCallback<BaseResult<Unit>> resultCallback = this.$this_sendSuccess;
-        OutlineSupport.sendResult("success", "flag", "成功", "msg", Unit.INSTANCE, "success", 0, "成功", resultCallback);
+        resultCallback.onResult(new BaseResult<>(Unit.INSTANCE, "success", 0, "成功"));
         return Unit.INSTANCE;
     }
 }

@@ -18,10 +18,12 @@ import com.ixmeto.library.entity.BaseResult;
 
 import app.share.media.ImageSaver;
 import app.callback.ResultCallback;
-import app.library.common.Downloader;
+import app.common.HttpHelper;
 import f.j.e.dialog.ProgressDialog;
 
-import i.m_2;
+import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 import java.io.Closeable;
 import java.io.File;
@@ -33,12 +35,12 @@ import java.io.FileOutputStream;
 /**
  * 视频下载回调：下载完成后将视频保存到系统媒体库
  */
-public final class VideoSaveCallback implements Downloader.DownloadListener {
-    public final ResultCallback<BaseResult<m_2>> callback;
+public final class VideoSaveCallback implements HttpHelper.DownloadListener {
+    public final ResultCallback<BaseResult<Unit>> callback;
     public final ProgressDialog dialog;
     public final ImageApi api;
 
-    public VideoSaveCallback(ResultCallback<BaseResult<m_2>> callback, ProgressDialog dialog, ImageApi api) {
+    public VideoSaveCallback(ResultCallback<BaseResult<Unit>> callback, ProgressDialog dialog, ImageApi api) {
         super();
         this.callback = callback;
         this.dialog = dialog;
@@ -107,17 +109,17 @@ public final class VideoSaveCallback implements Downloader.DownloadListener {
                             } else {
                                 FileOutputStream outStream = new FileOutputStream(fileDescriptor);
                                 FileInputStream inStream = new FileInputStream(originFile);
-                                f.g.a.a.p1.b.a(inStream, outStream, 0, 2);
+                                ByteStreamsKt.copyTo(inStream, outStream, 8 * 1024);
                                 inStream.close();
-                                copyResult = m_2.a;
+                                copyResult = Unit.INSTANCE;
                             }
                         } catch (Throwable e) {
                             // A copy error is stored in copyResult instead of propagating.
-                            copyResult = f.g.a.a.p1.b.a(e);
+                            copyResult = e;
                         }
                     }
 
-                    if (i.h_2.b(copyResult) == null) {
+                    if (!(copyResult instanceof Throwable)) {
                         // The downloaded source file is deleted only on this branch, after its
                         // contents were copied into the MediaStore entry.
                         originFile.delete();
@@ -156,7 +158,7 @@ public final class VideoSaveCallback implements Downloader.DownloadListener {
 
                     try {
                         FileInputStream inStream = new FileInputStream(originFile);
-                        f.g.a.a.p1.b.a(inStream, outStream, 0, 2);
+                        ByteStreamsKt.copyTo(inStream, outStream, 8 * 1024);
                         inStream.close();
                     } catch (Throwable e) {
                         try {
@@ -164,11 +166,11 @@ public final class VideoSaveCallback implements Downloader.DownloadListener {
                         } finally {
                             // On a copy error the output stream is closed together with that
                             // error, which then reaches the outer catch.
-                            f.g.a.a.p1.b.a(outStream, e);
+                            CloseableKt.closeFinally(outStream, e);
                         }
                     }
 
-                    f.g.a.a.p1.b.a((Closeable) outStream, (Throwable) null);
+                    CloseableKt.closeFinally((Closeable) outStream, (Throwable) null);
                     Uri uri = Uri.fromFile(target);
                     // Both the scan broadcast and MediaScannerConnection are used so the new file
                     // shows up in the gallery.
@@ -178,12 +180,12 @@ public final class VideoSaveCallback implements Downloader.DownloadListener {
                     new FileInfo(displayName, absolutePath);
                 } catch (Throwable error) {
                     // An error in this branch is caught here and not rethrown.
-                    i.h_2.b(f.g.a.a.p1.b.a(error));
+                    error.printStackTrace();
                 }
             }
 
             // Reached whenever the path was non-empty, whichever storage branch ran.
-            this.callback.onResult(new BaseResult<>(m_2.a, "success", 0, "成功"));
+            this.callback.onResult(new BaseResult<>(Unit.INSTANCE, "success", 0, "成功"));
         }
     }
 

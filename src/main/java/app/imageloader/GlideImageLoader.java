@@ -9,92 +9,82 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.luck.picture.lib.PictureExternalPreviewActivity$a$a;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.widget.longimage.ImageSource;
+import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 import app.res.DrawableIds;
 
-import f.c.a.k_2;
-import f.c.a.o.p.c.i_2;
-import f.c.a.o.p.c.l_2;
-import f.c.a.o.p.g.c_2;
-import f.c.a.s.f_2;
-import f.c.a.s.j.e_2;
-import f.g.a.a.n1.b;
-
-public class GlideImageLoader implements b {
+public class GlideImageLoader implements ImageEngine {
 
     public static GlideImageLoader instance;
 
     @Override
-    public void a(Context mContext, String url, final ImageView iv) {
-        f.c.a.b.b(mContext).a(Drawable.class).a(url).a(iv);
+    public void loadImage(Context mContext, String url, final ImageView iv) {
+        Glide.with(mContext).as(Drawable.class).load(url).into(iv);
+    }
+
+    public void loadAsGifImage(Context context, String url, ImageView iv) {
+        Glide.with(context).asGif().load(url).into(iv);
     }
 
     @Override
-    public void b(Context context, String url, ImageView iv) {
-        f.c.a.b.b(context).a(c_2.class).a(k_2.q).a(url).a(iv);
+    public void loadGridImage(Context context, String url, ImageView iv) {
+        Glide.with(context).as(Drawable.class).load(url).override(200, 200).centerCrop().apply(new RequestOptions().placeholder(DrawableIds.picture_image_placeholder)).into(iv);
     }
 
     @Override
-    public void c(Context context, String url, ImageView iv) {
-        f.c.a.b.b(context).a(Drawable.class).a(url).a(200, 200).b(l_2.c, new i_2()).a(new f_2().a(DrawableIds.picture_image_placeholder)).a(iv);
-    }
-
-    @Override
-    public void d(Context context, final String url, ImageView iv) {
-        f.c.a.b.b(context).d().a(url).a(180, 180).b(l_2.c, new i_2()).a(0.5f).a(new f_2().a(DrawableIds.picture_image_placeholder)).a(new f.c.a.s.j.b(iv) {
+    public void loadFolderImage(Context context, final String url, ImageView iv) {
+        Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop().sizeMultiplier(0.5f).apply(new RequestOptions().placeholder(DrawableIds.picture_image_placeholder)).into(new BitmapImageViewTarget(iv) {
             @Override
-            public void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 Resources r = context.getResources();
-                e.j.f.l.a drawable = new e.j.f.l.a(r, resource);
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(r, resource);
                 // round the corners with a radius of 8
                 float corner = 8.0F;
-                if (drawable.g != corner) {
-                    drawable.k = false;
-                    drawable.d.setShader(drawable.e);
-                    drawable.g = corner;
-                    drawable.invalidateSelf();
-                }
+                drawable.setCornerRadius(corner);
                 iv.setImageDrawable(drawable);
             }
         });
     }
 
     @Override
-    public void a(final Context context, String url, final ImageView imageView, final SubsamplingScaleImageView longImg, final f.g.a.a.s1.f_2 listener) {
+    public void loadImage(final Context context, String url, final ImageView imageView, final SubsamplingScaleImageView longImg, final OnImageCompleteCallback listener) {
 
-        f.c.a.b.b(context).d().a(url).a(new e_2(imageView) {
+        Glide.with(context).asBitmap().load(url).into(new ImageViewTarget<Bitmap>(imageView) {
             @Override
-            public void a(Drawable resource) {
-                super.b((Bitmap) null);
+            public void onLoadStarted(Drawable resource) {
+                super.onLoadStarted(resource);
                 imageView.setImageDrawable(resource);
                 if (listener != null) {
-                    ((PictureExternalPreviewActivity$a$a) listener).this$1.this$0.t();
+                    listener.onShowLoading();
                 }
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
-                super.b((Bitmap) null);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 imageView.setImageDrawable(errorDrawable);
                 if (listener != null) {
-                    PictureExternalPreviewActivity$a$a callback = (PictureExternalPreviewActivity$a$a) listener;
-                    int currentItem = callback.this$1.this$0.I.getCurrentItem();
-                    f.g.a.a.o1.a localMedia =
-                        callback.this$1.this$0.J.get(currentItem);
-                    if (TextUtils.equals(callback.val$a, localMedia.g)) {
-                        callback.this$1.this$0.B();
-                    }
+                    listener.onHideLoading();
                 }
             }
 
 
             @Override
-            public void a(Object resource) {
-                Bitmap bitmap = (Bitmap) resource;
+            protected void setResource(Bitmap resource) {
+                Bitmap bitmap = resource;
                 if (listener != null) {
-                    ((PictureExternalPreviewActivity$a$a) listener).this$1.this$0.t();
+                    listener.onHideLoading();
                 }
                 if (bitmap != null) {
                     int bmWidth = bitmap.getWidth();
@@ -115,10 +105,10 @@ public class GlideImageLoader implements b {
                         longImg.setDoubleTapZoomDuration(100);
                         longImg.setMinimumScaleType(2);
                         longImg.setDoubleTapZoomDpi(2);
-                        longImg.a
-                                (new f.g.a.a.z1.f.e_2(bitmap, false),
+                        longImg.setImage
+                                (ImageSource.bitmap(bitmap),
                                         null,
-                                        new f.g.a.a.z1.f.f_2(0.0F, new PointF(0.0F, 0.0F), 0));
+                                        new ImageViewState(0.0F, new PointF(0.0F, 0.0F), 0));
                     } else {
                         imageView.setImageBitmap(bitmap);
                     }

@@ -7,10 +7,14 @@ import app.webview.XsWebView;
 
 import com.ixmeto.library.container.DSWebView;
 
-import e.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import i.c_2;
-import i.u.b.j_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * 具备访问 Webview和activity及applicationContext的任务
@@ -20,17 +24,17 @@ public abstract class BasePlugin implements PluginLifecycle {
     /**
      * Computed from getActivity, so it is only usable once attach has set mActivity.
      */
-    public final c_2 applicationContext = f.g.a.a.p1.b.a(
-            new i.u.a.a<Object>() {
+    public final Lazy applicationContext = LazyKt.lazy(
+            new Function0<Object>() {
                 @Override
-                public final Object a()
+                public final Object invoke()
                 {
                     return getActivity().getApplicationContext();
                 }
             }
     );
-    public final c_2 mainDispatcher = f.g.a.a.p1.b.a(MainDispatcherProvider.INSTANCE);
-    public final c_2 ioDispatcher = f.g.a.a.p1.b.a(IoDispatcherProvider.INSTANCE);
+    public final Lazy mainDispatcher = LazyKt.lazy(MainDispatcherProvider.INSTANCE);
+    public final Lazy ioDispatcher = LazyKt.lazy(IoDispatcherProvider.INSTANCE);
 
     /**
      * WebView
@@ -40,7 +44,7 @@ public abstract class BasePlugin implements PluginLifecycle {
     /**
      * Activity
      */
-    public g_2 mActivity;
+    public AppCompatActivity mActivity;
 
     @Override
     public void attach(PluginHost api) {
@@ -54,7 +58,7 @@ public abstract class BasePlugin implements PluginLifecycle {
         DSWebView view = getWebView();
         String name = getPluginName();
         // plugins without a name are registered under the empty key
-        view.pluginMap.put(name == null ? "" : name, this);
+        view.components.put(name == null ? "" : name, this);
     }
 
     /**
@@ -97,10 +101,10 @@ public abstract class BasePlugin implements PluginLifecycle {
     /**
      * mActivity is null until attach runs; getWebView below has the same precondition.
      */
-    public final g_2 getActivity() {
-        g_2 activity = this.mActivity;
+    public final AppCompatActivity getActivity() {
+        AppCompatActivity activity = this.mActivity;
         if (activity == null) {
-            j_2.b("mActivity");
+            Intrinsics.throwUninitializedPropertyAccessException("mActivity");
         }
 
         return activity;
@@ -109,10 +113,45 @@ public abstract class BasePlugin implements PluginLifecycle {
     public final XsWebView getWebView() {
         XsWebView webView = this.mWebView;
         if (webView == null) {
-            j_2.b("mWebView");
+            Intrinsics.throwUninitializedPropertyAccessException("mWebView");
         }
 
         return webView;
+    }
+
+    /**
+     * The application context, as getApplicationContext.
+     */
+    public final Context getContext() {
+        return getApplicationContext();
+    }
+
+    /**
+     * The hosting activity, as getActivity.
+     */
+    public final AppCompatActivity getHostActivity() {
+        return getActivity();
+    }
+
+    /**
+     * Scope on the main thread (the mainDispatcher scope).
+     */
+    public final CoroutineScope getMainScope() {
+        return (CoroutineScope) mainDispatcher.getValue();
+    }
+
+    /**
+     * Scope on the IO dispatcher (the ioDispatcher scope).
+     */
+    public final CoroutineScope getIoScope() {
+        return (CoroutineScope) ioDispatcher.getValue();
+    }
+
+    /**
+     * The plugin's default scope: the main-thread scope.
+     */
+    public final CoroutineScope getScope() {
+        return getMainScope();
     }
 
 }

@@ -1,18 +1,20 @@
 package app.plugin;
 
-import i.u.b.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import j.a.t0;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Shared instance; BasePlugin passes it when building its mainDispatcher field.
  */
-public final class MainDispatcherProvider extends k_2 implements i.u.a.a {
+public final class MainDispatcherProvider extends Lambda<Object> implements Function0<Object> {
     public static final MainDispatcherProvider INSTANCE = new MainDispatcherProvider();
 
     @Override
-    public final Object a() {
-        return f.g.a.a.p1.b.a(t0.a());
+    public final Object invoke() {
+        return CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     }
 
     public MainDispatcherProvider() {

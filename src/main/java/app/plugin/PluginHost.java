@@ -2,7 +2,7 @@ package app.plugin;
 
 import app.webview.XsWebView;
 
-import e.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Supplies the web view and activity that BasePlugin.attach stores.
@@ -10,5 +10,5 @@ import e.b.k.g_2;
 public interface PluginHost {
     XsWebView getWebView();
 
-    g_2 getActivity();
+    AppCompatActivity getActivity();
 }

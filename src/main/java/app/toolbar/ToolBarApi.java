@@ -12,15 +12,16 @@ import app.webview.XsWebView;
 import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.library.entity.BaseResult;
 
-import f.d.e.o;
-import f.d.e.r;
-import f.e.a.j_2;
-import f.g.a.a.p1.b;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.gyf.immersionbar.ImmersionBar;
 
-import i.Unit;
-import i.u.a.Function0;
-import i.u.b.Intrinsics;
-import i.u.b.Lambda;
+import app.util.AppUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * 小程序API--ToolBar
@@ -49,13 +50,13 @@ public final class ToolBarApi extends BasePlugin {
     }
 
     @JavascriptInterface
-    public final void showToolBar(r params, ResultCallback<BaseResult<Unit>> callBack) {
-        Intrinsics.c(params, "params");
-        Intrinsics.c(callBack, "callBack");
+    public final void showToolBar(JsonObject params, ResultCallback<BaseResult<Unit>> callBack) {
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callBack, "callBack");
 
         // All the work, including every call to callBack, happens inside ShowToolbarAction, which
-        // is handed to b.b.
-        b.b(new ShowToolbarAction(this, params, callBack));
+        // is handed to AppUtils.run.
+        AppUtils.run(new ShowToolbarAction(this, params, callBack));
     }
 
     /**
@@ -63,10 +64,10 @@ public final class ToolBarApi extends BasePlugin {
      */
     private static final class ShowToolbarAction extends Lambda implements Function0 {
         private final ToolBarApi plugin;
-        private final r params;
+        private final JsonObject params;
         private final ResultCallback<BaseResult<Unit>> callBack;
 
-        ShowToolbarAction(ToolBarApi plugin, r params, ResultCallback<BaseResult<Unit>> callBack) {
+        ShowToolbarAction(ToolBarApi plugin, JsonObject params, ResultCallback<BaseResult<Unit>> callBack) {
             super(0);
             this.plugin = plugin;
             this.params = params;
@@ -83,37 +84,37 @@ public final class ToolBarApi extends BasePlugin {
             } else {
                 // Defaults for absent keys are show true, title empty, backgroundColor #FFFFFF and
                 // titleColor empty. An empty titleColor is filled in later from the background.
-                o showValue = params.a("show");
+                JsonElement showValue = params.get("show");
                 boolean show;
                 if (showValue != null) {
-                    show = showValue.b();
+                    show = showValue.getAsBoolean();
                 } else {
                     show = true;
                 }
-                o titleValue = params.a("title");
+                JsonElement titleValue = params.get("title");
                 String title;
                 if (titleValue != null) {
-                    title = titleValue.l();
+                    title = titleValue.getAsString();
                 } else {
                     title = null;
                 }
                 if (title == null) {
                     title = "";
                 }
-                o backgroundValue = params.a("backgroundColor");
+                JsonElement backgroundValue = params.get("backgroundColor");
                 String bgColor;
                 if (backgroundValue != null) {
-                    bgColor = backgroundValue.l();
+                    bgColor = backgroundValue.getAsString();
                 } else {
                     bgColor = null;
                 }
                 if (bgColor == null) {
                     bgColor = "#FFFFFF";
                 }
-                o titleColorValue = params.a("titleColor");
+                JsonElement titleColorValue = params.get("titleColor");
                 String titleColor;
                 if (titleColorValue != null) {
-                    titleColor = titleColorValue.l();
+                    titleColor = titleColorValue.getAsString();
                 } else {
                     titleColor = null;
                 }
@@ -138,22 +139,22 @@ public final class ToolBarApi extends BasePlugin {
                         }
                         // Without an activity the status bar step is skipped, but the title and
                         // its color are still applied.
-                        Activity activity = webView.getActivity();
+                        Activity activity = webView.findActivity();
                         if (activity != null) {
-                            j_2 immersionBar = j_2.a(activity, false);
-                            immersionBar.b(true, 0.2F);
-                            immersionBar.c();
+                            ImmersionBar immersionBar = ImmersionBar.with(activity, false);
+                            immersionBar.statusBarDarkFont(true, 0.2F);
+                            immersionBar.init();
                         }
                     } else {
                         // 深色背景：浅色状态栏字体，默认白色标题
                         if (TextUtils.isEmpty(titleColor)) {
                             titleColor = "#FFFFFF";
                         }
-                        Activity activity = webView.getActivity();
+                        Activity activity = webView.findActivity();
                         if (activity != null) {
-                            j_2 immersionBar = j_2.a(activity, false);
-                            immersionBar.b(false, 0.2F);
-                            immersionBar.c();
+                            ImmersionBar immersionBar = ImmersionBar.with(activity, false);
+                            immersionBar.statusBarDarkFont(false, 0.2F);
+                            immersionBar.init();
                         }
                     }
                     // titleColor is never empty here, because it was either given or filled in by
@@ -161,10 +162,10 @@ public final class ToolBarApi extends BasePlugin {
                     webView.getXsToolbar().setTitleColor(titleColor);
                     plugin.getWebView().setToolbarTitle(title);
                     // Success carries code 0 and Unit as the data.
-                    callBack.onResult(new BaseResult<>(Unit.a, "success", 0, "\u6210\u529f"));
+                    callBack.onResult(new BaseResult<>(Unit.INSTANCE, "success", 0, "\u6210\u529f"));
                 }
             }
-            return Unit.a;
+            return Unit.INSTANCE;
         }
     }
 }

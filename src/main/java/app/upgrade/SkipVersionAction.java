@@ -6,11 +6,15 @@ import com.ixmeto.library.upgrade.entity.UpgradeResp;
 
 import app.common.PrefsHolder;
 
-public final class SkipVersionAction extends i.u.b.k_2 implements i.u.a.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class SkipVersionAction extends Lambda implements Function1 {
     public final UpgradeResp $response;
 
     @Override
-    public Object c(Object o) {
+    public Object invoke(Object o) {
         UpdateDialog dialog = (UpdateDialog) o;
         String cancelShortVersion = $response.getData().getShortVersion();
         if (cancelShortVersion == null) {
@@ -28,7 +32,7 @@ public final class SkipVersionAction extends i.u.b.k_2 implements i.u.a.l_2 {
         mmkv.putString("key_cancel_long_version", cancelVersion).commit();
 
         dialog.dismiss();
-        return i.m_2.a;
+        return Unit.INSTANCE;
     }
 
     public SkipVersionAction(UpgradeResp response) {

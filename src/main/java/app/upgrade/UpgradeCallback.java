@@ -7,46 +7,55 @@ import android.text.TextUtils;
 
 import com.ixmeto.library.upgrade.entity.UpgradeResp;
 
-import f.g.a.a.p1.b;
 import app.common.AppInfo;
 import app.common.Logger2;
 import app.common.DebugToast;
 import app.common.JsonUtils;
 import app.common.PrefsHolder;
+import app.util.AppUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import k.f0;
-import k.h0;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
-public final class UpgradeCallback implements k.f_2 {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class UpgradeCallback implements Callback {
     public final boolean showToast;
     public final Activity activity;
     public final ResponseMode responseMode;
 
 
     @Override
-    public void a(k.e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         if (this.showToast) {
-            b.b(new DebugToast(this.activity, ""));
+            AppUtils.run(new DebugToast(this.activity, ""));
         }
 
     }
 
     @Override
-    public void a(k.e_2 call, f0 response) {
+    public void onResponse(Call call, Response response) throws IOException {
         UpgradeResp upgradeResp;
-        if (response.h != 200) {
+        if (response.code() != 200) {
             if (this.showToast) {
-                String message = response.i;
-                b.b(new DebugToast(this.activity, message));
+                String message = response.message();
+                AppUtils.run(new DebugToast(this.activity, message));
             }
 
         } else {
-            h0 body = response.l;
-            String bodyStr = body != null ? body.d() : null;
+            ResponseBody body = response.body();
+            String bodyStr = body != null ? body.string() : null;
             if (bodyStr == null) {
                 return;
             }
@@ -104,13 +113,13 @@ public final class UpgradeCallback implements k.f_2 {
                             }
                         }
 
-                        b.b(new UpgradeCallback.UpgradeDialogTask(upgradeResp));
+                        AppUtils.run(new UpgradeCallback.UpgradeDialogTask(upgradeResp));
                         return;
                     }
                 }
 
                 if (this.showToast) {
-                    b.b(new DebugToast(this.activity, "当前已是最新版本"));
+                    AppUtils.run(new DebugToast(this.activity, "当前已是最新版本"));
                 }
             }
         }
@@ -119,7 +128,7 @@ public final class UpgradeCallback implements k.f_2 {
 
     // Compares up to three dot-separated numeric parts; true when version is higher than localVersion
     private final boolean compareVersions(String version, String localVersion) {
-        List localList = i.z.g_2.a(localVersion, new char[]{'.'}, false, 0, 6);
+        List localList = StringsKt.split(localVersion, new char[]{'.'}, false, 0);
         int localMajor;
         if (!localList.isEmpty()) {
             localMajor = Integer.parseInt((String) localList.get(0));
@@ -142,8 +151,8 @@ public final class UpgradeCallback implements k.f_2 {
         }
 
         List v1List;
-        if (version == null || (v1List = i.z.g_2.a(version, new char[]{'.'}, false, 0, 6)) == null) {
-            v1List = i.p.g_2.f_3;
+        if (version == null || (v1List = StringsKt.split(version, new char[]{'.'}, false, 0)) == null) {
+            v1List = CollectionsKt.emptyList();
         }
 
         int major;
@@ -177,13 +186,13 @@ public final class UpgradeCallback implements k.f_2 {
         this.responseMode = responseMode;
     }
 
-    final class UpgradeDialogTask extends i.u.b.k_2 implements i.u.a.a {
+    final class UpgradeDialogTask extends Lambda implements Function0 {
         final UpgradeResp $response;
 
         @Override
-        public Object a() {
+        public Object invoke() {
             ResponseMode mode = responseMode;
-            Logger2.info(Logger2.Companion.tagOf(UpgradeCallback.this) + " 发现新版本，当前通知模式为" + mode.name(), (Throwable)null, false, 6);
+            Logger2.info(Logger2.tag(UpgradeCallback.this) + " 发现新版本，当前通知模式为" + mode.name(), (Throwable)null, false);
             if (mode == ResponseMode.DIALOG) {
                 final Activity activity = UpgradeCallback.this.activity;
                 final UpgradeResp resp = $response;
@@ -203,11 +212,11 @@ public final class UpgradeCallback implements k.f_2 {
                     }
 
                     updateDialog.cancelButton.setVisibility(isForceUpdate ? 8 : 0);
-                    final i.u.a.l_2 skipAction = new SkipVersionAction(resp);
+                    final Function1 skipAction = new SkipVersionAction(resp);
                     updateDialog.cancelButton.setOnClickListener(it -> UpdateDialog.onCancelClick(skipAction, updateDialog, it));
-                    final i.u.a.l_2 updateAction = new UpdateAction(resp, activity);
+                    final Function1 updateAction = new UpdateAction(resp, activity);
                     updateDialog.updateButton.setOnClickListener(it -> UpdateDialog.onUpdateClick(updateAction, updateDialog, it));
-                    final i.u.a.l_2 dismissAction = DialogDismissAction.INSTANCE;
+                    final Function1 dismissAction = DialogDismissAction.INSTANCE;
                     updateDialog.dialog.setOnDismissListener(it -> UpdateDialog.onDismiss(dismissAction, updateDialog, it));
                     if (TextUtils.isEmpty((CharSequence)changeLog)) {
                     	updateDialog.contentText.setVisibility(8);
@@ -219,7 +228,7 @@ public final class UpgradeCallback implements k.f_2 {
                     updateDialog.dialog.setCanceledOnTouchOutside(false);
 
                     if (!updateDialog.dialog.isShowing()) {
-                        b.b(new ShowDialogTask(updateDialog));
+                        AppUtils.run(new ShowDialogTask(updateDialog));
                     }
                 }
 
@@ -228,9 +237,9 @@ public final class UpgradeCallback implements k.f_2 {
                 final UpgradeResp resp = $response;
                 Intent intent = (new Intent()).setAction("com.ixmeto.action.broadcast.newAppPath").putExtra("path", resp.getData().getDownloadPath()).setPackage(activity.getPackageName());
                 activity.sendBroadcast(intent);
-                Logger2.info(Logger2.Companion.tagOf(UpgradeCallback.this) + " 发现新版本，广播" + intent.getAction() + "", (Throwable)null, false, 6);
+                Logger2.info(Logger2.tag(UpgradeCallback.this) + " 发现新版本，广播" + intent.getAction() + "", (Throwable)null, false);
             }
-            return i.m_2.a;
+            return Unit.INSTANCE;
         }
 
         UpgradeDialogTask(UpgradeResp response) {

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import e.z.t;
+import com.blankj.utilcode.util.AppUtils;
 
-import f.d.e.r;
+import com.google.gson.JsonObject;
 import app.common.PrefsHolder;
 
 import app.common.HttpHelper;
+
+import kotlin.collections.MapsKt;
 
 import org.json.JSONObject;
 
@@ -24,7 +26,7 @@ public final class UpgradeChecker {
     }
 
     // Bits 8, 16 and 32 of defaultMask replace needToast, channelType and responseMode with their defaults
-    public static void checkUpgrade(UpgradeChecker checker, Activity mActivity, String appId, r grayParams, boolean needToast, ChannelType channelType, ResponseMode responseMode, int defaultMask) {
+    public static void checkUpgrade(UpgradeChecker checker, Activity mActivity, String appId, JsonObject grayParams, boolean needToast, ChannelType channelType, ResponseMode responseMode, int defaultMask) {
         try {
             if ((defaultMask & 8) != 0) {
                 needToast = true;
@@ -43,7 +45,7 @@ public final class UpgradeChecker {
                 checker.saveCancelVersions("", "");
             }
 
-            r tempJson = new r();
+            JsonObject tempJson = new JsonObject();
             String tag;
             if (channelType == ChannelType.MELONS) {
                 tag = "";
@@ -59,15 +61,15 @@ public final class UpgradeChecker {
                 }
                 tag = (TextUtils.isEmpty(s_qtServerUrl) ? "https://updates.example/" : s_qtServerUrl)
                         + "application/app/getReleasesAppVersion";
-                tempJson.a.put("grayPayload", grayParams);
+                tempJson.add("grayPayload", grayParams);
 
                 grayParams = tempJson;
             }
 
-            grayParams.a("appId", appId);
-            grayParams.a("appVersion", t.d());
+            grayParams.addProperty("appId", appId);
+            grayParams.addProperty("appVersion", AppUtils.getAppVersionName());
             HttpHelper.postJson(
-                    i.p.h_2.f,
+                    MapsKt.<String, String>emptyMap(),
                     new JSONObject(grayParams.toString()),
                     tag + "?appId=" + appId,
                     new UpgradeCallback(needToast, mActivity, responseMode)

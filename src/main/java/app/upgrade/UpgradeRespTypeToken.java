@@ -2,7 +2,7 @@ package app.upgrade;
 
 import com.ixmeto.library.upgrade.entity.UpgradeResp;
 
-import f.d.e.f0.a;
+import com.google.gson.reflect.TypeToken;
 
-public final class UpgradeRespTypeToken extends a<UpgradeResp> {
+public final class UpgradeRespTypeToken extends TypeToken<UpgradeResp> {
 }

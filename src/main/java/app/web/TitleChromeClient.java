@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.ixlelin.template.activity.NativeWebActivity;
 
-import i.u.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TitleChromeClient extends WebChromeClient {
     public final NativeWebActivity activity;
@@ -16,10 +16,10 @@ public final class TitleChromeClient extends WebChromeClient {
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        Intrinsics.c(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onReceivedTitle(view, title);
         // A null title becomes an empty string, which clears the toolbar text instead of keeping
         // the previous page's title.
-        NativeWebActivity.getBinding(activity).toolbar.setTitle(title == null ? "" : title);
+        NativeWebActivity.bindingOf(activity).toolbar.setTitle(title == null ? "" : title);
     }
 }

@@ -13,6 +13,7 @@ import f.j.e.dialog.ProgressDialog;
 import app.plugin.BasePlugin;
 import app.common.HttpHelper;
 import app.common.JsonUtils;
+import app.util.AppUtils;
 
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
@@ -60,7 +61,7 @@ public final class NetworkApi extends BasePlugin {
             callBack.onResult(new BaseResult<>(null, "fail", -1, s));
             return;
         }
-        f.g.a.a.p1.b.b(new Function0 (){
+        AppUtils.run(new Function0 (){
             @Override
             public Object invoke() {
                 ProgressDialog loadingDialog = new ProgressDialog(getActivity());
@@ -162,14 +163,15 @@ public final class NetworkApi extends BasePlugin {
                 JsonUtils.INSTANCE.fromJson(headers_jsons, type);
 
         // Headers为空时：重置为空Map
-        final Map<String, String> headersA = headers == null ? (Map<String, String>) MapsKt.emptyMap() : headers;
+        final Map<String, String> headersA = headers == null ? MapsKt.<String, String>emptyMap() : headers;
 
         JSONObject object;
+        // Without "params" the request carries no data.
         if("GET".equalsIgnoreCase(method)){
-            object = new JSONObject(String.valueOf(paramsJson));
+            object = paramsJson == null ? new JSONObject() : new JSONObject(String.valueOf(paramsJson));
             HttpHelper.request("GET", headersA, object, url, timeout, new GetCallback(callBack));
         } else {
-            object = new JSONObject(String.valueOf(paramsJson));
+            object = paramsJson == null ? new JSONObject() : new JSONObject(String.valueOf(paramsJson));
             HttpHelper.request("POST", headersA, object, url, timeout, new PostCallback(callBack));
         }
 
@@ -221,7 +223,7 @@ public final class NetworkApi extends BasePlugin {
             return;
         }
 
-        f.g.a.a.p1.b.b((Function0) (new UploadTask(needLoading, this, headers_json, fileKey, fileName, filePath, paramsJson, url, callBack)));
+        AppUtils.run((Function0) (new UploadTask(needLoading, this, headers_json, fileKey, fileName, filePath, paramsJson, url, callBack)));
     }
 
 
@@ -337,7 +339,7 @@ public final class NetworkApi extends BasePlugin {
                     JsonUtils.INSTANCE.fromJson(headers_s, type);
 
             // Headers为空时：重置为空Map
-            final Map<String, String> headers = headers_m == null ? (Map<String, String>) MapsKt.emptyMap() : headers_m;
+            final Map<String, String> headers = headers_m == null ? MapsKt.<String, String>emptyMap() : headers_m;
 
             MultipartBody.Builder requestBody = new MultipartBody.Builder();
 
@@ -347,12 +349,13 @@ public final class NetworkApi extends BasePlugin {
              */
 
             requestBody.addPart(MultipartBody.Part.createFormData(fileKey, fileName,
-                    RequestBody.create(HttpHelper.formType, new File(filePath))));
+                    RequestBody.create(HttpHelper.MEDIA_TYPE_FORM, new File(filePath))));
             if (params != null) {
                 for (Map.Entry<String, JsonElement> entry : params.entrySet()) {
                     {
                         final String key = entry.getKey() != null ? entry.getKey() : "";
-                        final String value = entry.getValue().getAsString() != null ? entry.getValue().getAsString() : "";
+                        // Nested objects and arrays are sent as their JSON text.
+                        final String value = entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString();
                         requestBody.addFormDataPart(key, value);
                     }
                 }

@@ -63,7 +63,7 @@ public final class ActivityMonitorHub {
     public final ActivityMonitor pickActivityMonitor() {
         ActivityMonitor activityMonitor;
         if (activityMonitors.isEmpty()) {
-            Logger2.loge("activityMonitorList为空，请先调用addActivityMonitor", null, false, 6);
+            Logger2.error("activityMonitorList为空，请先调用addActivityMonitor", null, false);
             activityMonitor = null;
         } else {
             activityMonitor = CollectionsKt.last(activityMonitors);

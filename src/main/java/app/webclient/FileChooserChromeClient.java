@@ -12,13 +12,14 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import e.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.res.AppEnvDefaults;
 import app.common.ActivityResultDispatch;
 import app.common.ChooserAction;
 import app.common.DebugToast;
 import app.common.Logger2;
+import app.util.AppUtils;
 import app.permission.impl.ExternalStorageWritePermission;
 import app.common.result.ActivityResult;
 import app.common.result.ResultHostFragment;
@@ -28,7 +29,11 @@ import app.webview.LoadingPage;
 import app.webview.ToolbarPage;
 import app.webview.XsWebView;
 
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.StringsKt;
 
@@ -42,7 +47,7 @@ public class FileChooserChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webview, final ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
         StringBuilder sb = new StringBuilder();
-        sb.append(Logger2.Companion.tagOf(this));
+        sb.append(Logger2.tag(this));
         sb.append(" onShowFileChooser acceptTypes:");
         String[] acceptTypes = params.getAcceptTypes();
 
@@ -54,17 +59,17 @@ public class FileChooserChromeClient extends WebChromeClient {
             if (++count > 1) {
                 joined.append(",");
             }
-            f.g.a.a.p1.b.a(joined, acceptType, null);
+            joined.append(acceptType);
         }
         joined.append("");
         sb.append(joined.toString());
-        Logger2.logd(sb.toString(), null, false, 6);
-        g_2 activity;
+        Logger2.debug(sb.toString(), null, false);
+        AppCompatActivity activity;
         // The cast requires webview to be an XsWebView; any other WebView fails here with
         // ClassCastException.
-        Activity current = ((XsWebView) webview).getHostActivity();
-        if (current instanceof g_2) {
-            activity = (g_2) current;
+        Activity current = ((XsWebView) webview).findActivity();
+        if (current instanceof AppCompatActivity) {
+            activity = (AppCompatActivity) current;
         } else {
             activity = null;
         }
@@ -76,7 +81,7 @@ public class FileChooserChromeClient extends WebChromeClient {
                 @Override
                 public Object invoke(Object value) {
                     String it = (String) value;
-                    Logger2.logd(Logger2.Companion.tagOf(FileChooserChromeClient.this) + " onSelected:" + it, null, false, 6);
+                    Logger2.debug(Logger2.tag(FileChooserChromeClient.this) + " onSelected:" + it, null, false);
                     // An empty result reports an empty array; anything else is parsed as a single
                     // Uri.
                     if (it.length() == 0) {
@@ -94,9 +99,9 @@ public class FileChooserChromeClient extends WebChromeClient {
             // Video is checked first, so it wins when both video and image are accepted. Otherwise
             // 1 means image and 0 means any other type.
             int typeFlag = 0;
-            if (f.g.a.a.p1.b.a(acceptTypes2, "video/*")) {
+            if (ArraysKt.contains(acceptTypes2, "video/*")) {
                 typeFlag = 2;
-            } else if (f.g.a.a.p1.b.a(acceptTypes2, "image/*")) {
+            } else if (ArraysKt.contains(acceptTypes2, "image/*")) {
                 typeFlag = 1;
             } else {
                 typeFlag = 0;
@@ -118,29 +123,27 @@ public class FileChooserChromeClient extends WebChromeClient {
                     fragmentManager.beginTransaction().add(fragment, "AvoidOnResults").commitAllowingStateLoss();
                     fragmentManager.executePendingTransactions();
                 }
-                g.a.a.g.a resultSubject = new g.a.a.g.a<>();
+                PublishSubject<ActivityResult> resultSubject = PublishSubject.create();
                 // Registered under request code 1001, the same code the ResultRequest uses, so the
                 // result is matched back to this subject.
-                fragment.results.put(1001, resultSubject);
+                fragment.subjects.put(1001, resultSubject);
                 ResultRequest requestTask = new ResultRequest(fragment, intent, 1001);
-                g.a.a.d.a onDispose = g.a.a.e.b.a.b_4;
                 Objects.requireNonNull(requestTask, "onSubscribe is null");
-                Objects.requireNonNull(onDispose, "onDispose is null");
-                new g.a.a.e.e.a.d_2<>(resultSubject, requestTask, onDispose)
-                        .a(result -> ActivityResultDispatch.dispatch(listener, (ActivityResult) result));
+                resultSubject.doOnSubscribe(requestTask)
+                        .subscribe((Consumer<ActivityResult>) result -> ActivityResultDispatch.dispatch(listener, (ActivityResult) result));
             } else {
                 // ChooserAction is given the type flag and the same listener, together with an
                 // ExternalStorageWritePermission.
-                f.g.a.a.p1.b.a(new ExternalStorageWritePermission(), activity, false,
-                        new ChooserAction(activity, typeFlag, listener), 2, null);
+                new ExternalStorageWritePermission().requestPermission(activity, false,
+                        new ChooserAction(activity, typeFlag, listener));
             }
 
             return true;
         } else {
             callback.onReceiveValue(new Uri[0]);
-            Application application = AppEnvDefaults.AppHolder.getApplication();
+            Application application = AppEnvDefaults.getApplication();
             String msg = "未知错误，请退出App后重试";
-            f.g.a.a.p1.b.b(new DebugToast(application, msg));
+            AppUtils.run(new DebugToast(application, msg));
             return false;
         }
     }
@@ -164,8 +167,8 @@ public class FileChooserChromeClient extends WebChromeClient {
         String loggerMsg = sb.toString();
         // The third argument is false only for the insecure-image mixed-content warning. The match
         // is case-sensitive.
-        Logger2.logd(loggerMsg, null, !StringsKt.contains((CharSequence) loggerMsg, (CharSequence)
-                "was loaded over HTTPS, but requested an insecure image", false), 2);
+        Logger2.debug(loggerMsg, null, !StringsKt.contains((CharSequence) loggerMsg, (CharSequence)
+                "was loaded over HTTPS, but requested an insecure image", false));
         return super.onConsoleMessage(message);
     }
 
@@ -200,10 +203,10 @@ public class FileChooserChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView webview, String title) {
         super.onReceivedTitle(webview, title);
         StringBuilder sb = new StringBuilder();
-        sb.append(Logger2.Companion.tagOf(this));
+        sb.append(Logger2.tag(this));
         sb.append(" onReceivedTitle title:");
         sb.append(title);
-        Logger2.logd(sb.toString(), null, false, 6);
+        Logger2.debug(sb.toString(), null, false);
         // A null or empty title changes nothing. Otherwise toolbar visibility is refreshed first,
         // and then the title is set.
         if (!TextUtils.isEmpty(title)) {

@@ -23,6 +23,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.ixmeto.library.container.DSWebView
+import com.gyf.immersionbar.ImmersionBar
 import java.io.FileInputStream
 import java.util.HashMap
 
@@ -35,7 +36,7 @@ class PageWebViewClient: WebViewClient() {
     fun injectDeviceInfo(view: WebView) {
         val args:MutableMap<String,Any> = hashMapOf()
         //状态栏高度(px)
-        val statusBarHeight:Int = f.d.a.b.c.n.c_2.b(view.context)
+        val statusBarHeight:Int = ImmersionBar.getStatusBarHeight(view.context)
         // Dividing by density and adding 0.5 before truncating rounds to the nearest whole value;
         // for example 80 at density 3.0 gives 26.67 + 0.5 = 27.17, which becomes 27.
         args["statusBarHeight"] = (statusBarHeight/view.context.run { DisplayUtils.getDensity(this) }  + 0.5f).toInt()

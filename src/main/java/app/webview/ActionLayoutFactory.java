@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * @file ActionLayoutFactory
  * <b>功能</b>：WebView页面初始化相关的代理和函数
  */
-public final class ActionLayoutFactory extends Lambda implements Function0<TopActionLayout> {
+public final class ActionLayoutFactory extends Lambda<TopActionLayout> implements Function0<TopActionLayout> {
 
     public final Context context;
 

@@ -26,7 +26,7 @@ public final class ApiResultCallback implements ResultCallback<Object> {
     public void onResult(Object result) {
         // Wraps the result and delivers it to JS under callbackId. The call is logged only after
         // delivery.
-        DSWebView.invokeCallback(webView, callbackId, DSWebView.wrapDataOf(webView, result), true);
-        Logger2.debug(Logger2.Companion.logTag(this) + " api cb:" + callbackId + "-" + result, null, false, 6);
+        DSWebView.invokeCallback(webView, callbackId, webView.wrapData(result), true);
+        Logger2.debug(Logger2.tag(this) + " api cb:" + callbackId + "-" + result, null, false);
     }
 }

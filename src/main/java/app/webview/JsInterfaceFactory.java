@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * @file JsInterfaceFactory
  * <b>功能</b>：WebView页面初始化相关的代理和函数
  */
-public final class JsInterfaceFactory extends Lambda implements Function0<DSWebView.InnerJavascriptInterface> {
+public final class JsInterfaceFactory extends Lambda<DSWebView.InnerJavascriptInterface> implements Function0<DSWebView.InnerJavascriptInterface> {
 
     public final DSWebView dsWebView;
 

@@ -5,8 +5,8 @@ import android.app.Activity;
 import app.common.ActivityLifecycleTracker;
 
 /**
- * Forwards page and app lifecycle events to JS as XSLifeApi calls, with default arguments via mask
- * 2. onPageStart sends nothing.
+ * Forwards page and app lifecycle events to JS as XSLifeApi calls, with callH5's default argument.
+ * onPageStart sends nothing.
  */
 public final class LifecycleForwarder implements ActivityLifecycleTracker.Callback {
 
@@ -18,17 +18,17 @@ public final class LifecycleForwarder implements ActivityLifecycleTracker.Callba
 
     @Override
     public void onPageDestroy(Activity activity) {
-        XsWebView.callLifecycle$default(owner, "XSLifeApi.onPageDestroy", null, 2, null);
+        owner.callH5("XSLifeApi.onPageDestroy");
     }
 
     @Override
     public void onPagePause(Activity activity) {
-        XsWebView.callLifecycle$default(owner, "XSLifeApi.onPagePause", null, 2, null);
+        owner.callH5("XSLifeApi.onPagePause");
     }
 
     @Override
     public void onPageResume(Activity activity) {
-        XsWebView.callLifecycle$default(owner, "XSLifeApi.onPageResume", null, 2, null);
+        owner.callH5("XSLifeApi.onPageResume");
     }
 
     @Override
@@ -37,11 +37,11 @@ public final class LifecycleForwarder implements ActivityLifecycleTracker.Callba
 
     @Override
     public void onAppForeground(Activity app) {
-        XsWebView.callLifecycle$default(owner, "XSLifeApi.onAppForeground", null, 2, null);
+        owner.callH5("XSLifeApi.onAppForeground");
     }
 
     @Override
     public void onAppBackground(Activity app) {
-        XsWebView.callLifecycle$default(owner, "XSLifeApi.onAppBackground", null, 2, null);
+        owner.callH5("XSLifeApi.onAppBackground");
     }
 }

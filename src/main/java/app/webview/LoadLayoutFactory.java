@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * @file LoadLayoutFactory
  * <b>功能</b>：WebView页面初始化相关的代理和函数
  */
-public final class LoadLayoutFactory extends Lambda implements Function0<LoadingStateView> {
+public final class LoadLayoutFactory extends Lambda<LoadingStateView> implements Function0<LoadingStateView> {
 
     public final Context context;
 

@@ -6,14 +6,14 @@ import android.view.View;
 
 import com.ixmeto.library.view.WebProgress;
 
-import f.g.a.a.p1.b;
-
 import app.activity2.ActivityComponent;
 import app.common.Logger2;
+import app.util.AppUtils;
 import f.j.e.dialog.LoadingStateView;
 import f.j.e.dialog.TopActionLayout;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -75,7 +75,7 @@ public class LoadingPage extends ToolbarPage {
         }
         // msg must be non-null after defaults are applied; a null msg without bit 2 fails here.
         Intrinsics.checkNotNullParameter(msg, "msg");
-        b.b(new ShowLoadingTask(page, showFull, progress, msg));
+        AppUtils.run(new ShowLoadingTask(page, showFull, progress, msg));
     }
 
     public final Lazy actionLayout$delegate;
@@ -93,7 +93,7 @@ public class LoadingPage extends ToolbarPage {
      * to 0 and clears initLoading, so later ShowLoadingTask calls finish unless showFull is set.
      */
     public final void finishLoading() {
-        final class CompleteLoadingAction extends Lambda implements Function0<Unit> {
+        final class CompleteLoadingAction extends Lambda<Unit> implements Function0<Unit> {
 
             CompleteLoadingAction() {
                 super(0);
@@ -116,12 +116,12 @@ public class LoadingPage extends ToolbarPage {
                 return Unit.INSTANCE;
             }
         }
-        b.b(new CompleteLoadingAction());
+        AppUtils.run(new CompleteLoadingAction());
     }
 
     public final void showError(final String errMsg) {
         Intrinsics.checkNotNullParameter(errMsg, "errMsg");
-        final class ErrorLoadingAction extends Lambda implements Function0<Unit> {
+        final class ErrorLoadingAction extends Lambda<Unit> implements Function0<Unit> {
 
             ErrorLoadingAction() {
                 super(0);
@@ -129,7 +129,7 @@ public class LoadingPage extends ToolbarPage {
 
             @Override
             public Unit invoke() {
-                Logger2.debug(Logger2.Companion.logTag(LoadingPage.this) + " errorLoading", null, false, 6);
+                Logger2.debug(Logger2.tag(LoadingPage.this) + " errorLoading", null, false);
                 // The toolbar is hidden on error whatever showToolbar says.
                 getXsToolbar().setVisibility(View.GONE);
                 boolean isDestroyed = destroyed;
@@ -142,12 +142,12 @@ public class LoadingPage extends ToolbarPage {
                     loadLayout.post(() -> LoadingStateView.showErrorState(loadLayout, errMsg, listener));
                 } else {
                     // 已销毁时不再 post，也不设置重试监听
-                    LoadingStateView.showErrorState$default(loadLayout, errMsg, null, 2);
+                    LoadingStateView.showErrorState(loadLayout, errMsg, null);
                 }
                 return Unit.INSTANCE;
             }
         }
-        b.b(new ErrorLoadingAction());
+        AppUtils.run(new ErrorLoadingAction());
     }
 
     public final boolean getShowFullLoading() {
@@ -166,6 +166,10 @@ public class LoadingPage extends ToolbarPage {
         this.showProgress = showProgress;
     }
 
+    public final boolean isInitLoading() {
+        return initLoading;
+    }
+
     public final void setInitLoading(boolean initLoading) {
         this.initLoading = initLoading;
     }
@@ -179,10 +183,10 @@ public class LoadingPage extends ToolbarPage {
         // setShowToolbar(true).
         super(context, attrs, false, 4);
         Intrinsics.checkNotNullParameter(context, "context");
-        webProgress$delegate = b.a(new WebProgressFactory(context));
-        loadLayout$delegate = b.a(new LoadLayoutFactory(context));
-        actionLayout$delegate = b.a(new ActionLayoutFactory(context));
-        final class LoadLayoutInit extends Lambda implements Function0<Unit> {
+        webProgress$delegate = LazyKt.lazy(new WebProgressFactory(context));
+        loadLayout$delegate = LazyKt.lazy(new LoadLayoutFactory(context));
+        actionLayout$delegate = LazyKt.lazy(new ActionLayoutFactory(context));
+        final class LoadLayoutInit extends Lambda<Unit> implements Function0<Unit> {
 
             LoadLayoutInit() {
                 super(0);
@@ -201,7 +205,7 @@ public class LoadingPage extends ToolbarPage {
                 return Unit.INSTANCE;
             }
         }
-        b.b(new LoadLayoutInit());
+        AppUtils.run(new LoadLayoutInit());
     }
 
     /**
@@ -222,7 +226,7 @@ public class LoadingPage extends ToolbarPage {
         Intrinsics.checkNotNullParameter(page, "this$0");
         ActivityComponent pageController = page.getPageController();
         if (pageController != null) {
-            pageController.refresh();
+            pageController.release();
         }
     }
 
@@ -230,7 +234,7 @@ public class LoadingPage extends ToolbarPage {
         Intrinsics.checkNotNullParameter(page, "this$0");
         ActivityComponent pageController = page.getPageController();
         if (pageController != null) {
-            pageController.refresh();
+            pageController.release();
         }
     }
 

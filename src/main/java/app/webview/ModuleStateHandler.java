@@ -10,10 +10,7 @@ import app.common.Logger2;
 import app.connect.ConnectMode;
 import app.console.ConsoleController;
 
-import f.g.a.a.p1.b;
-
-import i.z.g_2;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -21,6 +18,7 @@ import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Handles each LoadState of the offline module. It records the module id, maps load progress,
@@ -50,18 +48,18 @@ public final class ModuleStateHandler extends SuspendLambda implements Function2
 
     @Override
     public final Object invoke(LoadState loadState, Continuation<? super Unit> continuation) {
-        return ((ModuleStateHandler) create(loadState, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((ModuleStateHandler) (Object) create(loadState, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        b.b(result);
+        ResultKt.throwOnFailure(result);
 
         LoadState loadState = (LoadState) this.state;
 
-        Logger2.debug(Logger2.Companion.logTag(page) + " moduleContext state=" + loadState + ", progress="
-                + loadState.getProgress(), null, false, 6);
+        Logger2.debug(Logger2.tag(page) + " moduleContext state=" + loadState + ", progress="
+                + loadState.getProgress(), null, false);
         if (loadState instanceof LoadState.IDLE) {
             ConsoleController console = page.getConsole();
             if (console != null) {
@@ -101,28 +99,28 @@ public final class ModuleStateHandler extends SuspendLambda implements Function2
             // offlineLoaded is set only after the offline page load has been requested.
             page.offlineLoaded = true;
             MppManifest currentManifest = page.mppManifest;
-            Logger2.debug(Logger2.Companion.logTag(page) + " moduleContext success currentModule: "
-                    + (currentManifest != null ? JsonUtils.toJson(currentManifest) : null), null, false, 6);
+            Logger2.debug(Logger2.tag(page) + " moduleContext success currentModule: "
+                    + (currentManifest != null ? JsonUtils.toJson(currentManifest) : null), null, false);
         } else if (loadState instanceof LoadState.Failed) {
             // Only an unregistered module in AUTO mode falls back to the given url. Every other
             // failure shows the reason message.
             if ((loadState.getFailedReason() instanceof FailedReason.NotRegistered)
                     && page.getOfflineConfig().mode == ConnectMode.AUTO) {
-                if (g_2.b(url, "http", false, 2)) {
+                if (StringsKt.startsWith(url, "http", false)) {
                     OfflineWebView.loadPageUrl(page, url);
-                    Logger2.debug(Logger2.Companion.logTag(page) + " moduleContext fail mode auto loadUrl", null,
-                            false, 6);
+                    Logger2.debug(Logger2.tag(page) + " moduleContext fail mode auto loadUrl", null,
+                            false);
                 } else {
                     // A url that fails the check is not loaded; the page shows an error instead.
                     page.showError("跳转地址不正确");
-                    Logger2.debug(Logger2.Companion.logTag(page) + " moduleContext fail mode auto error url", null,
-                            false, 6);
+                    Logger2.debug(Logger2.tag(page) + " moduleContext fail mode auto error url", null,
+                            false);
                 }
             } else {
                 // 加载错误
                 page.showError(loadState.getFailedReason().getMessage());
-                Logger2.debug(Logger2.Companion.logTag(page) + " moduleContext fail:" + loadState.getFailedReason()
-                        .getMessage(), null, false, 6);
+                Logger2.debug(Logger2.tag(page) + " moduleContext fail:" + loadState.getFailedReason()
+                        .getMessage(), null, false);
             }
         }
 

@@ -6,8 +6,7 @@ import com.ixmeto.offlinemodule.internal.data.model.MppManifest;
 import app.common.JsonUtils;
 import app.common.Logger2;
 
-import f.g.a.a.p1.b;
-
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -45,19 +44,19 @@ public final class MppManifestCollector extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(MppManifest mppManifest, Continuation<? super Unit> continuation) {
-        return ((MppManifestCollector) create(mppManifest, continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((MppManifestCollector) (Object) create(mppManifest, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
             CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-            b.b(result);
+            ResultKt.throwOnFailure(result);
 
             MppManifest mppManifest = (MppManifest) this.manifest;
             if (mppManifest != null) {
-                Logger2.info(Logger2.Companion.logTag(page) + " candidateModule is invoke mppManifest is " + mppManifest,
-                        null, false, 6);
+                Logger2.info(Logger2.tag(page) + " candidateModule is invoke mppManifest is " + mppManifest,
+                        null, false);
                 // The manifest goes through JSON into a map so fields can be dropped. resourceMap
                 // and ruleMap are removed before sending; removing a missing key changes nothing.
                 Map<String, String> map = JsonUtils.toMap(
@@ -72,8 +71,8 @@ public final class MppManifestCollector extends SuspendLambda implements Functio
                         JsonUtils.toJson(new BaseResult(map, "success", 0, "成功"));
                 OfflineWebView.callJsApi(page, "XSMiniProgramApi.onUpdateReady", objArr);
             } else {
-                Logger2.info(Logger2.Companion.logTag(page) + " candidateModule is invoke mppManifest is null", null,
-                        false, 6);
+                Logger2.info(Logger2.tag(page) + " candidateModule is invoke mppManifest is null", null,
+                        false);
             }
             return Unit.INSTANCE;
         } catch (Throwable throwable) {

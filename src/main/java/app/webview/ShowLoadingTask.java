@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * @file ShowLoadingTask
  * <b>描述</b>：显示加载状态View任务
  */
-public final class ShowLoadingTask extends Lambda implements Function0<Unit> {
+public final class ShowLoadingTask extends Lambda<Unit> implements Function0<Unit> {
 
     public final LoadingPage page;
     public final boolean showFull;

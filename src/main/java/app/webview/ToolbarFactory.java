@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * @file ToolbarFactory
  * <b>功能</b>：WebView页面初始化相关的代理和函数
  */
-public final class ToolbarFactory extends Lambda implements Function0<XsToolBar> {
+public final class ToolbarFactory extends Lambda<XsToolBar> implements Function0<XsToolBar> {
 
     public final Context context;
 

@@ -9,10 +9,10 @@ import com.ixmeto.library.view.XsToolBar;
 import app.activity2.ActivityComponent;
 import app.jslog.JsLogger;
 
-import f.e.a.a;
-import f.g.a.a.p1.b;
+import com.gyf.immersionbar.ImmersionBar;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public class ToolbarPage extends PageWebView {
@@ -57,10 +57,10 @@ public class ToolbarPage extends PageWebView {
         super(context, (mask & 2) != 0 ? null : attrs);
         Intrinsics.checkNotNullParameter(context, "context");
         this.showToolbar = (mask & 4) != 0 ? false : showToolbar;
-        xsToolbar$delegate = b.a(new ToolbarFactory(context));
+        xsToolbar$delegate = LazyKt.lazy(new ToolbarFactory(context));
         XsToolBar xsToolbar = getXsToolbar();
         // 获得status bar height
-        int statusBarHeight = a.a(getContext(), "status_bar_height");
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(getContext());
         // Top padding equals the status bar height, so the toolbar content sits below it.
         xsToolbar.setPadding(0, statusBarHeight, 0, 0);
         xsToolbar.setToolbarColor("#FFFFFF");

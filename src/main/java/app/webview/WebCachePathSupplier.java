@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * @file WebCachePathSupplier
  * <b>功能</b>：WebView页面初始化相关的代理和函数
  */
-public final class WebCachePathSupplier extends Lambda implements Function0<String> {
+public final class WebCachePathSupplier extends Lambda<String> implements Function0<String> {
 
     public final DSWebView dsWebView;
 

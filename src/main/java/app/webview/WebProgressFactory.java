@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * @file WebProgressFactory
  * <b>功能</b>：WebView页面初始化相关的代理和函数
  */
-public final class WebProgressFactory extends Lambda implements Function0<WebProgress> {
+public final class WebProgressFactory extends Lambda<WebProgress> implements Function0<WebProgress> {
 
     public final Context context;
 

@@ -2,7 +2,9 @@ package app.webview
 
 import android.app.Activity
 import android.content.Context
+import android.content.IntentFilter
 import android.graphics.Color
+import android.os.Build
 import android.os.Handler
 import android.util.AttributeSet
 import android.view.View
@@ -23,8 +25,8 @@ import app.plugin.PluginHost
 import app.webclient.FileChooserChromeClient
 import app.webclient.PageWebViewClient
 import com.ixmeto.library.entity.BaseResult
+import com.gyf.immersionbar.ImmersionBar
 import lib.display.DimensionUtils
-import lib.statusbar.StatusBarCompat
 
 /**
  * Hosts a pooled XsWebView inside a vertical LinearLayout. The context must be an
@@ -51,7 +53,7 @@ open class XsWebContainer @JvmOverloads constructor(
         xsWebView.webViewClient = PageWebViewClient()
         xsWebView.webChromeClient = FileChooserChromeClient()
         Logger2.info(
-            Logger2.tagOf(this) + " WebView create:" + xsWebView
+            Logger2.tag(this) + " WebView create:" + xsWebView
                     + " isX5:" + (xsWebView.x5WebViewExtension != null)
                     + ",userAgent:" + xsWebView.userAgent
         )
@@ -93,10 +95,11 @@ open class XsWebContainer @JvmOverloads constructor(
         //添加插件
         xsWebView.serviceLoader.forEach { plugin ->
             plugin.attach(this)
+            plugin.onReady(this)
         }
         //初始化console
         if (xsWebView.findActivity() == null) {
-            Logger2.info(Logger2.tagOf(xsWebView) + " initConsole:activity == null")
+            Logger2.info(Logger2.tag(xsWebView) + " initConsole:activity == null")
         } else {
             // Not null here, because the branch above handled the null case.
             val activity = xsWebView.findActivity()!!
@@ -106,6 +109,21 @@ open class XsWebContainer @JvmOverloads constructor(
             } else {
                 xsWebView.hideConsole()
             }
+            // The console follows later debug switches too (AppEnvDefaults.setDebugEnabled).
+            val receiver = DebugModeReceiver { enable ->
+                if (enable) {
+                    xsWebView.consoleController?.consoleButton?.visibility = View.VISIBLE
+                } else {
+                    xsWebView.hideConsole()
+                }
+            }
+            val filter = IntentFilter(AppEnvDefaults.ACTION_ENABLE_DEBUG)
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                context.registerReceiver(receiver, filter)
+            }
+            debugModeReceiver = receiver
         }
         // The container becomes the component's dispatcher before the component is handed to the
         // webView.
@@ -116,9 +134,9 @@ open class XsWebContainer @JvmOverloads constructor(
         // runs.
         post {
             //设置状态栏样式
-            StatusBarCompat.with(context as Activity, false).apply {
-                setImgType(!showStatusBar, 0.2f)
-            }.change()
+            ImmersionBar.with(context as Activity, false).apply {
+                statusBarDarkFont(!showStatusBar, 0.2f)
+            }.init()
             //设置statusBar展示
             fakeStatusBar = RelativeLayout(context)
             fakeStatusBar.setBackgroundColor(Color.parseColor("#FF000000"))
@@ -152,6 +170,9 @@ open class XsWebContainer @JvmOverloads constructor(
 
     var pageController: ActivityComponent? = null
 
+    /** Registered in initUi while a console exists, unregistered in releaseWebView. */
+    var debugModeReceiver: DebugModeReceiver? = null
+
     /**
      * Call only after initUi, because xsWebView is lateinit.
      */
@@ -175,8 +196,10 @@ open class XsWebContainer @JvmOverloads constructor(
      */
     fun releaseWebView() {
         xsWebView.serviceLoader.forEach { plugin ->
-            plugin.detach()
+            plugin.onDestroy()
         }
+        debugModeReceiver?.let { context.unregisterReceiver(it) }
+        debugModeReceiver = null
         xsWebView.hideConsole()
         xsWebView.consoleController?.release()
         WebViewPool.recycleWebView(xsWebView)
@@ -194,22 +217,24 @@ open class XsWebContainer @JvmOverloads constructor(
     fun loadUrl(url: String) {
         xsWebView.loadUrl(url)
         xsWebView.serviceLoader.forEach { plugin ->
-            plugin.onLoadUrl(url)
+            plugin.onUrlChanged(url)
         }
     }
 
     /**
-     * The initial URL and offline config are read before releaseWebView. initUi obtains a new
-     * webView from the pool, so they are reapplied to it.
+     * The initial URL, module and offline config are read before releaseWebView. initUi obtains a
+     * new webView from the pool, so they are reapplied to it.
      */
     fun reload() {
-        val initUrl = xsWebView.getInitUrl()
+        val initUrl = xsWebView.initUrl
         val offlineConfig = xsWebView.offlineConfig
+        val moduleContext = xsWebView.moduleContext
         releaseWebView()
         // Rebuilds on the main looper 300 ms after the release, then restores the config before
         // loading.
         Handler(context.mainLooper).postDelayed({
             initUi()
+            xsWebView.moduleContext = moduleContext
             setOfflineConfig(offlineConfig)
             loadUrl(initUrl)
         }, 300)

@@ -10,9 +10,9 @@ import app.res.AppEnvDefaults
 import app.common.ActivityTracker
 import app.common.JsonUtils
 import app.common.Logger2
-import com.ixmeto.library.container.DSWebView
+import com.ixmeto.library.container.LoadUrlWithHeadersTask
 import com.ixmeto.library.entity.BaseResult
-import lib.util.AppUtils
+import app.util.AppUtils
 
 /**
  * XSWebView
@@ -43,6 +43,7 @@ open class XsWebView @JvmOverloads constructor(
         }
     }
 
+    @JvmOverloads
     fun callH5(
         stage: String,
         arg: Array<Any?> = arrayOf(JsonUtils.toJson(BaseResult.okEmpty()))
@@ -56,12 +57,12 @@ open class XsWebView @JvmOverloads constructor(
     fun doInit() {
         val s = System.currentTimeMillis()
         clearHistory()
-        Logger2.info("${Logger2.tagOf(this)} doInit cast:${System.currentTimeMillis() - s}")
+        Logger2.info("${Logger2.tag(this)} doInit cast:${System.currentTimeMillis() - s}")
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun destroy() {
-        Logger2.debug("${Logger2.tagOf(this)} destroy $this")
+        Logger2.debug("${Logger2.tag(this)} destroy $this")
         release()
         val tracker = ActivityTracker.instance
         val application = context.applicationContext as Application
@@ -92,15 +93,14 @@ open class XsWebView @JvmOverloads constructor(
     /**
      * Holds the first non-blank URL loaded, and release resets it to "".
      */
-    private var initUrl: String = ""
-
-    fun getInitUrl(): String {
-        Logger2.info("${Logger2.tagOf(this)} getInitUrl:$initUrl")
-        return initUrl
-    }
+    var initUrl: String = ""
+        get() {
+            Logger2.info("${Logger2.tag(this)} getInitUrl:$field")
+            return field
+        }
 
     override fun loadUrl(url: String?) {
-        Logger2.info("${Logger2.tagOf(this)} loadUrl:$url")
+        Logger2.info("${Logger2.tag(this)} loadUrl:$url")
         this.curUrl = url ?: ""
         // Only the first load sets initUrl, while curUrl follows every load. A null URL is stored
         // as "".
@@ -112,23 +112,23 @@ open class XsWebView @JvmOverloads constructor(
 
 
     override fun loadUrl(url: String?, additionalHttpHeaders: Map<String, String>?) {
-        Logger2.info("${Logger2.tagOf(this)} loadUrl:$url")
+        Logger2.info("${Logger2.tag(this)} loadUrl:$url")
         this.curUrl = url ?: ""
         if (initUrl.isBlank()) {
             initUrl = url ?: ""
         }
-        val task: DSWebView.LoadUrlWithHeadersTask
+        val task: LoadUrlWithHeadersTask
         // An empty or null URL still goes through the header task. A non-empty URL that
         // canLoadWithHeaders rejects goes to handleOtherUrl and is not loaded here.
         if (TextUtils.isEmpty(url)) {
-            task = DSWebView.LoadUrlWithHeadersTask(url, this, additionalHttpHeaders)
+            task = LoadUrlWithHeadersTask(url, this, additionalHttpHeaders)
         } else if (this.canLoadWithHeaders(url)) {
-            task = DSWebView.LoadUrlWithHeadersTask(url, this, additionalHttpHeaders)
+            task = LoadUrlWithHeadersTask(url, this, additionalHttpHeaders)
         } else {
             // url is not null here, because TextUtils.isEmpty returns true for null.
             this.handleOtherUrl(url!!)
             return
         }
-        AppUtils.runOnUiThread(task)
+        AppUtils.run(task)
     }
 }

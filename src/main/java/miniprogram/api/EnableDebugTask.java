@@ -5,8 +5,8 @@ import app.callback.ResultCallback;
 
 import com.ixmeto.library.entity.BaseResult;
 
-import f.d.e.o;
-import f.d.e.r;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Lambda;
 
 public final class EnableDebugTask extends Lambda implements Function0 {
 
-    public final r params;
+    public final JsonObject params;
 
     public final ResultCallback<BaseResult<Unit>> callBack;
 
-    public EnableDebugTask(r params, ResultCallback<BaseResult<Unit>> resultCallback) {
+    public EnableDebugTask(JsonObject params, ResultCallback<BaseResult<Unit>> resultCallback) {
         super(0);
         this.params = params;
         this.callBack = resultCallback;
@@ -27,12 +27,12 @@ public final class EnableDebugTask extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         boolean z = false;
-        o enableValue = this.params.a("enable");
+        JsonElement enableValue = this.params.get("enable");
         if (enableValue != null) {
-            z = enableValue.b();
+            z = enableValue.getAsBoolean();
         }
-        if (z != AppEnvDefaults.AppHolder.isDebugEnabled()) {
-            AppEnvDefaults.AppHolder.setDebugEnabled(z, false);
+        if (z != AppEnvDefaults.isDebug()) {
+            AppEnvDefaults.setDebugEnabled(z, false);
         }
         this.callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
         return Unit.INSTANCE;

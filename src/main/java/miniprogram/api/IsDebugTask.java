@@ -23,7 +23,7 @@ public final class IsDebugTask extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         HashMap hashMap = new HashMap();
-        hashMap.put("isDebug", AppEnvDefaults.AppHolder.isDebugEnabled());
+        hashMap.put("isDebug", AppEnvDefaults.isDebug());
         this.callBack.onResult(new BaseResult(hashMap, "success", 0, "成功"));
         return Unit.INSTANCE;
     }

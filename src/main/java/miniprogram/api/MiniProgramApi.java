@@ -16,10 +16,10 @@ import com.ixmeto.offlinemodule.LoadMode;
 import com.ixmeto.offlinemodule.ModuleContext;
 import com.ixmeto.offlinemodule.internal.data.model.MppManifest;
 
-import f.d.e.o;
-import f.d.e.r;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import g.a.a.a.b;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Map;
 
@@ -37,7 +37,7 @@ public final class MiniProgramApi extends BasePlugin {
     }
 
     @JavascriptInterface
-    public final void checkUpdate(r params, final ResultCallback<BaseResult<Unit>> callBack) {
+    public final void checkUpdate(JsonObject params, final ResultCallback<BaseResult<Unit>> callBack) {
         final class CheckUpdateTask extends Lambda implements Function0 {
             CheckUpdateTask() {
                 super(0);
@@ -46,9 +46,9 @@ public final class MiniProgramApi extends BasePlugin {
             @Override
             public Object invoke() {
                 BaseWebView webView = MiniProgramApi.this.getWebView();
-                ModuleContext context = webView.moduleContext;
+                ModuleContext context = webView.getModuleContext();
                 if (context != null) {
-                    context.load(webView.config.module);
+                    context.load(webView.getOfflineConfig().module);
                 }
                 callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
                 return Unit.INSTANCE;
@@ -58,17 +58,17 @@ public final class MiniProgramApi extends BasePlugin {
     }
 
     @JavascriptInterface
-    public final void enableDebug(r params, final ResultCallback<BaseResult<Unit>> callBack) {
+    public final void enableDebug(JsonObject params, final ResultCallback<BaseResult<Unit>> callBack) {
         AppUtils.run(new EnableDebugTask(params, callBack));
     }
 
     @JavascriptInterface
-    public final void exitApp(r params, final ResultCallback<BaseResult<Unit>> callBack) {
+    public final void exitApp(JsonObject params, final ResultCallback<BaseResult<Unit>> callBack) {
         AppUtils.run(new ExitAppTask(callBack));
     }
 
     @JavascriptInterface
-    public final void exitMiniProgram(r params, final ResultCallback<BaseResult<Unit>> callBack) {
+    public final void exitMiniProgram(JsonObject params, final ResultCallback<BaseResult<Unit>> callBack) {
         final class ExitMiniProgramTask extends Lambda implements Function0 {
             ExitMiniProgramTask() {
                 super(0);
@@ -85,7 +85,7 @@ public final class MiniProgramApi extends BasePlugin {
     }
 
     @JavascriptInterface
-    public final void getModuleInfo(r params, final ResultCallback<BaseResult<Map<String, Object>>> callBack) {
+    public final void getModuleInfo(JsonObject params, final ResultCallback<BaseResult<Map<String, Object>>> callBack) {
         final class GetModuleInfoTask extends Lambda implements Function0 {
             GetModuleInfoTask() {
                 super(0);
@@ -117,27 +117,27 @@ public final class MiniProgramApi extends BasePlugin {
     }
 
     @JavascriptInterface
-    public final void isDebug(r params, final ResultCallback<BaseResult<Map<String, Object>>> callBack) {
+    public final void isDebug(JsonObject params, final ResultCallback<BaseResult<Map<String, Object>>> callBack) {
         AppUtils.run(new IsDebugTask(callBack));
     }
 
     @JavascriptInterface
-    public final void navigateBackEnable(r params, final ResultCallback<BaseResult<Unit>> callBack) {
+    public final void navigateBackEnable(JsonObject params, final ResultCallback<BaseResult<Unit>> callBack) {
         AppUtils.run(new NavigateBackEnableTask(params, this, callBack));
     }
 
     @JavascriptInterface
-    public final void navigateToMiniProgram(r params, final ResultCallback<BaseResult<Unit>> callBack) {
+    public final void navigateToMiniProgram(JsonObject params, final ResultCallback<BaseResult<Unit>> callBack) {
         AppUtils.run(new NavigateToMiniProgramTask(params, this, callBack));
     }
 
     @JavascriptInterface
-    public final void rebootApp(r params, final ResultCallback<BaseResult<Unit>> callBack) {
+    public final void rebootApp(JsonObject params, final ResultCallback<BaseResult<Unit>> callBack) {
         AppUtils.run(new RebootAppTask(callBack));
     }
 
     @JavascriptInterface
-    public final void rebootMiniProgram(r params, final ResultCallback<BaseResult<Unit>> callBack) {
+    public final void rebootMiniProgram(JsonObject params, final ResultCallback<BaseResult<Unit>> callBack) {
         final class RebootMiniProgramTask extends Lambda implements Function0 {
             RebootMiniProgramTask() {
                 super(0);
@@ -147,7 +147,7 @@ public final class MiniProgramApi extends BasePlugin {
             public Object invoke() {
                 ActivityComponent pageController = MiniProgramApi.this.getWebView().getPageController();
                 if (pageController != null) {
-                    pageController.reload();
+                    pageController.release();
                 }
                 callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
                 return Unit.INSTANCE;
@@ -157,7 +157,7 @@ public final class MiniProgramApi extends BasePlugin {
     }
 
     @JavascriptInterface
-    public final void redirectToMiniProgram(final r params, final ResultCallback<BaseResult<Unit>> callBack) {
+    public final void redirectToMiniProgram(final JsonObject params, final ResultCallback<BaseResult<Unit>> callBack) {
         final class RedirectToMiniProgramTask extends Lambda implements Function0 {
             RedirectToMiniProgramTask() {
                 super(0);
@@ -171,55 +171,55 @@ public final class MiniProgramApi extends BasePlugin {
                 boolean showToolBar;
                 String path;
                 String env;
-                o moduleIdValue = params.a("moduleId");
+                JsonElement moduleIdValue = params.get("moduleId");
                 String version = null;
                 if (moduleIdValue != null) {
-                    moduleId = moduleIdValue.l();
+                    moduleId = moduleIdValue.getAsString();
                 } else {
                     moduleId = null;
                 }
                 if (moduleId == null) {
                     moduleId = "";
                 }
-                o pathValue = params.a("path");
+                JsonElement pathValue = params.get("path");
                 if (pathValue != null) {
-                    path = pathValue.l();
+                    path = pathValue.getAsString();
                 } else {
                     path = null;
                 }
                 if (path == null) {
                     path = "";
                 }
-                o envValue = params.a("env");
+                JsonElement envValue = params.get("env");
                 if (envValue != null) {
-                    env = envValue.l();
+                    env = envValue.getAsString();
                 } else {
                     env = null;
                 }
                 if (env == null) {
                     env = "";
                 }
-                o versionValue = params.a("version");
+                JsonElement versionValue = params.get("version");
                 if (versionValue != null) {
-                    version = versionValue.l();
+                    version = versionValue.getAsString();
                 }
                 if (version == null) {
                     version = "";
                 }
-                o showLoadingValue = params.a("showLoading");
+                JsonElement showLoadingValue = params.get("showLoading");
                 if (showLoadingValue != null) {
-                    showLoading = showLoadingValue.b();
+                    showLoading = showLoadingValue.getAsBoolean();
                 } else {
                     showLoading = false;
                 }
-                o showToolBarValue = params.a("showToolBar");
+                JsonElement showToolBarValue = params.get("showToolBar");
                 if (showToolBarValue != null) {
-                    showToolBar = showToolBarValue.b();
+                    showToolBar = showToolBarValue.getAsBoolean();
                 } else {
                     showToolBar = false;
                 }
-                o modeValue = params.a("mode");
-                String modeName = modeValue != null ? modeValue.l() : null;
+                JsonElement modeValue = params.get("mode");
+                String modeName = modeValue != null ? modeValue.getAsString() : null;
                 if (modeName == null) {
                     modeName = "OFFLINE";
                 }
@@ -237,8 +237,8 @@ public final class MiniProgramApi extends BasePlugin {
                         }
                     }
                 }
-                o loadTypeValue = params.a("offlineLoadType");
-                String loadTypeName = loadTypeValue != null ? loadTypeValue.l() : null;
+                JsonElement loadTypeValue = params.get("offlineLoadType");
+                String loadTypeName = loadTypeValue != null ? loadTypeValue.getAsString() : null;
                 if (loadTypeName == null) {
                     loadTypeName = "remote";
                 }
@@ -248,20 +248,19 @@ public final class MiniProgramApi extends BasePlugin {
                 } else if (Intrinsics.areEqual(loadTypeName, "local")) {
                     loadMode = LoadMode.LOCAL_FIRST;
                 }
-                o orientationValue = params.a("orientation");
+                JsonElement orientationValue = params.get("orientation");
                 String orientation = null;
                 if (orientationValue != null) {
-                    orientation = orientationValue.l();
+                    orientation = orientationValue.getAsString();
                 }
                 if (orientation == null) {
                     orientation = "";
                 }
-                // 6272 is the bit mask of the arguments left at their defaults.
-                b starter = MiniProgramActivity.Companion.createStarter(MiniProgramActivity.Companion,
+                Observable<?> starter = MiniProgramActivity.Companion.startForResult(
                         MiniProgramApi.this.getActivity(), moduleId, path, env, version, connectMode, loadMode, false,
-                        showToolBar, showLoading, orientation, false, false, 6272);
+                        showToolBar, showLoading, orientation, false, false);
                 if (starter != null) {
-                    starter.b();
+                    starter.subscribe();
                 }
                 callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
                 return Unit.INSTANCE;
@@ -271,7 +270,7 @@ public final class MiniProgramApi extends BasePlugin {
     }
 
     @JavascriptInterface
-    public final void switchMiniProgramEnv(r params, final ResultCallback<BaseResult<Unit>> callBack) {
+    public final void switchMiniProgramEnv(JsonObject params, final ResultCallback<BaseResult<Unit>> callBack) {
         AppUtils.run(new SwitchMiniProgramEnvTask(params, this, callBack));
     }
 }

@@ -5,8 +5,8 @@ import app.callback.ResultCallback;
 
 import com.ixmeto.library.entity.BaseResult;
 
-import f.d.e.o;
-import f.d.e.r;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -14,13 +14,13 @@ import kotlin.jvm.internal.Lambda;
 
 public final class NavigateBackEnableTask extends Lambda implements Function0 {
 
-    public final r params;
+    public final JsonObject params;
 
     public final MiniProgramApi api;
 
     public final ResultCallback<BaseResult<Unit>> callBack;
 
-    public NavigateBackEnableTask(r params, MiniProgramApi miniProgramApi, ResultCallback<BaseResult<Unit>> resultCallback) {
+    public NavigateBackEnableTask(JsonObject params, MiniProgramApi miniProgramApi, ResultCallback<BaseResult<Unit>> resultCallback) {
         super(0);
         this.params = params;
         this.api = miniProgramApi;
@@ -30,9 +30,9 @@ public final class NavigateBackEnableTask extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         boolean z = true;
-        o enableValue = this.params.a("enable");
+        JsonElement enableValue = this.params.get("enable");
         if (enableValue != null) {
-            z = enableValue.b();
+            z = enableValue.getAsBoolean();
         }
         ActivityComponent pageController = this.api.getWebView().getPageController();
         if (pageController != null) {

@@ -7,10 +7,10 @@ import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.library.entity.BaseResult;
 import com.ixmeto.offlinemodule.LoadMode;
 
-import f.d.e.o;
-import f.d.e.r;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import g.a.a.a.b;
+import io.reactivex.rxjava3.core.Observable;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -18,13 +18,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 public final class NavigateToMiniProgramTask extends Lambda implements Function0 {
-    public final r params;
+    public final JsonObject params;
 
     public final MiniProgramApi api;
 
     public final ResultCallback<BaseResult<Unit>> callBack;
 
-    public NavigateToMiniProgramTask(r params, MiniProgramApi miniProgramApi, ResultCallback<BaseResult<Unit>> resultCallback) {
+    public NavigateToMiniProgramTask(JsonObject params, MiniProgramApi miniProgramApi, ResultCallback<BaseResult<Unit>> resultCallback) {
         super(0);
         this.params = params;
         this.api = miniProgramApi;
@@ -38,55 +38,55 @@ public final class NavigateToMiniProgramTask extends Lambda implements Function0
         boolean showToolBar;
         String path;
         String env;
-        o moduleIdValue = this.params.a("moduleId");
+        JsonElement moduleIdValue = this.params.get("moduleId");
         String version = null;
         if (moduleIdValue != null) {
-            moduleId = moduleIdValue.l();
+            moduleId = moduleIdValue.getAsString();
         } else {
             moduleId = null;
         }
         if (moduleId == null) {
             moduleId = "";
         }
-        o pathValue = this.params.a("path");
+        JsonElement pathValue = this.params.get("path");
         if (pathValue != null) {
-            path = pathValue.l();
+            path = pathValue.getAsString();
         } else {
             path = null;
         }
         if (path == null) {
             path = "";
         }
-        o envValue = this.params.a("env");
+        JsonElement envValue = this.params.get("env");
         if (envValue != null) {
-            env = envValue.l();
+            env = envValue.getAsString();
         } else {
             env = null;
         }
         if (env == null) {
             env = "";
         }
-        o versionValue = this.params.a("version");
+        JsonElement versionValue = this.params.get("version");
         if (versionValue != null) {
-            version = versionValue.l();
+            version = versionValue.getAsString();
         }
         if (version == null) {
             version = "";
         }
-        o showLoadingValue = this.params.a("showLoading");
+        JsonElement showLoadingValue = this.params.get("showLoading");
         if (showLoadingValue != null) {
-            showLoading = showLoadingValue.b();
+            showLoading = showLoadingValue.getAsBoolean();
         } else {
             showLoading = false;
         }
-        o showToolBarValue = this.params.a("showToolBar");
+        JsonElement showToolBarValue = this.params.get("showToolBar");
         if (showToolBarValue != null) {
-            showToolBar = showToolBarValue.b();
+            showToolBar = showToolBarValue.getAsBoolean();
         } else {
             showToolBar = false;
         }
-        o modeValue = this.params.a("mode");
-        String modeName = modeValue != null ? modeValue.l() : null;
+        JsonElement modeValue = this.params.get("mode");
+        String modeName = modeValue != null ? modeValue.getAsString() : null;
         if (modeName == null) {
             modeName = "OFFLINE";
         }
@@ -104,8 +104,8 @@ public final class NavigateToMiniProgramTask extends Lambda implements Function0
                 }
             }
         }
-        o loadTypeValue = this.params.a("offlineLoadType");
-        String loadTypeName = loadTypeValue != null ? loadTypeValue.l() : null;
+        JsonElement loadTypeValue = this.params.get("offlineLoadType");
+        String loadTypeName = loadTypeValue != null ? loadTypeValue.getAsString() : null;
         if (loadTypeName == null) {
             loadTypeName = "remote";
         }
@@ -115,20 +115,19 @@ public final class NavigateToMiniProgramTask extends Lambda implements Function0
         } else if (Intrinsics.areEqual(loadTypeName, "local")) {
             loadMode = LoadMode.LOCAL_FIRST;
         }
-        o orientationValue = this.params.a("orientation");
+        JsonElement orientationValue = this.params.get("orientation");
         String orientation = null;
         if (orientationValue != null) {
-            orientation = orientationValue.l();
+            orientation = orientationValue.getAsString();
         }
         if (orientation == null) {
             orientation = "";
         }
-        // 6272 is the bit mask of the arguments left at their defaults.
-        b starter = MiniProgramActivity.Companion.createStarter(MiniProgramActivity.Companion, this.api.getActivity(),
+        Observable<?> starter = MiniProgramActivity.Companion.startForResult(this.api.getActivity(),
                 moduleId, path, env, version, connectMode, loadMode, false, showToolBar, showLoading, orientation,
-                false, false, 6272);
+                false, false);
         if (starter != null) {
-            starter.b();
+            starter.subscribe();
         }
         this.callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
         return Unit.INSTANCE;

@@ -4,7 +4,7 @@ import app.callback.ResultCallback;
 
 import com.ixmeto.library.entity.BaseResult;
 
-import e.z.t;
+import com.blankj.utilcode.util.AppUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -23,7 +23,7 @@ public final class RebootAppTask extends Lambda implements Function0 {
     public Object invoke() {
         this.callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
         // Restarts the app after the result is delivered.
-        t.c(true);
+        AppUtils.relaunchApp(true);
         return Unit.INSTANCE;
     }
 }

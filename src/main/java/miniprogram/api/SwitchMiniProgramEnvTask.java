@@ -5,24 +5,25 @@ import app.callback.ResultCallback;
 
 import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.library.entity.BaseResult;
+import com.ixmeto.offlinemodule.LoadMode;
 
-import f.d.e.o;
-import f.d.e.r;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import g.a.a.a.b;
+import io.reactivex.rxjava3.core.Observable;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 public final class SwitchMiniProgramEnvTask extends Lambda implements Function0 {
-    public final r params;
+    public final JsonObject params;
 
     public final MiniProgramApi api;
 
     public final ResultCallback<BaseResult<Unit>> callBack;
 
-    public SwitchMiniProgramEnvTask(r params, MiniProgramApi miniProgramApi, ResultCallback<BaseResult<Unit>> resultCallback) {
+    public SwitchMiniProgramEnvTask(JsonObject params, MiniProgramApi miniProgramApi, ResultCallback<BaseResult<Unit>> resultCallback) {
         super(0);
         this.params = params;
         this.api = miniProgramApi;
@@ -32,44 +33,44 @@ public final class SwitchMiniProgramEnvTask extends Lambda implements Function0 
     @Override
     public Object invoke() {
         String moduleId;
-        o moduleIdValue = this.params.a("moduleId");
+        JsonElement moduleIdValue = this.params.get("moduleId");
         String env = null;
         if (moduleIdValue != null) {
-            moduleId = moduleIdValue.l();
+            moduleId = moduleIdValue.getAsString();
         } else {
             moduleId = null;
         }
         if (moduleId == null) {
             moduleId = "";
         }
-        o pathValue = this.params.a("path");
+        JsonElement pathValue = this.params.get("path");
         String path = null;
         if (pathValue != null) {
-            path = pathValue.l();
+            path = pathValue.getAsString();
         }
         if (path == null) {
             path = "";
         }
-        o envValue = this.params.a("env");
+        JsonElement envValue = this.params.get("env");
         if (envValue != null) {
-            env = envValue.l();
+            env = envValue.getAsString();
         }
         if (env == null) {
             env = "";
         }
-        o versionValue = this.params.a("version");
+        JsonElement versionValue = this.params.get("version");
         String version = null;
         if (versionValue != null) {
-            version = versionValue.l();
+            version = versionValue.getAsString();
         }
         if (version == null) {
             version = "";
         }
-        // 8128 is the bit mask of the arguments left at their defaults.
-        b starter = MiniProgramActivity.Companion.createStarter(MiniProgramActivity.Companion, this.api.getActivity(),
-                moduleId, path, env, version, ConnectMode.OFFLINE, null, false, false, false, null, false, false, 8128);
+        // The arguments after the mode get the same values navigateToMiniProgram uses for absent params.
+        Observable<?> starter = MiniProgramActivity.Companion.startForResult(this.api.getActivity(),
+                moduleId, path, env, version, ConnectMode.OFFLINE, LoadMode.REMOTE_FIRST, false, false, false, "", false, false);
         if (starter != null) {
-            starter.b();
+            starter.subscribe();
         }
         // Custom result code handed back to the calling activity.
         this.api.getActivity().setResult(-999888);

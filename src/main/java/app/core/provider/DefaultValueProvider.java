@@ -1,12 +1,13 @@
 package app.core.provider;
 
-import i.u.a.Function0;
-import i.u.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import j.a.t0;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
 /**
- * Zero-argument function; each invoke returns f.g.a.a.p1.b.a applied to t0.c.
+ * Zero-argument function; each invoke returns a new CoroutineScope on Dispatchers.IO.
  */
 public final class DefaultValueProvider extends Lambda implements Function0 {
     public static final DefaultValueProvider INSTANCE = new DefaultValueProvider();
@@ -17,6 +18,6 @@ public final class DefaultValueProvider extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        return f.g.a.a.p1.b.a(t0.c);
+        return CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
     }
 }

@@ -15,7 +15,7 @@ import app.common.DebugToast
 import app.kit.debug.R
 import app.kit.debug.data.model.LogEntry
 import com.ixmeto.debug.jsonview.JsonRecyclerView
-import f.g.a.a.p1.b
+import app.util.AppUtils
 
 /**
  * Built only from code with a context and a log list, so the lint check for an XML-inflation
@@ -98,7 +98,7 @@ class LogPanel(mContext: Context, private val logs: MutableList<LogEntry>) : Deb
         private fun copyLogToClipboard(panel: LogPanel, log: LogEntry, view: View) {
             val context = panel.context
             val copyText = log.json
-            b.b(
+            AppUtils.run(
                 if (context.getSystemService(Context.CLIPBOARD_SERVICE) !== null) {
                     val clipboardManager =
                         context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.DebugToast
 import app.kit.debug.R
 import app.kit.debug.data.model.PerformanceInfo
-import f.g.a.a.p1.b
+import app.util.AppUtils
 
 /**
  * The info is turned into rows once, here; later changes to the object are not shown.
@@ -65,7 +65,7 @@ class PerformancePanel(mContext: Context, performance: PerformanceInfo) : DebugP
         private fun copyLogToClipboard(panel: PerformancePanel, log: String, view: View) {
             val context = panel.context
             val copyText = log
-            b.b(
+            AppUtils.run(
                 if (context.getSystemService(Context.CLIPBOARD_SERVICE) !== null) {
                     val clipboardManager =
                         context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -88,7 +88,7 @@ class PerformancePanel(mContext: Context, performance: PerformanceInfo) : DebugP
      * Nothing is removed; the rows are fixed at construction, so only a notice is shown.
      */
     override fun clear() {
-        b.b(DebugToast(context, "无法清除数据"))
+        AppUtils.run(DebugToast(context, "无法清除数据"))
     }
 
     /**

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.DebugToast
 import app.kit.debug.R
 import app.kit.debug.data.model.StorageEntry
-import f.g.a.a.p1.b
+import app.util.AppUtils
 
 class StoragePanel(mContext: Context, val storages: List<StorageEntry>) : DebugPanel(mContext) {
 
@@ -88,7 +88,7 @@ class StoragePanel(mContext: Context, val storages: List<StorageEntry>) : DebugP
         ) {
             val context = panel.context
             val copyText = entry.value
-            b.b(
+            AppUtils.run(
                 if (context.getSystemService(Context.CLIPBOARD_SERVICE) !== null) {
                     val clipboardManager =
                         context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -112,7 +112,7 @@ class StoragePanel(mContext: Context, val storages: List<StorageEntry>) : DebugP
      * Nothing is removed; the entries passed in are kept and only a notice is shown.
      */
     override fun clear() {
-        b.b(DebugToast(context, "无法清除数据"))
+        AppUtils.run(DebugToast(context, "无法清除数据"))
     }
 
 }

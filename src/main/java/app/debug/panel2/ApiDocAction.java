@@ -6,9 +6,10 @@ import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.offlinemodule.ModuleInfo;
 
 import app.res.DrawableIds;
+import app.common.result.ActivityResult;
 import app.connect.ConnectMode;
 
-import g.a.a.a.b;
+import io.reactivex.rxjava3.core.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -31,21 +32,21 @@ public final class ApiDocAction implements PanelAction {
 
     @Override
     public void run(String moduleName, ModuleInfo moduleInfo, @NotNull Activity context) {
-        // 7388 is the bitmask of the arguments left at their default values
-        b apiDoc = MiniProgramActivity.Companion.startForResult$default(MiniProgramActivity.Companion, context,
+        // null and false stand for the arguments left at their default values
+        Observable<ActivityResult> apiDoc = MiniProgramActivity.Companion.startForResult(context,
                 "https://docs.example/uat/vue_api_demo",
                 null, null, null, ConnectMode.ONLINE, null, false, true, true, null, false,
-                false, 7388);
+                false);
         // The launcher may return null. In that case nothing more happens here.
         if (apiDoc != null) {
-            apiDoc.b();
+            apiDoc.subscribe();
         }
     }
 
     @Override
     public int compareTo(PanelAction other) {
         // Uses the same comparison helper as the other actions, so ordering stays consistent.
-        return f.g.a.a.p1.b.a(this, other);
+        return PanelAction.compareOrder(this, other);
     }
 
 }

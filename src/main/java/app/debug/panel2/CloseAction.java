@@ -6,8 +6,6 @@ import com.ixmeto.offlinemodule.ModuleInfo;
 
 import app.res.DrawableIds;
 
-import f.g.a.a.p1.b;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class CloseAction implements PanelAction {
@@ -36,7 +34,7 @@ public final class CloseAction implements PanelAction {
     @Override
     public int compareTo(PanelAction other) {
         // Uses the shared comparison helper, like every other action.
-        return b.a(this, other);
+        return PanelAction.compareOrder(this, other);
     }
 
 }

@@ -8,7 +8,7 @@ import app.res.AppEnvDefaults;
 import app.res.DrawableIds;
 import app.common.DebugToast;
 
-import f.g.a.a.p1.b;
+import app.util.AppUtils;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -33,14 +33,14 @@ public final class DisableDebugAction implements PanelAction {
     @Override
     public void run(String moduleName, ModuleInfo moduleInfo, @NotNull Activity activity) {
         // The toast is posted first, and only then is debug mode switched off.
-        b.b(new DebugToast(activity, "已关闭调试模式"));
+        AppUtils.run(new DebugToast(activity, "已关闭调试模式"));
         // Both flags are false. The activity stays open after this call.
         AppEnvDefaults.INSTANCE.setDebugEnabled(false, false);
     }
 
     @Override
     public int compareTo(PanelAction other) {
-        return b.a(this, other);
+        return PanelAction.compareOrder(this, other);
     }
 
 }

@@ -15,9 +15,10 @@ import app.common.result.ActivityResult;
 import app.common.result.ResultHostFragment;
 import app.common.result.ResultRequest;
 
-import f.g.a.a.p1.b;
+import app.util.AppUtils;
 
-import g.a.a.g.a;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.Objects;
 
@@ -46,7 +47,7 @@ public final class InfoAction implements PanelAction {
         if (moduleInfo != null) {
             // The info screen receives the module info as a JSON string extra, not as an object.
             String infoJson = JsonUtils.toJson(moduleInfo);
-            Logger2.log$default("MiniProgramInfoActivity infoJson:" + infoJson, null, false, 6);
+            Logger2.log("MiniProgramInfoActivity infoJson:" + infoJson);
             Intent intent = new Intent(activity, MiniProgramInfoActivity.class);
             intent.putExtra("key_mini_app_module_info", infoJson);
             // Reuse or attach the headless fragment that delivers activity results
@@ -59,16 +60,14 @@ public final class InfoAction implements PanelAction {
                 // now, before the request below uses it.
                 fragmentManager.executePendingTransactions();
             }
-            a<ActivityResult> subject = new a<>();
+            PublishSubject<ActivityResult> subject = PublishSubject.create();
             // The subject is keyed by request code 999. NativeLogAction registers under the same
             // code on the same fragment.
             fragment.subjects.put(999, subject);
             ResultRequest request = new ResultRequest(fragment, intent, 999);
-            g.a.a.d.a emptyAction = g.a.a.e.b.a.b_4;
-            // These checks fail fast with the same messages before the pieces are combined.
+            // This check fails fast with the same message before the pieces are combined.
             Objects.requireNonNull(request, "onSubscribe is null");
-            Objects.requireNonNull(emptyAction, "onDispose is null");
-            new g.a.a.e.e.a.d_2<>(subject, request, emptyAction).a((g.a.a.d.b<ActivityResult>) (activityResult) -> {
+            subject.doOnSubscribe(request).subscribe((Consumer<ActivityResult>) (activityResult) -> {
                 // Result code -999888 from the info screen also closes the activity that hosts the
                 // panel.
                 if (activityResult.resultCode == -999888) {
@@ -76,13 +75,13 @@ public final class InfoAction implements PanelAction {
                 }
             });
         } else {
-            b.b(new DebugToast(activity, "当前模块信息为空"));
+            AppUtils.run(new DebugToast(activity, "当前模块信息为空"));
         }
     }
 
     @Override
     public int compareTo(PanelAction other) {
-        return b.a(this, other);
+        return PanelAction.compareOrder(this, other);
     }
 
 }

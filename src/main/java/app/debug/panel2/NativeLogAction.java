@@ -11,9 +11,7 @@ import app.res.DrawableIds;
 import app.common.result.ResultHostFragment;
 import app.common.result.ResultRequest;
 
-import f.g.a.a.p1.b;
-
-import g.a.a.g.a;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.util.Objects;
 
@@ -49,20 +47,18 @@ public final class NativeLogAction implements PanelAction {
             // Runs the add immediately so the fragment is attached before the request is built.
             fragmentManager.executePendingTransactions();
         }
-        a subject = new a<>();
+        PublishSubject subject = PublishSubject.create();
         // Request code 999 is also what InfoAction registers on this fragment.
         fragment.subjects.put(999, subject);
         ResultRequest request = new ResultRequest(fragment, intent, 999);
-        g.a.a.d.a emptyAction = g.a.a.e.b.a.b_4;
         Objects.requireNonNull(request, "onSubscribe is null");
-        Objects.requireNonNull(emptyAction, "onDispose is null");
         // No result handler is attached, so whatever the log screen returns is not acted on.
-        new g.a.a.e.e.a.d_2<>(subject, request, emptyAction).b();
+        subject.doOnSubscribe(request).subscribe();
     }
 
     @Override
     public int compareTo(PanelAction other) {
-        return b.a(this, other);
+        return PanelAction.compareOrder(this, other);
     }
 
 }

@@ -22,4 +22,11 @@ public interface PanelAction extends Comparable<PanelAction> {
 
     void run(String moduleName, ModuleInfo moduleInfo, @NotNull Activity context);
 
+    /**
+     * The shared compareTo helper: actions sort by getOrder, lowest first.
+     */
+    static int compareOrder(PanelAction action, PanelAction other) {
+        return Integer.compare(action.getOrder(), other.getOrder());
+    }
+
 }

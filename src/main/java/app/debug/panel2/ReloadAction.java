@@ -7,8 +7,6 @@ import com.ixmeto.offlinemodule.ModuleInfo;
 
 import app.res.DrawableIds;
 
-import f.g.a.a.p1.b;
-
 import org.jetbrains.annotations.NotNull;
 
 public final class ReloadAction implements PanelAction {
@@ -42,7 +40,7 @@ public final class ReloadAction implements PanelAction {
 
     @Override
     public int compareTo(PanelAction other) {
-        return b.a(this, other);
+        return PanelAction.compareOrder(this, other);
     }
 
 }

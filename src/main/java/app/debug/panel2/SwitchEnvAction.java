@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.offlinemodule.ModuleInfo;
 
-import e.z.t;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.Utils;
 
 import app.res.DrawableIds;
 import app.common.Logger2;
@@ -14,7 +15,8 @@ import app.common.PrefsHolder;
 import app.common.result.ActivityResult;
 import app.connect.ConnectMode;
 
-import g.a.a.a.b;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -41,14 +43,12 @@ public final class SwitchEnvAction implements PanelAction {
         // Same key as SwitchTestEnvAction. A stored value of any type is turned into a string.
         Object value = prefs.getAll().get("grape_setting.qt_web_url");
         String url = (value == null ? "https://settings.example/grape-setting#/" : value).toString();
-        b pwa = MiniProgramActivity.Companion.startForResult$default(
-                MiniProgramActivity.Companion,
-                activity,
-                url + "globalEnv?appId=" + t.b().getPackageName() + "&appVersion=" + t.d() + "&moduleId=" + moduleName,
-                null, null, null, ConnectMode.ONLINE, null, false, true, true, null, false, false, 7388);
+        Observable<ActivityResult> pwa = MiniProgramActivity.Companion.startForResult(activity,
+                url + "globalEnv?appId=" + Utils.getApp().getPackageName() + "&appVersion=" + AppUtils.getAppVersionName() + "&moduleId=" + moduleName,
+                null, null, null, ConnectMode.ONLINE, null, false, true, true, null, false, false);
         if (pwa != null) {
-            pwa.a((g.a.a.d.b<ActivityResult>) (activityResult) -> {
-                Logger2.log$default("hhh---,switch version", null, false, 6);
+            pwa.subscribe((Consumer<ActivityResult>) (activityResult) -> {
+                Logger2.log("hhh---,switch version");
                 // Result code -999888 from the settings page also closes the calling activity,
                 // matching InfoAction.
                 if (activityResult.resultCode == -999888) {
@@ -60,7 +60,7 @@ public final class SwitchEnvAction implements PanelAction {
 
     @Override
     public int compareTo(PanelAction other) {
-        return f.g.a.a.p1.b.a(this, other);
+        return PanelAction.compareOrder(this, other);
     }
 
 }

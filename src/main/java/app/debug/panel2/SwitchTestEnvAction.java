@@ -8,9 +8,10 @@ import com.ixmeto.offlinemodule.ModuleInfo;
 
 import app.res.DrawableIds;
 import app.common.PrefsHolder;
+import app.common.result.ActivityResult;
 import app.connect.ConnectMode;
 
-import g.a.a.a.b;
+import io.reactivex.rxjava3.core.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -38,19 +39,19 @@ public final class SwitchTestEnvAction implements PanelAction {
         // Going through getAll accepts any stored value type.
         Object value = prefs.getAll().get("grape_setting" + '.' + "qt_web_url");
         String url = (value == null ? "https://settings.example/grape-setting#/" : value).toString();
-        b pwa = MiniProgramActivity.Companion.startForResult$default(MiniProgramActivity.Companion, activity,
+        Observable<ActivityResult> pwa = MiniProgramActivity.Companion.startForResult(activity,
                 url + "env", null,
                 null, null, ConnectMode.ONLINE, null, false, true, true, null,
-                false, false, 7388);
+                false, false);
         // A null launcher result skips the call.
         if (pwa != null) {
-            pwa.b();
+            pwa.subscribe();
         }
     }
 
     @Override
     public int compareTo(PanelAction other) {
-        return f.g.a.a.p1.b.a(this, other);
+        return PanelAction.compareOrder(this, other);
     }
 
 }

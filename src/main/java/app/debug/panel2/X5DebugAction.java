@@ -6,9 +6,10 @@ import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.offlinemodule.ModuleInfo;
 
 import app.res.DrawableIds;
+import app.common.result.ActivityResult;
 import app.connect.ConnectMode;
 
-import g.a.a.a.b;
+import io.reactivex.rxjava3.core.Observable;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -32,19 +33,19 @@ public final class X5DebugAction implements PanelAction {
     @Override
     public void run(String moduleName, ModuleInfo moduleInfo, @NotNull Activity activity) {
         // Fixed plain-HTTP address in online mode. The module arguments are ignored.
-        b x5Debug = MiniProgramActivity.Companion.startForResult$default(MiniProgramActivity.Companion, activity,
+        Observable<ActivityResult> x5Debug = MiniProgramActivity.Companion.startForResult(activity,
                 "http://debugx5.qq.com",
                 null, null, null, ConnectMode.ONLINE, null, false, true, true, null, false,
-                false, 7388);
+                false);
         // A null launcher result means nothing further is done.
         if (x5Debug != null) {
-            x5Debug.b();
+            x5Debug.subscribe();
         }
     }
 
     @Override
     public int compareTo(PanelAction other) {
-        return f.g.a.a.p1.b.a(this, other);
+        return PanelAction.compareOrder(this, other);
     }
 
 }

@@ -15,11 +15,11 @@ import app.permission.impl.ExternalStorageWritePermission;
 import app.permission.impl.FineLocationPermission;
 import app.permission.impl.NotificationPermission;
 import app.permission.impl.PhoneStatePermission;
-import app.sdk.base.util.permission.impl.PhotoAlbumPermission;
+import app.permission.impl.ExternalStorageReadAltPermission;
 import app.permission.impl.RecordAudioPermission;
 
-import f.d.e.o;
-import f.d.e.r;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import kotlin.Unit;
 
@@ -32,9 +32,9 @@ public final class PermissionApi extends BasePlugin {
    * for a bad type.
    */
   @JavascriptInterface
-  public final void getPermission(r params, ResultCallback<BaseResult<Unit>> callBack) {
-    o typeParams = params.a("type");
-    String type = typeParams == null ? null : typeParams.l();
+  public final void getPermission(JsonObject params, ResultCallback<BaseResult<Unit>> callBack) {
+    JsonElement typeParams = params.get("type");
+    String type = typeParams == null ? null : typeParams.getAsString();
     // i is a flag: 1 when type is missing or empty, which fails before any permission is built.
     int i = 0;
     if (type == null || type.length() == 0) {
@@ -47,9 +47,9 @@ public final class PermissionApi extends BasePlugin {
       return;
     }
 
-    o bParams = params.a("isSetting");
+    JsonElement bParams = params.get("isSetting");
     // isSetting defaults to false when absent and is passed on as autoRedirect.
-    boolean isSetting = bParams == null ? false : bParams.b();
+    boolean isSetting = bParams == null ? false : bParams.getAsBoolean();
 
     // 根据类型名称选择对应的权限
     PermissionHandler permission;
@@ -66,7 +66,7 @@ public final class PermissionApi extends BasePlugin {
     } else if ("Bluetooth".equals(type)) {
       permission = new BluetoothPermission();
     } else if ("PhotoAlbum".equals(type)) {
-      permission = new PhotoAlbumPermission();
+      permission = new ExternalStorageReadAltPermission();
     } else if ("ReadPhoneState".equals(type)) {
       permission = new PhoneStatePermission();
     } else if ("WriteExternalStorage".equals(type)) {

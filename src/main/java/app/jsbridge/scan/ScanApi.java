@@ -9,9 +9,10 @@ import app.plugin.BasePlugin;
 import app.permission.impl.CameraPermission;
 import app.permission.impl.ExternalStorageWritePermission;
 
-import f.d.e.o;
-import f.d.e.r;
-import f.g.a.a.p1.b;
+import app.util.AppUtils;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import kotlin.Unit;
 
@@ -27,36 +28,36 @@ public final class ScanApi extends BasePlugin {
     }
 
     @JavascriptInterface
-    public final void scan(r params, ResultCallback<BaseResult<Map<String, Object>>> callBack) {
-        o flashLightParams = params.a("isFlashLight");
+    public final void scan(JsonObject params, ResultCallback<BaseResult<Map<String, Object>>> callBack) {
+        JsonElement flashLightParams = params.get("isFlashLight");
 
 
 
-        o photoAlbumParams = params.a("isPhotoAlbum");
+        JsonElement photoAlbumParams = params.get("isPhotoAlbum");
         // Both flags default to true when the caller leaves them out.
-        boolean flashLight = flashLightParams == null ? true : flashLightParams.b();
-        boolean photoAlbum = photoAlbumParams == null ? true : photoAlbumParams.b();
+        boolean flashLight = flashLightParams == null ? true : flashLightParams.getAsBoolean();
+        boolean photoAlbum = photoAlbumParams == null ? true : photoAlbumParams.getAsBoolean();
         // Nested so storage write is checked only after camera succeeds, and ScanLauncher runs
         // only after both succeed. A false result at either stage reports code -1 once.
-        b.a(new CameraPermission(), getActivity(), false, isSuccess -> {
+        new CameraPermission().requestPermission(getActivity(), false, isSuccess -> {
             if ((Boolean) isSuccess) {
-                b.a(new ExternalStorageWritePermission(), getActivity(), false, isSuccess2 -> {
+                new ExternalStorageWritePermission().requestPermission(getActivity(), false, isSuccess2 -> {
                     if ((Boolean) isSuccess2) {
-                       b.b(new ScanLauncher(this, flashLight, photoAlbum, callBack));
+                       AppUtils.run(new ScanLauncher(this, flashLight, photoAlbum, callBack));
                     } else {
                         String msg = "权限获取失败";
                         BaseResult result = new BaseResult(null, "fail", -1, msg);
                         callBack.onResult(result);
                     }
                     return Unit.INSTANCE;
-                }, 2, null);
+                });
             } else {
                 String msg2 = "权限获取失败";
                 BaseResult result2 = new BaseResult(null, "fail", -1, msg2);
                 callBack.onResult(result2);
             }
             return Unit.INSTANCE;
-        }, 2, null);
+        });
 
     }
 }

@@ -6,7 +6,6 @@ import com.ixmeto.library.entity.BaseResult;
 import com.ixmeto.scan.api.XsScanActivity;
 
 import app.callback.ResultCallback;
-import app.sdk.base.util.scan.ScanCallback;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,10 +29,10 @@ public final class ScanLauncher extends Lambda implements Function0 {
         /**
          * 扫描回调
          */
-        ScanCallback scanCallback = (requestCode, resultCode, result) -> onScanResult(resultCallback, requestCode, resultCode, result);
+        app.common.result.ResultCallback scanCallback = (requestCode, resultCode, result) -> onScanResult(resultCallback, requestCode, resultCode, result);
         // autoFocus and beepOnScan are always true here; only the flash and album flags come from
         // the caller.
-        XsScanActivity.start(activity.getActivity(), 6, new ScanOptions(flashLight, photoAlbum, true, true), scanCallback);
+        XsScanActivity.launchForResult(activity.getActivity(), 6, new ScanOptions(flashLight, photoAlbum, true, true), scanCallback);
         return Unit.INSTANCE;
     }
 

@@ -6,14 +6,15 @@ import com.ixmeto.scan.api.XsScanActivity;
 
 import app.common.Logger2;
 
-import f.f.a.a.b.n.a;
-
 import java.util.List;
+
+import scanlib.Analyzer;
+import scanlib.Barcode;
 
 /**
  * 识别二维码结果的回调
  */
-public class ScanResultListener implements a.a_2 {
+public class ScanResultListener implements Analyzer.OnAnalyzeListener<List<Barcode>> {
 
     public final XsScanActivity activity;
 
@@ -22,17 +23,16 @@ public class ScanResultListener implements a.a_2 {
     }
 
     /**
-     * result must be a List. Only the first recognized item is used: its text is toasted, then
-     * passed to handleResult.
+     * Only the first recognized item is used: its text is toasted, then passed to sendResult.
      */
     @Override
-    public void a(Object result) {
-        List<f.d.f.b.a.a> results = (List) result;
+    public void onSuccess(List<Barcode> result) {
+        List<Barcode> results = result;
         if (results.size() > 0) {
-            f.d.f.b.a.a item = results.get(0);
-            String text = item.b();
+            Barcode item = results.get(0);
+            String text = item.getRawValue();
             Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
-            XsScanActivity.handleResult(activity, text);
+            XsScanActivity.sendResult(activity, text);
         } else {
             Logger2.log( "result is null");
             Toast.makeText(activity, "未识别到二维码", Toast.LENGTH_SHORT).show();
@@ -40,7 +40,7 @@ public class ScanResultListener implements a.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onFailure() {
         Logger2.log( "onFailure");
         Toast.makeText(activity, "识别二维码失败", Toast.LENGTH_LONG).show();
     }

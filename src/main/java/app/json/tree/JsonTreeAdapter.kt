@@ -21,7 +21,8 @@ class JsonTreeAdapter(json: String, private val hideRootIndent: Boolean): Recycl
     private val defaultColor = Color.parseColor("#1A1A1A")
     private val keyColor = Color.parseColor("#881391")
     private val stringColor = Color.parseColor("#C41A16")
-    private var rootColor = defaultColor
+    /** Colour of root-level strings and object summaries; JsonRecyclerView.setTextColor sets it. */
+    var rootColor = defaultColor
     private var jsonObject: JSONObject? = null
     private var jsonArray: JSONArray? = null
 

@@ -8,7 +8,7 @@ import app.permission.PermissionHandler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.g.a.a.p1.b;
+import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -25,17 +25,17 @@ public final class BluetoothPermission implements PermissionHandler {
         // API 31 added the BLUETOOTH_SCAN, ADVERTISE and CONNECT runtime permissions. Earlier
         // versions gate Bluetooth scanning behind location permission instead.
         if (Build.VERSION.SDK_INT >= 31) {
-            return b.a(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT});
+            return new ArrayList<>(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT));
         } else {
-            return b.a(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
+            return new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION));
         }
     }
     @Override
     public void openSettings(Context context) {
-        b.a(this, context);
+        PermissionHandler.super.openSettings(context);
     }
     @Override
     public void requestPermission(AppCompatActivity activity, boolean openSettingsOnConfirm, Function1<? super Boolean, Unit> listener) {
-        b.a(this, activity, openSettingsOnConfirm, listener);
+        PermissionHandler.super.requestPermission(activity, openSettingsOnConfirm, listener);
     }
 }

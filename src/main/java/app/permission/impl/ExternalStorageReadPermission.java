@@ -7,7 +7,7 @@ import app.permission.PermissionHandler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.g.a.a.p1.b;
+import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -15,22 +15,22 @@ import kotlin.jvm.functions.Function1;
 import java.util.ArrayList;
 
 /**
- * External storage read handler. Listing, settings and requesting go through the same b.a calls as
+ * External storage read handler. Listing, settings and requesting go through the same PermissionHandler defaults as
  * the other handlers.
  */
 public final class ExternalStorageReadPermission implements PermissionHandler {
     @Override
     public ArrayList<String> getPermissions() {
         // Single entry: READ_EXTERNAL_STORAGE.
-        return b.a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+        return new ArrayList<>(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE));
     }
     @Override
     public void openSettings(Context context) {
-        b.a(this, context);
+        PermissionHandler.super.openSettings(context);
     }
 
     @Override
     public void requestPermission(AppCompatActivity activity, boolean openSettingsOnConfirm, Function1<? super Boolean, Unit> listener) {
-        b.a(this, activity, openSettingsOnConfirm, listener);
+        PermissionHandler.super.requestPermission(activity, openSettingsOnConfirm, listener);
     }
 }

@@ -7,7 +7,7 @@ import app.permission.PermissionHandler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.g.a.a.p1.b;
+import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -21,15 +21,15 @@ import java.util.ArrayList;
 public final class ExternalStorageWritePermission implements PermissionHandler {
     @Override
     public ArrayList<String> getPermissions() {
-        // Single entry; settings and request go through b.a like the others.
-        return b.a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
+        // Single entry; settings and request go through the PermissionHandler defaults like the others.
+        return new ArrayList<>(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
     @Override
     public void openSettings(Context context) {
-        b.a(this, context);
+        PermissionHandler.super.openSettings(context);
     }
     @Override
     public void requestPermission(AppCompatActivity activity, boolean openSettingsOnConfirm, Function1<? super Boolean, Unit> listener) {
-        b.a(this, activity, openSettingsOnConfirm, listener);
+        PermissionHandler.super.requestPermission(activity, openSettingsOnConfirm, listener);
     }
 }

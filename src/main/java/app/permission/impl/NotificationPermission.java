@@ -11,9 +11,9 @@ import app.permission.PermissionHandler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.j.d.k_2;
+import androidx.core.app.NotificationManagerCompat;
 
-import f.g.a.a.p1.b;
+import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -22,7 +22,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 /**
- * Notifications are not requested through the shared b.a path. This class checks the current state
+ * Notifications are not requested through the shared default path. This class checks the current state
  * itself and offers to open the settings screen.
  */
 public final class NotificationPermission implements PermissionHandler {
@@ -30,7 +30,7 @@ public final class NotificationPermission implements PermissionHandler {
     public ArrayList<String> getPermissions() {
         // This is not a Manifest permission string, so it must never reach a runtime permission
         // request.
-        return b.a(new String[]{"Notification"});
+        return new ArrayList<>(Arrays.asList("Notification"));
     }
     @Override
     public void openSettings(Context context) {
@@ -54,16 +54,16 @@ public final class NotificationPermission implements PermissionHandler {
     }
     @Override
     public void requestPermission(AppCompatActivity activity, boolean openSettingsOnConfirm, Function1<? super Boolean, Unit> listener) {
-        k_2 helper = new k_2(activity);
+        NotificationManagerCompat helper = NotificationManagerCompat.from(activity);
         // Stays true unless a check proves notifications are off, so no dialog is shown by
         // default.
         boolean notificationsEnabled = true;
         if (Build.VERSION.SDK_INT >= 24) {
-            notificationsEnabled = helper.b.areNotificationsEnabled();
+            notificationsEnabled = helper.areNotificationsEnabled();
         } else {
-            final AppOpsManager appOpsManager = (AppOpsManager) helper.a.getSystemService("appops");
-            final ApplicationInfo applicationInfo = helper.a.getApplicationInfo();
-            final String packageName = helper.a.getApplicationContext().getPackageName();
+            final AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService("appops");
+            final ApplicationInfo applicationInfo = activity.getApplicationInfo();
+            final String packageName = activity.getApplicationContext().getPackageName();
             final int uid = applicationInfo.uid;
             // Before API 24 the notification op is only reachable through hidden AppOpsManager members
             try {

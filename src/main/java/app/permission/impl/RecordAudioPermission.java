@@ -7,7 +7,7 @@ import app.permission.PermissionHandler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import f.g.a.a.p1.b;
+import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -15,21 +15,21 @@ import kotlin.jvm.functions.Function1;
 import java.util.ArrayList;
 
 /**
- * Microphone handler. Listing, settings and requesting all go through the same b.a calls as the
+ * Microphone handler. Listing, settings and requesting all go through the same PermissionHandler defaults as the
  * other handlers, passing this handler in.
  */
 public final class RecordAudioPermission implements PermissionHandler {
     @Override
     public ArrayList<String> getPermissions() {
         // Single entry: RECORD_AUDIO.
-        return b.a(new String[]{Manifest.permission.RECORD_AUDIO});
+        return new ArrayList<>(Arrays.asList(Manifest.permission.RECORD_AUDIO));
     }
     @Override
     public void openSettings(Context context) {
-        b.a(this, context);
+        PermissionHandler.super.openSettings(context);
     }
     @Override
     public void requestPermission(AppCompatActivity activity, boolean openSettingsOnConfirm, Function1<? super Boolean, Unit> listener) {
-        b.a(this, activity, openSettingsOnConfirm, listener);
+        PermissionHandler.super.requestPermission(activity, openSettingsOnConfirm, listener);
     }
 }

@@ -11,8 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import app.base.kit.core.util.RuntimeUtils;
-import app.shared.support.outline.OutlineSupport;
+import kotlin.io.CloseableKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,15 +41,15 @@ public final class ImageSaver {
                     try {
                         throw e;
                     } finally {
-                        RuntimeUtils.closeFinally(stream, e);
+                        CloseableKt.closeFinally(stream, e);
                     }
                 }
-                RuntimeUtils.closeFinally(stream, null);
+                CloseableKt.closeFinally(stream, null);
                 contentValues.put("is_pending", Boolean.FALSE);
                 context.getContentResolver().update(uri, contentValues, null, null);
                 return getPathFromUri(context, uri);
             }
-            File dir = new File(Environment.getExternalStorageDirectory().toString(), OutlineSupport.concat("Pictures/", label));
+            File dir = new File(Environment.getExternalStorageDirectory().toString(), "Pictures/" + label);
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -63,10 +62,10 @@ public final class ImageSaver {
                 try {
                     throw e;
                 } finally {
-                    RuntimeUtils.closeFinally(outputStream, e);
+                    CloseableKt.closeFinally(outputStream, e);
                 }
             }
-            RuntimeUtils.closeFinally(outputStream, null);
+            CloseableKt.closeFinally(outputStream, null);
             Uri fileUri = Uri.fromFile(file);
             context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
             MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{"image/jpeg"}, null);

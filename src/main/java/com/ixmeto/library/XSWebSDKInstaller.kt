@@ -6,10 +6,15 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
+import android.os.Looper
 import com.ixmeto.offlinemodule.OfflineModuleApp
-import com.ixmeto.library.common.ActivityMonitor
+import app.agreement.CrashReporter
+import app.common.ActivityTracker
 import app.common.Logger2
 import app.common.PrefsHolder
+import app.crash.CrashHandler
+import app.crash.LooperRunnable
+import app.res.AppEnvDefaults
 import glog.android.Glog
 
 /**
@@ -20,31 +25,37 @@ class XSWebSDKInstaller : ContentProvider() {
 
     override fun onCreate(): Boolean {
 
+        // Exceptions are handed to CrashReporter (logged and reported to Bugly). One that ends
+        // the main looper re-enters it, so the app keeps running; other threads are only reported.
+        val crashHandler = CrashHandler.getInstance()
+        crashHandler.listener = CrashReporter()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+            CrashHandler.dispatchException(crashHandler, thread, e)
+            if (thread == Looper.getMainLooper().thread) {
+                LooperRunnable(crashHandler).run()
+            }
+        }
+
         // Kept for code that needs the Application after startup; context is non-null once
         // onCreate runs.
         AppEnvDefaults.application = context!!.applicationContext as Application
 
-        // load and initialize the native glog library only once
-        val logLevel = Glog.e_2.InternalLogLevelInfo
-        if (!Glog.k.get()) {
-            System.loadLibrary("glog")
-            Glog.jniInitialize(logLevel.f)
-            Glog.l = Glog.jniGetSingleLogMaxLength()
-            // The flag is set only after both JNI calls have returned.
-            Glog.k.set(true)
-        }
+        // initialize the glog library only once
+        val logLevel = Glog.InternalLogLevel.InternalLogLevelInfo
+        Glog.initialize(logLevel)
         Logger2.log("XSWebSDKInstaller init")
 
         // Must be assigned before the editor below is taken from it.
         PrefsHolder.sharedPreferences = context!!.getSharedPreferences("xs_shared_preference", Context.MODE_PRIVATE)
         PrefsHolder.editor = PrefsHolder.sharedPreferences!!.edit()
         OfflineModuleApp.launch(context!!)
+        OfflineModuleApp.sync(context!!)
 
         // Listener setup runs only when the provider's context is the Application itself;
         // otherwise no listener is added.
         if (context!! is Application) {
             val app = context!! as Application
-            val monitor: ActivityMonitor = ActivityMonitor.getInstance()
+            val monitor: ActivityTracker = ActivityTracker.instance
             // 创建一个 ActivityListener 实例
             val listener = ActivityListener()
             // A new listener is added on every call, even when the callbacks are already
@@ -59,6 +70,7 @@ class XSWebSDKInstaller : ContentProvider() {
             }
         }
 
+        AppEnvDefaults.isInit = true
         return true
     }
 

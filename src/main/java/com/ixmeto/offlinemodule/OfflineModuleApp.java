@@ -10,26 +10,23 @@ import com.ixmeto.offlinemodule.internal.utilities.UtilKt;
 import com.ixmeto.offlinemodule.internal.workers.CleanWorker;
 import com.ixmeto.offlinemodule.internal.workers.SyncWorker;
 
-import e.d0.Constraints;
-import e.d0.WorkRequest;
-import e.d0.f0.WorkManagerImpl;
-import e.d0.f0.s.d_2;
-import e.d0.f0.s.u.WorkManagerTaskExecutor;
-import e.d0.NetworkType;
-import e.d0.OneTimeWorkRequest;
-import e.d0.PeriodicWorkRequest;
+import androidx.work.Constraints;
+import androidx.work.WorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
 
-import f.g.a.a.p1.b;
-
-import i.Lazy;
-import i.Result;
-import i.Unit;
-import i.u.b.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * Process-wide entry point. launch_IoAF18A must succeed before sync or OfflineModuleContextKt.of
+ * Process-wide entry point. launch must succeed before sync or OfflineModuleContextKt.of
  * do anything.
  */
 public final class OfflineModuleApp {
@@ -40,64 +37,61 @@ public final class OfflineModuleApp {
      * UpgradeCheck reads the stored application context, so this must not be read before
      * initialize has run.
      */
-    public static final Lazy isFirstInstallOrUpgrade$delegate = b.a(UpgradeCheck.INSTANCE);
+    public static final Lazy isFirstInstallOrUpgrade$delegate = LazyKt.lazy(UpgradeCheck.INSTANCE);
 
     private final void enqueueSyncWork() {
         LoggerKt.log(TAG, "enqueueSyncWork");
-        Object obj;
+        Throwable error = null;
         try {
             // After a first install or upgrade, all earlier work is dropped so stale jobs from the
             // old version do not run.
             if (isFirstInstallOrUpgrade()) {
                 LoggerKt.log(TAG, "cancelAllWork");
-                WorkManagerImpl workManager = WorkManagerImpl.a(OfflineModuleInstallerKt.getApplicationContext());
+                WorkManager workManager = WorkManager.getInstance(OfflineModuleInstallerKt.getApplicationContext());
                 // Cancel all work on the work manager's background executor
-                d_2 cancelAllRunnable = new d_2(workManager);
-                ((WorkManagerTaskExecutor) workManager.d).a.execute(cancelAllRunnable);
+                workManager.cancelAllWork();
             }
             Constraints.Builder constraintsBuilder = new Constraints.Builder();
             // Syncs only while a network connection is available.
-            constraintsBuilder.c = NetworkType.CONNECTED;
-            Constraints syncConstraints = new Constraints(constraintsBuilder);
-            Intrinsics.b(syncConstraints, "Builder()\n              …\n                .build()");
+            constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+            Constraints syncConstraints = constraintsBuilder.build();
+            Intrinsics.checkNotNullExpressionValue(syncConstraints, "Builder()\n              …\n                .build()");
             // Fifteen minutes is the shortest period WorkManager allows for periodic work.
-            WorkRequest.Builder requestBuilder = new PeriodicWorkRequest.Builder(SyncWorker.class, 15L, TimeUnit.MINUTES);
+            PeriodicWorkRequest.Builder requestBuilder = new PeriodicWorkRequest.Builder(SyncWorker.class, 15L, TimeUnit.MINUTES);
             // Tag the request and attach the network constraint
-            requestBuilder.d.add("periodicSyncWork");
-            requestBuilder.c.j = syncConstraints;
-            WorkRequest workRequest = requestBuilder.a();
-            Intrinsics.b(workRequest, "Builder(\n               …(syncConstraints).build()");
+            requestBuilder.addTag("periodicSyncWork");
+            requestBuilder.setConstraints(syncConstraints);
+            WorkRequest workRequest = requestBuilder.build();
+            Intrinsics.checkNotNullExpressionValue(workRequest, "Builder(\n               …(syncConstraints).build()");
             PeriodicWorkRequest periodicWorkRequest = (PeriodicWorkRequest) workRequest;
-            WorkManagerImpl workManagerImpl = WorkManagerImpl.a(OfflineModuleInstallerKt.getApplicationContext());
+            WorkManager workManagerImpl = WorkManager.getInstance(OfflineModuleInstallerKt.getApplicationContext());
             // Cancel previously scheduled periodic sync work by its tag
-            e.d0.f0.s.b cancelByTagRunnable = new e.d0.f0.s.b(workManagerImpl, "periodicSyncWork");
-            ((WorkManagerTaskExecutor) workManagerImpl.d).a.execute(cancelByTagRunnable);
+            workManagerImpl.cancelAllWorkByTag("periodicSyncWork");
             // Enqueued after the tag cancel, so only this request should remain under the tag.
-            WorkManagerImpl.a(OfflineModuleInstallerKt.getApplicationContext()).a(periodicWorkRequest);
+            WorkManager.getInstance(OfflineModuleInstallerKt.getApplicationContext()).enqueue(periodicWorkRequest);
             // A cleanup runs once every time sync is called.
-            obj = WorkManagerImpl.a(OfflineModuleInstallerKt.getApplicationContext()).a(new OneTimeWorkRequest.Builder(CleanWorker.class).a());
+            WorkManager.getInstance(OfflineModuleInstallerKt.getApplicationContext()).enqueue(new OneTimeWorkRequest.Builder(CleanWorker.class).build());
         } catch (Throwable th) {
             // Any failure is captured and logged below, never thrown to the caller.
-            obj = b.a(th);
+            error = th;
         }
-        Throwable error = Result.b(obj);
         if (error != null) {
-            LoggerKt.log(TAG, Intrinsics.a("enqueueSyncWork ", error));
+            LoggerKt.log(TAG, "enqueueSyncWork " + error);
         }
     }
 
     private final void initialize(Context context) throws PackageManager.NameNotFoundException {
         Context applicationContext = context.getApplicationContext();
-        Intrinsics.b(applicationContext, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         // This must come first. The version lookup, logging and UpgradeCheck all read this stored
         // context.
         OfflineModuleInstallerKt.setApplicationContext(applicationContext);
         String versionName = OfflineModuleInstallerKt.getApplicationContext().getPackageManager().getPackageInfo(OfflineModuleInstallerKt.getApplicationContext().getPackageName(), 0).versionName;
-        Intrinsics.b(versionName, "applicationContext.packa…ckageName, 0).versionName");
+        Intrinsics.checkNotNullExpressionValue(versionName, "applicationContext.packa…ckageName, 0).versionName");
         OfflineModuleInstallerKt.setAppVersion(versionName);
         String appVersion = OfflineModuleInstallerKt.getAppVersion();
         Context applicationContext2 = context.getApplicationContext();
-        Intrinsics.b(applicationContext2, "context.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext2, "context.applicationContext");
         LoggerKt.log(TAG, "===[Host:" + appVersion + ", OfflineModuleSDK:" + UtilKt.offlineLibraryVersion(applicationContext2) + "]===");
         OfflineModuleRepository.INSTANCE.initialize();
     }
@@ -106,8 +100,8 @@ public final class OfflineModuleApp {
         return ((Boolean) isFirstInstallOrUpgrade$delegate.getValue()).booleanValue();
     }
 
-    public final Object launch_IoAF18A(Context context) {
-        Intrinsics.c(context, "context");
+    public static Object launch(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         Object obj = Unit.INSTANCE;
         try {
             if (!initialized) {
@@ -119,20 +113,24 @@ public final class OfflineModuleApp {
             }
         } catch (Throwable th) {
             // The error is returned inside the result instead of being thrown.
-            obj = b.a(th);
+            obj = ResultKt.createFailure(th);
         }
         return obj;
     }
 
-    public final boolean isReady() {
+    public static boolean isReady() {
         return initialized;
     }
 
-    public final void sync() {
+    /**
+     * Schedules the periodic SyncWorker and a CleanWorker run. The context is any of the app's; the
+     * work uses the application context stored by launch.
+     */
+    public static void sync(Context context) {
         // Does nothing before a successful launch, which also keeps the upgrade check from reading
         // an unset context.
         if (isReady()) {
-            enqueueSyncWork();
+            INSTANCE.enqueueSyncWork();
         }
     }
 }

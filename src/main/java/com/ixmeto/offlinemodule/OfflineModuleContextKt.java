@@ -1,18 +1,18 @@
 package com.ixmeto.offlinemodule;
 
-import base.common.offline.OfflineModuleContext;
+import app.offline.module.OfflineModuleContext;
 
-import i.u.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import j.a.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class OfflineModuleContextKt {
     public static final ModuleContext of(OfflineModule offlineModule, CoroutineScope coroutineScope) {
-        Intrinsics.c(offlineModule, "<this>");
-        Intrinsics.c(coroutineScope, "coroutineScope");
+        Intrinsics.checkNotNullParameter(offlineModule, "<this>");
+        Intrinsics.checkNotNullParameter(coroutineScope, "coroutineScope");
         // Returns null until OfflineModuleApp has launched successfully, so callers must handle
         // null.
-        if (OfflineModuleApp.INSTANCE.isReady()) {
+        if (OfflineModuleApp.isReady()) {
             return new OfflineModuleContext(offlineModule, coroutineScope);
         }
         return null;

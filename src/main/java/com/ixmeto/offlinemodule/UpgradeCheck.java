@@ -3,10 +3,10 @@ package com.ixmeto.offlinemodule;
 import com.ixmeto.offlinemodule.internal.OfflineModuleInstallerKt;
 import com.ixmeto.offlinemodule.internal.utilities.UtilKt;
 
-import i.u.a.Function0;
-import i.u.b.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class UpgradeCheck extends Lambda implements Function0<Boolean> {
+public final class UpgradeCheck extends Lambda<Boolean> implements Function0<Boolean> {
     public static final UpgradeCheck INSTANCE = new UpgradeCheck();
 
     public UpgradeCheck() {
@@ -14,7 +14,7 @@ public final class UpgradeCheck extends Lambda implements Function0<Boolean> {
     }
 
     @Override
-    public Boolean a() {
+    public Boolean invoke() {
         // Depends on the application context that OfflineModuleApp.initialize stores, so it is
         // valid only after launch.
         return Boolean.valueOf(UtilKt.upgraded(OfflineModuleInstallerKt.getApplicationContext()));

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import app.common.Logger2;
 import app.common.PrefsHolder;
 
-import e.z.t;
+import com.blankj.utilcode.util.AppUtils;
 
-import i.z.g_2;
+import kotlin.text.StringsKt;
 
 /**
  * Entry point for links and pushes that stores the target in "key_uri" for MainActivity to read
@@ -20,9 +20,9 @@ public final class BlankActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.log("BlankActivity onCreate", null, false, 6);
+        Logger2.log("BlankActivity onCreate", null, false);
         Uri uri = getIntent().getData();
-        Logger2.log("BlankActivity printIntentData uri: " + uri, null, false, 6);
+        Logger2.log("BlankActivity printIntentData uri: " + uri, null, false);
         long msgId = getIntent().getLongExtra("msgId", 0);
         int pushType = getIntent().getIntExtra("pushType", 0);
         String extPayload = getIntent().getStringExtra("payload");
@@ -30,20 +30,20 @@ public final class BlankActivity extends Activity {
             extPayload = "";
         }
 
-        Logger2.logDebug("BlankActivity printIntentData msgId = " + msgId + ", pushType = " + pushType
-                + ", payload = " + extPayload, null, false, 6);
+        Logger2.debug("BlankActivity printIntentData msgId = " + msgId + ", pushType = " + pushType
+                + ", payload = " + extPayload, null, false);
 
-        Logger2.logDebug("BlankActivity printIntentData uri?.host:" + (uri != null ? uri.getHost() : null), null, false, 6);
+        Logger2.debug("BlankActivity printIntentData uri?.host:" + (uri != null ? uri.getHost() : null), null, false);
 
         String scheme;
         // For the push scheme the stored value comes from the "payload" extra, otherwise from the
         // intent uri.
         boolean needPushLoad = uri != null
                 && (scheme = uri.getScheme()) != null
-                && g_2.b(scheme, "gtpushscheme", false, 2);
+                && StringsKt.startsWith(scheme, "gtpushscheme", false);
 
         if (needPushLoad) {
-            extPayload = g_2.b(extPayload, "#", "", false, 4);
+            extPayload = StringsKt.replace(extPayload, "#", "", false);
             // commit writes synchronously, so the value is stored before the call below runs.
             PrefsHolder.editor.putString("key_uri", extPayload).commit();
         } else {
@@ -53,6 +53,6 @@ public final class BlankActivity extends Activity {
             PrefsHolder.editor.putString("key_uri", intentUri != null ? intentUri.toString() : null).commit();
         }
 
-        t.c(true);
+        AppUtils.relaunchApp(true);
     }
 }

@@ -18,9 +18,10 @@ import app.upgrade.UpgradeChecker;
 import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.offlinemodule.LoadMode;
 
-import f.d.e.r;
+import com.google.gson.JsonObject;
 
-import i.m_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class MainActivity extends MiniProgramActivity {
 
@@ -67,12 +68,12 @@ public final class MainActivity extends MiniProgramActivity {
             getIntent().putExtra("key_mini_app_back_to_desk", true);
             getIntent().putExtra("key_mini_app_show_tool_bar", false);
 
-            SharedPreferences prefs = PrefsHolder.prefs;
+            SharedPreferences prefs = PrefsHolder.sharedPreferences;
             String uriStr = prefs.getString("key_uri", "");
             if (uriStr == null) {
                 uriStr = "";
             }
-            Logger2.logDebug("MainActivity getIntentData uriStr: " + uriStr, null, false, 6);
+            Logger2.debug("MainActivity getIntentData uriStr: " + uriStr, null, false);
             // Cleared right after reading so a link is used only once; a later plain launch starts
             // with no path.
             PrefsHolder.editor.putString("key_uri", "").commit();
@@ -82,7 +83,7 @@ public final class MainActivity extends MiniProgramActivity {
                     Uri uri = Uri.parse(uriStr);
                     if (uri != null) {
                         String query = uri.getQuery();
-                        Logger2.logDebug("MainActivity getIntentData query: " + query, null, false, 6);
+                        Logger2.debug("MainActivity getIntentData query: " + query, null, false);
                         getIntent().putExtra("key_mini_app_path", "?" + query);
                     }
                 } catch (Exception e) {
@@ -97,19 +98,19 @@ public final class MainActivity extends MiniProgramActivity {
             super.onCreate(savedInstanceState);
             // The agreement view fills the screen (-1 is MATCH_PARENT) and its callback starts
             // loading, then the upgrade check.
-            addContentView(new AgreementView(this, new i.u.a.a() {
+            addContentView(new AgreementView(this, new Function0<Unit>() {
                 @Override
-                public Object a() {
+                public Unit invoke() {
                     MainActivity.resetState(MainActivity.this);
                     Activity activity = MainActivity.this;
 
-                    UpgradeChecker.checkUpgrade$default(
+                    UpgradeChecker.checkUpgrade(
                             UpgradeChecker.INSTANCE,
                             activity,
                             activity.getApplicationContext().getPackageName(),
-                            new r(),
+                            new JsonObject(),
                             false, ChannelType.GRAPE, null, 32);
-                    return m_2.a;
+                    return Unit.INSTANCE;
                 }
 
             }), new ViewGroup.LayoutParams(-1, -1));

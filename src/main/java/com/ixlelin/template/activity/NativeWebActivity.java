@@ -19,10 +19,17 @@ import app.common.result.ResultRequest;
 import app.ui.toolbar.ToolBarViews;
 import app.web.TitleChromeClient;
 
+import com.gyf.immersionbar.ImmersionBar;
 import com.ixmeto.library.view.XsToolBar;
 import com.ixlelin.stockManager.android.R;
 
-import i.u.b.k_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Objects;
 
@@ -34,15 +41,15 @@ public final class NativeWebActivity extends BaseActivity {
     /**
      * BindingInflater supplies the ToolBarViews that getBinding returns.
      */
-    public final i.c_2 binding = f.g.a.a.p1.b.a(new BindingInflater());
+    public final Lazy binding = LazyKt.lazy(new BindingInflater());
 
-    private final class BindingInflater extends k_2 implements i.u.a.a {
+    private final class BindingInflater extends Lambda implements Function0 {
         public BindingInflater() {
             super(0);
         }
 
         @Override
-        public Object a() {
+        public Object invoke() {
             View inflate = NativeWebActivity.this.getLayoutInflater().inflate(R.layout.activity_native_web, null, false);
             // missingId always names the view looked up next, so the exception names the first
             // absent id, e.g. a missing llContainer ends the message with "llContainer".
@@ -80,7 +87,7 @@ public final class NativeWebActivity extends BaseActivity {
 
     @Override
     public View createContentView() {
-        FrameLayout root = getBinding().root;
+        FrameLayout root = getBinding().contentFrame;
         return root;
     }
 
@@ -89,7 +96,7 @@ public final class NativeWebActivity extends BaseActivity {
         getBinding().toolbar.setVisibility(View.VISIBLE);
         RelativeLayout relativeLayout = getBinding().toolbar;
         // Push the toolbar below the status bar
-        relativeLayout.setPadding(0, new f.e.a.a(this).a, 0, 0);
+        relativeLayout.setPadding(0, ImmersionBar.getStatusBarHeight(this), 0, 0);
         getBinding().toolbar.setToolbarColor("#FFFFFF");
         // The WebView is built in code and added to toolbarFrame, not inflated from the layout.
         WebView webView = new WebView(this);
@@ -97,7 +104,6 @@ public final class NativeWebActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setJavaScriptEnabled(true);
@@ -127,7 +133,7 @@ public final class NativeWebActivity extends BaseActivity {
      * "AvoidOnResults" fragment; from any other context it returns null and no result is
      * delivered.
      */
-    public static final g.a.a.a.b<ActivityResult> openWebPage(Context context, String url) {
+    public static final Observable<ActivityResult> openWebPage(Context context, String url) {
         Intent intent = new Intent(context, NativeWebActivity.class);
         intent.putExtra("key_url", url);
         if (!(context instanceof Activity)) {
@@ -145,14 +151,12 @@ public final class NativeWebActivity extends BaseActivity {
             // Attaches a new fragment now, so it is ready when the request runs on subscription.
             fragmentManager.executePendingTransactions();
         }
-        g.a.a.g.a subject = new g.a.a.g.a<>();
+        PublishSubject<ActivityResult> subject = PublishSubject.create();
         // Every call uses the fixed key 999, so all pages opened here share one slot.
         resultHostFragment.subjects.put(999, subject);
         // Starts the activity once the returned stream is subscribed to
         ResultRequest onSubscribe = new ResultRequest(resultHostFragment, intent, 999);
-        g.a.a.d.a onDispose = g.a.a.e.b.a.b_4;
         Objects.requireNonNull(onSubscribe, "onSubscribe is null");
-        Objects.requireNonNull(onDispose, "onDispose is null");
-        return new g.a.a.e.e.a.d_2<>(subject, onSubscribe, onDispose);
+        return subject.doOnSubscribe(onSubscribe);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.ixmeto.library.view.jsonview.adapter.JsonViewerAdapter
+import app.json.tree.JsonTreeAdapter
 
 class JsonRecyclerView @JvmOverloads constructor(
     context: Context,
@@ -18,10 +18,10 @@ class JsonRecyclerView @JvmOverloads constructor(
 
     /**
      * Casts without a check, so this throws if no adapter is set or the adapter is not a
-     * JsonViewerAdapter.
+     * JsonTreeAdapter.
      */
     fun setTextColor(color: Int) {
-        val adapter = adapter as JsonViewerAdapter
-        adapter.textColor = color
+        val adapter = adapter as JsonTreeAdapter
+        adapter.rootColor = color
     }
 }

@@ -20,7 +20,8 @@ import app.common.DebugToast
 import app.common.LogEntry
 import app.common.LogLevel
 import app.common.Logger2
-import com.ixmeto.library.databinding.ActivityLogBinding
+import app.binding.PreviewBinding
+import app.util.AppUtils
 
 /**
  * Debug screen listing native log entries, narrowed by the typed text and by the switch.
@@ -30,10 +31,10 @@ class LogActivity : BaseActivity() {
      * Lazy because layoutInflater cannot be used before the activity is attached to its context.
      */
     private val binding = lazy {
-        ActivityLogBinding.inflate(layoutInflater)
+        PreviewBinding.inflate(layoutInflater)
     }
 
-    private fun getBinding(): ActivityLogBinding {
+    private fun getBinding(): PreviewBinding {
         return this.binding.value
     }
 
@@ -42,24 +43,24 @@ class LogActivity : BaseActivity() {
     }
 
     override fun initView() {
-        getBinding().rvLog
+        getBinding().list
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getBinding().xsToolbar.setToolbarColor("#FFFFFF")
-        getBinding().xsToolbar.setRefreshButtonVisibility(View.GONE)
-        getBinding().xsToolbar.setTitle("原生日志")
-        getBinding().xsToolbar.setOnClickBackListener { finish() }
+        getBinding().toolbar.setToolbarColor("#FFFFFF")
+        getBinding().toolbar.setRefreshButtonVisibility(View.GONE)
+        getBinding().toolbar.setTitle("原生日志")
+        getBinding().toolbar.setOnClickBackListener { finish() }
 
         // Starts with the unfiltered list and an empty query.
         val logAdapter = LogAdapter(Logger2.getAllLogs(""))
         val layoutManager = LinearLayoutManager(this)
-        layoutManager.a(true)
-        getBinding().rvLog.setLayoutManager(layoutManager)
-        getBinding().rvLog.setAdapter(logAdapter)
+        layoutManager.setStackFromEnd(true)
+        getBinding().list.setLayoutManager(layoutManager)
+        getBinding().list.setAdapter(logAdapter)
 
-        getBinding().etLog.addTextChangedListener(object : TextWatcher {
+        getBinding().searchInput.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -69,7 +70,7 @@ class LogActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 // The switch picks the filtered or the full source; the typed text is the query
                 // for both.
-                val logs = if (getBinding().swLog.isChecked) {
+                val logs = if (getBinding().switchView.isChecked) {
                     Logger2.getFilteredLogs(s.toString())
                 } else {
                     Logger2.getAllLogs(s.toString())
@@ -77,39 +78,39 @@ class LogActivity : BaseActivity() {
                 logAdapter.logs = logs
                 logAdapter.notifyDataSetChanged()
                 // Passes the last index, which is -1 when no entry matches.
-                layoutManager.d(logAdapter.itemCount - 1, Int.MIN_VALUE)
+                layoutManager.scrollToPositionWithOffset(logAdapter.itemCount - 1, Int.MIN_VALUE)
             }
         })
 
         // Set before the listener is attached, so this does not trigger a reload.
-        getBinding().swLog.isChecked = false
+        getBinding().switchView.isChecked = false
 
-        getBinding().swLog.setOnCheckedChangeListener { buttonView, isChecked ->
-            getBinding().etLog.setText("")
+        getBinding().switchView.setOnCheckedChangeListener { buttonView, isChecked ->
+            getBinding().searchInput.setText("")
             val logs = if (isChecked) {
                 Logger2.getFilteredLogs("")
             } else {
                 Logger2.getAllLogs("")
             }
-            layoutManager.d(logAdapter.itemCount - 1, Int.MIN_VALUE)
+            layoutManager.scrollToPositionWithOffset(logAdapter.itemCount - 1, Int.MIN_VALUE)
             logAdapter.logs = logs
             logAdapter.notifyDataSetChanged()
         }
 
-        getBinding().ivTop.setOnClickListener {
-            getBinding().rvLog.d(0)
+        getBinding().iconStart.setOnClickListener {
+            getBinding().list.scrollToPosition(0)
         }
 
-        getBinding().ivBottom.setOnClickListener {
-            getBinding().rvLog.v()
-            layoutManager.d(logAdapter.itemCount - 1, Int.MIN_VALUE)
+        getBinding().iconEnd.setOnClickListener {
+            getBinding().list.stopScroll()
+            layoutManager.scrollToPositionWithOffset(logAdapter.itemCount - 1, Int.MIN_VALUE)
         }
     }
 
     override fun initData() {}
 
     override fun createContentView(): View {
-        return getBinding().root
+        return getBinding().rootLayout
     }
 
     override fun initListener() {
@@ -163,7 +164,7 @@ class LogActivity : BaseActivity() {
                     clipboard.setPrimaryClip(ClipData.newPlainText("示例商城", log.log))
                     "复制成功"
                 }
-                f.g.a.a.p1.b.b(DebugToast(ctx, showMessage))
+                AppUtils.run(DebugToast(ctx, showMessage))
             }
         }
     }

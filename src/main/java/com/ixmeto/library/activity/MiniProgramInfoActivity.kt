@@ -20,17 +20,19 @@ import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.google.gson.reflect.TypeToken
 import com.ixmeto.library.R
 import app.activity.BaseActivity
-import com.ixmeto.library.databinding.ActivityMiniProgramInfoBinding
-import com.ixmeto.library.model.LoadMode
+import app.binding.ListBinding
+import app.connect.ConnectMode
+import app.common.DebugToast
 import app.common.JsonUtils
+import app.common.Logger2
 import app.common.PrefsHolder
-import com.ixmeto.library.utils.loge
-import com.ixmeto.library.utils.showToast
 import com.ixmeto.offlinemodule.ModuleInfo
 import com.ixmeto.offlinemodule.internal.utilities.listFiles
 import com.ixmeto.offlinemodule.internal.utilities.manifestFile
 import com.ixmeto.offlinemodule.internal.utilities.offlineLibraryVersion
-import e.z.t
+import app.util.AppUtils
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.AppUtils as UtilAppUtils
 import java.io.BufferedReader
 import java.io.FileInputStream
 import java.io.IOException
@@ -60,17 +62,17 @@ open class MiniProgramInfoActivity : BaseActivity() {
    }
 
    val binding by lazy {
-      ActivityMiniProgramInfoBinding.inflate(layoutInflater)
+      ListBinding.inflate(layoutInflater)
    }
 
-   override fun createContentView(): View = binding.root
+   override fun createContentView(): View = binding.rootLayout
 
    override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
-      binding.xsToolbar.setToolbarColor("#FFFFFF")
-      binding.xsToolbar.setRefreshButtonVisibility(View.GONE)
-      binding.xsToolbar.setTitle("模块详情")
-      binding.xsToolbar.setOnClickBackListener {
+      binding.toolbar.setToolbarColor("#FFFFFF")
+      binding.toolbar.setRefreshButtonVisibility(View.GONE)
+      binding.toolbar.setTitle("模块详情")
+      binding.toolbar.setOnClickBackListener {
          finish()
       }
    }
@@ -98,13 +100,14 @@ open class MiniProgramInfoActivity : BaseActivity() {
          // "home?", so a stored address must end with the route separator itself.
          val url = PrefsHolder.sharedPreferences.all["grape_setting.qt_web_url"]
             ?: "https://medusa-instance.shop.example/grape-setting#/"
-         MiniProgramActivity.startModuleActivity(
-            this, "${url}home?appId=${t.b().packageName}&appVersion=${t.d()}&moduleId=${itemsInfo.mppManifest?.moduleId ?: ""}",
-            loadMode = LoadMode.ONLINE,
-            isShowGoBack = true,
-            isShowClose = true,
+         MiniProgramActivity.startForResult(
+            this, "${url}home?appId=${Utils.getApp().packageName}&appVersion=${UtilAppUtils.getAppVersionName()}&moduleId=${itemsInfo.mppManifest?.moduleId ?: ""}",
+            null, null, null, ConnectMode.ONLINE, null, false,
+            true,
+            true,
+            null, false, false,
          )?.subscribe {
-            loge("hhh---,switch version")
+            Logger2.error("hhh---,switch version")
             // -999888: the mini program asked to close this page as well
             if (it.resultCode == -999888) {
                // Passes the same close code up to this activity's own caller before finishing.
@@ -187,7 +190,7 @@ open class MiniProgramInfoActivity : BaseActivity() {
       // A null status view gives a title row with just the icon and title.
       itemsFilePath.add(TitleItem(R.drawable.ic_info_mpp, "本地 Zip 资源相对路径",null))
       val files = itemsInfo.mppManifest?.let { itemsInfo ->
-         listFiles(itemsInfo)
+         itemsInfo.listFiles()
       }
       files?.let {
          it.forEachIndexed { index, str ->
@@ -208,7 +211,7 @@ open class MiniProgramInfoActivity : BaseActivity() {
       val itemsContent = mutableListOf<InfoItem>()
       itemsContent.add(TitleItem(R.drawable.ic_info_mpp, "本地 mpp.manifest",null))
       val file =
-         itemsInfo.mppManifest?.let { itemsInfo -> manifestFile(itemsInfo) }
+         itemsInfo.mppManifest?.let { itemsInfo -> itemsInfo.manifestFile() }
       // Any IOException while opening or reading gives an empty list, so the manifest section
       // shows only its title.
       val list = if (file != null) {
@@ -243,8 +246,8 @@ open class MiniProgramInfoActivity : BaseActivity() {
          )
       }
       data.addAll(itemsContent)
-      binding.rvMiniProgramInfoList.layoutManager = LinearLayoutManager(this@MiniProgramInfoActivity)
-      binding.rvMiniProgramInfoList.adapter = InfoAdapter(data)
+      binding.list.layoutManager = LinearLayoutManager(this@MiniProgramInfoActivity)
+      binding.list.adapter = InfoAdapter(data)
    }
 
    fun copyToClipboard(content: String) {
@@ -255,9 +258,9 @@ open class MiniProgramInfoActivity : BaseActivity() {
          // The clip carries only plain text. The label is just the description the clipboard
          // shows.
          cmb.setPrimaryClip(ClipData.newPlainText("示例商城", content))
-         showToast(this, "复制成功")
+         AppUtils.run(DebugToast(this, "复制成功"))
       } else {
-         showToast(this, "获取剪切板管理器失败")
+         AppUtils.run(DebugToast(this, "获取剪切板管理器失败"))
       }
    }
 

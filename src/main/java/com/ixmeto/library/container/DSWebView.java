@@ -22,22 +22,20 @@ import app.error.CodeException;
 import app.plugin.PluginLifecycle;
 import app.webclient.JsMessage;
 import app.webclient.ActivityMonitorHub;
-import com.app.library.webclient.monitor.JsCallback;
-import app.webclient.JsHandler;
 import app.webview.ApiResultCallback;
 import app.webview.JsInterfaceFactory;
 import app.webview.JsResultCallback;
 import app.webview.WebCachePathSupplier;
-import com.base.android.core.util.AppUtils;
+import app.util.AppUtils;
 
-import f.d.a.b.c.n.c_2;
-import f.d.e.r;
-
-import i.z.g_2;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -56,10 +54,10 @@ import org.json.JSONObject;
 @SuppressLint("SetJavaScriptEnabled")
 public class DSWebView extends WebView {
 
-    public final ServiceLoader<PluginLifecycle> plugins = ServiceLoader.load(PluginLifecycle.class);
-    public final Lazy innerInterface = AppUtils.lazy(new JsInterfaceFactory(this));//接口 方法查询及调用单独封装
+    public final ServiceLoader<PluginLifecycle> serviceLoader = ServiceLoader.load(PluginLifecycle.class);
+    public final Lazy innerInterface = LazyKt.lazy(new JsInterfaceFactory(this));//接口 方法查询及调用单独封装
     public final Map<String, Object> components = new LinkedHashMap<>();
-    public final Lazy appCacheDir = AppUtils.lazy(new WebCachePathSupplier(this));
+    public final Lazy appCacheDir = LazyKt.lazy(new WebCachePathSupplier(this));
     public final Map<Integer, ValueCallback2<Object>> callbacks = new LinkedHashMap<>();
 
     public ArrayList<CallMessage> pendingCalls;
@@ -149,6 +147,10 @@ public class DSWebView extends WebView {
         evaluateJavascript(String.format("window._handleMessageFromNative(%s)", m.toString()), null);
     }
 
+    public final void callHandler(String method, Object[] args) {
+        callHandler(method, args, null);
+    }
+
     public final synchronized <T> void callHandler(String method, Object[] args, ValueCallback2<T> callback) {
         CallMessage m = new CallMessage(method, ++callIdCounter, args);
         if (callback != null) {
@@ -167,7 +169,7 @@ public class DSWebView extends WebView {
     public final String[] splitName(String methodName) {
         String name;
         String c = "";
-        int index = g_2.b(methodName, '.', 0, false, 6);
+        int index = methodName.indexOf('.');
         if (index != -1) {
             c = methodName.substring(0, index);
             name = methodName.substring(index + 1);
@@ -179,8 +181,8 @@ public class DSWebView extends WebView {
 
     @Override
     public void destroy() {
-        String logString = Logger2.Companion.tagOf(this) + " destroy " + this;
-        Logger2.trace(logString, null, false, 6);
+        String logString = Logger2.tag(this) + " destroy " + this;
+        Logger2.debug(logString);
         components.clear();
         removeJavascriptInterface("XsApi");
         removeJavascriptInterface("_dsbridge");
@@ -190,7 +192,7 @@ public class DSWebView extends WebView {
 
     @Override
     public void evaluateJavascript(final String script, final ValueCallback<String> callback) {
-        AppUtils.runOnMainThread(new Function0<Unit>() {
+        AppUtils.run(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 callSuperEvaluateJavascript(DSWebView.this, script, callback);
@@ -207,17 +209,17 @@ public class DSWebView extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        AppUtils.runOnMainThread(new LoadUrlTask(url, this));
+        AppUtils.run(new LoadUrlTask(url, this));
     }
 
     @Override
     public void loadUrl(final String url, final Map<String, String> additionalHttpHeaders) {
-        AppUtils.runOnMainThread(new LoadUrlWithHeadersTask(url, this, additionalHttpHeaders));
+        AppUtils.run(new LoadUrlWithHeadersTask(url, this, additionalHttpHeaders));
     }
 
     @Override
     public void reload() {
-        AppUtils.runOnMainThread(new Function0<Unit>() {
+        AppUtils.run(new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 pendingCalls = new ArrayList<>();
@@ -240,18 +242,18 @@ public class DSWebView extends WebView {
      * 按 组件名.方法名 反射调用组件中带 @JavascriptInterface 的方法
      */
     private String callApi(String methodName, String paramStr, String callbackId) {
-        String logString = Logger2.Companion.tagOf(this) + " api call:" + callbackId + "-" + methodName + "," + paramStr;
-        Logger2.log(logString, null, false, 6);
-        r paramsJsonValue = new r();
+        String logString = Logger2.tag(this) + " api call:" + callbackId + "-" + methodName + "," + paramStr;
+        Logger2.log(logString, null, false);
+        JsonObject paramsJsonValue = new JsonObject();
         if (!TextUtils.isEmpty(paramStr)) {
             try {
-                paramsJsonValue = c_2.l(paramStr).i();
+                paramsJsonValue = JsonParser.parseString(paramStr).getAsJsonObject();
             } catch (Exception e) {
                 e.printStackTrace();
                 throw new CodeException(-1, "params parse error");
             }
         }
-        String[] names = splitName(g_2.c(methodName).toString());
+        String[] names = splitName(StringsKt.trim((CharSequence) methodName).toString());
         String objName = names[0];
         String funcName = names[1];
         Object object = components.get(objName);
@@ -279,7 +281,7 @@ public class DSWebView extends WebView {
             Object[] parameters = new Object[parameterTypes.length];
             int index = 0;
             for (Class<?> clazz : parameterTypes) {
-                if (r.class.equals(clazz)) {
+                if (JsonObject.class.equals(clazz)) {
                     parameters[index++] = paramsJsonValue;
                 } else if (ResultCallback.class.equals(clazz)) {
                     parameters[index++] = callback;
@@ -314,8 +316,8 @@ public class DSWebView extends WebView {
         public final boolean hasNativeMethod(Object args) throws JSONException {
             JSONObject jsonObject = (JSONObject) args;
             //methodName的组件名只是为了便于组件方法的查找，最终调用会自动丢弃组件名
-            String methodName = g_2.c(jsonObject.getString("name")).toString();
-            String type = g_2.c(jsonObject.getString("type")).toString();
+            String methodName = StringsKt.trim((CharSequence) jsonObject.getString("name")).toString();
+            String type = StringsKt.trim((CharSequence) jsonObject.getString("type")).toString();
             String[] names = splitName(methodName);
             String objName = names[0];
             String funcName = names[1];
@@ -347,7 +349,7 @@ public class DSWebView extends WebView {
         @Keep
         @JavascriptInterface
         public final void returnValue(Object obj) {
-            AppUtils.runOnMainThread(new ReturnValueTask(obj, DSWebView.this));
+            AppUtils.run(new ReturnValueTask(obj, DSWebView.this));
         }
 
     }
@@ -387,8 +389,8 @@ public class DSWebView extends WebView {
         @Keep
         @JavascriptInterface
         public final String call(String methodName, String argStr) {
-            if ("_dsb".equalsIgnoreCase(splitName(g_2.c(methodName).toString())[0])) {/* 调用组件接口 */
-                String[] name = splitName(g_2.c(methodName).toString());
+            if ("_dsb".equalsIgnoreCase(splitName(StringsKt.trim((CharSequence) methodName).toString())[0])) {/* 调用组件接口 */
+                String[] name = splitName(StringsKt.trim((CharSequence) methodName).toString());
                 String objName = name[0];
                 String funcName = name[1];
                 Object component = components.get(objName);
@@ -444,8 +446,8 @@ public class DSWebView extends WebView {
                 }
                 return ret.toString();
             }
-            JsMessage jsMessage = new JsMessage(g_2.c(methodName).toString(), argStr);
-            JsHandler handler = ActivityMonitorHub.pickActivityMonitor().pickJsHandler();
+            JsMessage jsMessage = new JsMessage(StringsKt.trim((CharSequence) methodName).toString(), argStr);
+            ActivityMonitorHub.JsHandler handler = ActivityMonitorHub.Companion.getInstance().pickJsHandler();
             if (handler == null) {
                 Throwable th = null;
                 String cb = null;
@@ -467,9 +469,9 @@ public class DSWebView extends WebView {
                 }
                 return result;
             }
-            handler = ActivityMonitorHub.pickActivityMonitor().pickJsHandler();
+            handler = ActivityMonitorHub.Companion.getInstance().pickJsHandler();
             if (handler != null) {
-                handler.handle(jsMessage, DSWebView.this, new JsCallback() {
+                handler.handle(jsMessage, DSWebView.this, new ActivityMonitorHub.ResponseCallback() {
                 });
             }
             return "";

@@ -1,6 +1,6 @@
 package com.ixmeto.library.container;
 
-import i.z.g_2;
+import kotlin.text.StringsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -20,7 +20,7 @@ public final class LoadUrlTask implements Function0<Unit> {
 	@Override
 	public Unit invoke() {
 		String inst;
-		if ((inst = (String) url) == null || !g_2.b(inst, "javascript:", false, 2)) {
+		if ((inst = (String) url) == null || !StringsKt.startsWith(inst, "javascript:", false)) {
 			webView.pendingCalls = new ArrayList<>();
 		}
 		DSWebView.callSuperLoadUrl(webView, url);

@@ -1,6 +1,6 @@
 package com.ixmeto.library.container;
 
-import i.z.g_2;
+import kotlin.text.StringsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -23,7 +23,7 @@ public final class LoadUrlWithHeadersTask implements Function0<Unit> {
 	@Override
 	public Unit invoke() {
 		String inst;
-		if ((inst = (String) url) == null || !g_2.b(inst, "javascript:", false, 2)) {
+		if ((inst = (String) url) == null || !StringsKt.startsWith(inst, "javascript:", false)) {
 			webView.pendingCalls = new ArrayList<>();
 		}
 		DSWebView.callSuperLoadUrlWithHeaders(webView, url, additionalHttpHeaders);

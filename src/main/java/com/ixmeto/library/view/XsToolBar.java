@@ -14,8 +14,8 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.common.Logger2;
 
-import i.u.b.DefaultConstructorMarker;
-import i.u.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Toolbar with back, title, refresh and two text buttons. Text and visibility setters are posted
@@ -41,24 +41,24 @@ public final class XsToolBar extends RelativeLayout {
 
     public XsToolBar(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        Intrinsics.c(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The layout must be inflated before the lookups below, or every findViewById would fail
         // its check.
         LayoutInflater.from(context).inflate(LayoutRes.layout_header, this, true);
         View findViewById = findViewById(IdRes.toolbarLeftTextBtn);
-        Intrinsics.b(findViewById, "findViewById(R.id.toolbarLeftTextBtn)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.toolbarLeftTextBtn)");
         this.leftTextButton = (TextView) findViewById;
         View findViewById2 = findViewById(IdRes.ivBack);
-        Intrinsics.b(findViewById2, "findViewById(R.id.ivBack)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.ivBack)");
         this.backButton = (ImageView) findViewById2;
         View findViewById3 = findViewById(IdRes.toolbarTitle);
-        Intrinsics.b(findViewById3, "findViewById(R.id.toolbarTitle)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.toolbarTitle)");
         this.titleView = (TextView) findViewById3;
         View findViewById4 = findViewById(IdRes.toolbarRefresh);
-        Intrinsics.b(findViewById4, "findViewById(R.id.toolbarRefresh)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.toolbarRefresh)");
         this.refreshButton = (ImageView) findViewById4;
         View findViewById5 = findViewById(IdRes.toolbarRightTextBtn);
-        Intrinsics.b(findViewById5, "findViewById(R.id.toolbarRightTextBtn)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(R.id.toolbarRightTextBtn)");
         this.rightTextButton = (TextView) findViewById5;
         // Full width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
         setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
@@ -85,40 +85,40 @@ public final class XsToolBar extends RelativeLayout {
     }
 
     public static final void applyBackVisibility(XsToolBar xsToolBar, int i) {
-        Intrinsics.c(xsToolBar, "this$0");
+        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
         xsToolBar.backButton.setVisibility(i);
     }
 
     public static final void applyLeftText(XsToolBar xsToolBar, String str) {
-        Intrinsics.c(xsToolBar, "this$0");
-        Intrinsics.c(str, "$text");
+        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
+        Intrinsics.checkNotNullParameter(str, "$text");
         xsToolBar.leftTextButton.setText(str);
     }
 
     public static final void applyLeftTextVisibility(XsToolBar xsToolBar, int i) {
-        Intrinsics.c(xsToolBar, "this$0");
+        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
         xsToolBar.leftTextButton.setVisibility(i);
     }
 
     public static final void applyRefreshVisibility(XsToolBar xsToolBar, int i) {
-        Intrinsics.c(xsToolBar, "this$0");
+        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
         xsToolBar.refreshButton.setVisibility(i);
     }
 
     public static final void applyRightText(XsToolBar xsToolBar, String str) {
-        Intrinsics.c(xsToolBar, "this$0");
-        Intrinsics.c(str, "$text");
+        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
+        Intrinsics.checkNotNullParameter(str, "$text");
         xsToolBar.rightTextButton.setText(str);
     }
 
     public static final void applyRightTextVisibility(XsToolBar xsToolBar, int i) {
-        Intrinsics.c(xsToolBar, "this$0");
+        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
         xsToolBar.rightTextButton.setVisibility(i);
     }
 
     public static final void applyTitle(XsToolBar xsToolBar, String str) {
-        Intrinsics.c(xsToolBar, "this$0");
-        Intrinsics.c(str, "$title");
+        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
+        Intrinsics.checkNotNullParameter(str, "$title");
         xsToolBar.titleView.setText(str);
     }
 
@@ -127,7 +127,7 @@ public final class XsToolBar extends RelativeLayout {
      * left as it is.
      */
     public static final void applyTitleColor(XsToolBar xsToolBar, int i) {
-        Intrinsics.c(xsToolBar, "this$0");
+        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
         xsToolBar.titleView.setTextColor(i);
         xsToolBar.leftTextButton.setTextColor(i);
         xsToolBar.rightTextButton.setTextColor(i);
@@ -150,7 +150,7 @@ public final class XsToolBar extends RelativeLayout {
             double red = ((double) Color.red(parseColor)) * 0.299d;
             return 1.0d - ((red + (((double) Color.green(parseColor)) * 0.587d)) + (((double) Color.blue(parseColor)) * 0.114d)) / ((double) 255) < 0.5d;
         } catch (Exception e) {
-            Logger2.log(Intrinsics.a("解析主题色失败,e = ", (Object) e), (Throwable) null, false, 6);
+            Logger2.log(Intrinsics.stringPlus("解析主题色失败,e = ", (Object) e), (Throwable) null, false);
             return true;
         }
     }
@@ -165,7 +165,7 @@ public final class XsToolBar extends RelativeLayout {
     }
 
     public final void setLeftTextButtonText(String str) {
-        Intrinsics.c(str, "text");
+        Intrinsics.checkNotNullParameter(str, "text");
         post(() -> XsToolBar.applyLeftText(this, str));
     }
 
@@ -174,7 +174,7 @@ public final class XsToolBar extends RelativeLayout {
     }
 
     public final void setOnClickBackListener(View.OnClickListener onClickListener) {
-        Intrinsics.c(onClickListener, "listener");
+        Intrinsics.checkNotNullParameter(onClickListener, "listener");
         this.backButton.setOnClickListener(onClickListener);
     }
 
@@ -182,17 +182,17 @@ public final class XsToolBar extends RelativeLayout {
      * Replaces the default handler set in the constructor.
      */
     public final void setOnClickLeftTextButtonListener(View.OnClickListener onClickListener) {
-        Intrinsics.c(onClickListener, "listener");
+        Intrinsics.checkNotNullParameter(onClickListener, "listener");
         this.leftTextButton.setOnClickListener(onClickListener);
     }
 
     public final void setOnClickRefreshListener(View.OnClickListener onClickListener) {
-        Intrinsics.c(onClickListener, "listener");
+        Intrinsics.checkNotNullParameter(onClickListener, "listener");
         this.refreshButton.setOnClickListener(onClickListener);
     }
 
     public final void setOnClickRightButtonListener(View.OnClickListener onClickListener) {
-        Intrinsics.c(onClickListener, "listener");
+        Intrinsics.checkNotNullParameter(onClickListener, "listener");
         this.rightTextButton.setOnClickListener(onClickListener);
     }
 
@@ -201,7 +201,7 @@ public final class XsToolBar extends RelativeLayout {
     }
 
     public final void setRightTextButtonText(String str) {
-        Intrinsics.c(str, "text");
+        Intrinsics.checkNotNullParameter(str, "text");
         post(() -> XsToolBar.applyRightText(this, str));
     }
 
@@ -210,7 +210,7 @@ public final class XsToolBar extends RelativeLayout {
     }
 
     public final void setTitle(String str) {
-        Intrinsics.c(str, "title");
+        Intrinsics.checkNotNullParameter(str, "title");
         post(() -> XsToolBar.applyTitle(this, str));
     }
 
@@ -222,11 +222,11 @@ public final class XsToolBar extends RelativeLayout {
      * An unparsable color is logged, and the current colors stay as they are.
      */
     public final void setTitleColor(String str) {
-        Intrinsics.c(str, "color");
+        Intrinsics.checkNotNullParameter(str, "color");
         try {
             setTitleColor(Color.parseColor(str));
         } catch (Exception unused) {
-            Logger2.log("未设置标题颜色，解析颜色失败", (Throwable) null, false, 6);
+            Logger2.log("未设置标题颜色，解析颜色失败", (Throwable) null, false);
         }
     }
 
@@ -238,7 +238,7 @@ public final class XsToolBar extends RelativeLayout {
         try {
             setBackgroundColor(Color.parseColor(str));
         } catch (Exception unused) {
-            Logger2.log("未设置主题色，解析颜色失败", (Throwable) null, false, 6);
+            Logger2.log("未设置主题色，解析颜色失败", (Throwable) null, false);
         }
         setTitleColor(Color.parseColor(isLightColor(str) ? "#000000" : "#FFFFFF"));
     }

@@ -16,6 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.camera.core.Camera;
+
+import com.ixlelin.stockManager.android.R;
+
 import app.common.Logger2;
 import app.common.result.ResultCallback;
 import app.common.result.ResultHostFragment;
@@ -24,18 +28,22 @@ import app.jsbridge.scan.ScanResultListener;
 
 import com.ixmeto.scan.api.view.PositionedImageView;
 
-import e.d.b.d2;
-
-import f.f.a.a.b.f_2;
-import f.f.a.a.b.k_2;
-
 import java.util.List;
+
+import scanlib.AnalyzeResult;
+import scanlib.Barcode;
+import scanlib.BarcodeCameraScanActivity;
+import scanlib.BarcodeDecoder;
+import scanlib.BeepManager;
+import scanlib.CameraConfig;
+import scanlib.CameraScan;
+import scanlib.DefaultCameraScan;
 
 /**
  * Scan screen that always closes through finishWithResult, so the caller gets result code 7 with a
  * "key_scan_result" string; back, the scan button and an empty tap all yield "".
  */
-public class XsScanActivity extends f.f.a.a.a.a {
+public class XsScanActivity extends BarcodeCameraScanActivity {
 
     public RelativeLayout resultLayout;
     public PositionedImageView resultImageView;
@@ -49,15 +57,42 @@ public class XsScanActivity extends f.f.a.a.a.a {
 
     public ScanOptions scanConfig = new ScanOptions(true, true, true, true);
 
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_xs_scan;
+    }
+
+    @Override
+    public int getPreviewViewId() {
+        return R.id.scan_preview;
+    }
+
+    /**
+     * Binds the result views and applies the options launchForResult put under "key_scan_config"
+     * (flash and album buttons) before the base class starts the camera.
+     */
+    @Override
+    public void initUI() {
+        resultLayout = findViewById(R.id.scan_result_layout);
+        resultImageView = findViewById(R.id.scan_result_image);
+        hintView = findViewById(R.id.scan_hint);
+        ScanOptions options = getIntent().getParcelableExtra("key_scan_config");
+        if (options != null) {
+            scanConfig = options;
+        }
+        findViewById(R.id.scan_flash).setVisibility(scanConfig.flashLight ? View.VISIBLE : View.GONE);
+        findViewById(R.id.scan_album).setVisibility(scanConfig.photoAlbum ? View.VISIBLE : View.GONE);
+        super.initUI();
+    }
 
     public void toggleFlash(View view){
-        k_2<List<f.d.f.b.a.a>> cameraScan = this.u;
+        CameraScan<List<Barcode>> cameraScan = this.cameraScan;
         boolean torchOn = this.flashOn;
-        f.f.a.a.b.g_2 defaultCameraScan = (f.f.a.a.b.g_2) cameraScan;
-        d2 camera = defaultCameraScan.f_3;
+        DefaultCameraScan<List<Barcode>> defaultCameraScan = (DefaultCameraScan<List<Barcode>>) cameraScan;
+        Camera camera = defaultCameraScan.getCamera();
         // Only switch the torch when the camera has a flash unit
-        if (camera != null && camera.b().e()) {
-            defaultCameraScan.f_3.c().a(torchOn);
+        if (camera != null && camera.getCameraInfo().hasFlashUnit()) {
+            defaultCameraScan.getCamera().getCameraControl().enableTorch(torchOn);
         }
         // Flips even when no flash unit is present, so the stored state keeps alternating
         // regardless of the hardware.
@@ -78,7 +113,7 @@ public class XsScanActivity extends f.f.a.a.a.a {
         if (requestCode == 8) {
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
-                f.d.a.b.c.n.c_2.a(bitmap,
+                BarcodeDecoder.process(bitmap,
                         new ScanResultListener(this), !scanConfig.autoFocus ? 256 : 0, new int[0]);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -90,44 +125,45 @@ public class XsScanActivity extends f.f.a.a.a.a {
 
     @Override
     public void onBackPressed() {
-        k.a();
+        // Stops the camera analysis first, so no scan result can finish the screen meanwhile.
+        getCameraScan().release();
         // Back returns an empty result with code 7 rather than a cancelled result.
         finishWithResult("");
     }
 
     @Override
-    public void t() {
-        // Runs the base setup first so cameraScan.o and cameraScan.g are set before they are
-        // adjusted here.
-        super.t();
-        f.f.a.a.b.g_2 cameraScan = (f.f.a.a.b.g_2) this.u;
-        f.f.a.a.b.p.c_2 feedback = cameraScan.o;
+    public void initCameraScan() {
+        // Runs the base setup first so the camera scan and its beep manager exist before they are
+        // adjusted here; the config is set before startCamera reads it.
+        super.initCameraScan();
+        DefaultCameraScan<List<Barcode>> cameraScan = (DefaultCameraScan<List<Barcode>>) this.cameraScan;
+        BeepManager feedback = cameraScan.getBeepManager();
         if (feedback != null) {
-            feedback.i = true;
+            feedback.setPlayBeep(true);
         }
-        f.f.a.a.b.p.c_2 feedback1 = cameraScan.o;
+        BeepManager feedback1 = cameraScan.getBeepManager();
         if (feedback1 != null) {
-            feedback1.j = true;
+            feedback1.setVibrate(true);
         }
-        cameraScan.g = new f.f.a.a.b.o.b(this);
+        cameraScan.setCameraConfig(new CameraConfig(this));
     }
 
     @Override
-    public void e() {
+    public void onScanResultFailure() {
     }
 
     @Override
-    public void a(f_2<List<f.d.f.b.a.a>> result) {
+    public void onScanResultCallback(AnalyzeResult<List<Barcode>> result) {
         // An empty list returns before the layout is shown, so nothing on screen changes.
-        if (result.b.isEmpty()) {
+        if (result.getResult().isEmpty()) {
             Logger2.log("未获取到识别结果");
             return;
         }
-        ((f.f.a.a.b.g_2) u).i = false;
+        cameraScan.setAnalyzeImage(false);
         // 处理结果
         resultLayout.setVisibility(View.VISIBLE);
 
-        Bitmap image = result.a;
+        Bitmap image = result.getBitmap();
         PositionedImageView resultView = resultImageView;
 
         // Canvas needs a mutable bitmap, so the frame is copied into a new ARGB_8888 one before
@@ -141,11 +177,11 @@ public class XsScanActivity extends f.f.a.a.a.a {
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setColor(Color.RED);
 
-        for (f.d.f.b.a.a resultPoint : result.b) {
+        for (Barcode resultPoint : result.getResult()) {
             // Codes without a box are left out of the drawing and of the tap lookup below.
-            if(resultPoint.a() != null){
-                Logger2.log("二维码位置: " + resultPoint.a().toShortString());
-                canvas.drawRect(resultPoint.a(), mPaint);
+            if(resultPoint.getBoundingBox() != null){
+                Logger2.log("二维码位置: " + resultPoint.getBoundingBox().toShortString());
+                canvas.drawRect(resultPoint.getBoundingBox(), mPaint);
             }
         }
 
@@ -154,11 +190,11 @@ public class XsScanActivity extends f.f.a.a.a.a {
 
         resultView.setImageBitmap(bitmap);
 
-        if(result.b.size() == 1){
+        if(result.getResult().size() == 1){
             hintView.setVisibility(View.GONE);
             // The 200 ms delay leaves the marked image on screen briefly before the activity
             // closes.
-            new Handler().postDelayed(() -> finishWithResult(result.b.get(0).b()), 200);
+            new Handler().postDelayed(() -> finishWithResult(result.getResult().get(0).getRawValue()), 200);
         }else{
             Logger2.log("图片高度信息： width = " + image.getWidth() + ", height = " + image.getHeight());
             // With several codes the user picks one by tapping; x and y are tested against the
@@ -166,14 +202,14 @@ public class XsScanActivity extends f.f.a.a.a.a {
             // every box does nothing.
             resultImageView.setOnClickListener((x, y) -> {
                 Logger2.log("点击位置：x = " + x + ", y = " + y);
-                for(f.d.f.b.a.a resultPoint : result.b){
-                    if(resultPoint.a() == null){
+                for(Barcode resultPoint : result.getResult()){
+                    if(resultPoint.getBoundingBox() == null){
                         continue;
                     }
                     Rect box = null;
-                    if((box = resultPoint.a()) != null
+                    if((box = resultPoint.getBoundingBox()) != null
                             && box.contains(x.intValue(), y.intValue())){
-                        finishWithResult(resultPoint.b());
+                        finishWithResult(resultPoint.getRawValue());
                         break;
                     }
                 }

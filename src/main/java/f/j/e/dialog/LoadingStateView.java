@@ -35,7 +35,7 @@ public final class LoadingStateView extends RelativeLayout {
     public LoadingStateView(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
-        Logger2.log(Logger2.Companion.getTag(this) + " initView", null, false, 6);
+        Logger2.log(Logger2.tag(this) + " initView", null, false);
         this.setId(IdRes.loadingLayout);
         RelativeLayout.inflate(this.getContext(), LayoutRes.layout_tiny_app_loading, this);
         this.setBackgroundColor(-1);
@@ -60,9 +60,9 @@ public final class LoadingStateView extends RelativeLayout {
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.bt_retry)");
         retryButton = (Button) view;
 
-        StringBuilder msgBuilder = (new StringBuilder()).append(Logger2.Companion.getTag(this));
+        StringBuilder msgBuilder = (new StringBuilder()).append(Logger2.tag(this));
         msgBuilder.append(" initView End");
-        Logger2.log(msgBuilder.toString(), null, false, 6);
+        Logger2.log(msgBuilder.toString(), null, false);
     }
 
     public static void showError(LoadingStateView loadingState, String msg, View.OnClickListener listener, int mask) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -15,7 +14,7 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.StyleRes;
 
-import lib.base.core.util.thread.AppUtils;
+import app.util.AppUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -75,10 +74,7 @@ public final class MessageDialog {
         // the cancel button.
         create.setCancelable(false);
         // Attach the inflated layout as the dialog's custom view without spacing
-        AlertController alertController = create.h;
-        alertController.h = view;
-        alertController.i = 0;
-        alertController.n = false;
+        create.setView(view);
 
         final AppCompatTextView appCompatTextView3 = this.cancelView;
         // Cancel always dismisses. Confirm has no listener until the builder sets one, and it
@@ -93,7 +89,7 @@ public final class MessageDialog {
 
     /**
      * Does nothing when the dialog is not showing. The showing check runs on the calling thread,
-     * while the dismissal itself is handed to AppUtils.runOnUiThread.
+     * while the dismissal itself is handed to AppUtils.run.
      */
     public final void dismiss() {
         if (this.dialog.isShowing()) {
@@ -109,7 +105,7 @@ public final class MessageDialog {
                 }
             }
 
-            AppUtils.runOnUiThread(new DismissAction());
+            AppUtils.run(new DismissAction());
         }
     }
 
@@ -190,7 +186,7 @@ public final class MessageDialog {
             // A second show while the dialog is visible is skipped, though title, content and
             // outside-touch state above are still reapplied.
             if (!(dialog5.dialog.isShowing())) {
-                AppUtils.runOnUiThread(new ShowDialogAction(dialog5));
+                AppUtils.run(new ShowDialogAction(dialog5));
             }
         }
 

@@ -8,9 +8,8 @@ import android.widget.RelativeLayout;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import app.common.Logger2;
-import app.res.common.ToastAction;
-
-import lib.base.core.util.thread.AppUtils;
+import app.common.DebugToast;
+import app.util.AppUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.LongRef;
@@ -19,10 +18,10 @@ public final class TopActionLayout extends RelativeLayout {
     public TopActionLayout(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
-        Logger2.log(Logger2.Companion.getTag(this) + " initView", null, false, 6);
+        Logger2.log(Logger2.tag(this) + " initView", null, false);
         this.setId(IdRes.topActionLayout);
         RelativeLayout.inflate(this.getContext(), LayoutRes.layout_top_action, this);
-        Logger2.log(Logger2.Companion.getTag(this) + " initView End", null, false, 6);
+        Logger2.log(Logger2.tag(this) + " initView End", null, false);
     }
 
 
@@ -63,7 +62,7 @@ public final class TopActionLayout extends RelativeLayout {
             Intrinsics.checkNotNullExpressionValue(context, "context");
             Context cxt = context;
             // A rejected click shows a wait message instead of calling the listener.
-            AppUtils.runOnUiThread(new ToastAction(cxt, "正在刷新,请稍候"));
+            AppUtils.run(new DebugToast(cxt, "正在刷新,请稍候"));
         }
     }
 }

@@ -149,3 +149,17 @@ object Logger {
         }
     }
 }
+
+/**
+ * SDK 日志：写入 logcat，并记入当天的日志文件
+ */
+fun log(tag: String, message: String?) {
+    Logger.w(tag, message)
+}
+
+/**
+ * 调试日志：只写入 logcat
+ */
+fun debug(tag: String, message: String?) {
+    Logger.d(tag, message)
+}
