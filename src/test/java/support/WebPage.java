@@ -27,6 +27,8 @@ import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.common.ActivityTracker;
+import app.common.WebViewPool;
 import app.connect.ConnectMode;
 import app.webview.XsWebView;
 
@@ -86,6 +88,12 @@ public final class WebPage {
 
     /** Starts the host (Host.start) and opens moduleIdOrUrl in a page in the given mode. */
     public static WebPage open(String moduleIdOrUrl, ConnectMode mode) throws Exception {
+        // Each test method gets a new Application while the app's statics live on: drop what the
+        // previous method's process left (pooled views, lifecycle registration on the old app).
+        WebViewPool.INSTANCE.getWebViewPool().clear();
+        WebViewPool.INSTANCE.getPrePool().clear();
+        ActivityTracker.instance.listeners.clear();
+        ActivityTracker.instance.isRegistered = false;
         Application app = Host.start();
         Intent intent = new Intent(app, MiniProgramActivity.class)
                 .putExtra(MiniProgramActivity.KEY_MODULE_ID, moduleIdOrUrl)
