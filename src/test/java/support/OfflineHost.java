@@ -1,0 +1,116 @@
+package support;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ixmeto.library.activity.MiniProgramActivity;
+import com.ixmeto.offlinemodule.LoadMode;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.connect.ConnectMode;
+import standin.ModuleServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Offline module tests: app start against a module server, the mini program page, waiting. */
+public final class OfflineHost {
+    private OfflineHost() {
+    }
+
+    /**
+     * Host.start() with the module server's url in the settings (none when server is null).
+     * Android names the app's process after its package; Robolectric leaves processName empty, and
+     * WorkManager then takes the process for a secondary one and runs no work.
+     */
+    public static Application start(ModuleServer server) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        Host.start();
+        if (server != null) {
+            app.getSharedPreferences("xs_shared_preference", Context.MODE_PRIVATE).edit()
+                    .putString("grape_setting.qt_module_url", server.url()).commit();
+        }
+        return app;
+    }
+
+    /** Opens a mini program page with the extras its starter sets. */
+    public static Activity open(String moduleIdOrUrl, ConnectMode mode, LoadMode loadMode) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniProgramActivity.class)
+                .putExtra(MiniProgramActivity.KEY_MODULE_ID, moduleIdOrUrl)
+                .putExtra(MiniProgramActivity.KEY_OFFLINE_MODE, mode)
+                .putExtra(MiniProgramActivity.KEY_OFFLINE_LOAD_TYPE, loadMode);
+        return Robolectric.buildActivity(MiniProgramActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper until condition holds; fails after 30 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The URL the page's WebView loaded last, null before any. */
+    public static String loadedUrl(View view) {
+        if (view instanceof WebView) {
+            return shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String url = loadedUrl(((ViewGroup) view).getChildAt(i));
+                if (url != null) {
+                    return url;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String loadedUrl(Activity activity) {
+        return loadedUrl(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the visible TextViews. */
+    public static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Whether a visible text of the activity's screen contains part. */
+    public static boolean shows(Activity activity, String part) {
+        List<String> texts = new java.util.ArrayList<>();
+        texts(activity.getWindow().getDecorView(), texts);
+        for (String text : texts) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
