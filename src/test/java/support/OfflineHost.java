@@ -16,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,6 +48,19 @@ public final class OfflineHost {
                     .putString("grape_setting.qt_module_url", server.url()).commit();
         }
         return app;
+    }
+
+    /**
+     * A module source folder for ModuleServer.addModule: an index.html naming version, and a
+     * module.json with version and upgradeStrategy (1 = silent upgrade).
+     */
+    public static File moduleDir(String version, int upgradeStrategy) throws IOException {
+        File dir = Files.createTempDirectory("module").toFile();
+        Files.write(new File(dir, "index.html").toPath(),
+                ("<html><body>version " + version + "</body></html>").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "module.json").toPath(), ("{\"version\":\"" + version
+                + "\",\"upgradeStrategy\":" + upgradeStrategy + "}").getBytes(StandardCharsets.UTF_8));
+        return dir;
     }
 
     /** Opens a mini program page with the extras its starter sets. */
