@@ -15,6 +15,7 @@ import java.util.concurrent.CancellationException;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.flow.FlowKt;
 
@@ -43,9 +44,11 @@ public class OfflineWebView extends LoadingPage {
 
     /**
      * Collects the module's flows; hosts may also run the module context in it. Cancelled by
-     * destroy.
+     * destroy. Immediate on the main thread, so a collector started there sees the module's
+     * current state (IDLE, which gives the console its module id) before load moves it on.
      */
-    public final CoroutineScope offlineScope = CoroutineScopeKt.MainScope();
+    public final CoroutineScope offlineScope = CoroutineScopeKt.plus(CoroutineScopeKt.MainScope(),
+            Dispatchers.getMain().getImmediate());
 
     /**
      * The module context whose flows are collected now, and the two collecting jobs.
