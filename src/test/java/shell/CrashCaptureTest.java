@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 public class CrashCaptureTest {
 
     @Test
-    public void anExceptionThatEndsTheMainLooperIsReportedAndTheLooperGoesOn() throws Exception {
+    public void anExceptionIsReportedAndTheMainLooperGoesOn() throws Exception {
         Handler main = new Handler(Looper.getMainLooper());
         CountDownLatch started = new CountDownLatch(1);
         main.post(() -> {
@@ -65,10 +65,19 @@ public class CrashCaptureTest {
             assertTrue("the main looper runs the next task", later.await(20, TimeUnit.SECONDS));
             assertEquals(Looper.getMainLooper().getThread(), ranOn.get());
             assertFalse(handlerReturned.get());
+
+            // on any other thread the exception is only reported, and the thread ends
+            Thread worker = new Thread(() -> {
+                throw new IllegalStateException("boom on a worker");
+            });
+            worker.start();
+            worker.join(20000);
+            assertFalse(worker.isAlive());
         } finally {
             System.setErr(err);
         }
         assertTrue(printed.toString().contains("boom on the main looper"));
+        assertTrue(printed.toString().contains("boom on a worker"));
         // reported to Bugly, which says it was not set up with an app id here
         assertTrue(ShadowLog.getLogsForTag("CrashReport").stream()
                 .anyMatch(log -> log.msg.contains("initCrashReport")));
