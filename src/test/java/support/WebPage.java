@@ -2,7 +2,9 @@ package support;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -10,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.ixmeto.library.activity.MiniProgramActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,13 +60,7 @@ public final class WebPage {
             super.evaluateJavascript(script, callback);
         }
 
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            loads.add(url);
-            super.loadUrl(url);
-        }
-
+        // ShadowWebView's loadUrl(url) comes here too.
         @Implementation
         @Override
         protected void loadUrl(String url, Map<String, String> headers) {
@@ -88,13 +86,27 @@ public final class WebPage {
 
     /** Starts the host (Host.start) and opens moduleIdOrUrl in a page in the given mode. */
     public static WebPage open(String moduleIdOrUrl, ConnectMode mode) throws Exception {
+        start();
+        return show(moduleIdOrUrl, mode);
+    }
+
+    /**
+     * Starts the host as at process start (Host.start); settings can be stored after it and
+     * before {@link #show}.
+     */
+    public static Application start() throws Exception {
         // Each test method gets a new Application while the app's statics live on: drop what the
         // previous method's process left (pooled views, lifecycle registration on the old app).
         WebViewPool.INSTANCE.getWebViewPool().clear();
         WebViewPool.INSTANCE.getPrePool().clear();
         ActivityTracker.instance.listeners.clear();
         ActivityTracker.instance.isRegistered = false;
-        Application app = Host.start();
+        return Host.start();
+    }
+
+    /** Opens moduleIdOrUrl in a page in the given mode, on a host already started. */
+    public static WebPage show(String moduleIdOrUrl, ConnectMode mode) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, MiniProgramActivity.class)
                 .putExtra(MiniProgramActivity.KEY_MODULE_ID, moduleIdOrUrl)
                 .putExtra(MiniProgramActivity.KEY_OFFLINE_MODE, mode);
@@ -197,6 +209,41 @@ public final class WebPage {
             out.add(m.get("method").getAsString());
         }
         return out;
+    }
+
+    /** A GET request of url, as the WebView hands it to its clients. */
+    public static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return mainFrame;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
     }
 
     /** Runs the main looper until what gives a non-null value, for up to 20 s. */
