@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
 import support.WebPage;
@@ -38,6 +39,7 @@ public class NetworkApiTest {
     private HttpServer server;
     private String base;
     private volatile String seen;
+    private volatile String token;
 
     @Before
     public void serve() throws Exception {
@@ -47,6 +49,7 @@ public class NetworkApiTest {
             try (InputStream in = ex.getRequestBody()) {
                 in.transferTo(body);
             }
+            token = ex.getRequestHeaders().getFirst("X-Token");
             seen = ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body.toString("UTF-8");
             byte[] out = ("{\"echo\":\"" + ex.getRequestMethod() + "\"}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, out.length);
@@ -116,5 +119,65 @@ public class NetworkApiTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         String stub = page.callAsync("XSNetworkApi.getNetworkType", "{}");
         assertEquals("wifi", page.result(stub).getAsJsonObject("data").get("type").getAsString());
+    }
+
+    @Test
+    public void requestWithoutMethodOrParamsPostsAnEmptyObject() throws Exception {
+        WebPage page = WebPage.online(base + "index.html");
+        page.result(page.callAsync("XSNetworkApi.request", "{\"url\":\"" + base + "api\"}"));
+        assertEquals("POST /api {}", seen);
+        page.result(page.callAsync("XSNetworkApi.request", "{\"url\":\"" + base + "api\",\"method\":\"GET\"}"));
+        assertEquals("GET /api ", seen);
+    }
+
+    @Test
+    public void headersAndNestedUploadParamsAreSent() throws Exception {
+        WebPage page = WebPage.online(base + "index.html");
+        page.result(page.callAsync("XSNetworkApi.request",
+                "{\"url\":\"" + base + "api\",\"method\":\"GET\",\"headers\":{\"X-Token\":\"t1\"}}"));
+        assertEquals("t1", token);
+        File file = new File(page.activity.getCacheDir(), "a.txt");
+        Files.write(file.toPath(), new byte[]{1});
+        page.result(page.callAsync("XSNetworkApi.uploadFile", "{\"url\":\"" + base + "up\",\"fileKey\":\"f\","
+                + "\"fileName\":\"a.txt\",\"filePath\":\"" + file + "\",\"headers\":{\"X-Token\":\"t2\"},"
+                + "\"params\":{\"meta\":{\"n\":1}}}"));
+        assertEquals("t2", token);
+        assertTrue(seen, seen.contains("{\"n\":1}"));
+    }
+
+    @Test
+    public void downloadNamesTheFileFromTheUrl() throws Exception {
+        WebPage page = WebPage.online(base + "index.html");
+        JsonObject query = page.result(page.callAsync("XSNetworkApi.downloadFile",
+                "{\"fileUrl\":\"" + base + "report.txt?v=2\"}"));
+        assertTrue(query.getAsJsonObject("data").get("path").getAsString().endsWith(".txt"));
+        JsonObject plain = page.result(page.callAsync("XSNetworkApi.downloadFile",
+                "{\"fileUrl\":\"" + base + "files/plain\"}"));
+        assertEquals(0, plain.get("code").getAsInt());
+        assertTrue(new File(plain.getAsJsonObject("data").get("path").getAsString()).isFile());
+    }
+
+    @Test
+    public void missingArgumentsAndUnreachableServersAreReportedAsFailures() throws Exception {
+        WebPage page = WebPage.online(base + "index.html");
+        String dead;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            dead = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        File file = new File(page.activity.getCacheDir(), "a.txt");
+        Files.write(file.toPath(), new byte[]{1});
+        String upload = "\"fileKey\":\"f\",\"fileName\":\"a.txt\",\"filePath\":\"";
+        String[][] calls = {
+                {"request", "{}"},
+                {"downloadFile", "{}"},
+                {"uploadFile", "{\"url\":\"" + base + "\"," + upload + file + ".gone\"}"},
+                {"request", "{\"url\":\"" + dead + "\",\"method\":\"GET\"}"},
+                {"request", "{\"url\":\"" + dead + "\"}"},
+                {"downloadFile", "{\"fileUrl\":\"" + dead + "a.txt\"}"},
+                {"uploadFile", "{\"url\":\"" + dead + "\"," + upload + file + "\"}"}};
+        for (String[] call : calls) {
+            JsonObject result = page.result(page.callAsync("XSNetworkApi." + call[0], call[1]));
+            assertEquals(call[0] + call[1], "fail", result.get("result").getAsString());
+        }
     }
 }

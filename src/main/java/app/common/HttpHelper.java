@@ -125,7 +125,10 @@ public class HttpHelper {
             // The extension comes from the URL path only, so a query string is ignored: path
             // "/docs/report.pdf" gives "pdf".
             String url = new URL(str).getPath();
-            str3 = url.substring(url.lastIndexOf(".") + 1);
+            // A last segment without a dot ("/files/plain") has no extension: the fallback names it.
+            if (url.lastIndexOf(".") > url.lastIndexOf("/")) {
+                str3 = url.substring(url.lastIndexOf(".") + 1);
+            }
         } catch (Exception unused) {
             Logger2.error("获取文件拓展名失败，url = " + str);
         }
