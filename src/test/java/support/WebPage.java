@@ -31,6 +31,7 @@ import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.common.ActivityLifecycleTracker;
 import app.common.ActivityTracker;
 import app.common.WebViewPool;
 import app.connect.ConnectMode;
@@ -101,6 +102,7 @@ public final class WebPage {
         WebViewPool.INSTANCE.getPrePool().clear();
         ActivityTracker.instance.listeners.clear();
         ActivityTracker.instance.isRegistered = false;
+        ((ActivityLifecycleTracker) ActivityTracker.instance.lifecycleCallbacks).startedCount = 0;
         return Host.start();
     }
 

@@ -69,4 +69,61 @@ public class BridgeTest {
         assertEquals(List.of("XSLifeApi.onPagePause", "XSLifeApi.onPageResume"),
                 methods.subList(before, methods.size()));
     }
+
+    @Test
+    public void badCallsReportTheirFailure() throws Exception {
+        WebPage page = WebPage.online(URL);
+        String[][] calls = {{"XSNetworkApi.request", "\"text\"", "-1"}, {"Nope.request", "{}", "-2"},
+                {"XSNetworkApi.getPluginName", "{}", "-3"}, {"XSNetworkApi.request", "{\"headers\":\"x\"}", "-1"}};
+        for (String[] call : calls) {
+            JsonObject result = page.result(page.callAsync(call[0], call[1]));
+            assertEquals(call[0] + call[1], Integer.parseInt(call[2]), result.get("code").getAsInt());
+        }
+        assertEquals("{\"code\":0,\"data\":false}",
+                page.call("_dsb.hasNativeMethod", "{\"name\":\"XSNetworkApi.getPluginName\",\"type\":\"all\"}"));
+        assertEquals("{\"code\":0,\"data\":true}",
+                page.call("_dsb.hasNativeMethod", "{\"name\":\"XSNetworkApi.request\",\"type\":\"asyn\"}"));
+        assertEquals("{\"code\":0,\"data\":false}",
+                page.call("_dsb.hasNativeMethod", "{\"name\":\"XSNetworkApi.request\",\"type\":\"syn\"}"));
+    }
+
+    @Test
+    public void returnValueKeepsTheCallbackUntilComplete() throws Exception {
+        WebPage page = WebPage.online(URL);
+        List<Object> returned = new ArrayList<>();
+        page.call("_dsb.dsinit", "null");
+        page.view().callHandler("page.stream", null, returned::add);
+        int id = page.messages().get(page.messages().size() - 1).get("callbackId").getAsInt();
+        for (String value : new String[]{"a\",\"complete\":false", "b\",\"complete\":true", "c\",\"complete\":true"}) {
+            page.call("_dsb.returnValue", "{\"id\":" + id + ",\"data\":\"" + value + "}");
+        }
+        assertEquals(List.of("a", "b"), returned);
+    }
+
+    @Test
+    public void aNewPageQueuesNativeCallsUntilItsDsinit() throws Exception {
+        WebPage page = WebPage.online(URL);
+        page.call("_dsb.dsinit", "null");
+        page.view().loadUrl("javascript:void(0)");
+        page.view().callHandler("page.one", null);
+        assertTrue(page.messageMethods().contains("page.one"));
+        page.view().loadUrl("https://page.example/two.html");
+        page.view().callHandler("page.two", null);
+        assertFalse(page.messageMethods().contains("page.two"));
+        page.call("_dsb.dsinit", "null");
+        assertTrue(page.messageMethods().contains("page.two"));
+    }
+
+    @Test
+    public void appBackgroundForegroundAndDestroyReachThePage() throws Exception {
+        WebPage page = WebPage.online(URL);
+        page.call("_dsb.dsinit", "null");
+        int before = page.messages().size();
+        page.controller.pause().stop().restart().resume().pause().stop().destroy();
+        WebPage.idle();
+        List<String> methods = page.messageMethods();
+        assertEquals(List.of("XSLifeApi.onPagePause", "XSLifeApi.onAppBackground", "XSLifeApi.onAppForeground",
+                "XSLifeApi.onPageResume", "XSLifeApi.onPagePause", "XSLifeApi.onAppBackground",
+                "XSLifeApi.onPageDestroy"), methods.subList(before, methods.size()));
+    }
 }
