@@ -5,7 +5,6 @@ import app.callback.ResultCallback;
 
 import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.library.entity.BaseResult;
-import com.ixmeto.offlinemodule.LoadMode;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -66,9 +65,9 @@ public final class SwitchMiniProgramEnvTask extends Lambda implements Function0 
         if (version == null) {
             version = "";
         }
-        // The arguments after the mode get the same values navigateToMiniProgram uses for absent params.
+        // The arguments after the mode take startForResult's defaults (tool bar and loading shown).
         Observable<?> starter = MiniProgramActivity.Companion.startForResult(this.api.getActivity(),
-                moduleId, path, env, version, ConnectMode.OFFLINE, LoadMode.REMOTE_FIRST, false, false, false, "", false, false);
+                moduleId, path, env, version, ConnectMode.OFFLINE, null, false, true, true, null, false, false);
         if (starter != null) {
             starter.subscribe();
         }
