@@ -7,16 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixlelin.template.activity.MainActivity;
 import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.library.container.DSWebView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MiniProgramApiTest {
     private static final String MAIN_URL = "https://mpp.example/main/index.html";
+
+    @Rule
+    public final TemporaryFolder tmp = new TemporaryFolder();
 
     private ModuleServer modules;
     private MiniProgramActivity page;
@@ -65,6 +73,7 @@ public class MiniProgramApiTest {
         assertEquals(0, call("navigateToMiniProgram", "{\"moduleId\":\"two\"}").get("code").getAsInt());
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(MiniProgramActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.getBooleanExtra(MiniProgramActivity.KEY_SHOW_TOOL_BAR, true)); // not asked for
         assertFalse(page.isFinishing());
         open(started, "https://mpp.example/two/index.html");
     }
@@ -103,6 +112,20 @@ public class MiniProgramApiTest {
     }
 
     @Test
+    public void checkUpdateLoadsANewerPackage() throws Exception {
+        File newer = tmp.newFolder("main");
+        Files.copy(new File("stubs/modules/main/index.html").toPath(), new File(newer, "index.html").toPath());
+        Files.write(new File(newer, "module.json").toPath(), "{\"version\":\"1.0.1\",\"entryUrl\":\"https://mpp.example/main/index.html\"}".getBytes());
+        modules.addModule("main", newer);
+        assertEquals(0, call("checkUpdate", "{}").get("code").getAsInt());
+        for (int i = 0; i < 200 && !String.valueOf(page.webViewContainer.xsWebView.getModuleInfo()).contains("1.0.1"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals("1.0.1", call("getModuleInfo", "{}").getAsJsonObject("data").get("version").getAsString());
+    }
+
+    @Test
     public void enableDebugThenIsDebugAnswersTrue() throws Exception {
         call("enableDebug", "{\"enable\":true}");
         assertTrue(call("isDebug", "{}").getAsJsonObject("data").get("isDebug").getAsBoolean());
@@ -131,6 +154,47 @@ public class MiniProgramApiTest {
     public void exitMiniProgramFinishesThePage() throws Exception {
         call("exitMiniProgram", "{}");
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void rebootAppRelaunchesAndExitAppEnds() throws Exception {
+        ExitWatch watch = new ExitWatch();
+        System.setSecurityManager(watch);
+        try {
+            callNoAnswer("rebootApp");
+            assertEquals(MainActivity.class.getName(),
+                    shadowOf(page.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(1, watch.exits);
+            callNoAnswer("exitApp");
+            assertEquals(2, watch.exits);
+            assertTrue(page.isFinishing());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** Counts System.exit calls and stops each (the app exits through utilcode's AppUtils). */
+    @SuppressWarnings("removal")
+    private static final class ExitWatch extends SecurityManager {
+        int exits;
+
+        @Override
+        public void checkExit(int status) {
+            exits++;
+            throw new SecurityException("System.exit");
+        }
+
+        @Override
+        public void checkPermission(java.security.Permission perm) {
+        }
+    }
+
+    /** Calls XSMiniProgramApi.method from the page without a callback. */
+    private void callNoAnswer(String method) {
+        WebView web = systemWebView(page);
+        ((DSWebView.InnerJavascriptInterface) shadowOf(web).getJavascriptInterface("_dsbridge"))
+                .call("XSMiniProgramApi." + method, "{\"data\":{}}");
+        ShadowLooper.idleMainLooper();
     }
 
     /** Starts a page and waits until its WebView has loaded url. */

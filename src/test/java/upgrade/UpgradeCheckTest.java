@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.common.HttpHelper;
 import app.common.PrefsHolder;
 import app.upgrade.ChannelType;
+import app.upgrade.ResponseMode;
 import app.upgrade.UpgradeChecker;
 import okhttp3.Dispatcher;
 import standin.ModuleServer;
@@ -124,6 +125,23 @@ public class UpgradeCheckTest {
         ShadowToast.reset();
         check(activity, true);
         assertEquals("Service Unavailable", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void broadcastModeSendsTheNewAppPath() throws Exception {
+        Activity activity = launchAndAgree();
+        upgrades.addRelease(appId, 2, "1.1.0", false, LOG, APK);
+        UpgradeChecker.checkUpgrade(UpgradeChecker.INSTANCE, activity, appId, new JsonObject(), false,
+                ChannelType.GRAPE, ResponseMode.BROADCAST, 0);
+        settle();
+        assertNull(updateDialog());
+        String path = null;
+        for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+            if ("com.ixmeto.action.broadcast.newAppPath".equals(sent.getAction())) {
+                path = sent.getStringExtra("path");
+            }
+        }
+        assertEquals(APK, path);
     }
 
     @Test
