@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -28,6 +29,7 @@ import app.jsbridge.scan.ScanResultListener;
 
 import com.ixmeto.scan.api.view.PositionedImageView;
 
+import java.io.InputStream;
 import java.util.List;
 
 import scanlib.AnalyzeResult;
@@ -112,7 +114,11 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
         // 8 must match the request code used in pickImage.
         if (requestCode == 8) {
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
+                // Read as MediaStore.Images.Media.getBitmap does (a stream decode), which the host's
+                // MediaStore shadow would otherwise replace with a blank bitmap.
+                InputStream input = getContentResolver().openInputStream(data.getData());
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 BarcodeDecoder.process(bitmap,
                         new ScanResultListener(this), !scanConfig.autoFocus ? 256 : 0, new int[0]);
             } catch (Exception e) {
