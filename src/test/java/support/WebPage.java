@@ -80,15 +80,10 @@ public final class WebPage {
         idle();
     }
 
-    /** Starts the host (Host.start) and opens url in a page (ONLINE mode). */
+    /** Starts the host (start()) and opens url in a page (ONLINE mode). */
     public static WebPage online(String url) throws Exception {
-        return open(url, ConnectMode.ONLINE);
-    }
-
-    /** Starts the host (Host.start) and opens moduleIdOrUrl in a page in the given mode. */
-    public static WebPage open(String moduleIdOrUrl, ConnectMode mode) throws Exception {
         start();
-        return show(moduleIdOrUrl, mode);
+        return show(url, ConnectMode.ONLINE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package web;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
+import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.library.view.XsToolBar;
 
 import org.junit.Test;
@@ -26,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import app.connect.ConnectMode;
@@ -36,6 +37,8 @@ import support.WebPage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +96,8 @@ public class PageTest {
             assertEquals(200, response.getStatusCode());
             assertArrayEquals(Files.readAllBytes(new File("stubs/modules/main/index.html").toPath()),
                     response.getData().readAllBytes());
+            assertNull(page.recorder().getWebViewClient().shouldInterceptRequest(page.system(),
+                    WebPage.request("https://mpp.example/main/missing.js", false)));
         } finally {
             modules.stop();
         }
@@ -121,6 +126,60 @@ public class PageTest {
         state.retryButton.performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(List.of(URL), page.recorder().loads);
+    }
+
+    @Test
+    public void titleColourFollowsTheBackgroundUnlessGiven() throws Exception {
+        WebPage page = WebPage.online(URL);
+        XsToolBar bar = page.view().getXsToolbar();
+        page.result(page.callAsync("XSToolBarApi.showToolBar", "{\"backgroundColor\":\"#EEEEEE\"}"));
+        assertEquals(Color.BLACK, bar.titleView.getCurrentTextColor());
+        page.result(page.callAsync("XSToolBarApi.showToolBar", "{\"titleColor\":\"#FF0000\"}"));
+        assertEquals(Color.RED, bar.titleView.getCurrentTextColor());
+    }
+
+    @Test
+    public void imageInputPicksAnImageAndCancelGivesNothing() throws Exception {
+        WebPage page = WebPage.online(URL);
+        shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<Uri[]> chosen = new ArrayList<>();
+        page.recorder().getWebChromeClient().onShowFileChooser(page.system(), chosen::add, new Params("image/*"));
+        WebPage.idle();
+        ShadowActivity.IntentForResult request = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals("image/*", request.intent.getType());
+        shadowOf(page.activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        WebPage.idle();
+        assertEquals(0, chosen.get(0).length);
+    }
+
+    @Test
+    public void progressShowsUntilLoadedAndSubresourceErrorsLeaveThePage() throws Exception {
+        WebPage page = WebPage.online(URL);
+        LoadingStateView state = page.view().getLoadLayout();
+        page.recorder().getWebChromeClient().onProgressChanged(page.system(), 50);
+        WebPage.idle();
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertEquals("50%", state.progressView.getText().toString());
+        page.recorder().getWebChromeClient().onProgressChanged(page.system(), 100);
+        page.recorder().getWebViewClient().onReceivedError(page.system(),
+                WebPage.request("https://page.example/a.png", false), new Error("net::ERR_FAILED"));
+        WebPage.idle();
+        assertEquals(View.GONE, state.getVisibility());
+    }
+
+    @Test
+    public void backGoesBackInThePageAndCloseResultClosesTheCaller() throws Exception {
+        WebPage page = WebPage.online(URL);
+        page.recorder().setCanGoBack(true);
+        page.activity.onBackPressed();
+        assertEquals(1, page.recorder().getGoBackInvocations());
+        assertFalse(page.activity.isFinishing());
+
+        MiniProgramActivity.startForResult(page.activity, URL, null, null, null, ConnectMode.ONLINE, null,
+                false, true, true, null, false, false).subscribe();
+        Intent next = shadowOf(page.activity).getNextStartedActivityForResult().intent;
+        shadowOf(page.activity).receiveResult(next, MiniProgramActivity.RESULT_CLOSE, null);
+        assertTrue(page.activity.isFinishing());
     }
 
     private static final class Params extends WebChromeClient.FileChooserParams {
