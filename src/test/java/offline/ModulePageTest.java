@@ -69,10 +69,14 @@ public class ModulePageTest {
     }
 
     @Test
-    public void autoModeFallsBackToHttpUrl() throws Exception {
+    public void autoModeFallsBackToHttpUrlOnly() throws Exception {
         String url = server.url() + "pages/index.html";
         Activity page = OfflineHost.open(url, ConnectMode.AUTO, LoadMode.REMOTE_FIRST);
         OfflineHost.waitFor("fallback page", () -> OfflineHost.loadedUrl(page) != null);
         assertEquals(url, OfflineHost.loadedUrl(page));
+
+        Activity other = OfflineHost.open("nosuch", ConnectMode.AUTO, LoadMode.REMOTE_FIRST);
+        OfflineHost.waitFor("failure", () -> OfflineHost.shows(other, "跳转地址不正确"));
+        assertNull(OfflineHost.loadedUrl(other));
     }
 }

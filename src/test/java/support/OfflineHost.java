@@ -9,8 +9,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.offlinemodule.LoadMode;
+import com.ixmeto.offlinemodule.internal.workers.CleanWorker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,7 +41,8 @@ public final class OfflineHost {
     /**
      * Host.start() with the module server's url in the settings (none when server is null).
      * Android names the app's process after its package; Robolectric leaves processName empty, and
-     * WorkManager then takes the process for a secondary one and runs no work.
+     * WorkManager then takes the process for a secondary one and runs no work. Returns once the
+     * CleanWorker that start-up enqueues has run, so that it cannot clean up in the middle of a test.
      */
     public static Application start(ModuleServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,6 +52,15 @@ public final class OfflineHost {
             app.getSharedPreferences("xs_shared_preference", Context.MODE_PRIVATE).edit()
                     .putString("grape_setting.qt_module_url", server.url()).commit();
         }
+        WorkManager workManager = WorkManager.getInstance(app);
+        waitFor("the start-up CleanWorker", () -> {
+            for (WorkInfo info : workManager.getWorkInfosByTag(CleanWorker.class.getName()).get()) {
+                if (!info.getState().isFinished()) {
+                    return false;
+                }
+            }
+            return true;
+        });
         return app;
     }
 
