@@ -3,20 +3,16 @@ package device;
 import android.app.Application;
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.*;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import app.common.LogManager;
@@ -25,8 +21,7 @@ import kotlin.Unit;
 import standin.LogUploadServer;
 import support.Host;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
@@ -55,8 +50,17 @@ public class LogUploadTest {
         return answer.get(20, TimeUnit.SECONDS);
     }
 
-    private static String text(ZipFile zip, ZipEntry entry) throws Exception {
-        return new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+    private static String day(int back) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(System.currentTimeMillis() - back * 86400000L);
+    }
+
+    private static List<String> entries(String zip) throws Exception {
+        List<String> names = new ArrayList<>();
+        try (ZipFile file = new ZipFile(zip)) {
+            file.stream().forEach(entry -> names.add(entry.getName()));
+        }
+        Collections.sort(names);
+        return names;
     }
 
     @Test
@@ -67,13 +71,30 @@ public class LogUploadTest {
 
         String stored = upload(1);
 
-        assertEquals(1, server.storedFiles().size());
-        assertEquals(server.storedFiles().get(0).getAbsolutePath(), stored);
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        assertEquals(Arrays.asList(new File(stored)), server.storedFiles());
         try (ZipFile zip = new ZipFile(stored)) {
             assertEquals(1, zip.size());
-            assertEquals("page opened\n", text(zip, zip.getEntry(today + "/app.glog")));
+            assertEquals("page opened\n", new String(zip.getInputStream(zip.getEntry(day(0) + "/app.glog")).readAllBytes(), "UTF-8"));
         }
-        assertFalse(new File(app.getFilesDir(), "log").list((dir, name) -> name.endsWith(".zip")).length > 0);
+        assertEquals(0, new File(app.getFilesDir(), "log").list((dir, name) -> name.endsWith(".zip")).length);
+    }
+
+    @Test
+    public void onlyTheGlogFilesOfTheLastDaysAreZipped() throws Exception {
+        for (String path : new String[]{day(0) + "/a.glog", day(0) + "/notes.txt", day(1) + "/b.glog", day(2) + "/c.glog"}) {
+            File file = new File(app.getFilesDir(), "log/" + path);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), path.getBytes());
+        }
+
+        assertEquals(Arrays.asList(day(1) + "/b.glog", day(0) + "/a.glog"), entries(upload(2)));
+    }
+
+    @Test
+    public void refusedUploadAnswersEmptyPath() throws Exception {
+        server.setError(500);
+
+        assertEquals("", upload(1));
+        assertTrue(server.storedFiles().isEmpty());
     }
 }

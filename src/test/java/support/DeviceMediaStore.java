@@ -11,39 +11,26 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The "media" authority Android's MediaProvider serves and Robolectric leaves out: each insert
- * makes a row of its collection with a file (its _data) that openFile reads and writes; update
- * merges values, query answers the row. Streams of a row read and write its file.
+ * The "media" authority (Android's MediaProvider), which Robolectric leaves out: an insert makes a
+ * row (its collection under "collection") whose _data file the row's streams and openFile use;
+ * update merges values, query answers the row.
  */
 public final class DeviceMediaStore extends ContentProvider {
-
-    public static final class Row {
-        public final Uri collection;
-        public final Uri uri;
-        public final ContentValues values;
-        public final File file;
-
-        Row(Uri collection, Uri uri, ContentValues values, File file) {
-            this.collection = collection;
-            this.uri = uri;
-            this.values = values;
-            this.file = file;
-        }
-    }
-
-    public final List<Row> rows = new CopyOnWriteArrayList<>();
-    private File dir;
+    public final List<ContentValues> rows = new CopyOnWriteArrayList<>();
 
     public static DeviceMediaStore install() {
         ProviderInfo info = new ProviderInfo();
@@ -51,102 +38,72 @@ public final class DeviceMediaStore extends ContentProvider {
         return Robolectric.buildContentProvider(DeviceMediaStore.class).create(info).get();
     }
 
-    @Override
-    public boolean onCreate() {
-        dir = new File(getContext().getCacheDir(), "media-store");
-        return dir.mkdirs() || dir.isDirectory();
+    /** The rows inserted into collection, e.g. MediaStore.Images.Media.EXTERNAL_CONTENT_URI. */
+    public List<ContentValues> rowsOf(Uri collection) {
+        return rows.stream().filter(row -> collection.toString().equals(row.get("collection"))).collect(Collectors.toList());
     }
 
-    @Override
-    public synchronized Uri insert(Uri uri, ContentValues values) {
-        long id = rows.size() + 1;
-        File file = new File(dir, String.valueOf(id));
-        ContentValues copy = new ContentValues(values);
-        copy.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        Row row = new Row(uri, ContentUris.withAppendedId(uri, id), copy, file);
-        rows.add(row);
-        // Streams go straight to the file: closing a ParcelFileDescriptor needs java.io opened to
-        // Robolectric, which the test JVM does not do.
-        shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row.uri, () -> {
-            try {
-                return new FileOutputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(row.uri, () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (FileNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return row.uri;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        Row row = row(uri);
-        if (row == null) {
-            return 0;
+    private static <T> T open(Callable<T> stream) {
+        try {
+            return stream.call();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        row.values.putAll(values);
+    }
+
+    @Override
+    public synchronized Uri insert(Uri collection, ContentValues values) {
+        File file = new File(getContext().getCacheDir(), "media-" + (rows.size() + 1));
+        ContentValues row = new ContentValues(values);
+        row.put(MediaStore.MediaColumns.DATA, file.getPath());
+        row.put("collection", collection.toString());
+        rows.add(row);
+        Uri uri = ContentUris.withAppendedId(collection, rows.size());
+        // Streams go to the file directly: closing a ParcelFileDescriptor needs java.io opened to
+        // Robolectric, which the test JVM does not do.
+        ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
+        resolver.registerOutputStreamSupplier(uri, () -> open(() -> new FileOutputStream(file)));
+        resolver.registerInputStreamSupplier(uri, () -> open(() -> new FileInputStream(file)));
+        return uri;
+    }
+
+    private ContentValues row(Uri uri) {
+        return rows.get((int) ContentUris.parseId(uri) - 1);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        row(uri).putAll(values);
         return 1;
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Row row = row(uri);
-        if (row == null) {
-            return null;
-        }
-        String[] columns = row.values.keySet().toArray(new String[0]);
-        Object[] values = new Object[columns.length];
-        for (int i = 0; i < columns.length; i++) {
-            values[i] = row.values.get(columns[i]);
-        }
-        MatrixCursor cursor = new MatrixCursor(columns);
-        cursor.addRow(values);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        ContentValues row = row(uri);
+        MatrixCursor cursor = new MatrixCursor(row.keySet().toArray(new String[0]));
+        MatrixCursor.RowBuilder values = cursor.newRow();
+        row.keySet().forEach(key -> values.add(row.get(key)));
         return cursor;
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        Row row = row(uri);
-        if (row == null) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        return ParcelFileDescriptor.open(row.file, ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(new File(row(uri).getAsString(MediaStore.MediaColumns.DATA)),
+                ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
     }
 
     @Override
     public String getType(Uri uri) {
-        Row row = row(uri);
-        return row == null ? null : row.values.getAsString(MediaStore.MediaColumns.MIME_TYPE);
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return rows.remove(row(uri)) ? 1 : 0;
-    }
-
-    public Row row(Uri uri) {
-        for (Row row : rows) {
-            if (row.uri.equals(uri)) {
-                return row;
-            }
-        }
         return null;
     }
 
-    /** The rows of one collection, e.g. MediaStore.Images.Media.EXTERNAL_CONTENT_URI. */
-    public List<Row> rowsOf(Uri collection) {
-        List<Row> found = new CopyOnWriteArrayList<>();
-        for (Row row : rows) {
-            if (row.collection.equals(collection)) {
-                found.add(row);
-            }
-        }
-        return found;
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return 0;
     }
 }
