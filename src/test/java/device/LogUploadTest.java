@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import app.common.LogManager;
-import glog.android.Glog;
+import app.common.Logger2;
 import kotlin.Unit;
 import standin.LogUploadServer;
 import support.Host;
@@ -65,16 +65,15 @@ public class LogUploadTest {
 
     @Test
     public void uploadZipsTodaysLogsAndAnswersTheStoredPath() throws Exception {
-        Glog logger = new Glog(app.getFilesDir() + "/log", "app");
-        LogManager.loggers.put("app", logger);
-        logger.write("page opened");
+        Logger2.log("page opened");
 
         String stored = upload(1);
 
         assertEquals(Arrays.asList(new File(stored)), server.storedFiles());
         try (ZipFile zip = new ZipFile(stored)) {
             assertEquals(1, zip.size());
-            assertEquals("page opened\n", new String(zip.getInputStream(zip.getEntry(day(0) + "/app.glog")).readAllBytes(), "UTF-8"));
+            assertTrue(new String(zip.getInputStream(zip.getEntry(day(0) + "/XsWeb.glog")).readAllBytes(), "UTF-8")
+                    .endsWith(":[I] page opened\n"));
         }
         assertEquals(0, new File(app.getFilesDir(), "log").list((dir, name) -> name.endsWith(".zip")).length);
     }
@@ -87,7 +86,8 @@ public class LogUploadTest {
             Files.write(file.toPath(), path.getBytes());
         }
 
-        assertEquals(Arrays.asList(day(1) + "/b.glog", day(0) + "/a.glog"), entries(upload(2)));
+        assertEquals(Arrays.asList(day(1) + "/b.glog", day(0) + "/XsWeb.glog", day(0) + "/a.glog"),
+                entries(upload(2)));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.common
 
 import android.util.Log
+import glog.android.Glog
 import app.res.AppEnvDefaults
 import java.io.File
 import java.text.SimpleDateFormat
@@ -8,8 +9,8 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * The app's logger: writes to logcat, keeps the entries in memory for LogActivity and appends
- * the saved ones to the day's file under files/log.
+ * The app's logger: writes to logcat, keeps the entries in memory for LogActivity and hands the
+ * saved ones to its Glog logger (files/log/<day>/XsWeb.glog, zipped by the log upload).
  */
 class Logger2 {
     companion object {
@@ -68,19 +69,14 @@ class Logger2 {
                     if (savedLogs.size > MAX_ENTRIES) savedLogs.removeAt(0)
                 }
             }
-            if (save) writeToFile(entry, now)
+            if (save) writeToFile(entry)
         }
 
-        private fun writeToFile(entry: LogEntry, now: Date) {
+        private fun writeToFile(entry: LogEntry) {
             val app = AppEnvDefaults.applicationOrNull() ?: return
-            try {
-                val dir = File(app.filesDir, "log")
-                dir.mkdirs()
-                val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now)
-                File(dir, "$day.log").appendText(entry.toString())
-            } catch (e: Exception) {
-                Log.e(TAG, "write log failed", e)
-            }
+            // The app's Glog logger (files/log/<day>/XsWeb.glog), which the log upload zips.
+            val root = File(app.filesDir, "log").absolutePath
+            LogManager.loggers.getOrPut(root) { Glog(root, TAG) }.write(entry.toString().trim())
         }
     }
 }
