@@ -1,6 +1,7 @@
 package offline;
 
 import android.app.Application;
+import android.content.Context;
 
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
@@ -16,6 +17,7 @@ import com.ixmeto.offlinemodule.internal.data.model.MppManifest;
 import com.ixmeto.offlinemodule.internal.data.repository.LocalDataSource;
 import com.ixmeto.offlinemodule.internal.utilities.ManifestUtilKt;
 import com.ixmeto.offlinemodule.internal.workers.CleanWorker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import kotlin.io.FilesKt;
 import kotlinx.coroutines.CoroutineScopeKt;
@@ -32,6 +41,7 @@ import support.OfflineHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The loader's LOCAL_FIRST / REMOTE_FIRST rules, install records and the cleaner. */
@@ -109,6 +119,45 @@ public class LoaderRulesTest {
         publish("lf", "2.0.0", 0);
         assertEquals(first, loadedMd5(load("lf", LoadMode.LOCAL_FIRST)));
         OfflineHost.waitFor("background install", () -> server.md5("lf", "prod").equals(record("lf").getMd5()));
+    }
+
+    @Test
+    public void packageWhoseManifestNamesAnotherVersionIsNotInstalled() throws Exception {
+        String head = "{\"moduleId\":\"vm\",\"env\":\"prod\",\"entryUrl\":\"https://mpp.example/vm/index.html\",";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("index.html"));
+            zip.write("<html></html>".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("mpp.manifest"));
+            zip.write((head + "\"version\":\"2.0.0\"}").getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] zip = bytes.toByteArray();
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(zip)) {
+            md5.append(String.format("%02x", b));
+        }
+        // A platform that lists version 1.0.0 with a package packed as 2.0.0.
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        byte[] manifest = ("{\"code\":0,\"data\":" + head + "\"version\":\"1.0.0\",\"md5\":\"" + md5
+                + "\",\"downloadPath\":\"" + base + "vm.zip\"}}").getBytes(StandardCharsets.UTF_8);
+        http.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".zip") ? zip : manifest;
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        try {
+            app.getSharedPreferences("xs_shared_preference", Context.MODE_PRIVATE).edit()
+                    .putString("grape_setting.qt_module_url", base).commit();
+            LoadState state = load("vm", LoadMode.REMOTE_FIRST).getLoadState().getValue();
+            assertTrue(state.toString(), state instanceof LoadState.Failed
+                    && state.getFailedReason().getMessage().contains("mppManifest校验错误"));
+            assertNull(record("vm"));
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test
