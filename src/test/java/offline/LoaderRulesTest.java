@@ -24,12 +24,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -182,6 +184,35 @@ public class LoaderRulesTest {
         assertTrue(new File(dir, "index.html").isFile());
         assertEquals(1, LocalDataSource.INSTANCE.getAllModuleInfo().stream()
                 .filter(m -> m.getModuleId().equals("lost")).count());
+    }
+
+    @Test
+    public void downloadStartedDuringCleanUpIsLeftAlone() throws Exception {
+        // An old install of many files keeps the clean-up busy deleting it.
+        File big = OfflineHost.moduleDir("1.0.0", 0);
+        for (int i = 0; i < 20000; i++) {
+            Files.write(new File(big, i + ".txt").toPath(), new byte[]{1});
+        }
+        server.addModule("big", big);
+        load("big", LoadMode.REMOTE_FIRST);
+        File oldDir = ManifestUtilKt.installDir(record("big"));
+        int files = oldDir.list().length;
+        publish("big", "2.0.0", 0);
+        load("big", LoadMode.REMOTE_FIRST);
+        publish("fresh", "1.0.0", 0);
+
+        OneTimeWorkRequest request = OneTimeWorkRequest.from(CleanWorker.class);
+        WorkManager workManager = WorkManager.getInstance(app);
+        workManager.enqueue(request);
+        long end = System.currentTimeMillis() + 30000;
+        while (oldDir.exists() && oldDir.list().length == files) {
+            assertTrue("clean-up under way", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(server.md5("fresh", "prod"), loadedMd5(load("fresh", LoadMode.REMOTE_FIRST)));
+        OfflineHost.waitFor("CleanWorker run",
+                () -> workManager.getWorkInfoById(request.getId()).get().getState().isFinished());
+        assertTrue(new File(ManifestUtilKt.installDir(record("fresh")), "index.html").isFile());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixmeto.offlinemodule.internal.downloader
 
+import com.ixmeto.offlinemodule.internal.data.cleaner.Cleaner
 import com.ixmeto.offlinemodule.internal.data.model.MppManifest
 import com.ixmeto.offlinemodule.internal.utilities.downloadFile
 import com.ixmeto.offlinemodule.internal.utilities.httpClient
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import okhttp3.Request
 import java.io.File
+import kotlin.concurrent.read
 
 /** Bytes downloaded so far of [total] (-1 while unknown). */
 class DownloadProgress(val downloaded: Long, val total: Long) {
@@ -64,7 +66,7 @@ class DownloadTask(
         DownloadManager.addTask(this)
         val newJob = coroutineScope.launch(Dispatchers.IO) {
             try {
-                succeed = download() && install(mppManifest)
+                succeed = Cleaner.lock.read { download() && install(mppManifest) }
             } catch (e: Exception) {
                 log(TAG, "start -> $mppManifest exception: $e")
             }

@@ -10,6 +10,8 @@ import com.ixmeto.offlinemodule.internal.utilities.downloadFile
 import com.ixmeto.offlinemodule.internal.utilities.installDir
 import com.ixmeto.offlinemodule.internal.utilities.log
 import java.io.File
+import java.util.concurrent.locks.ReentrantReadWriteLock
+import kotlin.concurrent.write
 
 /**
  * Removes what the loaders no longer use. Files of running downloads are left alone.
@@ -17,11 +19,14 @@ import java.io.File
 object Cleaner {
     private const val TAG = "Cleaner"
 
+    /** Read-held by each download and install, write-held by [cleanUp], so the two never overlap. */
+    internal val lock = ReentrantReadWriteLock()
+
     /**
      * Drops records whose files are gone, keeps only the newest install of each module and env,
      * then deletes install directories without a record and downloaded packages.
      */
-    fun cleanUp() {
+    fun cleanUp() = lock.write {
         val downloading = DownloadManager.getTasks().map { it.mppManifest }
 
         // Records come newest first, so the first of each module and env is the one kept.
