@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.connect.ConnectMode;
+import kotlin.io.FilesKt;
 import standin.ModuleServer;
 
 import static org.junit.Assert.fail;
@@ -66,10 +67,11 @@ public final class OfflineHost {
 
     /**
      * A module source folder for ModuleServer.addModule: an index.html naming version, and a
-     * module.json with version and upgradeStrategy (1 = silent upgrade).
+     * module.json with version and upgradeStrategy (1 = silent upgrade). Deleted when the JVM ends.
      */
     public static File moduleDir(String version, int upgradeStrategy) throws IOException {
         File dir = Files.createTempDirectory("module").toFile();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> FilesKt.deleteRecursively(dir)));
         Files.write(new File(dir, "index.html").toPath(),
                 ("<html><body>version " + version + "</body></html>").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "module.json").toPath(), ("{\"version\":\"" + version
