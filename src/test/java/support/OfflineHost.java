@@ -41,14 +41,11 @@ public final class OfflineHost {
 
     /**
      * Host.start() with the module server's url in the settings (none when server is null).
-     * Android names the app's process after its package; Robolectric leaves processName empty, and
-     * WorkManager then takes the process for a secondary one and runs no work. Returns once the
+     * Returns once the
      * CleanWorker that start-up enqueues has run, so that it cannot clean up in the middle of a test.
      */
     public static Application start(ModuleServer server) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().processName = app.getPackageName();
-        Host.start();
+        Application app = Host.start();
         if (server != null) {
             app.getSharedPreferences("xs_shared_preference", Context.MODE_PRIVATE).edit()
                     .putString("grape_setting.qt_module_url", server.url()).commit();
