@@ -3,9 +3,7 @@ package debug;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -139,7 +137,7 @@ public class ConsoleTest {
         MiniProgramActivity activity = DebugPage.open();
         // The page's WebView asks for its entry page, which the module serves.
         WebView web = DebugPage.systemWebView(activity);
-        assertTrue(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request(ENTRY)) != null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldInterceptRequest(web, support.WebPage.request(ENTRY, true)) != null);
         runAction(activity, "详情信息");
 
         MiniProgramInfoActivity info = Robolectric.buildActivity(MiniProgramInfoActivity.class,
@@ -220,39 +218,5 @@ public class ConsoleTest {
         assertFalse(AppEnvDefaults.isDebug());
         assertEquals("已关闭调试模式", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return false;
-            }
-
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
     }
 }
