@@ -1,6 +1,5 @@
 package app.common;
 
-import android.app.FragmentManager;
 import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -41,13 +40,7 @@ public final class ChooserAction implements Function1<Boolean, Unit> {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType(typeFlag == 2 ? "video/*" : "image/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        ResultHostFragment fragment = (ResultHostFragment) activity.getFragmentManager().findFragmentByTag("AvoidOnResults");
-        if (fragment == null) {
-            fragment = new ResultHostFragment();
-            FragmentManager fragmentManager = activity.getFragmentManager();
-            fragmentManager.beginTransaction().add(fragment, "AvoidOnResults").commitAllowingStateLoss();
-            fragmentManager.executePendingTransactions();
-        }
+        ResultHostFragment fragment = ResultHostFragment.of(activity);
         PublishSubject<ActivityResult> subject = PublishSubject.create();
         // Same request code as the generic file chooser; only one chooser is open at a time.
         fragment.subjects.put(1001, subject);

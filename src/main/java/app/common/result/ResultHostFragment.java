@@ -1,6 +1,8 @@
 package app.common.result;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -16,6 +18,18 @@ import java.util.Map;
 public final class ResultHostFragment extends Fragment {
     public final Map<Integer, PublishSubject<ActivityResult>> subjects = new HashMap<>();
     public final Map<Integer, ResultCallback> callbacks = new HashMap<>();
+
+    /** The activity's fragment under "AvoidOnResults", added when it has none yet. */
+    public static ResultHostFragment of(Activity activity) {
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        ResultHostFragment fragment = (ResultHostFragment) fragmentManager.findFragmentByTag("AvoidOnResults");
+        if (fragment == null) {
+            fragment = new ResultHostFragment();
+            fragmentManager.beginTransaction().add(fragment, "AvoidOnResults").commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
+        }
+        return fragment;
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

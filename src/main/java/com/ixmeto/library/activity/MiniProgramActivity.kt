@@ -90,13 +90,7 @@ open class MiniProgramActivity : BaseActivity() {
             intent.putExtra(KEY_ORIENTATION, orientation)
             intent.putExtra(KEY_SHOW_GO_BACK, isShowGoBack)
             intent.putExtra(KEY_SHOW_CLOSE, isShowClose)
-            var fragment = activity.fragmentManager.findFragmentByTag("AvoidOnResults") as ResultHostFragment?
-            if (fragment == null) {
-                fragment = ResultHostFragment()
-                val fragmentManager = activity.fragmentManager
-                fragmentManager.beginTransaction().add(fragment, "AvoidOnResults").commitAllowingStateLoss()
-                fragmentManager.executePendingTransactions()
-            }
+            val fragment = ResultHostFragment.of(activity)
             val subject = PublishSubject.create<ActivityResult>()
             fragment.subjects[REQUEST_CODE] = subject
             return subject.doOnSubscribe(ResultRequest(fragment, intent, REQUEST_CODE)).doOnNext {
