@@ -18,13 +18,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,42 +28,28 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-public final class LogUploadServer {
+public final class LogUploadServer extends LoopbackServer {
     public static final String TOKEN_PATH = "/oauth/token/requestClientToken";
     public static final String UPLOAD_PATH = "/api/uploadLogs";
 
-    private final HttpServer server;
     private final Set<String> tokens = new HashSet<>();
     private final List<File> stored = new ArrayList<>();
     private File storeDir;
     private int errorStatus;
 
     private LogUploadServer(HttpServer server, File storeDir) {
-        this.server = server;
+        super(server);
         this.storeDir = storeDir;
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes any free port. Uploads go to a new temp folder. */
     public static LogUploadServer start(int port) throws IOException {
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer httpServer = bind(port);
         LogUploadServer logServer = new LogUploadServer(httpServer, Files.createTempDirectory("log-upload").toFile());
         httpServer.createContext(TOKEN_PATH, logServer::handleToken);
         httpServer.createContext(UPLOAD_PATH, logServer::handleUpload);
         httpServer.start();
         return logServer;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** The base URL to store under grape_setting.log_server_url. */
-    public String url() {
-        return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The folder uploaded zips are stored in. */
@@ -143,7 +124,7 @@ public final class LogUploadServer {
                 return;
             }
             Part file = null;
-            for (Part part : parts(readBytes(exchange.getRequestBody()), boundary)) {
+            for (Part part : parts(exchange.getRequestBody().readAllBytes(), boundary)) {
                 if ("file_data".equals(part.name)) {
                     file = part;
                 }
@@ -237,33 +218,6 @@ public final class LogUploadServer {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readBytes(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        return new String(readBytes(in), StandardCharsets.UTF_8);
-    }
-
-    private static void sendJson(HttpExchange exchange, JsonObject json) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", json.toString());
-    }
-
-    private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     private static final class Part {

@@ -34,10 +34,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -53,7 +49,7 @@ import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class ModuleServer {
+public final class ModuleServer extends LoopbackServer {
     public static final int CODE_SUCCESS = 0;
     public static final int CODE_NOT_REGISTERED = 4004;
     public static final int CODE_UNAVAILABLE = 4010;
@@ -69,13 +65,12 @@ public final class ModuleServer {
     // A fixed entry time keeps the zip, and so its md5, the same for the same files.
     private static final long ENTRY_TIME = 1577836800000L;
 
-    private final HttpServer server;
     private final Map<String, File> modules = new LinkedHashMap<>();
     private final Set<String> unavailable = new HashSet<>();
     private final Set<String> corrupted = new HashSet<>();
 
     private ModuleServer(HttpServer server) {
-        this.server = server;
+        super(server);
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port) with the modules of stubs/modules. */
@@ -85,7 +80,7 @@ public final class ModuleServer {
 
     /** Starts on 127.0.0.1 with each sub-folder of modulesDir registered as a module, by name order. */
     public static ModuleServer start(int port, File modulesDir) throws IOException {
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer httpServer = bind(port);
         ModuleServer moduleServer = new ModuleServer(httpServer);
         File[] dirs = modulesDir.listFiles(File::isDirectory);
         if (dirs != null) {
@@ -97,19 +92,6 @@ public final class ModuleServer {
         httpServer.createContext("/", moduleServer::handle);
         httpServer.start();
         return moduleServer;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** The base URL to store under grape_setting.qt_module_url. */
-    public String url() {
-        return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** Registers (or re-points) a module at its source folder; it is listed last in packageOrder. */
@@ -314,32 +296,6 @@ public final class ModuleServer {
             return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static String queryParam(String rawQuery, String name) {
-        if (rawQuery == null) {
-            return null;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            if (URLDecoder.decode(key, StandardCharsets.UTF_8).equals(name)) {
-                return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
-    }
-
-    private static void sendJson(HttpExchange exchange, JsonObject json) throws IOException {
-        send(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
         }
     }
 

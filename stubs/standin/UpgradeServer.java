@@ -17,48 +17,27 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class UpgradeServer {
+public final class UpgradeServer extends LoopbackServer {
     public static final String PATH = "/application/app/getReleasesAppVersion";
 
-    private final HttpServer server;
     private final List<Release> releases = new ArrayList<>();
     private int errorStatus;
 
     private UpgradeServer(HttpServer server) {
-        this.server = server;
+        super(server);
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes any free port. */
     public static UpgradeServer start(int port) throws IOException {
-        HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer httpServer = bind(port);
         UpgradeServer upgradeServer = new UpgradeServer(httpServer);
         httpServer.createContext(PATH, upgradeServer::handle);
         httpServer.start();
         return upgradeServer;
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
-    /** The base URL to store under grape_setting.qt_server_url. */
-    public String url() {
-        return "http://127.0.0.1:" + port() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /**
@@ -134,7 +113,7 @@ public final class UpgradeServer {
                 answer.addProperty("msg", "success");
                 answer.add("data", data);
             }
-            send(exchange, 200, "application/json; charset=utf-8", answer.toString());
+            sendJson(exchange, answer);
         } finally {
             exchange.close();
         }
@@ -175,39 +154,6 @@ public final class UpgradeServer {
             return Long.parseLong(parts[index].trim());
         } catch (NumberFormatException e) {
             return 0;
-        }
-    }
-
-    private static String queryParam(String rawQuery, String name) {
-        if (rawQuery == null) {
-            return null;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            if (URLDecoder.decode(key, StandardCharsets.UTF_8).equals(name)) {
-                return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-            }
-        }
-        return null;
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString(StandardCharsets.UTF_8);
-    }
-
-    private static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 
