@@ -28,6 +28,7 @@ import java.util.*;
 import support.DeviceHttp;
 import support.DeviceMediaStore;
 import support.DevicePage;
+import support.WebPage;
 import support.Host;
 
 import static android.Manifest.permission.CAMERA;
@@ -37,7 +38,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DevicePage.Scripts.class)
+@Config(shadows = WebPage.Recorder.class)
 public class ImageApiTest {
     private Application app;
     private DeviceMediaStore media;

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import support.DevicePage;
+import support.WebPage;
 import support.Host;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
@@ -24,7 +25,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DevicePage.Scripts.class)
+@Config(shadows = WebPage.Recorder.class)
 public class LocationApiTest {
     private Application app;
 

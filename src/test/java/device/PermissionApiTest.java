@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import support.DevicePage;
+import support.WebPage;
 import support.Host;
 
 import static android.Manifest.permission.*;
@@ -26,7 +27,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DevicePage.Scripts.class)
+@Config(shadows = WebPage.Recorder.class)
 public class PermissionApiTest {
     private Application app;
 

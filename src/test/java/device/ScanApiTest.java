@@ -29,6 +29,7 @@ import scanlib.AnalyzeResult;
 import scanlib.Barcode;
 import support.DeviceMediaStore;
 import support.DevicePage;
+import support.WebPage;
 import support.Host;
 
 import static android.Manifest.permission.CAMERA;
@@ -39,7 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DevicePage.Scripts.class)
+@Config(shadows = WebPage.Recorder.class)
 public class ScanApiTest {
     private DevicePage page;
     private String callback;

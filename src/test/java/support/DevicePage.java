@@ -2,7 +2,6 @@ package support;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.ixmeto.library.activity.MiniProgramActivity;
@@ -10,12 +9,7 @@ import com.ixmeto.library.activity.MiniProgramActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.shadow.api.Shadow;
 
 import app.connect.ConnectMode;
 
@@ -24,22 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * An ONLINE page in MiniProgramActivity whose bridge is called as the page's dsbridge script does:
  * _dsbridge.call("Plugin.method", JSON.stringify({data: args, _dscbstub: cb})); the answer is the
- * evaluated script window[cb]({code:0, data:"<BaseResult json>"}.data). Needs Scripts as a shadow.
+ * evaluated script window[cb]({code:0, data:"<BaseResult json>"}.data). Needs WebPage.Recorder as a shadow.
  */
 public final class DevicePage {
-    /** ShadowWebView keeping every evaluated script (the stock one keeps only the last). */
-    @Implements(WebView.class)
-    public static class Scripts extends ShadowWebView {
-        static final List<String> ALL = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
-            ALL.add(script);
-            super.evaluateJavascript(script, callback);
-        }
-    }
-
     private static int next;
     public final MiniProgramActivity activity;
 
@@ -48,7 +29,6 @@ public final class DevicePage {
     }
 
     public static DevicePage open() {
-        Scripts.ALL.clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniProgramActivity.class)
                 .putExtra(MiniProgramActivity.KEY_MODULE_ID, "https://mpp.example/device/index.html")
                 .putExtra(MiniProgramActivity.KEY_OFFLINE_MODE, ConnectMode.ONLINE);
@@ -70,7 +50,7 @@ public final class DevicePage {
         String head = "window[" + JSONObject.quote(callback) + "](";
         for (int i = 0; i < 500; i++) {
             settle(20);
-            for (String script : Scripts.ALL) {
+            for (String script : recorder().scripts) {
                 if (script.startsWith(head)) {
                     String wrapped = script.substring(head.length(), script.indexOf(".data);"));
                     return new JSONObject(new JSONObject(wrapped).getString("data"));
@@ -82,6 +62,10 @@ public final class DevicePage {
 
     public JSONObject ask(String method, String args) throws Exception {
         return answer(call(method, args));
+    }
+
+    private WebPage.Recorder recorder() {
+        return Shadow.extract(activity.webViewContainer.xsWebView.getView());
     }
 
     /** The next activity the page started, or null. */
