@@ -16,11 +16,12 @@
  *      with every registered module, unavailable ones included.
  * GET offline/module/manifest?appId&appVersion&moduleId&env[&version]
  *   -> {"code":0,...,"data":{moduleId, env, version, entryUrl, md5, builtIn, downloadPath,
- *      upgradeStrategy, changelog, resourceMap, ruleMap}} (the current package; version is not
- *      looked at); {"code":4004,...} for a module not registered; {"code":4010,...} for one set
- *      unavailable.
- * GET offline/module/package/<moduleId>/<env>/<md5>.zip -> the zip; 404 when that package is not
- *   the current one.
+ *      upgradeStrategy, changelog, resourceMap, ruleMap}}: the current package, or with version the
+ *      package of that version, current or published earlier (answered before the module's folder
+ *      was re-pointed); {"code":4004,...} for a module not registered; {"code":4010,...} for one set
+ *      unavailable, or a version it does not hold.
+ * GET offline/module/package/<moduleId>/<env>/<md5>.zip -> the zip; 404 when that package is
+ *   neither the current one nor one published earlier.
  */
 package standin;
 
@@ -40,6 +41,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -68,6 +70,8 @@ public final class ModuleServer extends LoopbackServer {
     private final Map<String, File> modules = new LinkedHashMap<>();
     private final Set<String> unavailable = new HashSet<>();
     private final Set<String> corrupted = new HashSet<>();
+    /** Each package answered so far, by moduleId/env/version. */
+    private final Map<String, Package> published = new HashMap<>();
 
     private ModuleServer(HttpServer server) {
         super(server);
@@ -152,7 +156,7 @@ public final class ModuleServer extends LoopbackServer {
                     send(exchange, 400, "text/plain", "moduleId and env needed".getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                sendJson(exchange, moduleManifest(moduleId, env));
+                sendJson(exchange, moduleManifest(moduleId, env, queryParam(query, "version")));
             } else if (path.startsWith(PACKAGE_PATH) && path.endsWith(".zip")) {
                 String[] parts = path.substring(PACKAGE_PATH.length(), path.length() - ".zip".length()).split("/");
                 byte[] zip = parts.length == 3 ? packageBytes(parts[0], parts[1], parts[2]) : null;
@@ -182,7 +186,7 @@ public final class ModuleServer extends LoopbackServer {
         return data;
     }
 
-    private synchronized JsonObject moduleManifest(String moduleId, String env) throws IOException {
+    private synchronized JsonObject moduleManifest(String moduleId, String env, String version) throws IOException {
         File dir = modules.get(moduleId);
         if (dir == null) {
             return answer(CODE_NOT_REGISTERED, "module " + moduleId + " not registered", null);
@@ -191,6 +195,14 @@ public final class ModuleServer extends LoopbackServer {
             return answer(CODE_UNAVAILABLE, "module " + moduleId + " unavailable", null);
         }
         Package pkg = build(moduleId, env, dir);
+        String current = pkg.manifest.get("version").getAsString();
+        published.put(moduleId + "/" + env + "/" + current, pkg);
+        if (version != null && !version.isEmpty()) {
+            pkg = published.get(moduleId + "/" + env + "/" + version);
+            if (pkg == null) {
+                return answer(CODE_UNAVAILABLE, "module " + moduleId + " has no version " + version, null);
+            }
+        }
         JsonObject data = pkg.manifest.deepCopy();
         data.addProperty("md5", corrupted.contains(moduleId) ? md5Hex(("corrupt" + pkg.md5).getBytes(StandardCharsets.UTF_8)) : pkg.md5);
         data.addProperty("downloadPath", url() + PACKAGE_PATH.substring(1) + moduleId + "/" + env + "/" + pkg.md5 + ".zip");
@@ -203,7 +215,15 @@ public final class ModuleServer extends LoopbackServer {
             return null;
         }
         Package pkg = build(moduleId, env, dir);
-        return pkg.md5.equals(md5) ? pkg.zip : null;
+        if (pkg.md5.equals(md5)) {
+            return pkg.zip;
+        }
+        for (Map.Entry<String, Package> held : published.entrySet()) {
+            if (held.getKey().startsWith(moduleId + "/" + env + "/") && held.getValue().md5.equals(md5)) {
+                return held.getValue().zip;
+            }
+        }
+        return null;
     }
 
     private static JsonObject answer(int code, String msg, JsonObject data) {

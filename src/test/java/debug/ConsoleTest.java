@@ -46,6 +46,7 @@ import app.debug.panel2.SwitchEnvAction;
 import app.debug.panel2.SwitchTestEnvAction;
 import app.debug.panel2.X5DebugAction;
 import app.res.AppEnvDefaults;
+import app.res.IdRes;
 import support.DebugPage;
 import support.Host;
 
@@ -156,6 +157,17 @@ public class ConsoleTest {
         }
         DebugPage.findText(info.getBinding().list, "1.0.0").performClick();
         assertEquals("1.0.0", DebugPage.clipboard(info));
+
+        // 切换版本 opens the settings page with back and 关闭.
+        ((View) DebugPage.findText(info.getBinding().list, "切换版本").getParent()).performClick();
+        MiniProgramActivity settings = Robolectric.buildActivity(MiniProgramActivity.class,
+                nextStarted(info, MiniProgramActivity.class)).setup().get();
+        DebugPage.idle();
+        View toolbar = settings.webViewContainer.xsWebView.getXsToolbar();
+        assertEquals(View.VISIBLE, toolbar.findViewById(IdRes.ivBack).getVisibility());
+        TextView close = toolbar.findViewById(IdRes.toolbarLeftTextBtn);
+        assertEquals("关闭", close.getText().toString());
+        assertEquals(View.VISIBLE, close.getVisibility());
     }
 
     @Test

@@ -152,6 +152,7 @@ public class ImageApiTest {
         items.addAll(picked(file("b.png", png(3, 3)), "/cache/b-small.jpg"));
 
         afterDoubleTapGuard();
+        shadowOf(app).checkActivities(true);
         String callback = page.call("XSImageApi.mediaPicker", "{maxCount:2}");
         assertEquals(PictureSelectorWeChatStyleActivity.class.getName(), page.started().getComponent().getClassName());
         // What PictureSelector does when the user confirms the choice.
@@ -168,6 +169,7 @@ public class ImageApiTest {
     @Test
     public void mediaPickerOptionsAndCancel() throws Exception {
         afterDoubleTapGuard();
+        shadowOf(app).checkActivities(true);
         String callback = page.call("XSImageApi.mediaPicker",
                 "{type:'video',isTakePhoto:false,isSelectGif:true,isThumb:false,maxVideoDuration:30}");
         PictureSelectionConfig config = PictureSelectionConfig.getInstance();
@@ -186,6 +188,7 @@ public class ImageApiTest {
         File photo = file("photo.jpg", png(5, 5));
 
         afterDoubleTapGuard();
+        shadowOf(app).checkActivities(true);
         String callback = page.call("XSImageApi.camera", "{isThumb:false}");
         assertEquals(PictureCustomCameraActivity.class.getName(), page.started().getComponent().getClassName());
         PictureSelectionConfig.listener.onResult(picked(photo, null));

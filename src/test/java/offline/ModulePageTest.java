@@ -1,7 +1,9 @@
 package offline;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.offlinemodule.LoadMode;
 import com.ixmeto.offlinemodule.internal.data.repository.LocalDataSource;
 import com.ixmeto.offlinemodule.internal.utilities.UtilKt;
@@ -10,7 +12,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -71,9 +75,13 @@ public class ModulePageTest {
     @Test
     public void autoModeFallsBackToHttpUrlOnly() throws Exception {
         String url = server.url() + "pages/index.html";
-        Activity page = OfflineHost.open(url, ConnectMode.AUTO, LoadMode.REMOTE_FIRST);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiniProgramActivity.class)
+                .putExtra(MiniProgramActivity.KEY_MODULE_ID, url)
+                .putExtra(MiniProgramActivity.KEY_PATH, "?q=1")
+                .putExtra(MiniProgramActivity.KEY_OFFLINE_MODE, ConnectMode.AUTO);
+        Activity page = Robolectric.buildActivity(MiniProgramActivity.class, intent).setup().get();
         OfflineHost.waitFor("fallback page", () -> OfflineHost.loadedUrl(page) != null);
-        assertEquals(url, OfflineHost.loadedUrl(page));
+        assertEquals(url + "?q=1", OfflineHost.loadedUrl(page));
 
         Activity other = OfflineHost.open("nosuch", ConnectMode.AUTO, LoadMode.REMOTE_FIRST);
         OfflineHost.waitFor("failure", () -> OfflineHost.shows(other, "跳转地址不正确"));

@@ -1,9 +1,9 @@
 package offline;
 
 import android.app.Application;
+import android.content.Context;
 
 import androidx.work.NetworkType;
-import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -18,6 +18,7 @@ import com.ixmeto.offlinemodule.internal.workers.SyncWorker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,19 +65,21 @@ public class SyncWorkTest {
     }
 
     @Test
-    public void syncWorkerInstallsListedModulesAndDeletesUnavailable() throws Exception {
+    public void startUpSyncInstallsListedModulesAndSyncDeletesUnavailable() throws Exception {
         ModuleServer server = ModuleServer.start(0, new File("no-modules"));
         try {
-            Application app = OfflineHost.start(server);
             server.addModule("s1", OfflineHost.moduleDir("1.0.0", 0));
             server.addModule("s2", OfflineHost.moduleDir("1.0.0", 0));
-            runSyncWorker(app);
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("xs_shared_preference", Context.MODE_PRIVATE).edit()
+                    .putString("grape_setting.qt_module_url", server.url()).commit();
+            OfflineHost.start(server);
             OfflineHost.waitFor("s1 and s2 installed", () -> installed("s1") && installed("s2"));
             File s2Dir = ManifestUtilKt.installDir(LocalDataSource.INSTANCE.getModuleInfo("s2", "prod", null));
 
             server.setUnavailable("s2", true);
             server.addModule("s3", OfflineHost.moduleDir("1.0.0", 0));
-            runSyncWorker(app);
+            OfflineModuleApp.sync(app);
             OfflineHost.waitFor("s3 installed", () -> installed("s3"));
             assertNull(LocalDataSource.INSTANCE.getModuleInfo("s2", "prod", null));
             assertFalse(s2Dir.exists());
@@ -87,14 +90,5 @@ public class SyncWorkTest {
 
     private static boolean installed(String moduleId) {
         return LocalDataSource.INSTANCE.getModuleInfo(moduleId, "prod", null) != null;
-    }
-
-    /** Runs SyncWorker once through WorkManager, as its periodic request would. */
-    private static void runSyncWorker(Application app) throws Exception {
-        OneTimeWorkRequest request = OneTimeWorkRequest.from(SyncWorker.class);
-        WorkManager workManager = WorkManager.getInstance(app);
-        workManager.enqueue(request);
-        OfflineHost.waitFor("SyncWorker run",
-                () -> workManager.getWorkInfoById(request.getId()).get().getState() == WorkInfo.State.SUCCEEDED);
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ModuleServer;
@@ -75,6 +76,8 @@ public class AgreementTest {
         assertTrue(prefs(app).getBoolean("key_agreement", false));
         assertNull(dialogShowing("欢迎使用"));
         assertNotNull(first.get().webViewContainer);
+        // As on a device, what the page posted while it was built runs before a later destroy.
+        ShadowLooper.idleMainLooper();
         first.pause().stop().destroy();
 
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();

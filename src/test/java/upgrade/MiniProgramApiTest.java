@@ -112,7 +112,7 @@ public class MiniProgramApiTest {
     }
 
     @Test
-    public void checkUpdateLoadsANewerPackage() throws Exception {
+    public void checkUpdateLoadsANewerPackageAndAnOlderVersionCanBeAskedFor() throws Exception {
         File newer = tmp.newFolder("main");
         Files.copy(new File("stubs/modules/main/index.html").toPath(), new File(newer, "index.html").toPath());
         Files.write(new File(newer, "module.json").toPath(), "{\"version\":\"1.0.1\",\"entryUrl\":\"https://mpp.example/main/index.html\"}".getBytes());
@@ -123,6 +123,11 @@ public class MiniProgramApiTest {
             Thread.sleep(50);
         }
         assertEquals("1.0.1", call("getModuleInfo", "{}").getAsJsonObject("data").get("version").getAsString());
+
+        // The version asked for, still held by the platform, opens rather than the newest.
+        call("switchMiniProgramEnv", "{\"moduleId\":\"main\",\"env\":\"prod\",\"version\":\"1.0.0\"}");
+        page = open(shadowOf(page).getNextStartedActivity(), MAIN_URL);
+        assertEquals("1.0.0", call("getModuleInfo", "{}").getAsJsonObject("data").get("version").getAsString());
     }
 
     @Test

@@ -10,6 +10,8 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.common.WebViewPool;
+import app.connect.ConnectMode;
 import support.WebPage;
 
 import static org.junit.Assert.assertEquals;
@@ -112,6 +114,23 @@ public class BridgeTest {
         assertFalse(page.messageMethods().contains("page.two"));
         page.call("_dsb.dsinit", "null");
         assertTrue(page.messageMethods().contains("page.two"));
+    }
+
+    @Test
+    public void aClosedPageGetsItsDestroyThenItsViewIsReleased() throws Exception {
+        WebPage first = WebPage.online(URL);
+        WebPage second = WebPage.show("https://page.example/two.html", ConnectMode.ONLINE);
+        second.call("_dsb.dsinit", "null");
+        second.controller.pause().stop().destroy();
+        WebPage.idle();
+        List<String> methods = second.messageMethods();
+        assertEquals("XSLifeApi.onPageDestroy", methods.get(methods.size() - 1));
+        assertTrue(WebViewPool.INSTANCE.getWebViewPool().stream()
+                .anyMatch(pooled -> pooled.getWebView() == second.view() && !pooled.getInUse()));
+
+        first.controller.pause().resume();
+        WebPage.idle();
+        assertEquals(methods, second.messageMethods());
     }
 
     @Test

@@ -57,6 +57,10 @@ open class XsWebView @JvmOverloads constructor(
     fun doInit() {
         val s = System.currentTimeMillis()
         clearHistory()
+        // A pooled view taken into use hears lifecycle events again (release stopped them).
+        if (!ActivityTracker.instance.listeners.contains(lifecycleCallback)) {
+            ActivityTracker.instance.listeners.add(lifecycleCallback)
+        }
         Logger2.info("${Logger2.tag(this)} doInit cast:${System.currentTimeMillis() - s}")
     }
 
@@ -79,6 +83,7 @@ open class XsWebView @JvmOverloads constructor(
 
     fun release() {
         initUrl = ""
+        ActivityTracker.instance.listeners.remove(lifecycleCallback)
         // Replaces the current page with an empty document, and clients are detached before the
         // history is cleared.
         loadDataWithBaseURL(null, "", "text/html", "utf-8", null)

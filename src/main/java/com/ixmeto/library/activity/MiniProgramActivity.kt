@@ -199,12 +199,19 @@ open class MiniProgramActivity : BaseActivity() {
         }
         val module = OfflineModule(moduleIdOrUrl, env, version, loadMode)
         container.setOfflineConfig(BaseWebView.OfflineConfig(path, connectMode, module))
-        if (connectMode == ConnectMode.ONLINE) {
-            container.loadUrl(moduleIdOrUrl + path)
-        } else {
+        if (connectMode != ConnectMode.ONLINE) {
             container.xsWebView.moduleContext = OfflineModuleContextKt.of(module, container.xsWebView.offlineScope)
-            container.loadUrl(moduleIdOrUrl)
         }
+        // A module that loads opens its entry URL + path; AUTO falls back to this URL.
+        container.loadUrl(moduleIdOrUrl + path)
+    }
+
+    /**
+     * The page gets XSLifeApi.onPageDestroy inside super.onDestroy(); then its web view is released.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        webViewContainer?.releaseWebView()
     }
 
     /**

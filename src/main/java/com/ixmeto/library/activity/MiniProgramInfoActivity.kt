@@ -105,7 +105,7 @@ open class MiniProgramInfoActivity : BaseActivity() {
             null, null, null, ConnectMode.ONLINE, null, false,
             true,
             true,
-            null, false, false,
+            null, true, true,
          )?.subscribe {
             Logger2.error("hhh---,switch version")
             // -999888: the mini program asked to close this page as well
