@@ -73,7 +73,7 @@ public class SyncWorkTest {
             Application app = RuntimeEnvironment.getApplication();
             app.getSharedPreferences("xs_shared_preference", Context.MODE_PRIVATE).edit()
                     .putString("grape_setting.qt_module_url", server.url()).commit();
-            OfflineHost.start(server);
+            OfflineHost.start(null);
             OfflineHost.waitFor("s1 and s2 installed", () -> installed("s1") && installed("s2"));
             File s2Dir = ManifestUtilKt.installDir(LocalDataSource.INSTANCE.getModuleInfo("s2", "prod", null));
 
