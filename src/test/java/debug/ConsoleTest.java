@@ -155,6 +155,16 @@ public class ConsoleTest {
                 StandardCharsets.UTF_8)) {
             assertTrue(line, line.isEmpty() || rows.contains(line));
         }
+        // a label holder bound again keeps the layout's padding: tripled on top of the card (ID), plain below (MD5)
+        RecyclerView.Adapter adapter = info.getBinding().list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(info.getBinding().list, adapter.getItemViewType(1));
+        View box = holder.itemView.findViewById(R.id.tv_mini_program_info_label_container);
+        int padding = box.getPaddingTop();
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(padding * 3, box.getPaddingTop());
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(padding, box.getPaddingTop());
         DebugPage.findText(info.getBinding().list, "1.0.0").performClick();
         assertEquals("1.0.0", DebugPage.clipboard(info));
 

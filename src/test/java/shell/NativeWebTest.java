@@ -2,6 +2,7 @@ package shell;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.ixlelin.template.activity.NativeWebActivity;
@@ -31,6 +32,7 @@ public class NativeWebTest {
         NativeWebActivity page = Robolectric.buildActivity(NativeWebActivity.class, intent).setup().get();
         WebView web = (WebView) page.getBinding().toolbarFrame.getChildAt(0);
         assertEquals("https://help.example/guide.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         // what the WebView does once the page's <title> has been read
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "使用指南");

@@ -81,6 +81,9 @@ public class BridgeTest {
             JsonObject result = page.result(page.callAsync(call[0], call[1]));
             assertEquals(call[0] + call[1], Integer.parseInt(call[2]), result.get("code").getAsInt());
         }
+        // a call with no callback gets its failure back, and the page no script for a callback
+        assertTrue(page.call("Nope.request", "{}").contains("-2"));
+        assertTrue(page.recorder().scripts.stream().noneMatch(script -> script.startsWith("window[\"\"]")));
         assertEquals("{\"code\":0,\"data\":false}",
                 page.call("_dsb.hasNativeMethod", "{\"name\":\"XSNetworkApi.getPluginName\",\"type\":\"all\"}"));
         assertEquals("{\"code\":0,\"data\":true}",

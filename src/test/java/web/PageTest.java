@@ -98,6 +98,8 @@ public class PageTest {
                     response.getData().readAllBytes());
             assertNull(page.recorder().getWebViewClient().shouldInterceptRequest(page.system(),
                     WebPage.request("https://mpp.example/main/missing.js", false)));
+            // the secure page takes no plain-http content
+            assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.system().getSettings().getMixedContentMode());
         } finally {
             modules.stop();
         }

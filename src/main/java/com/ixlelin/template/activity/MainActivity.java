@@ -84,7 +84,7 @@ public final class MainActivity extends MiniProgramActivity {
                     if (uri != null) {
                         String query = uri.getQuery();
                         Logger2.debug("MainActivity getIntentData query: " + query, null, false);
-                        getIntent().putExtra("key_mini_app_path", "?" + query);
+                        getIntent().putExtra("key_mini_app_path", query == null ? "" : "?" + query);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

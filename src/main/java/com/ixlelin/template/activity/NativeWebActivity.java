@@ -111,7 +111,7 @@ public final class NativeWebActivity extends BaseActivity {
         settings.setSupportZoom(false);
         settings.setLoadWithOverviewMode(true);
         settings.setTextZoom(100);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         getBinding().toolbarFrame.addView(webView);
         String s = getIntent().getStringExtra("key_url");
         // A missing "key_url" loads "".

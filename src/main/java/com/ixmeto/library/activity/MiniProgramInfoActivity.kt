@@ -354,21 +354,22 @@ open class MiniProgramInfoActivity : BaseActivity() {
                      // three times its bottom padding, and middle rows keep the layout's padding.
                      holder.container.setPadding(
                         holder.container.paddingLeft,
-                        holder.container.paddingTop * 3,
+                        holder.paddingTop * 3,
                         holder.container.paddingRight,
-                        holder.container.paddingBottom
+                        holder.paddingBottom
                      )
                   }
                   BackgroundPosition.CENTER -> {
                      holder.container.setBackgroundResource(R.drawable.bg_info_center)
+                     holder.container.setPadding(holder.container.paddingLeft, holder.paddingTop, holder.container.paddingRight, holder.paddingBottom)
                   }
                   BackgroundPosition.BOTTOM -> {
                      holder.container.setBackgroundResource(R.drawable.bg_info_bottom)
                      holder.container.setPadding(
                         holder.container.paddingLeft,
-                        holder.container.paddingTop,
+                        holder.paddingTop,
                         holder.container.paddingRight,
-                        holder.container.paddingBottom * 3,
+                        holder.paddingBottom * 3,
                      )
                   }
                }
@@ -395,21 +396,22 @@ open class MiniProgramInfoActivity : BaseActivity() {
                      holder.itemView.setBackgroundResource(R.drawable.bg_info_top)
                      holder.itemView.setPadding(
                         holder.itemView.paddingLeft,
-                        holder.itemView.paddingTop * 3,
+                        holder.paddingTop * 3,
                         holder.itemView.paddingRight,
-                        holder.itemView.paddingBottom
+                        holder.paddingBottom
                      )
                   }
                   BackgroundPosition.CENTER -> {
                      holder.itemView.setBackgroundResource(R.drawable.bg_info_center)
+                     holder.itemView.setPadding(holder.itemView.paddingLeft, holder.paddingTop, holder.itemView.paddingRight, holder.paddingBottom)
                   }
                   BackgroundPosition.BOTTOM -> {
                      holder.itemView.setBackgroundResource(R.drawable.bg_info_bottom)
                      holder.itemView.setPadding(
                         holder.itemView.paddingLeft,
-                        holder.itemView.paddingTop,
+                        holder.paddingTop,
                         holder.itemView.paddingRight,
-                        holder.itemView.paddingBottom * 3,
+                        holder.paddingBottom * 3,
                      )
                   }
                }
@@ -456,6 +458,9 @@ open class MiniProgramInfoActivity : BaseActivity() {
             itemView.findViewById(R.id.tv_mini_program_info_content)
          val container: LinearLayoutCompat =
             itemView.findViewById(R.id.tv_mini_program_info_label_container)
+         // the layout's padding, which each bind scales afresh for the row's place in its card
+         val paddingTop = container.paddingTop
+         val paddingBottom = container.paddingBottom
       }
 
       inner class ResourceViewHolder(itemView: View) : ViewHolder(itemView) {
@@ -466,6 +471,8 @@ open class MiniProgramInfoActivity : BaseActivity() {
       inner class ContentViewHolder(itemView: View) : ViewHolder(itemView) {
          val contentView: AppCompatTextView =
             itemView.findViewById(R.id.tv_mini_program_info_content_click)
+         val paddingTop = itemView.paddingTop
+         val paddingBottom = itemView.paddingBottom
       }
 
       inner class TitleViewHolder(itemView: View) : ViewHolder(itemView) {

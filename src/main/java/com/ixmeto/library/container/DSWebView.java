@@ -77,7 +77,7 @@ public class DSWebView extends WebView {
         settings.setSupportZoom(false);//不支持双指缩放
         settings.setLoadWithOverviewMode(true);//根据内容自适应宽度展示
         settings.setTextZoom(100);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
         setScrollBarSize(0);
@@ -222,7 +222,9 @@ public class DSWebView extends WebView {
         AppUtils.run(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                pendingCalls = new ArrayList<>();
+                synchronized (DSWebView.this) {
+                    pendingCalls = new ArrayList<>();
+                }
                 callSuperReload(DSWebView.this);
                 return Unit.INSTANCE;
             }
@@ -454,7 +456,7 @@ public class DSWebView extends WebView {
                 String result = null;
                 try {
                     JSONObject arg = new JSONObject(argStr);
-                    cb = arg.optString("_dscbstub");
+                    cb = arg.optString("_dscbstub", null);
                     String json = arg.optString("data");
                     result = DSWebView.this.callApi(methodName, json, cb);
                 } catch (Throwable th2) {

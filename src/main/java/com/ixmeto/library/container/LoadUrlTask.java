@@ -21,7 +21,9 @@ public final class LoadUrlTask implements Function0<Unit> {
 	public Unit invoke() {
 		String inst;
 		if ((inst = (String) url) == null || !StringsKt.startsWith(inst, "javascript:", false)) {
-			webView.pendingCalls = new ArrayList<>();
+			synchronized (webView) {
+				webView.pendingCalls = new ArrayList<>();
+			}
 		}
 		DSWebView.callSuperLoadUrl(webView, url);
 		return Unit.INSTANCE;

@@ -24,7 +24,9 @@ public final class LoadUrlWithHeadersTask implements Function0<Unit> {
 	public Unit invoke() {
 		String inst;
 		if ((inst = (String) url) == null || !StringsKt.startsWith(inst, "javascript:", false)) {
-			webView.pendingCalls = new ArrayList<>();
+			synchronized (webView) {
+				webView.pendingCalls = new ArrayList<>();
+			}
 		}
 		DSWebView.callSuperLoadUrlWithHeaders(webView, url, additionalHttpHeaders);
 		return Unit.INSTANCE;

@@ -145,7 +145,7 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
         DefaultCameraScan<List<Barcode>> cameraScan = (DefaultCameraScan<List<Barcode>>) this.cameraScan;
         BeepManager feedback = cameraScan.getBeepManager();
         if (feedback != null) {
-            feedback.setPlayBeep(true);
+            feedback.setPlayBeep(scanConfig.beepOnScan);
         }
         BeepManager feedback1 = cameraScan.getBeepManager();
         if (feedback1 != null) {
