@@ -25,10 +25,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.common.HttpHelper;
+import app.webbridge.FileDownloadListener;
+import f.j.e.dialog.ProgressDialog;
 import support.WebPage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +161,34 @@ public class NetworkApiTest {
                 "{\"fileUrl\":\"" + base + "files/plain\"}"));
         assertEquals(0, plain.get("code").getAsInt());
         assertTrue(new File(plain.getAsJsonObject("data").get("path").getAsString()).isFile());
+    }
+
+    @Test
+    public void errorStatusesFailAndEachDownloadGetsItsOwnFile() throws Exception {
+        server.createContext("/gone/", ex -> {
+            ex.getRequestBody().readAllBytes();
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        WebPage page = WebPage.online(base + "index.html");
+        File file = new File(page.activity.getCacheDir(), "a.txt");
+        Files.write(file.toPath(), new byte[]{1});
+        JsonObject upload = page.result(page.callAsync("XSNetworkApi.uploadFile", "{\"url\":\"" + base
+                + "gone/up\",\"fileKey\":\"f\",\"fileName\":\"a.txt\",\"filePath\":\"" + file + "\"}"));
+        assertEquals("fail", upload.get("result").getAsString());
+        JsonObject missing = page.result(page.callAsync("XSNetworkApi.downloadFile",
+                "{\"fileUrl\":\"" + base + "gone/a.txt\"}"));
+        assertEquals("fail", missing.get("result").getAsString());
+
+        List<Object> saved = new CopyOnWriteArrayList<>();
+        ProgressDialog dialog = new ProgressDialog(page.activity);
+        dialog.show();
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            HttpHelper.downloadFile(page.activity, base + name, page.activity.getCacheDir().getPath(),
+                    new FileDownloadListener(result -> saved.add(result.getData()), dialog));
+        }
+        WebPage.await(() -> saved.size() == 2 ? saved : null);
+        assertNotEquals(saved.get(0), saved.get(1));
     }
 
     @Test

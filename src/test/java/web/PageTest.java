@@ -59,7 +59,8 @@ public class PageTest {
         assertEquals(Color.BLACK, ((ColorDrawable) bar.getBackground()).getColor());
         assertEquals(Color.WHITE, bar.titleView.getCurrentTextColor());
 
-        page.callAsync("XSToolBarApi.showToolBar", "{\"show\":false}");
+        String hide = page.callAsync("XSToolBarApi.showToolBar", "{\"show\":false}");
+        assertEquals(0, page.result(hide).get("code").getAsInt());
         assertEquals(View.GONE, bar.getVisibility());
     }
 

@@ -62,8 +62,11 @@ public final class LocationBridge extends BasePlugin {
                         aMapLocationClientOption.setHttpTimeOut(((long) timeoutSeconds) * 1000);
                         aMapLocationClient.setLocationOption(aMapLocationClientOption);
                         // Results arrive asynchronously in handleLocation and are not returned
-                        // from this method.
-                        aMapLocationClient.setLocationListener(aMapLocation -> handleLocation(LocationBridge.this, callBack, aMapLocation));
+                        // from this method; the client is destroyed once it has answered.
+                        aMapLocationClient.setLocationListener(aMapLocation -> {
+                            handleLocation(LocationBridge.this, callBack, aMapLocation);
+                            aMapLocationClient.onDestroy();
+                        });
                         aMapLocationClient.startLocation();
                     } catch (Exception exception) {
                         // Any failure while creating or starting the client answers fail with code

@@ -1,7 +1,6 @@
 package app.common;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -134,9 +133,8 @@ public class HttpHelper {
         }
         String fileName;
         if (!TextUtils.isEmpty(str3)) {
-            // The name is the current thread's running time in milliseconds plus the extension,
-            // e.g. "1234.pdf".
-            fileName = SystemClock.currentThreadTimeMillis() + "." + str3;
+            // The name is the current time in nanoseconds plus the extension, e.g. "1234.pdf".
+            fileName = System.nanoTime() + "." + str3;
         } else {
             // The fallback takes everything after the last "/" of the whole URL, query included.
             fileName = str.substring(str.lastIndexOf("/") + 1);
@@ -158,6 +156,10 @@ public class HttpHelper {
                 InputStream inputStream = null;
                 try {
                     inputStream = body.source().inputStream();
+                    // An error status such as 404 saves nothing and fails.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long contentLength = body.contentLength();
                     fileOutputStream = new FileOutputStream(file2);
                     long j2 = 0;
@@ -169,8 +171,10 @@ public class HttpHelper {
                         fileOutputStream.write(bArr, 0, read);
                         j2 += read;
                         // Percentage of contentLength received so far, e.g. 1024 of 4096 bytes
-                        // gives 25.
-                        downloadListener.onProgress((int) (j2 * 1.0f / contentLength * 100.0f));
+                        // gives 25; without a known length no progress is reported.
+                        if (contentLength > 0) {
+                            downloadListener.onProgress((int) (j2 * 1.0f / contentLength * 100.0f));
+                        }
                     }
                     fileOutputStream.flush();
                     // An exception thrown by onSuccess is caught below too, and onFailed then

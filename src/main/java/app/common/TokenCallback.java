@@ -59,6 +59,7 @@ public final class TokenCallback implements Callback {
         try {
             // A non-200 reply reports "" before the optional toast shows the HTTP status message.
             if (!(response.code() == 200)) {
+                response.close();
                 this.$callback.invoke("");
                 if (this.$showToast) {
                     Application app = AppEnvDefaults.getApplication();

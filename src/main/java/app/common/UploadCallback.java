@@ -64,6 +64,7 @@ public final class UploadCallback implements Callback {
             // reply.
             this.$zipFile.delete();
             if (!(response.code() == 200)) {
+                response.close();
                 if (this.$showToast) {
                     Application app = AppEnvDefaults.getApplication();
                     String message = response.message();

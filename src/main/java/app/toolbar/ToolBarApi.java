@@ -126,6 +126,7 @@ public final class ToolBarApi extends BasePlugin {
                 plugin.getWebView().setShowToolbar(show);
                 if (!show) {
                     plugin.getWebView().getXsToolbar().setVisibility(View.GONE);
+                    callBack.onResult(new BaseResult<>(Unit.INSTANCE, "success", 0, "\u6210\u529f"));
                 } else {
                     plugin.getWebView().displayToolbar();
                     XsWebView webView = plugin.getWebView();

@@ -48,6 +48,7 @@ public final class UpgradeCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         UpgradeResp upgradeResp;
         if (response.code() != 200) {
+            response.close();
             if (this.showToast) {
                 String message = response.message();
                 AppUtils.run(new DebugToast(this.activity, message));

@@ -46,6 +46,11 @@ public final class UploadCallback implements Callback {
     public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
+        if (!response.isSuccessful()) {
+            response.close();
+            onFailure(call, new IOException("HTTP " + response.code()));
+            return;
+        }
         String data = null;
         ResponseBody body = response.body();
         if (body != null) {

@@ -131,6 +131,10 @@ public class AMapLocationClient {
         }, option.getHttpTimeOut());
     }
 
+    public void onDestroy() {
+        listener = null;
+    }
+
     private AMapLocation fix(Location location) {
         AMapLocation result = new AMapLocation(location);
         if (!Geocoder.isPresent()) {
