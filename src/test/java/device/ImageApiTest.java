@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.luck.picture.lib.PictureCustomCameraActivity;
@@ -19,6 +21,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -222,5 +225,26 @@ public class ImageApiTest {
 
         assertEquals("调用失败，videoUrl 为空", page.ask("XSImageApi.saveVideo", "{}").getString("msg"));
         assertEquals("下载失败，请重试", page.ask("XSImageApi.saveVideo", "{videoUrl:'" + url + "'}").getString("msg"));
+    }
+
+    @Test
+    public void saveVideoOnFullStorageFailsAndRemovesTheEntry() throws Exception {
+        media.full = true;
+
+        assertEquals("保存失败", page.ask("XSImageApi.saveVideo", "{videoUrl:'" + http.serve("/clip.mp4", new byte[9]) + "'}").getString("msg"));
+        assertTrue(media.rowsOf(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI).isEmpty());
+    }
+
+    @Test
+    public void saveVideoBeforeAndroid10FailsWhenTheFileCannotBeWritten() throws Exception {
+        // A file named Movies leaves no room for the Movies folder.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Movies").createNewFile());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            assertEquals("保存失败", page.ask("XSImageApi.saveVideo", "{videoUrl:'" + http.serve("/clip.mp4", new byte[9]) + "'}").getString("msg"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -27,10 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The "media" authority (Android's MediaProvider), which Robolectric leaves out: an insert makes a
  * row (its collection under "collection") whose _data file the row's streams and openFile use;
- * update merges values, query answers the row.
+ * update merges values, query answers the row, delete empties it. When full, writes to rows fail
+ * as on a full disk.
  */
 public final class DeviceMediaStore extends ContentProvider {
     public final List<ContentValues> rows = new CopyOnWriteArrayList<>();
+    public boolean full;
 
     public static DeviceMediaStore install() {
         ProviderInfo info = new ProviderInfo();
@@ -59,8 +61,7 @@ public final class DeviceMediaStore extends ContentProvider {
         row.put("collection", collection.toString());
         rows.add(row);
         Uri uri = ContentUris.withAppendedId(collection, rows.size());
-        // Streams go to the file directly: closing a ParcelFileDescriptor needs java.io opened to
-        // Robolectric, which the test JVM does not do.
+        // Streams go to the file directly.
         ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
         resolver.registerOutputStreamSupplier(uri, () -> open(() -> new FileOutputStream(file)));
         resolver.registerInputStreamSupplier(uri, () -> open(() -> new FileInputStream(file)));
@@ -88,7 +89,7 @@ public final class DeviceMediaStore extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(row(uri).getAsString(MediaStore.MediaColumns.DATA)),
+        return ParcelFileDescriptor.open(new File(full ? "/dev/full" : row(uri).getAsString(MediaStore.MediaColumns.DATA)),
                 ParcelFileDescriptor.parseMode(mode));
     }
 
@@ -104,6 +105,7 @@ public final class DeviceMediaStore extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return 0;
+        rows.set((int) ContentUris.parseId(uri) - 1, new ContentValues());
+        return 1;
     }
 }

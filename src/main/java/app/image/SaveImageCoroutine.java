@@ -23,6 +23,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -79,9 +80,9 @@ public final class SaveImageCoroutine extends SuspendLambda implements Function2
         } else {
             String url = this.source;
 
-            try{
+            try (InputStream stream = new URL(url).openStream()) {
                 // Reads the URL synchronously. A network or decode error leaves the bitmap null.
-                bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                bitmap = BitmapFactory.decodeStream(stream);
             }catch (Exception ex){
                 ex.printStackTrace();
                 Application context = AppEnvDefaults.getApplication();

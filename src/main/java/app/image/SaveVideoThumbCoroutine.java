@@ -46,9 +46,14 @@ public final class SaveVideoThumbCoroutine extends SuspendLambda implements Func
       try {
          ResultKt.throwOnFailure($result);
          MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-         mediaMetadataRetriever.setDataSource(this.video.getRealPath());
-         // The time is in microseconds, so 0 asks for the start of the video.
-         Bitmap frame = mediaMetadataRetriever.getFrameAtTime(0L);
+         Bitmap frame;
+         try {
+            mediaMetadataRetriever.setDataSource(this.video.getRealPath());
+            // The time is in microseconds, so 0 asks for the start of the video.
+            frame = mediaMetadataRetriever.getFrameAtTime(0L);
+         } finally {
+            mediaMetadataRetriever.release();
+         }
          if (frame == null) {
             return "";
          } else {

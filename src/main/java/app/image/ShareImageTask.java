@@ -27,6 +27,7 @@ import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +67,8 @@ public final class ShareImageTask extends SuspendLambda implements Function2<Cor
         for (String url : list) {
             Bitmap bitmap = null;
             if (StringsKt.contains((CharSequence) url, (CharSequence) "http", false)) {
-                try {
-                    bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                try (InputStream stream = new URL(url).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(stream);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Application application = AppEnvDefaults.getApplication();

@@ -109,14 +109,19 @@ public final class VideoSaveCallback implements HttpHelper.DownloadListener {
                             } else {
                                 FileOutputStream outStream = new FileOutputStream(fileDescriptor);
                                 FileInputStream inStream = new FileInputStream(originFile);
-                                ByteStreamsKt.copyTo(inStream, outStream, 8 * 1024);
-                                inStream.close();
+                                try {
+                                    ByteStreamsKt.copyTo(inStream, outStream, 8 * 1024);
+                                } finally {
+                                    inStream.close();
+                                }
+                                outStream.close();
                                 copyResult = Unit.INSTANCE;
                             }
                         } catch (Throwable e) {
                             // A copy error is stored in copyResult instead of propagating.
                             copyResult = e;
                         }
+                        CloseableKt.closeFinally((Closeable) descriptor, (Throwable) null);
                     }
 
                     if (!(copyResult instanceof Throwable)) {
@@ -140,6 +145,11 @@ public final class VideoSaveCallback implements HttpHelper.DownloadListener {
 
                         String filePath = path == null ? "" : path;
                         new FileInfo(displayName, filePath);
+                    } else {
+                        // A failed copy removes the hidden entry and is reported as a failure.
+                        context.getContentResolver().delete(uri, null, null);
+                        this.callback.onResult(new BaseResult<>(null, "fail", -1, "保存失败"));
+                        return;
                     }
                 }
             } else {
@@ -158,8 +168,11 @@ public final class VideoSaveCallback implements HttpHelper.DownloadListener {
 
                     try {
                         FileInputStream inStream = new FileInputStream(originFile);
-                        ByteStreamsKt.copyTo(inStream, outStream, 8 * 1024);
-                        inStream.close();
+                        try {
+                            ByteStreamsKt.copyTo(inStream, outStream, 8 * 1024);
+                        } finally {
+                            inStream.close();
+                        }
                     } catch (Throwable e) {
                         try {
                             throw e;
@@ -181,10 +194,12 @@ public final class VideoSaveCallback implements HttpHelper.DownloadListener {
                 } catch (Throwable error) {
                     // An error in this branch is caught here and not rethrown.
                     error.printStackTrace();
+                    this.callback.onResult(new BaseResult<>(null, "fail", -1, "保存失败"));
+                    return;
                 }
             }
 
-            // Reached whenever the path was non-empty, whichever storage branch ran.
+            // Reached when the path was non-empty and the storage branch did not fail.
             this.callback.onResult(new BaseResult<>(Unit.INSTANCE, "success", 0, "成功"));
         }
     }
