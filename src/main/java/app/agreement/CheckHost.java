@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import app.util.AppUtils;
 import f.j.e.dialog.MessageDialog;
-import f.j.e.dialog.ShowProgressAction;
+import f.j.e.dialog.ShowInputAction;
 
 /**
  * Debug unlock: a run of quick taps (see AgreementView) opens a password dialog. PasswordCheck
@@ -64,7 +64,7 @@ public final class CheckHost {
         MessageDialog dialog = builder.dialog;
         ResetAction reset = new ResetAction(this);
         dialog.cancelView.setOnClickListener(v -> reset.invoke(dialog));
-        AppUtils.run(new ShowProgressAction(dialog));
+        AppUtils.run(new ShowInputAction(dialog));
         builder.show();
     }
 }

@@ -1,6 +1,7 @@
 package f.j.e.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public final class LoadingStateView extends RelativeLayout {
     public Button retryButton;
 
     /**
-     * Starts GONE with an opaque white background (-1 is 0xFFFFFFFF) and a touch listener that
+     * Starts GONE with an opaque white background and a touch listener that
      * swallows every touch. Once shown, it covers the content beneath and blocks input to it.
      */
     public LoadingStateView(Context context) {
@@ -38,9 +39,9 @@ public final class LoadingStateView extends RelativeLayout {
         Logger2.log(Logger2.tag(this) + " initView", null, false);
         this.setId(IdRes.loadingLayout);
         RelativeLayout.inflate(this.getContext(), LayoutRes.layout_tiny_app_loading, this);
-        this.setBackgroundColor(-1);
+        this.setBackgroundColor(Color.WHITE);
         this.setOnTouchListener(new LoadingTouchListener(this));
-        this.setVisibility(8);
+        this.setVisibility(View.GONE);
         View view = this.findViewById(IdRes.loading_view);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.loading_view)");
         loadingView = (TinyAppLoading) view;
@@ -60,9 +61,7 @@ public final class LoadingStateView extends RelativeLayout {
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.bt_retry)");
         retryButton = (Button) view;
 
-        StringBuilder msgBuilder = (new StringBuilder()).append(Logger2.tag(this));
-        msgBuilder.append(" initView End");
-        Logger2.log(msgBuilder.toString(), null, false);
+        Logger2.log(Logger2.tag(this) + " initView End", null, false);
     }
 
     public static void showError(LoadingStateView loadingState, String msg, View.OnClickListener listener, int mask) {
@@ -79,44 +78,43 @@ public final class LoadingStateView extends RelativeLayout {
 
         Intrinsics.checkNotNullParameter(msg, "msg");
         final View.OnClickListener retryListener = listener;
-        final LoadingStateView loadingStateState = loadingState;
         // The state change is posted to the view, so it runs on the UI thread after this call
         // returns.
-        loadingState.post(() -> showErrorState(loadingStateState, msg, retryListener));
+        loadingState.post(() -> showErrorState(loadingState, msg, retryListener));
     }
 
     /**
      * Calls performClick so touch handling still reports a click, and always reports the touch as
      * handled.
      */
-    public static boolean handleTouch(LoadingStateView this$0, View v, MotionEvent event) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static boolean handleTouch(LoadingStateView loadingState, View v, MotionEvent event) {
+        Intrinsics.checkNotNullParameter(loadingState, "this$0");
 
-        this$0.performClick();
+        loadingState.performClick();
         return true;
     }
 
-    public static void hideLoading(LoadingStateView this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.setVisibility(8);
+    public static void hideLoading(LoadingStateView loadingState) {
+        Intrinsics.checkNotNullParameter(loadingState, "this$0");
+        loadingState.setVisibility(View.GONE);
     }
 
     /**
      * Switches to the loading state. The spinner, progress and hint become visible, while retry,
      * error icon and error text become GONE.
      */
-    public static void showProgressUpdate(LoadingStateView this$0, int progress, String hint) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static void showProgressUpdate(LoadingStateView loadingState, int progress, String hint) {
+        Intrinsics.checkNotNullParameter(loadingState, "this$0");
         Intrinsics.checkNotNullParameter(hint, "$hint");
-        ViewGroup.LayoutParams layoutParams = this$0.getLayoutParams();
-        // Forces MATCH_PARENT (-1) in both directions, but only when layout params already exist.
+        ViewGroup.LayoutParams layoutParams = loadingState.getLayoutParams();
+        // Forces MATCH_PARENT in both directions, but only when layout params already exist.
         // Otherwise the size is left alone.
         if (layoutParams != null) {
-            layoutParams.width = -1;
-            layoutParams.height = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
 
-        TextView textView = this$0.progressView;
+        TextView textView = loadingState.progressView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvProgress");
         }
@@ -125,45 +123,45 @@ public final class LoadingStateView extends RelativeLayout {
         // Example: progress 45 shows "45%". Values are not range-checked, so anything outside
         // 0..100 is shown as given.
         textView.setText(builder.append(progress).append('%').toString());
-        textView = this$0.descView;
+        textView = loadingState.descView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvDesc");
         }
 
         textView.setText(hint);
-        this$0.setVisibility(View.VISIBLE);
-        TinyAppLoading loading = this$0.loadingView;
+        loadingState.setVisibility(View.VISIBLE);
+        TinyAppLoading loading = loadingState.loadingView;
         if (loading == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loadingView");
         }
 
         loading.setVisibility(View.VISIBLE);
-        textView = this$0.progressView;
+        textView = loadingState.progressView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvProgress");
         }
 
         // At 0 the percentage is INVISIBLE rather than GONE, so it keeps its space in the layout.
         textView.setVisibility(progress == 0 ? View.INVISIBLE : View.VISIBLE);
-        textView = this$0.descView;
+        textView = loadingState.descView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvDesc");
         }
 
         textView.setVisibility(View.VISIBLE);
-        Button retry = this$0.retryButton;
+        Button retry = loadingState.retryButton;
         if (retry == null) {
             Intrinsics.throwUninitializedPropertyAccessException("btRetry");
         }
 
         retry.setVisibility(View.GONE);
-        ImageView errorImage = this$0.errorIcon;
+        ImageView errorImage = loadingState.errorIcon;
         if (errorImage == null) {
             Intrinsics.throwUninitializedPropertyAccessException("ivError");
         }
 
         errorImage.setVisibility(View.GONE);
-        textView = this$0.errorView;
+        textView = loadingState.errorView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvError");
         }
@@ -175,47 +173,47 @@ public final class LoadingStateView extends RelativeLayout {
      * Switches to the error state, the opposite set of views from showProgressUpdate. The retry
      * button ends visible only when listener is non-null.
      */
-    public static void showErrorState(LoadingStateView this$0, String msg, View.OnClickListener listener) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static void showErrorState(LoadingStateView loadingState, String msg, View.OnClickListener listener) {
+        Intrinsics.checkNotNullParameter(loadingState, "this$0");
         Intrinsics.checkNotNullParameter(msg, "$msg");
-        this$0.setVisibility(View.VISIBLE);
-        TinyAppLoading loading = this$0.loadingView;
+        loadingState.setVisibility(View.VISIBLE);
+        TinyAppLoading loading = loadingState.loadingView;
         if (loading == null) {
             Intrinsics.throwUninitializedPropertyAccessException("loadingView");
         }
 
         loading.setVisibility(View.GONE);
-        TextView textView = this$0.progressView;
+        TextView textView = loadingState.progressView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvProgress");
         }
 
         textView.setVisibility(View.GONE);
-        textView = this$0.descView;
+        textView = loadingState.descView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvDesc");
         }
 
         textView.setVisibility(View.GONE);
-        Button retry = this$0.retryButton;
+        Button retry = loadingState.retryButton;
         if (retry == null) {
             Intrinsics.throwUninitializedPropertyAccessException("btRetry");
         }
 
         retry.setVisibility(View.VISIBLE);
-        ImageView errorImage = this$0.errorIcon;
+        ImageView errorImage = loadingState.errorIcon;
         if (errorImage == null) {
             Intrinsics.throwUninitializedPropertyAccessException("ivError");
         }
 
         errorImage.setVisibility(View.VISIBLE);
-        textView = this$0.errorView;
+        textView = loadingState.errorView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvError");
         }
 
         textView.setVisibility(View.VISIBLE);
-        textView = this$0.errorView;
+        textView = loadingState.errorView;
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tvError");
         }
@@ -224,20 +222,20 @@ public final class LoadingStateView extends RelativeLayout {
         // Without a listener the button is hidden, so a handler left from an earlier call cannot
         // be reached.
         if (listener != null) {
-            retry = this$0.retryButton;
+            retry = loadingState.retryButton;
             if (retry == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("btRetry");
             }
 
             retry.setVisibility(View.VISIBLE);
-            Button button = this$0.retryButton;
+            Button button = loadingState.retryButton;
             if (button == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("btRetry");
             }
 
-            button.setOnClickListener((View.OnClickListener) listener);
+            button.setOnClickListener(listener);
         } else {
-            retry = this$0.retryButton;
+            retry = loadingState.retryButton;
             if (retry == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("btRetry");
             }
@@ -251,8 +249,7 @@ public final class LoadingStateView extends RelativeLayout {
      */
     public final void showProgress(int progress, String hint) {
         Intrinsics.checkNotNullParameter(hint, "hint");
-        final LoadingStateView loadingState = this;
-        this.post(() -> showProgressUpdate(loadingState, progress, hint));
+        this.post(() -> showProgressUpdate(this, progress, hint));
     }
 
     /**

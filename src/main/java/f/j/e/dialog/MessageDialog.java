@@ -43,48 +43,44 @@ public final class MessageDialog {
         Intrinsics.checkNotNullParameter(context, "context");
         this.activity = context;
         View view = LayoutInflater.from(context).inflate(LayoutRes.layout_xs_dialog, null, false);
-        View findViewById = view.findViewById(IdRes.dialog_title);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.dialog_title)");
-        this.titleView = (AppCompatTextView) findViewById;
-        View findViewById2 = view.findViewById(IdRes.dialog_content);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.dialog_content)");
-        this.contentView = (AppCompatTextView) findViewById2;
-        View findViewById3 = view.findViewById(IdRes.dialog_cancel);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.dialog_cancel)");
-        AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById3;
-        this.cancelView = appCompatTextView;
-        appCompatTextView.setText("取消");
-        View findViewById4 = view.findViewById(IdRes.dialog_confirm);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.dialog_confirm)");
-        AppCompatTextView appCompatTextView2 = (AppCompatTextView) findViewById4;
-        this.confirmView = appCompatTextView2;
-        appCompatTextView2.setText("确定");
-        View findViewById5 = view.findViewById(IdRes.dialog_edit);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.dialog_edit)");
-        AppCompatEditText appCompatEditText = (AppCompatEditText) findViewById5;
-        this.editText = appCompatEditText;
-        appCompatEditText.setHint("请输入");
-        View findViewById6 = view.findViewById(IdRes.dialog_progress);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.dialog_progress)");
-        ProgressBar progressBar = (ProgressBar) findViewById6;
-        AlertDialog create = new AlertDialog.Builder(this.activity, StyleRes.Theme_AppCompat_Dialog).create();
-        Intrinsics.checkNotNullExpressionValue(create, "builder.create()");
-        this.dialog = create;
+        View title = view.findViewById(IdRes.dialog_title);
+        Intrinsics.checkNotNullExpressionValue(title, "view.findViewById(R.id.dialog_title)");
+        this.titleView = (AppCompatTextView) title;
+        View content = view.findViewById(IdRes.dialog_content);
+        Intrinsics.checkNotNullExpressionValue(content, "view.findViewById(R.id.dialog_content)");
+        this.contentView = (AppCompatTextView) content;
+        View cancel = view.findViewById(IdRes.dialog_cancel);
+        Intrinsics.checkNotNullExpressionValue(cancel, "view.findViewById(R.id.dialog_cancel)");
+        this.cancelView = (AppCompatTextView) cancel;
+        this.cancelView.setText("取消");
+        View confirm = view.findViewById(IdRes.dialog_confirm);
+        Intrinsics.checkNotNullExpressionValue(confirm, "view.findViewById(R.id.dialog_confirm)");
+        this.confirmView = (AppCompatTextView) confirm;
+        this.confirmView.setText("确定");
+        View edit = view.findViewById(IdRes.dialog_edit);
+        Intrinsics.checkNotNullExpressionValue(edit, "view.findViewById(R.id.dialog_edit)");
+        this.editText = (AppCompatEditText) edit;
+        this.editText.setHint("请输入");
+        View progress = view.findViewById(IdRes.dialog_progress);
+        Intrinsics.checkNotNullExpressionValue(progress, "view.findViewById(R.id.dialog_progress)");
+        ProgressBar progressBar = (ProgressBar) progress;
+        AlertDialog alertDialog = new AlertDialog.Builder(this.activity, StyleRes.Theme_AppCompat_Dialog).create();
+        Intrinsics.checkNotNullExpressionValue(alertDialog, "builder.create()");
+        this.dialog = alertDialog;
         // The back key cannot close the dialog. It ends only through dismiss(), for example from
         // the cancel button.
-        create.setCancelable(false);
+        alertDialog.setCancelable(false);
         // Attach the inflated layout as the dialog's custom view without spacing
-        create.setView(view);
+        alertDialog.setView(view);
 
-        final AppCompatTextView appCompatTextView3 = this.cancelView;
         // Cancel always dismisses. Confirm has no listener until the builder sets one, and it
         // never dismisses on its own.
-        appCompatTextView3.setOnClickListener(v -> onCancelClick(this, v));
+        this.cancelView.setOnClickListener(v -> onCancelClick(this, v));
     }
 
-    public static final void onCancelClick(MessageDialog this$0, View it) {
-        Intrinsics.checkNotNullParameter((Object) this$0, "this$0");
-        ((MessageDialog) this$0).dismiss();
+    public static final void onCancelClick(MessageDialog dialog, View it) {
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.dismiss();
     }
 
     /**
@@ -164,29 +160,22 @@ public final class MessageDialog {
         }
 
         public final void show() {
-            MessageDialog dialog2 = dialog;
-            String title2 = this.title;
-            dialog2.titleView.setText(title2);
-            MessageDialog dialog3 = dialog;
-            String content2 = this.content;
+            dialog.titleView.setText(this.title);
             // Null or empty content makes the content view GONE, so no blank line takes space.
             // Otherwise the view is shown and filled.
-            if (TextUtils.isEmpty(content2)) {
-                dialog3.contentView.setVisibility(8);
+            if (TextUtils.isEmpty(this.content)) {
+                dialog.contentView.setVisibility(View.GONE);
             } else {
-                dialog3.contentView.setVisibility(0);
-                dialog3.contentView.setText(content2);
+                dialog.contentView.setVisibility(View.VISIBLE);
+                dialog.contentView.setText(this.content);
             }
-            MessageDialog dialog4 = dialog;
-            boolean cancelable2 = cancelable;
             // This covers only touches outside the window. The back key stays disabled by
             // setCancelable(false).
-            dialog4.dialog.setCanceledOnTouchOutside(cancelable2);
-            MessageDialog dialog5 = dialog;
+            dialog.dialog.setCanceledOnTouchOutside(cancelable);
             // A second show while the dialog is visible is skipped, though title, content and
             // outside-touch state above are still reapplied.
-            if (!(dialog5.dialog.isShowing())) {
-                AppUtils.run(new ShowDialogAction(dialog5));
+            if (!dialog.dialog.isShowing()) {
+                AppUtils.run(new ShowDialogAction(dialog));
             }
         }
 

@@ -31,14 +31,14 @@ public final class ProgressDialog extends Dialog {
         super.dismiss();
     }
 
-    public static final void dismissNow(ProgressDialog this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.runDismiss();
+    public static final void dismissNow(ProgressDialog dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.runDismiss();
     }
 
-    public static final void updateProgress(ProgressDialog this$0, int progress) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        TextView textView = this$0.progressText;
+    public static final void updateProgress(ProgressDialog dialog, int progress) {
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
+        TextView textView = dialog.progressText;
         // progressText is set in onCreate, so calling this before the dialog is first created
         // throws. Example: progress 42 shows "加载中: 42%".
         if (textView == null) {
@@ -49,9 +49,9 @@ public final class ProgressDialog extends Dialog {
         textView.setText(builder.append("加载中: ").append(progress).append('%').toString());
     }
 
-    public static final void showNow(ProgressDialog this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.runShow();
+    public static final void showNow(ProgressDialog dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.runShow();
     }
 
     /**

@@ -13,8 +13,7 @@ public final class ShowDialogAction extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        MessageDialog messageDialog = this.dialog;
-        AlertDialog alertDialog = messageDialog.dialog;
+        AlertDialog alertDialog = this.dialog.dialog;
         alertDialog.show();
         Window window = alertDialog.getWindow();
         // The background becomes transparent only after show(). If getWindow() returns null, the

@@ -30,7 +30,7 @@ public final class TopActionLayout extends RelativeLayout {
      */
     public final void setOnCloseClickListener(final View.OnClickListener listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
-        ImageView ivClose = (ImageView) this.findViewById(IdRes.iv_close);
+        ImageView ivClose = this.findViewById(IdRes.iv_close);
         ivClose.setOnClickListener(listener);
     }
 
@@ -38,31 +38,30 @@ public final class TopActionLayout extends RelativeLayout {
         Intrinsics.checkNotNullParameter(listener, "listener");
         // The timer starts at registration, so a click within 3 seconds of setting the listener is
         // also rejected with the toast.
-        final LongRef mLastClickTime = new LongRef();
-        mLastClickTime.element = System.currentTimeMillis();
-        final ImageView ivRefresh = (ImageView) this.findViewById(IdRes.iv_refresh);
-        ivRefresh.setOnClickListener(v-> onRefreshClick(mLastClickTime, listener, this, v));
+        final LongRef lastClickTime = new LongRef();
+        lastClickTime.element = System.currentTimeMillis();
+        final ImageView ivRefresh = this.findViewById(IdRes.iv_refresh);
+        ivRefresh.setOnClickListener(v-> onRefreshClick(lastClickTime, listener, this, v));
 
     }
 
-    public static final void onRefreshClick(LongRef $mLastClickTime, OnClickListener $listener, final TopActionLayout this$0, final View it) {
-        Intrinsics.checkNotNullParameter($mLastClickTime, "$mLastClickTime");
-        Intrinsics.checkNotNullParameter($listener, "$listener");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onRefreshClick(LongRef lastClickTime, OnClickListener listener, final TopActionLayout layout, final View view) {
+        Intrinsics.checkNotNullParameter(lastClickTime, "$mLastClickTime");
+        Intrinsics.checkNotNullParameter(listener, "$listener");
+        Intrinsics.checkNotNullParameter(layout, "this$0");
         // The gap must be strictly more than 3000 ms, so a click exactly 3000 ms after the last
         // accepted one is rejected. Only accepted clicks move the timestamp, so rapid repeated
         // clicks do not extend the wait.
         long now = System.currentTimeMillis();
         // Ignore refresh clicks that come within 3 seconds of the last one
-        if (now - ((LongRef) $mLastClickTime).element > 3000L) {
-            $listener.onClick(it);
-            ((LongRef) $mLastClickTime).element = now;
+        if (now - lastClickTime.element > 3000L) {
+            listener.onClick(view);
+            lastClickTime.element = now;
         } else {
-            Context context = this$0.getContext();
+            Context context = layout.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "context");
-            Context cxt = context;
             // A rejected click shows a wait message instead of calling the listener.
-            AppUtils.run(new DebugToast(cxt, "正在刷新,请稍候"));
+            AppUtils.run(new DebugToast(context, "正在刷新,请稍候"));
         }
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Posted work that takes no arguments. It always returns Unit and acts on the dialog given at
  * construction.
  */
-public final class ShowProgressAction extends Lambda implements Function0 {
+public final class ShowInputAction extends Lambda implements Function0 {
     public final MessageDialog dialog;
 
     @Override
@@ -19,7 +19,7 @@ public final class ShowProgressAction extends Lambda implements Function0 {
         return Unit.INSTANCE;
     }
 
-    public ShowProgressAction(MessageDialog dialog) {
+    public ShowInputAction(MessageDialog dialog) {
         super(0);
         this.dialog = dialog;
     }
