@@ -39,29 +39,29 @@ public final class XsToolBar extends RelativeLayout {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public XsToolBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public XsToolBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
         // The layout must be inflated before the lookups below, or every findViewById would fail
         // its check.
         LayoutInflater.from(context).inflate(LayoutRes.layout_header, this, true);
-        View findViewById = findViewById(IdRes.toolbarLeftTextBtn);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.toolbarLeftTextBtn)");
-        this.leftTextButton = (TextView) findViewById;
-        View findViewById2 = findViewById(IdRes.ivBack);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.ivBack)");
-        this.backButton = (ImageView) findViewById2;
-        View findViewById3 = findViewById(IdRes.toolbarTitle);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.toolbarTitle)");
-        this.titleView = (TextView) findViewById3;
-        View findViewById4 = findViewById(IdRes.toolbarRefresh);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "findViewById(R.id.toolbarRefresh)");
-        this.refreshButton = (ImageView) findViewById4;
-        View findViewById5 = findViewById(IdRes.toolbarRightTextBtn);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "findViewById(R.id.toolbarRightTextBtn)");
-        this.rightTextButton = (TextView) findViewById5;
-        // Full width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        View leftText = findViewById(IdRes.toolbarLeftTextBtn);
+        Intrinsics.checkNotNullExpressionValue(leftText, "findViewById(R.id.toolbarLeftTextBtn)");
+        this.leftTextButton = (TextView) leftText;
+        View back = findViewById(IdRes.ivBack);
+        Intrinsics.checkNotNullExpressionValue(back, "findViewById(R.id.ivBack)");
+        this.backButton = (ImageView) back;
+        View title = findViewById(IdRes.toolbarTitle);
+        Intrinsics.checkNotNullExpressionValue(title, "findViewById(R.id.toolbarTitle)");
+        this.titleView = (TextView) title;
+        View refresh = findViewById(IdRes.toolbarRefresh);
+        Intrinsics.checkNotNullExpressionValue(refresh, "findViewById(R.id.toolbarRefresh)");
+        this.refreshButton = (ImageView) refresh;
+        View rightText = findViewById(IdRes.toolbarRightTextBtn);
+        Intrinsics.checkNotNullExpressionValue(rightText, "findViewById(R.id.toolbarRightTextBtn)");
+        this.rightTextButton = (TextView) rightText;
+        // Full width and content height.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // These placeholder handlers stay only until setOnClickLeftTextButtonListener or
         // setOnClickRightButtonListener replaces them.
         this.leftTextButton.setOnClickListener(new View.OnClickListener() {
@@ -76,62 +76,62 @@ public final class XsToolBar extends RelativeLayout {
         });
         // Text buttons start hidden. These calls are posted, so a visibility call made later runs
         // after them and wins.
-        setLeftTextButtonVisibility(8);
-        setRightTextButtonVisibility(8);
+        setLeftTextButtonVisibility(View.GONE);
+        setRightTextButtonVisibility(View.GONE);
     }
 
-    public /* synthetic */ XsToolBar(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public XsToolBar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
-    public static final void applyBackVisibility(XsToolBar xsToolBar, int i) {
-        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
-        xsToolBar.backButton.setVisibility(i);
+    public static final void applyBackVisibility(XsToolBar toolBar, int visibility) {
+        Intrinsics.checkNotNullParameter(toolBar, "this$0");
+        toolBar.backButton.setVisibility(visibility);
     }
 
-    public static final void applyLeftText(XsToolBar xsToolBar, String str) {
-        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
-        Intrinsics.checkNotNullParameter(str, "$text");
-        xsToolBar.leftTextButton.setText(str);
+    public static final void applyLeftText(XsToolBar toolBar, String text) {
+        Intrinsics.checkNotNullParameter(toolBar, "this$0");
+        Intrinsics.checkNotNullParameter(text, "$text");
+        toolBar.leftTextButton.setText(text);
     }
 
-    public static final void applyLeftTextVisibility(XsToolBar xsToolBar, int i) {
-        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
-        xsToolBar.leftTextButton.setVisibility(i);
+    public static final void applyLeftTextVisibility(XsToolBar toolBar, int visibility) {
+        Intrinsics.checkNotNullParameter(toolBar, "this$0");
+        toolBar.leftTextButton.setVisibility(visibility);
     }
 
-    public static final void applyRefreshVisibility(XsToolBar xsToolBar, int i) {
-        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
-        xsToolBar.refreshButton.setVisibility(i);
+    public static final void applyRefreshVisibility(XsToolBar toolBar, int visibility) {
+        Intrinsics.checkNotNullParameter(toolBar, "this$0");
+        toolBar.refreshButton.setVisibility(visibility);
     }
 
-    public static final void applyRightText(XsToolBar xsToolBar, String str) {
-        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
-        Intrinsics.checkNotNullParameter(str, "$text");
-        xsToolBar.rightTextButton.setText(str);
+    public static final void applyRightText(XsToolBar toolBar, String text) {
+        Intrinsics.checkNotNullParameter(toolBar, "this$0");
+        Intrinsics.checkNotNullParameter(text, "$text");
+        toolBar.rightTextButton.setText(text);
     }
 
-    public static final void applyRightTextVisibility(XsToolBar xsToolBar, int i) {
-        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
-        xsToolBar.rightTextButton.setVisibility(i);
+    public static final void applyRightTextVisibility(XsToolBar toolBar, int visibility) {
+        Intrinsics.checkNotNullParameter(toolBar, "this$0");
+        toolBar.rightTextButton.setVisibility(visibility);
     }
 
-    public static final void applyTitle(XsToolBar xsToolBar, String str) {
-        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
-        Intrinsics.checkNotNullParameter(str, "$title");
-        xsToolBar.titleView.setText(str);
+    public static final void applyTitle(XsToolBar toolBar, String title) {
+        Intrinsics.checkNotNullParameter(toolBar, "this$0");
+        Intrinsics.checkNotNullParameter(title, "$title");
+        toolBar.titleView.setText(title);
     }
 
     /**
      * Also tints the text buttons and the back icon so they match the title. The refresh icon is
      * left as it is.
      */
-    public static final void applyTitleColor(XsToolBar xsToolBar, int i) {
-        Intrinsics.checkNotNullParameter(xsToolBar, "this$0");
-        xsToolBar.titleView.setTextColor(i);
-        xsToolBar.leftTextButton.setTextColor(i);
-        xsToolBar.rightTextButton.setTextColor(i);
-        xsToolBar.backButton.setColorFilter(i);
+    public static final void applyTitleColor(XsToolBar toolBar, int color) {
+        Intrinsics.checkNotNullParameter(toolBar, "this$0");
+        toolBar.titleView.setTextColor(color);
+        toolBar.leftTextButton.setTextColor(color);
+        toolBar.rightTextButton.setTextColor(color);
+        toolBar.backButton.setColorFilter(color);
     }
 
     public static final void onLeftTextClick(View view) {
@@ -141,16 +141,16 @@ public final class XsToolBar extends RelativeLayout {
     }
 
     // True when the color's perceived brightness is high enough for dark text; defaults to true if parsing fails.
-    public final boolean isLightColor(String str) {
+    public final boolean isLightColor(String color) {
         try {
             // Luminance = (0.299R + 0.587G + 0.114B) / 255, and the color counts as light when 1 -
             // luminance < 0.5. "#808080" gives 128/255 ≈ 0.502, so it is light. "#FF0000" gives
             // 0.299, so it is dark.
-            int parseColor = Color.parseColor(str);
-            double red = ((double) Color.red(parseColor)) * 0.299d;
-            return 1.0d - ((red + (((double) Color.green(parseColor)) * 0.587d)) + (((double) Color.blue(parseColor)) * 0.114d)) / ((double) 255) < 0.5d;
+            int rgb = Color.parseColor(color);
+            double red = Color.red(rgb) * 0.299d;
+            return 1.0d - (red + Color.green(rgb) * 0.587d + Color.blue(rgb) * 0.114d) / 255 < 0.5d;
         } catch (Exception e) {
-            Logger2.log(Intrinsics.stringPlus("解析主题色失败,e = ", (Object) e), (Throwable) null, false);
+            Logger2.log(Intrinsics.stringPlus("解析主题色失败,e = ", e), null, false);
             return true;
         }
     }
@@ -158,75 +158,75 @@ public final class XsToolBar extends RelativeLayout {
     /**
      * Only the back icon changes. The left text button has its own setter.
      */
-    public final void setLeftButtonVisibility(int i) {
+    public final void setLeftButtonVisibility(int visibility) {
         // Applied later on the UI thread, so reading the view right after this still shows the old
         // state.
-        post(() -> XsToolBar.applyBackVisibility(this, i));
+        post(() -> XsToolBar.applyBackVisibility(this, visibility));
     }
 
-    public final void setLeftTextButtonText(String str) {
-        Intrinsics.checkNotNullParameter(str, "text");
-        post(() -> XsToolBar.applyLeftText(this, str));
+    public final void setLeftTextButtonText(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        post(() -> XsToolBar.applyLeftText(this, text));
     }
 
-    public final void setLeftTextButtonVisibility(int i) {
-        post(() -> XsToolBar.applyLeftTextVisibility(this, i));
+    public final void setLeftTextButtonVisibility(int visibility) {
+        post(() -> XsToolBar.applyLeftTextVisibility(this, visibility));
     }
 
-    public final void setOnClickBackListener(View.OnClickListener onClickListener) {
-        Intrinsics.checkNotNullParameter(onClickListener, "listener");
-        this.backButton.setOnClickListener(onClickListener);
+    public final void setOnClickBackListener(View.OnClickListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.backButton.setOnClickListener(listener);
     }
 
     /**
      * Replaces the default handler set in the constructor.
      */
-    public final void setOnClickLeftTextButtonListener(View.OnClickListener onClickListener) {
-        Intrinsics.checkNotNullParameter(onClickListener, "listener");
-        this.leftTextButton.setOnClickListener(onClickListener);
+    public final void setOnClickLeftTextButtonListener(View.OnClickListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.leftTextButton.setOnClickListener(listener);
     }
 
-    public final void setOnClickRefreshListener(View.OnClickListener onClickListener) {
-        Intrinsics.checkNotNullParameter(onClickListener, "listener");
-        this.refreshButton.setOnClickListener(onClickListener);
+    public final void setOnClickRefreshListener(View.OnClickListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.refreshButton.setOnClickListener(listener);
     }
 
-    public final void setOnClickRightButtonListener(View.OnClickListener onClickListener) {
-        Intrinsics.checkNotNullParameter(onClickListener, "listener");
-        this.rightTextButton.setOnClickListener(onClickListener);
+    public final void setOnClickRightButtonListener(View.OnClickListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.rightTextButton.setOnClickListener(listener);
     }
 
-    public final void setRefreshButtonVisibility(int i) {
-        post(() -> XsToolBar.applyRefreshVisibility(this, i));
+    public final void setRefreshButtonVisibility(int visibility) {
+        post(() -> XsToolBar.applyRefreshVisibility(this, visibility));
     }
 
-    public final void setRightTextButtonText(String str) {
-        Intrinsics.checkNotNullParameter(str, "text");
-        post(() -> XsToolBar.applyRightText(this, str));
+    public final void setRightTextButtonText(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        post(() -> XsToolBar.applyRightText(this, text));
     }
 
-    public final void setRightTextButtonVisibility(int i) {
-        post(() -> XsToolBar.applyRightTextVisibility(this, i));
+    public final void setRightTextButtonVisibility(int visibility) {
+        post(() -> XsToolBar.applyRightTextVisibility(this, visibility));
     }
 
-    public final void setTitle(String str) {
-        Intrinsics.checkNotNullParameter(str, "title");
-        post(() -> XsToolBar.applyTitle(this, str));
+    public final void setTitle(String title) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        post(() -> XsToolBar.applyTitle(this, title));
     }
 
-    public final void setTitleColor(int i) {
-        post(() -> XsToolBar.applyTitleColor(this, i));
+    public final void setTitleColor(int color) {
+        post(() -> XsToolBar.applyTitleColor(this, color));
     }
 
     /**
      * An unparsable color is logged, and the current colors stay as they are.
      */
-    public final void setTitleColor(String str) {
-        Intrinsics.checkNotNullParameter(str, "color");
+    public final void setTitleColor(String color) {
+        Intrinsics.checkNotNullParameter(color, "color");
         try {
-            setTitleColor(Color.parseColor(str));
+            setTitleColor(Color.parseColor(color));
         } catch (Exception unused) {
-            Logger2.log("未设置标题颜色，解析颜色失败", (Throwable) null, false);
+            Logger2.log("未设置标题颜色，解析颜色失败", null, false);
         }
     }
 
@@ -234,12 +234,12 @@ public final class XsToolBar extends RelativeLayout {
      * Even when the background fails to parse, the title color is still set. isLightColor returns
      * true on failure, which gives black text.
      */
-    public final void setToolbarColor(String str) {
+    public final void setToolbarColor(String color) {
         try {
-            setBackgroundColor(Color.parseColor(str));
+            setBackgroundColor(Color.parseColor(color));
         } catch (Exception unused) {
-            Logger2.log("未设置主题色，解析颜色失败", (Throwable) null, false);
+            Logger2.log("未设置主题色，解析颜色失败", null, false);
         }
-        setTitleColor(Color.parseColor(isLightColor(str) ? "#000000" : "#FFFFFF"));
+        setTitleColor(Color.parseColor(isLightColor(color) ? "#000000" : "#FFFFFF"));
     }
 }
