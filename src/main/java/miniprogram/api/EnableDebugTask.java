@@ -18,21 +18,21 @@ public final class EnableDebugTask extends Lambda implements Function0 {
 
     public final ResultCallback<BaseResult<Unit>> callBack;
 
-    public EnableDebugTask(JsonObject params, ResultCallback<BaseResult<Unit>> resultCallback) {
+    public EnableDebugTask(JsonObject params, ResultCallback<BaseResult<Unit>> callBack) {
         super(0);
         this.params = params;
-        this.callBack = resultCallback;
+        this.callBack = callBack;
     }
 
     @Override
     public Object invoke() {
-        boolean z = false;
+        boolean enable = false;
         JsonElement enableValue = this.params.get("enable");
         if (enableValue != null) {
-            z = enableValue.getAsBoolean();
+            enable = enableValue.getAsBoolean();
         }
-        if (z != AppEnvDefaults.isDebug()) {
-            AppEnvDefaults.setDebugEnabled(z, false);
+        if (enable != AppEnvDefaults.isDebug()) {
+            AppEnvDefaults.setDebugEnabled(enable, false);
         }
         this.callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
         return Unit.INSTANCE;

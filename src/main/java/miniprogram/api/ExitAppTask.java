@@ -14,9 +14,9 @@ public final class ExitAppTask extends Lambda implements Function0 {
 
     public final ResultCallback<BaseResult<Unit>> callBack;
 
-    public ExitAppTask(ResultCallback<BaseResult<Unit>> resultCallback) {
+    public ExitAppTask(ResultCallback<BaseResult<Unit>> callBack) {
         super(0);
-        this.callBack = resultCallback;
+        this.callBack = callBack;
     }
 
     @Override

@@ -15,16 +15,16 @@ import kotlin.jvm.internal.Lambda;
 public final class IsDebugTask extends Lambda implements Function0 {
     public final ResultCallback<BaseResult<Map<String, Object>>> callBack;
 
-    public IsDebugTask(ResultCallback<BaseResult<Map<String, Object>>> resultCallback) {
+    public IsDebugTask(ResultCallback<BaseResult<Map<String, Object>>> callBack) {
         super(0);
-        this.callBack = resultCallback;
+        this.callBack = callBack;
     }
 
     @Override
     public Object invoke() {
-        HashMap hashMap = new HashMap();
-        hashMap.put("isDebug", AppEnvDefaults.isDebug());
-        this.callBack.onResult(new BaseResult(hashMap, "success", 0, "成功"));
+        HashMap result = new HashMap();
+        result.put("isDebug", AppEnvDefaults.isDebug());
+        this.callBack.onResult(new BaseResult(result, "success", 0, "成功"));
         return Unit.INSTANCE;
     }
 }

@@ -20,23 +20,23 @@ public final class NavigateBackEnableTask extends Lambda implements Function0 {
 
     public final ResultCallback<BaseResult<Unit>> callBack;
 
-    public NavigateBackEnableTask(JsonObject params, MiniProgramApi miniProgramApi, ResultCallback<BaseResult<Unit>> resultCallback) {
+    public NavigateBackEnableTask(JsonObject params, MiniProgramApi api, ResultCallback<BaseResult<Unit>> callBack) {
         super(0);
         this.params = params;
-        this.api = miniProgramApi;
-        this.callBack = resultCallback;
+        this.api = api;
+        this.callBack = callBack;
     }
 
     @Override
     public Object invoke() {
-        boolean z = true;
+        boolean enable = true;
         JsonElement enableValue = this.params.get("enable");
         if (enableValue != null) {
-            z = enableValue.getAsBoolean();
+            enable = enableValue.getAsBoolean();
         }
         ActivityComponent pageController = this.api.getWebView().getPageController();
         if (pageController != null) {
-            pageController.enabled = z;
+            pageController.enabled = enable;
         }
         this.callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
         return Unit.INSTANCE;

@@ -24,11 +24,11 @@ public final class NavigateToMiniProgramTask extends Lambda implements Function0
 
     public final ResultCallback<BaseResult<Unit>> callBack;
 
-    public NavigateToMiniProgramTask(JsonObject params, MiniProgramApi miniProgramApi, ResultCallback<BaseResult<Unit>> resultCallback) {
+    public NavigateToMiniProgramTask(JsonObject params, MiniProgramApi api, ResultCallback<BaseResult<Unit>> callBack) {
         super(0);
         this.params = params;
-        this.api = miniProgramApi;
-        this.callBack = resultCallback;
+        this.api = api;
+        this.callBack = callBack;
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class RebootAppTask extends Lambda implements Function0 {
 
     public final ResultCallback<BaseResult<Unit>> callBack;
 
-    public RebootAppTask(ResultCallback<BaseResult<Unit>> resultCallback) {
+    public RebootAppTask(ResultCallback<BaseResult<Unit>> callBack) {
         super(0);
-        this.callBack = resultCallback;
+        this.callBack = callBack;
     }
 
     @Override

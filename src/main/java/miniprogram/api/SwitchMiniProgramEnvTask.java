@@ -22,11 +22,11 @@ public final class SwitchMiniProgramEnvTask extends Lambda implements Function0 
 
     public final ResultCallback<BaseResult<Unit>> callBack;
 
-    public SwitchMiniProgramEnvTask(JsonObject params, MiniProgramApi miniProgramApi, ResultCallback<BaseResult<Unit>> resultCallback) {
+    public SwitchMiniProgramEnvTask(JsonObject params, MiniProgramApi api, ResultCallback<BaseResult<Unit>> callBack) {
         super(0);
         this.params = params;
-        this.api = miniProgramApi;
-        this.callBack = resultCallback;
+        this.api = api;
+        this.callBack = callBack;
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class SwitchMiniProgramEnvTask extends Lambda implements Function0 
             starter.subscribe();
         }
         // Custom result code handed back to the calling activity.
-        this.api.getActivity().setResult(-999888);
+        this.api.getActivity().setResult(MiniProgramActivity.RESULT_CLOSE);
         this.api.getActivity().finish();
         this.callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
         return Unit.INSTANCE;
