@@ -23,8 +23,7 @@ public final class XsApp extends Application implements CameraXConfig.Provider {
         CameraXConfig.Builder builder = CameraXConfig.Builder.fromConfig(Camera2Config.defaultConfig());
         // Minimum logging level: Log.ERROR
         builder.setMinimumLoggingLevel(Log.ERROR);
-        final CameraXConfig build = builder.build();
-        return build;
+        return builder.build();
     }
 
     @Override
@@ -36,7 +35,6 @@ public final class XsApp extends Application implements CameraXConfig.Provider {
                 Context.MODE_PRIVATE);
         PrefsHolder.sharedPreferences = prefs;
 
-        SharedPreferences.Editor edit = prefs.edit();
-        PrefsHolder.editor = edit;
+        PrefsHolder.editor = prefs.edit();
     }
 }

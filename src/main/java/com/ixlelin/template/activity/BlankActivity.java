@@ -25,13 +25,13 @@ public final class BlankActivity extends Activity {
         Logger2.log("BlankActivity printIntentData uri: " + uri, null, false);
         long msgId = getIntent().getLongExtra("msgId", 0);
         int pushType = getIntent().getIntExtra("pushType", 0);
-        String extPayload = getIntent().getStringExtra("payload");
-        if (extPayload == null) {
-            extPayload = "";
+        String payload = getIntent().getStringExtra("payload");
+        if (payload == null) {
+            payload = "";
         }
 
         Logger2.debug("BlankActivity printIntentData msgId = " + msgId + ", pushType = " + pushType
-                + ", payload = " + extPayload, null, false);
+                + ", payload = " + payload, null, false);
 
         Logger2.debug("BlankActivity printIntentData uri?.host:" + (uri != null ? uri.getHost() : null), null, false);
 
@@ -43,9 +43,9 @@ public final class BlankActivity extends Activity {
                 && StringsKt.startsWith(scheme, "gtpushscheme", false);
 
         if (needPushLoad) {
-            extPayload = StringsKt.replace(extPayload, "#", "", false);
+            payload = StringsKt.replace(payload, "#", "", false);
             // commit writes synchronously, so the value is stored before the call below runs.
-            PrefsHolder.editor.putString("key_uri", extPayload).commit();
+            PrefsHolder.editor.putString("key_uri", payload).commit();
         } else {
             Uri intentUri = getIntent().getData();
             // With no uri, null is stored; putString with null removes the key, so MainActivity

@@ -3,6 +3,7 @@ package com.ixlelin.template.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public final class MainActivity extends MiniProgramActivity {
      * Clears delayLoad and runs the init steps held back in onCreate; called once the agreement
      * view reports acceptance.
      */
-    public static final void resetState(MainActivity activity) {
+    public static final void resumeLoad(MainActivity activity) {
         activity.delayLoad = false;
         activity.initMiniProgram();
         activity.initView();
@@ -41,20 +42,20 @@ public final class MainActivity extends MiniProgramActivity {
             Context context = getApplicationContext();
             // Appending "" turns a missing key into "null", so any value other than "true" turns
             // the status bar setting off.
-            String param = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get("needStatusBar") + "";
-            if (param.equals("true")) {
+            String needStatusBar = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("needStatusBar") + "";
+            if (needStatusBar.equals("true")) {
                 DisplayDefaults.enabled = true;
             } else {
                 DisplayDefaults.enabled = false;
             }
 
             LoadMode loadMode = LoadMode.REMOTE_FIRST;
-            Context context2 = getApplicationContext();
+            Context appContext = getApplicationContext();
             // Only "local" selects LOCAL_FIRST; "remote", a missing key or any other value keeps
             // REMOTE_FIRST.
-            String param2 = context2.getPackageManager().getApplicationInfo(context2.getPackageName(), 128).metaData.get("offlineLoadType") + "";
-            if (!param2.equals("remote")) {
-                if (param2.equals("local")) {
+            String offlineLoadType = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData.get("offlineLoadType") + "";
+            if (!offlineLoadType.equals("remote")) {
+                if (offlineLoadType.equals("local")) {
                     loadMode = LoadMode.LOCAL_FIRST;
                 }
             }
@@ -92,16 +93,16 @@ public final class MainActivity extends MiniProgramActivity {
             }
 
 
-            // Set before super.onCreate; it stays true until resetState runs from the agreement
+            // Set before super.onCreate; it stays true until resumeLoad runs from the agreement
             // callback.
             delayLoad = true;
             super.onCreate(savedInstanceState);
-            // The agreement view fills the screen (-1 is MATCH_PARENT) and its callback starts
+            // The agreement view fills the screen and its callback starts
             // loading, then the upgrade check.
             addContentView(new AgreementView(this, new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-                    MainActivity.resetState(MainActivity.this);
+                    MainActivity.resumeLoad(MainActivity.this);
                     Activity activity = MainActivity.this;
 
                     UpgradeChecker.checkUpgrade(
@@ -113,7 +114,7 @@ public final class MainActivity extends MiniProgramActivity {
                     return Unit.INSTANCE;
                 }
 
-            }), new ViewGroup.LayoutParams(-1, -1));
+            }), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }

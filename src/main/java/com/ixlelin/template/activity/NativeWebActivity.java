@@ -50,25 +50,24 @@ public final class NativeWebActivity extends BaseActivity {
 
         @Override
         public Object invoke() {
-            View inflate = NativeWebActivity.this.getLayoutInflater().inflate(R.layout.activity_native_web, null, false);
+            View root = NativeWebActivity.this.getLayoutInflater().inflate(R.layout.activity_native_web, null, false);
             // missingId always names the view looked up next, so the exception names the first
             // absent id, e.g. a missing llContainer ends the message with "llContainer".
             String missingId = "flContainer";
-            FrameLayout frameLayout = (FrameLayout) inflate.findViewById(R.id.flContainer);
-            if (frameLayout != null) {
+            FrameLayout flContainer = root.findViewById(R.id.flContainer);
+            if (flContainer != null) {
                 missingId = "llContainer";
-                LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) inflate.findViewById(R.id.llContainer);
-                if (linearLayoutCompat != null) {
+                LinearLayoutCompat llContainer = root.findViewById(R.id.llContainer);
+                if (llContainer != null) {
                     missingId = "webContainer";
-                    FrameLayout frameLayout2 = (FrameLayout) inflate.findViewById(R.id.webContainer);
-                    if (frameLayout2 != null) {
+                    FrameLayout webContainer = root.findViewById(R.id.webContainer);
+                    if (webContainer != null) {
                         missingId = "xsToolbar";
-                        XsToolBar xsToolBar = (XsToolBar) inflate.findViewById(R.id.xsToolbar);
-                        if (xsToolBar != null) {
+                        XsToolBar toolbar = root.findViewById(R.id.xsToolbar);
+                        if (toolbar != null) {
                             // The layout root is cast to FrameLayout, so the root of
                             // activity_native_web must stay a FrameLayout.
-                            ToolBarViews xs = new ToolBarViews((FrameLayout) inflate, frameLayout, linearLayoutCompat, frameLayout2, xsToolBar);
-                            return xs;
+                            return new ToolBarViews((FrameLayout) root, flContainer, llContainer, webContainer, toolbar);
                         }
                     }
                 }
@@ -87,16 +86,15 @@ public final class NativeWebActivity extends BaseActivity {
 
     @Override
     public View createContentView() {
-        FrameLayout root = getBinding().contentFrame;
-        return root;
+        return getBinding().contentFrame;
     }
 
     @Override
     public void initView() {
         getBinding().toolbar.setVisibility(View.VISIBLE);
-        RelativeLayout relativeLayout = getBinding().toolbar;
+        RelativeLayout toolbar = getBinding().toolbar;
         // Push the toolbar below the status bar
-        relativeLayout.setPadding(0, ImmersionBar.getStatusBarHeight(this), 0, 0);
+        toolbar.setPadding(0, ImmersionBar.getStatusBarHeight(this), 0, 0);
         getBinding().toolbar.setToolbarColor("#FFFFFF");
         // The WebView is built in code and added to toolbarFrame, not inflated from the layout.
         WebView webView = new WebView(this);
@@ -113,9 +111,9 @@ public final class NativeWebActivity extends BaseActivity {
         settings.setTextZoom(100);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         getBinding().toolbarFrame.addView(webView);
-        String s = getIntent().getStringExtra("key_url");
+        String url = getIntent().getStringExtra("key_url");
         // A missing "key_url" loads "".
-        webView.loadUrl(s == null ? "" : s);
+        webView.loadUrl(url == null ? "" : url);
     }
 
     @Override
