@@ -143,8 +143,8 @@ public class DSWebView extends WebView {
         return JsonUtils.toJson(retMap);
     }
 
-    public final void dispatchMessage(CallMessage m) {
-        evaluateJavascript(String.format("window._handleMessageFromNative(%s)", m.toString()), null);
+    public final void dispatchMessage(CallMessage message) {
+        evaluateJavascript(String.format("window._handleMessageFromNative(%s)", message.toString()), null);
     }
 
     public final void callHandler(String method, Object[] args) {
@@ -152,14 +152,14 @@ public class DSWebView extends WebView {
     }
 
     public final synchronized <T> void callHandler(String method, Object[] args, ValueCallback2<T> callback) {
-        CallMessage m = new CallMessage(method, ++callIdCounter, args);
+        CallMessage message = new CallMessage(method, ++callIdCounter, args);
         if (callback != null) {
-            callbacks.put(m.callbackId, (ValueCallback2<Object>) callback);
+            callbacks.put(message.callbackId, (ValueCallback2<Object>) callback);
         }
         if (pendingCalls != null) {
-            pendingCalls.add(m);
+            pendingCalls.add(message);
         } else {
-            dispatchMessage(m);
+            dispatchMessage(message);
         }
     }
 
@@ -168,15 +168,15 @@ public class DSWebView extends WebView {
      */
     public final String[] splitName(String methodName) {
         String name;
-        String c = "";
+        String component = "";
         int index = methodName.indexOf('.');
         if (index != -1) {
-            c = methodName.substring(0, index);
+            component = methodName.substring(0, index);
             name = methodName.substring(index + 1);
         } else {
             name = methodName;
         }
-        return new String[]{c, name};
+        return new String[]{component, name};
     }
 
     @Override
@@ -202,9 +202,7 @@ public class DSWebView extends WebView {
     }
 
     public final String getUserAgent() {
-        WebSettings s = getSettings();
-        String u = s.getUserAgentString();
-        return u;
+        return getSettings().getUserAgentString();
     }
 
     @Override
@@ -233,8 +231,8 @@ public class DSWebView extends WebView {
 
     public final synchronized void flushPending() {
         if (pendingCalls != null) {
-            for (CallMessage m : pendingCalls) {
-                dispatchMessage(m);
+            for (CallMessage message : pendingCalls) {
+                dispatchMessage(message);
             }
         }
         pendingCalls = null;
@@ -374,15 +372,15 @@ public class DSWebView extends WebView {
 
         @Override
         public String toString() {
-            JSONObject jo = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jo.put("method", method);
-                jo.put("callbackId", callbackId);
-                jo.put("data", data);
+                json.put("method", method);
+                json.put("callbackId", callbackId);
+                json.put("data", data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return jo.toString();
+            return json.toString();
         }
     }
 
@@ -403,12 +401,12 @@ public class DSWebView extends WebView {
                     e.printStackTrace();
                 }
                 if (component != null) {
-                    String cb = null;
+                    String callbackStub = null;
                     Object data = null;
                     try {
                         JSONObject arg = new JSONObject(argStr);
                         if (arg.has("_dscbstub")) {
-                            cb = arg.getString("_dscbstub");
+                            callbackStub = arg.getString("_dscbstub");
                         }
                         if (arg.has("data")) {
                             data = arg.get("data");
@@ -418,11 +416,11 @@ public class DSWebView extends WebView {
                         return ret.toString();
                     }
                     Method method = null;
-                    boolean asyn = false;
+                    boolean isAsync = false;
                     Class<?> cls = component.getClass();
                     try {
                         method = cls.getMethod(funcName, Object.class, ResultCallback.class);
-                        asyn = true;
+                        isAsync = true;
                     } catch (Exception e) {
                     }
                     if (method == null) {
@@ -434,12 +432,12 @@ public class DSWebView extends WebView {
                     if (method != null && method.getAnnotation(JavascriptInterface.class) != null) {
                         method.setAccessible(true);
                         try {
-                            if (!asyn) {
+                            if (!isAsync) {
                                 Object returnValue = method.invoke(component, data);
                                 ret.put("code", 0);
                                 ret.put("data", returnValue);
                             } else {
-                                method.invoke(component, data, new JsResultCallback(cb, DSWebView.this));
+                                method.invoke(component, data, new JsResultCallback(callbackStub, DSWebView.this));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -451,23 +449,23 @@ public class DSWebView extends WebView {
             JsMessage jsMessage = new JsMessage(StringsKt.trim((CharSequence) methodName).toString(), argStr);
             ActivityMonitorHub.JsHandler handler = ActivityMonitorHub.Companion.getInstance().pickJsHandler();
             if (handler == null) {
-                Throwable th = null;
-                String cb = null;
+                Throwable error = null;
+                String callbackStub = null;
                 String result = null;
                 try {
                     JSONObject arg = new JSONObject(argStr);
-                    cb = arg.optString("_dscbstub", null);
+                    callbackStub = arg.optString("_dscbstub", null);
                     String json = arg.optString("data");
-                    result = DSWebView.this.callApi(methodName, json, cb);
-                } catch (Throwable th2) {
-                    th = th2;
+                    result = DSWebView.this.callApi(methodName, json, callbackStub);
+                } catch (Throwable thrown) {
+                    error = thrown;
                 }
-                if (th != null) {
-                    BaseResult ret = th instanceof CodeException
-                            ? failResult(DSWebView.this, ((CodeException) th).code, ((CodeException) th).message)
+                if (error != null) {
+                    BaseResult ret = error instanceof CodeException
+                            ? failResult(DSWebView.this, ((CodeException) error).code, ((CodeException) error).message)
                             : failResult(DSWebView.this, -1, "失败");
                     result = wrapResult(DSWebView.this, ret);
-                    invokeCallback(DSWebView.this, cb, result, true);
+                    invokeCallback(DSWebView.this, callbackStub, result, true);
                 }
                 return result;
             }

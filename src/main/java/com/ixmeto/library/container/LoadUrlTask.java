@@ -19,8 +19,7 @@ public final class LoadUrlTask implements Function0<Unit> {
 
 	@Override
 	public Unit invoke() {
-		String inst;
-		if ((inst = (String) url) == null || !StringsKt.startsWith(inst, "javascript:", false)) {
+		if (url == null || !StringsKt.startsWith(url, "javascript:", false)) {
 			synchronized (webView) {
 				webView.pendingCalls = new ArrayList<>();
 			}

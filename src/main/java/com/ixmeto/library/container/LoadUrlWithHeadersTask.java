@@ -22,8 +22,7 @@ public final class LoadUrlWithHeadersTask implements Function0<Unit> {
 
 	@Override
 	public Unit invoke() {
-		String inst;
-		if ((inst = (String) url) == null || !StringsKt.startsWith(inst, "javascript:", false)) {
+		if (url == null || !StringsKt.startsWith(url, "javascript:", false)) {
 			synchronized (webView) {
 				webView.pendingCalls = new ArrayList<>();
 			}

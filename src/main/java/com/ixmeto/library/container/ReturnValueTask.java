@@ -24,16 +24,16 @@ public final class ReturnValueTask implements Function0<Unit> {
 		try {
 			Object data;
 			int id = arg.getInt("id");
-			boolean complate = arg.getBoolean("complete");
-			ValueCallback2<Object> cb = webView.callbacks.get(id);
+			boolean complete = arg.getBoolean("complete");
+			ValueCallback2<Object> callback = webView.callbacks.get(id);
 			if (arg.has("data")) {
 				data = arg.get("data");
 			} else {
 				data = null;
 			}
-			if (cb != null) {
-				cb.onValue(data);
-				if (complate) {
+			if (callback != null) {
+				callback.onValue(data);
+				if (complete) {
 					webView.callbacks.remove(Integer.valueOf(id));
 				}
 			}
