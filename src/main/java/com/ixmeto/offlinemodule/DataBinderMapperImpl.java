@@ -35,23 +35,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public List<DataBinderMapper> collectDependencies() {
-        ArrayList arrayList = new ArrayList(1);
+        ArrayList dependencies = new ArrayList(1);
         // Delegates to the base adapters mapper so that its bindings are still found.
-        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        return arrayList;
+        dependencies.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return dependencies;
     }
 
     @Override
-    public String convertBrIdToString(int i) {
-        return (String) BrIdMap.brIds.get(i);
+    public String convertBrIdToString(int brId) {
+        return BrIdMap.brIds.get(brId);
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View view, int i) {
+    public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View view, int layoutId) {
         // SparseIntArray returns 0 for a missing key, which makes this return null before the tag
         // check.
-        int layoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(i);
-        if (layoutId <= 0) {
+        int internalId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+        if (internalId <= 0) {
             return null;
         }
         if (view.getTag() == null) {
@@ -61,28 +61,28 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View[] viewArr, int i) {
-        // An empty or null array returns early, before viewArr[0] is read.
-        if (viewArr == null || viewArr.length == 0) {
+    public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View[] views, int layoutId) {
+        // An empty or null array returns early, before views[0] is read.
+        if (views == null || views.length == 0) {
             return null;
         }
-        int layoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(i);
-        if (layoutId <= 0) {
+        int internalId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+        if (internalId <= 0) {
             return null;
         }
-        if (viewArr[0].getTag() == null) {
+        if (views[0].getTag() == null) {
             throw new RuntimeException("view must have a tag");
         }
         return null;
     }
 
     @Override
-    public int getLayoutId(String str) {
-        Integer num;
+    public int getLayoutId(String tag) {
+        Integer layoutId;
         // A null or unknown name gives 0, which means no layout.
-        if (str == null || (num = (Integer) LayoutIdMap.layoutIds.get(str)) == null) {
+        if (tag == null || (layoutId = LayoutIdMap.layoutIds.get(tag)) == null) {
             return 0;
         }
-        return num.intValue();
+        return layoutId.intValue();
     }
 }

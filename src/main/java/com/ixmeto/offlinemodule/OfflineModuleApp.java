@@ -11,7 +11,6 @@ import com.ixmeto.offlinemodule.internal.workers.CleanWorker;
 import com.ixmeto.offlinemodule.internal.workers.SyncWorker;
 
 import androidx.work.Constraints;
-import androidx.work.WorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
@@ -37,7 +36,7 @@ public final class OfflineModuleApp {
      * UpgradeCheck reads the stored application context, so this must not be read before
      * initialize has run.
      */
-    public static final Lazy isFirstInstallOrUpgrade$delegate = LazyKt.lazy(UpgradeCheck.INSTANCE);
+    public static final Lazy firstInstallOrUpgrade = LazyKt.lazy(UpgradeCheck.INSTANCE);
 
     private final void enqueueSyncWork() {
         LoggerKt.log(TAG, "enqueueSyncWork");
@@ -61,19 +60,18 @@ public final class OfflineModuleApp {
             // Tag the request and attach the network constraint
             requestBuilder.addTag("periodicSyncWork");
             requestBuilder.setConstraints(syncConstraints);
-            WorkRequest workRequest = requestBuilder.build();
-            Intrinsics.checkNotNullExpressionValue(workRequest, "Builder(\n               …(syncConstraints).build()");
-            PeriodicWorkRequest periodicWorkRequest = (PeriodicWorkRequest) workRequest;
-            WorkManager workManagerImpl = WorkManager.getInstance(OfflineModuleInstallerKt.getApplicationContext());
+            PeriodicWorkRequest periodicWorkRequest = requestBuilder.build();
+            Intrinsics.checkNotNullExpressionValue(periodicWorkRequest, "Builder(\n               …(syncConstraints).build()");
+            WorkManager workManager = WorkManager.getInstance(OfflineModuleInstallerKt.getApplicationContext());
             // Cancel previously scheduled periodic sync work by its tag
-            workManagerImpl.cancelAllWorkByTag("periodicSyncWork");
+            workManager.cancelAllWorkByTag("periodicSyncWork");
             // Enqueued after the tag cancel, so only this request should remain under the tag.
             WorkManager.getInstance(OfflineModuleInstallerKt.getApplicationContext()).enqueue(periodicWorkRequest);
             // A cleanup runs once every time sync is called.
             WorkManager.getInstance(OfflineModuleInstallerKt.getApplicationContext()).enqueue(new OneTimeWorkRequest.Builder(CleanWorker.class).build());
-        } catch (Throwable th) {
+        } catch (Throwable thrown) {
             // Any failure is captured and logged below, never thrown to the caller.
-            error = th;
+            error = thrown;
         }
         if (error != null) {
             LoggerKt.log(TAG, "enqueueSyncWork " + error);
@@ -97,12 +95,12 @@ public final class OfflineModuleApp {
     }
 
     public final boolean isFirstInstallOrUpgrade() {
-        return ((Boolean) isFirstInstallOrUpgrade$delegate.getValue()).booleanValue();
+        return ((Boolean) firstInstallOrUpgrade.getValue()).booleanValue();
     }
 
     public static Object launch(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Object obj = Unit.INSTANCE;
+        Object result = Unit.INSTANCE;
         try {
             if (!initialized) {
                 INSTANCE.initialize(context);
@@ -111,11 +109,11 @@ public final class OfflineModuleApp {
                 initialized = true;
                 LoggerKt.log(TAG, "launch success");
             }
-        } catch (Throwable th) {
+        } catch (Throwable thrown) {
             // The error is returned inside the result instead of being thrown.
-            obj = ResultKt.createFailure(th);
+            result = ResultKt.createFailure(thrown);
         }
-        return obj;
+        return result;
     }
 
     public static boolean isReady() {
