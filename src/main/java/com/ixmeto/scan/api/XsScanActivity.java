@@ -38,7 +38,6 @@ import scanlib.BarcodeCameraScanActivity;
 import scanlib.BarcodeDecoder;
 import scanlib.BeepManager;
 import scanlib.CameraConfig;
-import scanlib.CameraScan;
 import scanlib.DefaultCameraScan;
 
 /**
@@ -88,13 +87,12 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
     }
 
     public void toggleFlash(View view){
-        CameraScan<List<Barcode>> cameraScan = this.cameraScan;
         boolean torchOn = this.flashOn;
-        DefaultCameraScan<List<Barcode>> defaultCameraScan = (DefaultCameraScan<List<Barcode>>) cameraScan;
+        DefaultCameraScan<List<Barcode>> defaultCameraScan = (DefaultCameraScan<List<Barcode>>) this.cameraScan;
         Camera camera = defaultCameraScan.getCamera();
         // Only switch the torch when the camera has a flash unit
         if (camera != null && camera.getCameraInfo().hasFlashUnit()) {
-            defaultCameraScan.getCamera().getCameraControl().enableTorch(torchOn);
+            camera.getCameraControl().enableTorch(torchOn);
         }
         // Flips even when no flash unit is present, so the stored state keeps alternating
         // regardless of the hardware.
@@ -143,13 +141,13 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
         // adjusted here; the config is set before startCamera reads it.
         super.initCameraScan();
         DefaultCameraScan<List<Barcode>> cameraScan = (DefaultCameraScan<List<Barcode>>) this.cameraScan;
-        BeepManager feedback = cameraScan.getBeepManager();
-        if (feedback != null) {
-            feedback.setPlayBeep(scanConfig.beepOnScan);
+        BeepManager beepManager = cameraScan.getBeepManager();
+        if (beepManager != null) {
+            beepManager.setPlayBeep(scanConfig.beepOnScan);
         }
-        BeepManager feedback1 = cameraScan.getBeepManager();
-        if (feedback1 != null) {
-            feedback1.setVibrate(true);
+        beepManager = cameraScan.getBeepManager();
+        if (beepManager != null) {
+            beepManager.setVibrate(true);
         }
         cameraScan.setCameraConfig(new CameraConfig(this));
     }
@@ -170,31 +168,29 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
         resultLayout.setVisibility(View.VISIBLE);
 
         Bitmap image = result.getBitmap();
-        PositionedImageView resultView = resultImageView;
-
         // Canvas needs a mutable bitmap, so the frame is copied into a new ARGB_8888 one before
         // boxes are drawn.
         Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(bitmap);
         canvas.drawBitmap(image, 0, 0, null);
 
-        Paint mPaint = new Paint();
-        mPaint.setStrokeWidth(6);
-        mPaint.setStyle(Paint.Style.STROKE);
-        mPaint.setColor(Color.RED);
+        Paint paint = new Paint();
+        paint.setStrokeWidth(6);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(Color.RED);
 
-        for (Barcode resultPoint : result.getResult()) {
+        for (Barcode barcode : result.getResult()) {
             // Codes without a box are left out of the drawing and of the tap lookup below.
-            if(resultPoint.getBoundingBox() != null){
-                Logger2.log("二维码位置: " + resultPoint.getBoundingBox().toShortString());
-                canvas.drawRect(resultPoint.getBoundingBox(), mPaint);
+            if(barcode.getBoundingBox() != null){
+                Logger2.log("二维码位置: " + barcode.getBoundingBox().toShortString());
+                canvas.drawRect(barcode.getBoundingBox(), paint);
             }
         }
 
         canvas.save();
         canvas.restore();
 
-        resultView.setImageBitmap(bitmap);
+        resultImageView.setImageBitmap(bitmap);
 
         if(result.getResult().size() == 1){
             hintView.setVisibility(View.GONE);
@@ -208,14 +204,14 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
             // every box does nothing.
             resultImageView.setOnClickListener((x, y) -> {
                 Logger2.log("点击位置：x = " + x + ", y = " + y);
-                for(Barcode resultPoint : result.getResult()){
-                    if(resultPoint.getBoundingBox() == null){
+                for(Barcode barcode : result.getResult()){
+                    if(barcode.getBoundingBox() == null){
                         continue;
                     }
                     Rect box = null;
-                    if((box = resultPoint.getBoundingBox()) != null
+                    if((box = barcode.getBoundingBox()) != null
                             && box.contains(x.intValue(), y.intValue())){
-                        finishWithResult(resultPoint.getRawValue());
+                        finishWithResult(barcode.getRawValue());
                         break;
                     }
                 }
