@@ -85,11 +85,11 @@ open class MiniProgramInfoActivity : BaseActivity() {
 
    override fun initView() {
       //获取mppManifest
-      val miniInfoStr =
+      val moduleInfoJson =
          intent.getStringExtra("key_mini_app_module_info") ?: ""
       // A missing extra is passed through as an empty string.
-      val itemsInfo: ModuleInfo =
-         JsonUtils.fromJson(miniInfoStr, object : TypeToken<ModuleInfo>() {}.type)
+      val moduleInfo: ModuleInfo =
+         JsonUtils.fromJson(moduleInfoJson, object : TypeToken<ModuleInfo>() {}.type)
       val data = arrayListOf<InfoItem>()
       //基础信息
       val items = mutableListOf<InfoItem>()
@@ -101,17 +101,17 @@ open class MiniProgramInfoActivity : BaseActivity() {
          val url = PrefsHolder.sharedPreferences.all["grape_setting.qt_web_url"]
             ?: "https://medusa-instance.shop.example/grape-setting#/"
          MiniProgramActivity.startForResult(
-            this, "${url}home?appId=${Utils.getApp().packageName}&appVersion=${UtilAppUtils.getAppVersionName()}&moduleId=${itemsInfo.mppManifest?.moduleId ?: ""}",
+            this, "${url}home?appId=${Utils.getApp().packageName}&appVersion=${UtilAppUtils.getAppVersionName()}&moduleId=${moduleInfo.mppManifest?.moduleId ?: ""}",
             null, null, null, ConnectMode.ONLINE, null, false,
             true,
             true,
             null, true, true,
          )?.subscribe {
             Logger2.error("hhh---,switch version")
-            // -999888: the mini program asked to close this page as well
-            if (it.resultCode == -999888) {
+            // the mini program asked to close this page as well
+            if (it.resultCode == MiniProgramActivity.RESULT_CLOSE) {
                // Passes the same close code up to this activity's own caller before finishing.
-               setResult(-999888)
+               setResult(MiniProgramActivity.RESULT_CLOSE)
                finish()
             }
          }
@@ -119,36 +119,36 @@ open class MiniProgramInfoActivity : BaseActivity() {
       items.add(TitleItem(R.drawable.ic_info_base, "基础信息",titleView))
       // The base-info card opens here with TOP and closes with the BOTTOM row for the offline
       // plugin version.
-      items.add(LabelItem("ID", itemsInfo.mppManifest?.moduleId ?: "", BackgroundPosition.TOP))
-      items.add(LabelItem("MD5", itemsInfo.mppManifest?.md5 ?: "", BackgroundPosition.CENTER))
-      items.add(LabelItem("环境名称", itemsInfo.mppManifest?.env ?: "", BackgroundPosition.CENTER))
-      items.add(LabelItem("当前版本", itemsInfo.mppManifest?.version ?: "", BackgroundPosition.CENTER))
-      items.add(LabelItem("入口地址", itemsInfo.mppManifest?.entryUrl ?: "", BackgroundPosition.CENTER))
+      items.add(LabelItem("ID", moduleInfo.mppManifest?.moduleId ?: "", BackgroundPosition.TOP))
+      items.add(LabelItem("MD5", moduleInfo.mppManifest?.md5 ?: "", BackgroundPosition.CENTER))
+      items.add(LabelItem("环境名称", moduleInfo.mppManifest?.env ?: "", BackgroundPosition.CENTER))
+      items.add(LabelItem("当前版本", moduleInfo.mppManifest?.version ?: "", BackgroundPosition.CENTER))
+      items.add(LabelItem("入口地址", moduleInfo.mppManifest?.entryUrl ?: "", BackgroundPosition.CENTER))
       items.add(
          LabelItem(
             "下载地址",
-            itemsInfo.mppManifest?.downloadPath ?: "",
+            moduleInfo.mppManifest?.downloadPath ?: "",
             BackgroundPosition.CENTER
          )
       )
       items.add(
          LabelItem(
             "更新策略",
-            if (itemsInfo.mppManifest?.upgradeStrategy ?: 0 == 0) "强更" else "静默",
+            if (moduleInfo.mppManifest?.upgradeStrategy ?: 0 == 0) "强更" else "静默",
             BackgroundPosition.CENTER
          )
       )
       items.add(
          LabelItem(
             "是否内置",
-            if (itemsInfo.mppManifest?.builtIn == true) "是" else "否",
+            if (moduleInfo.mppManifest?.builtIn == true) "是" else "否",
             BackgroundPosition.CENTER
          )
       )
       items.add(
          LabelItem(
             "更新日志",
-            itemsInfo.mppManifest?.changelog ?: "",
+            moduleInfo.mppManifest?.changelog ?: "",
             BackgroundPosition.CENTER
          )
       )
@@ -166,7 +166,7 @@ open class MiniProgramInfoActivity : BaseActivity() {
       okView.text = "● 使用中"
       itemsRes.add(TitleItem(R.drawable.ic_info_map, "资源映射",okView))
       // A null map leaves the section with only its title row.
-      itemsInfo.activeResourceMap?.let {
+      moduleInfo.activeResourceMap?.let {
          it.forEach { (key, value) ->
             itemsRes.add(ResourceItem(key, value))
          }
@@ -179,7 +179,7 @@ open class MiniProgramInfoActivity : BaseActivity() {
       failView.setTextColor(Color.parseColor("#A29EB6"))
       failView.text = "● 未匹配"
       itemsAddress.add(TitleItem(R.drawable.ic_info_online, "在线地址",failView))
-      itemsInfo.inactiveResourceUrl?.let {
+      moduleInfo.inactiveResourceUrl?.let {
          it.forEach { url ->
             itemsAddress.add(IconContentItem(url))
          }
@@ -189,8 +189,8 @@ open class MiniProgramInfoActivity : BaseActivity() {
       val itemsFilePath = mutableListOf<InfoItem>()
       // A null status view gives a title row with just the icon and title.
       itemsFilePath.add(TitleItem(R.drawable.ic_info_mpp, "本地 Zip 资源相对路径",null))
-      val files = itemsInfo.mppManifest?.let { itemsInfo ->
-         itemsInfo.listFiles()
+      val files = moduleInfo.mppManifest?.let { manifest ->
+         manifest.listFiles()
       }
       files?.let {
          it.forEachIndexed { index, str ->
@@ -211,7 +211,7 @@ open class MiniProgramInfoActivity : BaseActivity() {
       val itemsContent = mutableListOf<InfoItem>()
       itemsContent.add(TitleItem(R.drawable.ic_info_mpp, "本地 mpp.manifest",null))
       val file =
-         itemsInfo.mppManifest?.let { itemsInfo -> itemsInfo.manifestFile() }
+         moduleInfo.mppManifest?.let { manifest -> manifest.manifestFile() }
       // Any IOException while opening or reading gives an empty list, so the manifest section
       // shows only its title.
       val list = if (file != null) {
@@ -222,8 +222,8 @@ open class MiniProgramInfoActivity : BaseActivity() {
             // empty entry. For example, a file holding "a" and "b" becomes "a\nb\n", giving ["a",
             // "b", ""], and the BOTTOM background lands on that empty row. An empty file gives
             // [""], a single TOP row.
-            val line = readStreamAsString(stream).split("\n")
-            line
+            val lines = readStreamAsString(stream).split("\n")
+            lines
          } catch (e: IOException) {
             e.printStackTrace()
             mutableListOf<String>()
@@ -251,13 +251,13 @@ open class MiniProgramInfoActivity : BaseActivity() {
    }
 
    fun copyToClipboard(content: String) {
-      val cmb: ClipboardManager? =
+      val clipboard: ClipboardManager? =
          if (getSystemService(Context.CLIPBOARD_SERVICE) != null) (getSystemService(Context.CLIPBOARD_SERVICE)) as ClipboardManager
          else null
-      if (cmb != null) {
+      if (clipboard != null) {
          // The clip carries only plain text. The label is just the description the clipboard
          // shows.
-         cmb.setPrimaryClip(ClipData.newPlainText("示例商城", content))
+         clipboard.setPrimaryClip(ClipData.newPlainText("示例商城", content))
          AppUtils.run(DebugToast(this, "复制成功"))
       } else {
          AppUtils.run(DebugToast(this, "获取剪切板管理器失败"))
@@ -268,11 +268,11 @@ open class MiniProgramInfoActivity : BaseActivity() {
     * Returns the whole stream as UTF-8 text with a "\n" after every line, including the last one.
     */
    open fun readStreamAsString(
-      `is`: InputStream
+      stream: InputStream
    ): String {
       var reader: InputStreamReader? = null
       try {
-         reader = InputStreamReader(`is`, "UTF-8")
+         reader = InputStreamReader(stream, "UTF-8")
       } catch (e: UnsupportedEncodingException) {
          e.printStackTrace()
       }
