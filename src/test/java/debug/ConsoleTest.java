@@ -46,7 +46,6 @@ import app.debug.panel2.SwitchEnvAction;
 import app.debug.panel2.SwitchTestEnvAction;
 import app.debug.panel2.X5DebugAction;
 import app.res.AppEnvDefaults;
-import app.res.IdRes;
 import support.DebugPage;
 import support.Host;
 
@@ -174,8 +173,8 @@ public class ConsoleTest {
                 nextStarted(info, MiniProgramActivity.class)).setup().get();
         DebugPage.idle();
         View toolbar = settings.webViewContainer.xsWebView.getXsToolbar();
-        assertEquals(View.VISIBLE, toolbar.findViewById(IdRes.ivBack).getVisibility());
-        TextView close = toolbar.findViewById(IdRes.toolbarLeftTextBtn);
+        assertEquals(View.VISIBLE, toolbar.findViewById(R.id.ivBack).getVisibility());
+        TextView close = toolbar.findViewById(R.id.toolbarLeftTextBtn);
         assertEquals("关闭", close.getText().toString());
         assertEquals(View.VISIBLE, close.getVisibility());
     }

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-import app.main.debug.ResId;
+import app.kit.debug.R;
 import support.DebugPage;
 import support.Host;
 
@@ -45,7 +45,7 @@ public class NetworkDetailTest {
         DebugNetworkDetailActivity activity =
                 Robolectric.buildActivity(DebugNetworkDetailActivity.class, intent).setup().get();
         DebugPage.idle();
-        return activity.findViewById(ResId.rv_debug_network_detail_list);
+        return activity.findViewById(R.id.rv_debug_network_detail_list);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class NetworkDetailTest {
 
         int response = list.getAdapter().getItemCount() - 1;
         list.findViewHolderForAdapterPosition(response).itemView
-                .findViewById(ResId.iv_mini_program_info_copy).performClick();
+                .findViewById(R.id.iv_mini_program_info_copy).performClick();
         assertEquals(RESPONSE, DebugPage.clipboard(list.getContext()));
     }
 

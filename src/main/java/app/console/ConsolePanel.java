@@ -12,8 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import com.ixlelin.stockManager.android.R;
 import app.debug.panel2.PanelAction;
 
 import com.ixmeto.offlinemodule.ModuleInfo;
@@ -49,8 +48,8 @@ public final class ConsolePanel extends RelativeLayout {
             public FunViewHolder(View itemView) {
                 super(itemView);
                 this.itemView = itemView;
-                this.nameView = itemView.findViewById(IdRes.tv_fun_item_name);
-                this.iconView = itemView.findViewById(IdRes.iv_fun_item_icon);
+                this.nameView = itemView.findViewById(R.id.tv_fun_item_name);
+                this.iconView = itemView.findViewById(R.id.iv_fun_item_icon);
             }
         }
 
@@ -67,7 +66,7 @@ public final class ConsolePanel extends RelativeLayout {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false so the RecyclerView adds the item view itself.
-            View itemView = LayoutInflater.from(getContext()).inflate(LayoutRes.layout_fun_item, parent, false);
+            View itemView = LayoutInflater.from(getContext()).inflate(R.layout.layout_fun_item, parent, false);
             return new FunViewHolder(itemView);
         }
 
@@ -93,15 +92,15 @@ public final class ConsolePanel extends RelativeLayout {
         this.moduleInfo = module;
         this.funTypeList = (List<PanelAction>) funTypeList;
         // Inflating into this panel must come before the findViewById calls below.
-        inflate(activity, LayoutRes.layout_console_panel, this);
-        TextView tv = findViewById(IdRes.tv_panel_module_id);
+        inflate(activity, R.layout.layout_console_panel, this);
+        TextView tv = findViewById(R.id.tv_panel_module_id);
         // A null moduleId is shown as 无.
         tv.setText(new StringBuilder("模块ID：").append(moduleId == null ? "无" : moduleId).toString());
-        TextView textView = findViewById(IdRes.tv_panel_cancel);
+        TextView textView = findViewById(R.id.tv_panel_cancel);
         textView.setOnClickListener((View v) -> {
             getListener().invoke();
         });
-        RecyclerView recycleView = findViewById(IdRes.rv_panel_fun_list);
+        RecyclerView recycleView = findViewById(R.id.rv_panel_fun_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
         // horizontal list
         linearLayoutManager.setOrientation(0);

@@ -10,8 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import com.ixlelin.stockManager.android.R;
 import app.common.Logger2;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -44,20 +43,20 @@ public final class XsToolBar extends RelativeLayout {
         Intrinsics.checkNotNullParameter(context, "context");
         // The layout must be inflated before the lookups below, or every findViewById would fail
         // its check.
-        LayoutInflater.from(context).inflate(LayoutRes.layout_header, this, true);
-        View leftText = findViewById(IdRes.toolbarLeftTextBtn);
+        LayoutInflater.from(context).inflate(R.layout.layout_header, this, true);
+        View leftText = findViewById(R.id.toolbarLeftTextBtn);
         Intrinsics.checkNotNullExpressionValue(leftText, "findViewById(R.id.toolbarLeftTextBtn)");
         this.leftTextButton = (TextView) leftText;
-        View back = findViewById(IdRes.ivBack);
+        View back = findViewById(R.id.ivBack);
         Intrinsics.checkNotNullExpressionValue(back, "findViewById(R.id.ivBack)");
         this.backButton = (ImageView) back;
-        View title = findViewById(IdRes.toolbarTitle);
+        View title = findViewById(R.id.toolbarTitle);
         Intrinsics.checkNotNullExpressionValue(title, "findViewById(R.id.toolbarTitle)");
         this.titleView = (TextView) title;
-        View refresh = findViewById(IdRes.toolbarRefresh);
+        View refresh = findViewById(R.id.toolbarRefresh);
         Intrinsics.checkNotNullExpressionValue(refresh, "findViewById(R.id.toolbarRefresh)");
         this.refreshButton = (ImageView) refresh;
-        View rightText = findViewById(IdRes.toolbarRightTextBtn);
+        View rightText = findViewById(R.id.toolbarRightTextBtn);
         Intrinsics.checkNotNullExpressionValue(rightText, "findViewById(R.id.toolbarRightTextBtn)");
         this.rightTextButton = (TextView) rightText;
         // Full width and content height.

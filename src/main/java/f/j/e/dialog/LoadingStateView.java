@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.ixmeto.library.view.TinyAppLoading;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import com.ixlelin.stockManager.android.R;
 import app.common.Logger2;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -37,27 +36,27 @@ public final class LoadingStateView extends RelativeLayout {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
         Logger2.log(Logger2.tag(this) + " initView", null, false);
-        this.setId(IdRes.loadingLayout);
-        RelativeLayout.inflate(this.getContext(), LayoutRes.layout_tiny_app_loading, this);
+        this.setId(R.id.loadingLayout);
+        RelativeLayout.inflate(this.getContext(), R.layout.layout_tiny_app_loading, this);
         this.setBackgroundColor(Color.WHITE);
         this.setOnTouchListener(new LoadingTouchListener(this));
         this.setVisibility(View.GONE);
-        View view = this.findViewById(IdRes.loading_view);
+        View view = this.findViewById(R.id.loading_view);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.loading_view)");
         loadingView = (TinyAppLoading) view;
-        view = this.findViewById(IdRes.tv_progress);
+        view = this.findViewById(R.id.tv_progress);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_progress)");
         progressView = (TextView) view;
-        view = this.findViewById(IdRes.tv_desc);
+        view = this.findViewById(R.id.tv_desc);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_desc)");
         descView = (TextView) view;
-        view = this.findViewById(IdRes.iv_error);
+        view = this.findViewById(R.id.iv_error);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.iv_error)");
         errorIcon = (ImageView) view;
-        view = this.findViewById(IdRes.tv_error);
+        view = this.findViewById(R.id.tv_error);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.tv_error)");
         errorView = (TextView) view;
-        view = this.findViewById(IdRes.bt_retry);
+        view = this.findViewById(R.id.bt_retry);
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.bt_retry)");
         retryButton = (Button) view;
 

@@ -10,9 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
-import app.res.StyleRes;
+import com.ixlelin.stockManager.android.R;
 
 import app.util.AppUtils;
 
@@ -42,29 +40,29 @@ public final class MessageDialog {
     public MessageDialog(Activity context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.activity = context;
-        View view = LayoutInflater.from(context).inflate(LayoutRes.layout_xs_dialog, null, false);
-        View title = view.findViewById(IdRes.dialog_title);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_xs_dialog, null, false);
+        View title = view.findViewById(R.id.dialog_title);
         Intrinsics.checkNotNullExpressionValue(title, "view.findViewById(R.id.dialog_title)");
         this.titleView = (AppCompatTextView) title;
-        View content = view.findViewById(IdRes.dialog_content);
+        View content = view.findViewById(R.id.dialog_content);
         Intrinsics.checkNotNullExpressionValue(content, "view.findViewById(R.id.dialog_content)");
         this.contentView = (AppCompatTextView) content;
-        View cancel = view.findViewById(IdRes.dialog_cancel);
+        View cancel = view.findViewById(R.id.dialog_cancel);
         Intrinsics.checkNotNullExpressionValue(cancel, "view.findViewById(R.id.dialog_cancel)");
         this.cancelView = (AppCompatTextView) cancel;
         this.cancelView.setText("取消");
-        View confirm = view.findViewById(IdRes.dialog_confirm);
+        View confirm = view.findViewById(R.id.dialog_confirm);
         Intrinsics.checkNotNullExpressionValue(confirm, "view.findViewById(R.id.dialog_confirm)");
         this.confirmView = (AppCompatTextView) confirm;
         this.confirmView.setText("确定");
-        View edit = view.findViewById(IdRes.dialog_edit);
+        View edit = view.findViewById(R.id.dialog_edit);
         Intrinsics.checkNotNullExpressionValue(edit, "view.findViewById(R.id.dialog_edit)");
         this.editText = (AppCompatEditText) edit;
         this.editText.setHint("请输入");
-        View progress = view.findViewById(IdRes.dialog_progress);
+        View progress = view.findViewById(R.id.dialog_progress);
         Intrinsics.checkNotNullExpressionValue(progress, "view.findViewById(R.id.dialog_progress)");
         ProgressBar progressBar = (ProgressBar) progress;
-        AlertDialog alertDialog = new AlertDialog.Builder(this.activity, StyleRes.Theme_AppCompat_Dialog).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(this.activity, R.style.Theme_AppCompat_Dialog).create();
         Intrinsics.checkNotNullExpressionValue(alertDialog, "builder.create()");
         this.dialog = alertDialog;
         // The back key cannot close the dialog. It ends only through dismiss(), for example from

@@ -7,8 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import com.ixlelin.stockManager.android.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -73,8 +72,8 @@ public final class ProgressDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.dialog_loading);
-        TextView textView = (TextView) this.findViewById(IdRes.tv_text);
+        this.setContentView(R.layout.dialog_loading);
+        TextView textView = (TextView) this.findViewById(R.id.tv_text);
         Intrinsics.checkNotNullExpressionValue(textView, "findViewById(R.id.tv_text)");
         this.progressText = textView;
         this.setCanceledOnTouchOutside(false);

@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import com.ixlelin.stockManager.android.R;
 import app.common.Logger2;
 import app.common.DebugToast;
 import app.util.AppUtils;
@@ -19,8 +18,8 @@ public final class TopActionLayout extends RelativeLayout {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
         Logger2.log(Logger2.tag(this) + " initView", null, false);
-        this.setId(IdRes.topActionLayout);
-        RelativeLayout.inflate(this.getContext(), LayoutRes.layout_top_action, this);
+        this.setId(R.id.topActionLayout);
+        RelativeLayout.inflate(this.getContext(), R.layout.layout_top_action, this);
         Logger2.log(Logger2.tag(this) + " initView End", null, false);
     }
 
@@ -30,7 +29,7 @@ public final class TopActionLayout extends RelativeLayout {
      */
     public final void setOnCloseClickListener(final View.OnClickListener listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
-        ImageView ivClose = this.findViewById(IdRes.iv_close);
+        ImageView ivClose = this.findViewById(R.id.iv_close);
         ivClose.setOnClickListener(listener);
     }
 
@@ -40,7 +39,7 @@ public final class TopActionLayout extends RelativeLayout {
         // also rejected with the toast.
         final LongRef lastClickTime = new LongRef();
         lastClickTime.element = System.currentTimeMillis();
-        final ImageView ivRefresh = this.findViewById(IdRes.iv_refresh);
+        final ImageView ivRefresh = this.findViewById(R.id.iv_refresh);
         ivRefresh.setOnClickListener(v-> onRefreshClick(lastClickTime, listener, this, v));
 
     }
