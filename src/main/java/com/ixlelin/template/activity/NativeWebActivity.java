@@ -31,8 +31,6 @@ import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-import java.util.Objects;
-
 /**
  * Shows the page from the "key_url" extra in a WebView placed under the toolbar.
  */
@@ -154,7 +152,6 @@ public final class NativeWebActivity extends BaseActivity {
         resultHostFragment.subjects.put(999, subject);
         // Starts the activity once the returned stream is subscribed to
         ResultRequest onSubscribe = new ResultRequest(resultHostFragment, intent, 999);
-        Objects.requireNonNull(onSubscribe, "onSubscribe is null");
         return subject.doOnSubscribe(onSubscribe);
     }
 }

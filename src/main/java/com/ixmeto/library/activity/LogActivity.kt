@@ -85,7 +85,7 @@ class LogActivity : BaseActivity() {
         // Set before the listener is attached, so this does not trigger a reload.
         getBinding().switchView.isChecked = false
 
-        getBinding().switchView.setOnCheckedChangeListener { buttonView, isChecked ->
+        getBinding().switchView.setOnCheckedChangeListener { _, isChecked ->
             getBinding().searchInput.setText("")
             val logs = if (isChecked) {
                 Logger2.getFilteredLogs("")

@@ -425,7 +425,7 @@ open class MiniProgramInfoActivity : BaseActivity() {
                holder.container.removeAllViews()
                holder.container.addView(holder.iconView)
                holder.container.addView(holder.titleView)
-               bean.okView?.let {
+               bean.statusView?.let {
                   // the same view instance is reused across binds, so detach it from its old row first
                   if (it.parent != null) {
                      val viewParent = it.parent as LinearLayout
@@ -516,7 +516,7 @@ open class MiniProgramInfoActivity : BaseActivity() {
 
    }
 
-   inner class TitleItem(val icon: Int, val title: String,val okView: View?) : InfoItem {
+   inner class TitleItem(val icon: Int, val title: String,val statusView: View?) : InfoItem {
       override fun getItemType(): ItemType = ItemType.TITLE
 
    }

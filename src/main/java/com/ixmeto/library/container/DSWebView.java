@@ -181,8 +181,7 @@ public class DSWebView extends WebView {
 
     @Override
     public void destroy() {
-        String logString = Logger2.tag(this) + " destroy " + this;
-        Logger2.debug(logString);
+        Logger2.debug(Logger2.tag(this) + " destroy " + this);
         components.clear();
         removeJavascriptInterface("XsApi");
         removeJavascriptInterface("_dsbridge");
@@ -242,8 +241,7 @@ public class DSWebView extends WebView {
      * 按 组件名.方法名 反射调用组件中带 @JavascriptInterface 的方法
      */
     private String callApi(String methodName, String paramStr, String callbackId) {
-        String logString = Logger2.tag(this) + " api call:" + callbackId + "-" + methodName + "," + paramStr;
-        Logger2.log(logString, null, false);
+        Logger2.log(Logger2.tag(this) + " api call:" + callbackId + "-" + methodName + "," + paramStr, null, false);
         JsonObject paramsJsonValue = new JsonObject();
         if (!TextUtils.isEmpty(paramStr)) {
             try {

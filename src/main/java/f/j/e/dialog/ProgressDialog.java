@@ -73,7 +73,7 @@ public final class ProgressDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_loading);
-        TextView textView = (TextView) this.findViewById(R.id.tv_text);
+        TextView textView = this.findViewById(R.id.tv_text);
         Intrinsics.checkNotNullExpressionValue(textView, "findViewById(R.id.tv_text)");
         this.progressText = textView;
         this.setCanceledOnTouchOutside(false);
