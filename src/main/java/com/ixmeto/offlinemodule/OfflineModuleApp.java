@@ -88,9 +88,9 @@ public final class OfflineModuleApp {
         Intrinsics.checkNotNullExpressionValue(versionName, "applicationContext.packa…ckageName, 0).versionName");
         OfflineModuleInstallerKt.setAppVersion(versionName);
         String appVersion = OfflineModuleInstallerKt.getAppVersion();
-        Context applicationContext2 = context.getApplicationContext();
-        Intrinsics.checkNotNullExpressionValue(applicationContext2, "context.applicationContext");
-        LoggerKt.log(TAG, "===[Host:" + appVersion + ", OfflineModuleSDK:" + UtilKt.offlineLibraryVersion(applicationContext2) + "]===");
+        Context appContext = context.getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(appContext, "context.applicationContext");
+        LoggerKt.log(TAG, "===[Host:" + appVersion + ", OfflineModuleSDK:" + UtilKt.offlineLibraryVersion(appContext) + "]===");
         OfflineModuleRepository.INSTANCE.initialize();
     }
 

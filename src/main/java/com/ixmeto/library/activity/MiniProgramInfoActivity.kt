@@ -193,10 +193,10 @@ open class MiniProgramInfoActivity : BaseActivity() {
          manifest.listFiles()
       }
       files?.let {
-         it.forEachIndexed { index, str ->
+         it.forEachIndexed { index, path ->
             itemsFilePath.add(
                ContentItem(
-                  str, if (index == 0) BackgroundPosition.TOP else {
+                  path, if (index == 0) BackgroundPosition.TOP else {
                      // The first entry is always TOP, even when it is the only one. For example,
                      // three files give TOP, CENTER, BOTTOM, while a single file gives just TOP
                      // with no BOTTOM row.
@@ -234,10 +234,10 @@ open class MiniProgramInfoActivity : BaseActivity() {
       } else {
          mutableListOf<String>()
       }
-      list.forEachIndexed { index, str ->
+      list.forEachIndexed { index, line ->
          itemsContent.add(
             ContentItem(
-               str, if (index == 0) BackgroundPosition.TOP else {
+               line, if (index == 0) BackgroundPosition.TOP else {
                   // Same rule as the file list: index 0 is TOP and the last index is BOTTOM unless
                   // it is also 0.
                   if (index == list.size - 1) BackgroundPosition.BOTTOM else BackgroundPosition.CENTER

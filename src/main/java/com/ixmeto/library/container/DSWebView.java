@@ -346,8 +346,8 @@ public class DSWebView extends WebView {
 
         @Keep
         @JavascriptInterface
-        public final void returnValue(Object obj) {
-            AppUtils.run(new ReturnValueTask(obj, DSWebView.this));
+        public final void returnValue(Object args) {
+            AppUtils.run(new ReturnValueTask(args, DSWebView.this));
         }
 
     }
