@@ -208,9 +208,8 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
                     if(barcode.getBoundingBox() == null){
                         continue;
                     }
-                    Rect box = null;
-                    if((box = barcode.getBoundingBox()) != null
-                            && box.contains(x.intValue(), y.intValue())){
+                    Rect box = barcode.getBoundingBox();
+                    if(box.contains(x.intValue(), y.intValue())){
                         finishWithResult(barcode.getRawValue());
                         break;
                     }
