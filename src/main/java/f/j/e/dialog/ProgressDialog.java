@@ -7,8 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.res.IdRes;
-import app.res.LayoutRes;
+import com.ixlelin.stockManager.android.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -31,14 +30,14 @@ public final class ProgressDialog extends Dialog {
         super.dismiss();
     }
 
-    public static final void dismissNow(ProgressDialog this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.runDismiss();
+    public static final void dismissNow(ProgressDialog dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.runDismiss();
     }
 
-    public static final void updateProgress(ProgressDialog this$0, int progress) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        TextView textView = this$0.progressText;
+    public static final void updateProgress(ProgressDialog dialog, int progress) {
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
+        TextView textView = dialog.progressText;
         // progressText is set in onCreate, so calling this before the dialog is first created
         // throws. Example: progress 42 shows "加载中: 42%".
         if (textView == null) {
@@ -49,9 +48,9 @@ public final class ProgressDialog extends Dialog {
         textView.setText(builder.append("加载中: ").append(progress).append('%').toString());
     }
 
-    public static final void showNow(ProgressDialog this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.runShow();
+    public static final void showNow(ProgressDialog dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.runShow();
     }
 
     /**
@@ -73,8 +72,8 @@ public final class ProgressDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutRes.dialog_loading);
-        TextView textView = (TextView) this.findViewById(IdRes.tv_text);
+        this.setContentView(R.layout.dialog_loading);
+        TextView textView = this.findViewById(R.id.tv_text);
         Intrinsics.checkNotNullExpressionValue(textView, "findViewById(R.id.tv_text)");
         this.progressText = textView;
         this.setCanceledOnTouchOutside(false);
