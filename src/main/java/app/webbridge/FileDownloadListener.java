@@ -26,8 +26,7 @@ public final class FileDownloadListener implements HttpHelper.DownloadListener {
     public void onSuccess(String filePath) {
         loadingDialog.dismiss();
         if (filePath == null || filePath.length() == 0) {
-            final String s = "下载失败，请重试";
-            callback.onResult(new BaseResult<>(null, "fail", -1, s));
+            callback.onResult(new BaseResult<>(null, "fail", -1, "下载失败，请重试"));
             return;
         }
         Map<String, Object> resultMap = new HashMap<>();
@@ -38,8 +37,7 @@ public final class FileDownloadListener implements HttpHelper.DownloadListener {
 
     @Override
     public void onFailed() {
-        final String s = "下载失败，请重试";
-        callback.onResult(new BaseResult<>(null, "fail", -1, s));
+        callback.onResult(new BaseResult<>(null, "fail", -1, "下载失败，请重试"));
         loadingDialog.dismiss();
     }
 

@@ -57,8 +57,7 @@ public final class NetworkApi extends BasePlugin {
     public final void downloadFile(@NotNull JsonObject params, final @NotNull ResultCallback<BaseResult<Object>> callBack) {
         final String fileUrl = params.get("fileUrl") != null ? params.get("fileUrl").getAsString() : null;
         if (fileUrl == null || fileUrl.length() == 0) {
-            final String s = "调用失败，url 为空";
-            callBack.onResult(new BaseResult<>(null, "fail", -1, s));
+            callBack.onResult(new BaseResult<>(null, "fail", -1, "调用失败，url 为空"));
             return;
         }
         AppUtils.run(new Function0 (){
@@ -86,9 +85,9 @@ public final class NetworkApi extends BasePlugin {
     @android.webkit.JavascriptInterface
     public final void getNetworkIPAddress(@NotNull JsonObject params, final @NotNull ResultCallback<BaseResult<Object>> callBack) {
         Map<Object, Object> resultMap = new HashMap<>();
-        String IPAddress = NetworkUtils.getIPAddress(true);
-        Intrinsics.checkNotNullExpressionValue(IPAddress, "getIPAddress(true)");
-        resultMap.put("ip", IPAddress);
+        String ipAddress = NetworkUtils.getIPAddress(true);
+        Intrinsics.checkNotNullExpressionValue(ipAddress, "getIPAddress(true)");
+        resultMap.put("ip", ipAddress);
         callBack.onResult(new BaseResult<>(resultMap, "success", 0, "成功"));
     }
 
@@ -144,7 +143,7 @@ public final class NetworkApi extends BasePlugin {
 
         url = params.get("url") != null ? params.get("url").getAsString() : null;
         method = params.get("method") != null ? params.get("method").getAsString() : null;
-        JsonObject headers_json = params.get("headers") != null ? params.get("headers").getAsJsonObject() : null;
+        JsonObject headersJson = params.get("headers") != null ? params.get("headers").getAsJsonObject() : null;
         JsonObject paramsJson = params.get("params") != null ? params.get("params").getAsJsonObject() : null;
         int timeout = params.get("timeout") != null ? params.get("timeout").getAsInt() : 30;
 
@@ -152,27 +151,26 @@ public final class NetworkApi extends BasePlugin {
             method = "POST";
         } // 例如 GET 或 POST
         if (url == null || url.length() == 0) {
-            final String s = "调用失败，url 为空";
-            callBack.onResult(new BaseResult<>(null, "fail", -1, s));
+            callBack.onResult(new BaseResult<>(null, "fail", -1, "调用失败，url 为空"));
             return;
         }
 
-        String headers_jsons = String.valueOf(headers_json);
+        String headersText = String.valueOf(headersJson);
         final Type type = (new StringMapToken()).getType();
-        final Map<String, String> headers = (Map<String, String>)
-                JsonUtils.INSTANCE.fromJson(headers_jsons, type);
+        final Map<String, String> parsedHeaders =
+                JsonUtils.INSTANCE.fromJson(headersText, type);
 
         // Headers为空时：重置为空Map
-        final Map<String, String> headersA = headers == null ? MapsKt.<String, String>emptyMap() : headers;
+        final Map<String, String> headers = parsedHeaders == null ? MapsKt.<String, String>emptyMap() : parsedHeaders;
 
-        JSONObject object;
+        JSONObject body;
         // Without "params" the request carries no data.
         if("GET".equalsIgnoreCase(method)){
-            object = paramsJson == null ? new JSONObject() : new JSONObject(String.valueOf(paramsJson));
-            HttpHelper.request("GET", headersA, object, url, timeout, new GetCallback(callBack));
+            body = paramsJson == null ? new JSONObject() : new JSONObject(String.valueOf(paramsJson));
+            HttpHelper.request("GET", headers, body, url, timeout, new GetCallback(callBack));
         } else {
-            object = paramsJson == null ? new JSONObject() : new JSONObject(String.valueOf(paramsJson));
-            HttpHelper.request("POST", headersA, object, url, timeout, new PostCallback(callBack));
+            body = paramsJson == null ? new JSONObject() : new JSONObject(String.valueOf(paramsJson));
+            HttpHelper.request("POST", headers, body, url, timeout, new PostCallback(callBack));
         }
 
     }
@@ -184,11 +182,11 @@ public final class NetworkApi extends BasePlugin {
         String filePath;
         String fileKey;
         JsonObject paramsJson;
-        JsonObject headers_json;
+        JsonObject headersJson;
         boolean needLoading;
 
         url = params.get("url") != null ? params.get("url").getAsString() : null;
-        headers_json = params.get("headers") != null ? params.get("headers").getAsJsonObject() : null;
+        headersJson = params.get("headers") != null ? params.get("headers").getAsJsonObject() : null;
         paramsJson = params.get("params") != null ? params.get("params").getAsJsonObject() : null;
         fileName = params.get("fileName") != null ? params.get("fileName").getAsString() : null;
         filePath = params.get("filePath") != null ? params.get("filePath").getAsString() : null;
@@ -196,34 +194,29 @@ public final class NetworkApi extends BasePlugin {
         needLoading = params.get("needLoading") != null ? params.get("needLoading").getAsBoolean() : true;
 
         if (url == null || url.length() == 0) {
-            final String s = "调用失败，url 为空";
-            callBack.onResult(new BaseResult<>(null, "fail", -1, s));
+            callBack.onResult(new BaseResult<>(null, "fail", -1, "调用失败，url 为空"));
             return;
         }
         if (fileKey == null || fileKey.length() == 0) {
-            final String s = "调用失败，fileKey 为空";
-            callBack.onResult(new BaseResult<>(null, "fail", -1, s));
+            callBack.onResult(new BaseResult<>(null, "fail", -1, "调用失败，fileKey 为空"));
             return;
         }
         if (filePath == null || filePath.length() == 0) {
-            final String s = "调用失败，filePath 为空";
-            callBack.onResult(new BaseResult<>(null, "fail", -1, s));
+            callBack.onResult(new BaseResult<>(null, "fail", -1, "调用失败，filePath 为空"));
             return;
         }
         if (fileName == null || fileName.length() == 0) {
-            final String s = "调用失败，fileName 为空";
-            callBack.onResult(new BaseResult<>(null, "fail", -1, s));
+            callBack.onResult(new BaseResult<>(null, "fail", -1, "调用失败，fileName 为空"));
             return;
         }
 
         final File file = new File(filePath);
         if (!file.exists()) {
-            final String s = "文件不存在";
-            callBack.onResult(new BaseResult<>(null, "fail", -1, s));
+            callBack.onResult(new BaseResult<>(null, "fail", -1, "文件不存在"));
             return;
         }
 
-        AppUtils.run((Function0) (new UploadTask(needLoading, this, headers_json, fileKey, fileName, filePath, paramsJson, url, callBack)));
+        AppUtils.run(new UploadTask(needLoading, this, headersJson, fileKey, fileName, filePath, paramsJson, url, callBack));
     }
 
 
@@ -324,31 +317,31 @@ public final class NetworkApi extends BasePlugin {
         @Override
         public Object invoke() {
             ProgressDialog loadingDialog;
-            ObjectRef<ProgressDialog> mDialog = new ObjectRef<>();
+            ObjectRef<ProgressDialog> dialogRef = new ObjectRef<>();
 
             if (needLoading) {
                 loadingDialog = new ProgressDialog(plugin.getActivity());
-                mDialog.element = loadingDialog;
+                dialogRef.element = loadingDialog;
                 loadingDialog.show();
             }
 
-            String headers_s = String.valueOf(headers);
+            String headersText = String.valueOf(headers);
 
             final Type type = (new MapTypeToken()).getType();
-            final Map<String, String> headers_m = (Map<String, String>)
-                    JsonUtils.INSTANCE.fromJson(headers_s, type);
+            final Map<String, String> parsedHeaders =
+                    JsonUtils.INSTANCE.fromJson(headersText, type);
 
             // Headers为空时：重置为空Map
-            final Map<String, String> headers = headers_m == null ? MapsKt.<String, String>emptyMap() : headers_m;
+            final Map<String, String> headers = parsedHeaders == null ? MapsKt.<String, String>emptyMap() : parsedHeaders;
 
-            MultipartBody.Builder requestBody = new MultipartBody.Builder();
+            MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
 
-            requestBody.setType(MultipartBody.FORM);
+            bodyBuilder.setType(MultipartBody.FORM);
             /**
              * *追加参数
              */
 
-            requestBody.addPart(MultipartBody.Part.createFormData(fileKey, fileName,
+            bodyBuilder.addPart(MultipartBody.Part.createFormData(fileKey, fileName,
                     RequestBody.create(HttpHelper.MEDIA_TYPE_FORM, new File(filePath))));
             if (params != null) {
                 for (Map.Entry<String, JsonElement> entry : params.entrySet()) {
@@ -356,7 +349,7 @@ public final class NetworkApi extends BasePlugin {
                         final String key = entry.getKey() != null ? entry.getKey() : "";
                         // Nested objects and arrays are sent as their JSON text.
                         final String value = entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString();
-                        requestBody.addFormDataPart(key, value);
+                        bodyBuilder.addFormDataPart(key, value);
                     }
                 }
             }
@@ -364,8 +357,8 @@ public final class NetworkApi extends BasePlugin {
             /**
              * *发送请求
              */
-            HttpHelper.uploadFile(plugin.getActivity(), url, headers, requestBody.build(),
-                    new UploadCallback(this.callBack, mDialog));
+            HttpHelper.uploadFile(plugin.getActivity(), url, headers, bodyBuilder.build(),
+                    new UploadCallback(this.callBack, dialogRef));
 
             return Unit.INSTANCE;
         }

@@ -35,9 +35,9 @@ public final class UploadCallback implements Callback {
         Intrinsics.checkNotNullParameter(e, "e");
         String message = "图片上传失败：" + e;
         this.callback.onResult(new BaseResult<>(null, "fail", -1, message));
-        ProgressDialog dialog = (ProgressDialog) this.dialogRef.element;
+        ProgressDialog dialog = this.dialogRef.element;
         if (dialog != null) {
-            ((ProgressDialog) dialog).dismiss();
+            dialog.dismiss();
         }
 
     }
@@ -64,7 +64,7 @@ public final class UploadCallback implements Callback {
         final Object result = JsonUtils.INSTANCE.fromJson(data,type);
         callback.onResult(new BaseResult<>(result, "success", 0, "成功"));
 
-        ProgressDialog dialog = (ProgressDialog) dialogRef.element;
+        ProgressDialog dialog = dialogRef.element;
         if (dialog !=null) {
             dialog.dismiss();
         }
