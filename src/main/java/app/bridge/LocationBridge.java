@@ -120,11 +120,9 @@ public final class LocationBridge extends BasePlugin {
             Map map = new HashMap();
             // 错误码不为 0 时返回失败
             if (location.getErrorCode() != 0) {
-                int code = -1;
-                String flag = "fail";
                 // The message carries both the SDK error code and its info text.
                 String errorMsg = "errorCode:" + location.getErrorCode() + " —— errorMsg:" + location.getErrorInfo();
-                callBack.onResult(new BaseResult<>(null, flag, code, errorMsg));
+                callBack.onResult(new BaseResult<>(null, "fail", -1, errorMsg));
                 return;
             }
             String address = location.getAddress();
@@ -162,16 +160,13 @@ public final class LocationBridge extends BasePlugin {
             map.put("adCode", adCode);
             // The err value is always 0 here, because a nonzero error code returns earlier.
             map.put("err", location.getErrorCode());
-            String info2 = location.getErrorInfo();
-            Intrinsics.checkNotNullExpressionValue(info2, "aMapLocation.errorInfo");
-            map.put("info", info2);
+            String errorInfo = location.getErrorInfo();
+            Intrinsics.checkNotNullExpressionValue(errorInfo, "aMapLocation.errorInfo");
+            map.put("info", errorInfo);
             BaseResult result = new BaseResult(map, "success", 0, "成功");
             callBack.onResult(result);
         } else {
-            int code = -1;
-            String flag = "fail";
-            String msg = "aMapLocation 回调为空";
-            callBack.onResult(new BaseResult<>(null, flag, code, msg));
+            callBack.onResult(new BaseResult<>(null, "fail", -1, "aMapLocation 回调为空"));
         }
     }
 }

@@ -35,21 +35,20 @@ public final class PermissionApi extends BasePlugin {
   public final void getPermission(JsonObject params, ResultCallback<BaseResult<Unit>> callBack) {
     JsonElement typeParams = params.get("type");
     String type = typeParams == null ? null : typeParams.getAsString();
-    // i is a flag: 1 when type is missing or empty, which fails before any permission is built.
-    int i = 0;
+    // typeMissing is 1 when type is missing or empty, which fails before any permission is built.
+    int typeMissing = 0;
     if (type == null || type.length() == 0) {
-      i = 1;
+      typeMissing = 1;
     }
-    if (i != 0) {
-      String str = "调用失败，type 为空";
-      BaseResult result = new BaseResult(null, "fail", -1, str);
+    if (typeMissing != 0) {
+      BaseResult result = new BaseResult(null, "fail", -1, "调用失败，type 为空");
       callBack.onResult(result);
       return;
     }
 
-    JsonElement bParams = params.get("isSetting");
+    JsonElement isSettingParams = params.get("isSetting");
     // isSetting defaults to false when absent and is passed on as autoRedirect.
-    boolean isSetting = bParams == null ? false : bParams.getAsBoolean();
+    boolean isSetting = isSettingParams == null ? false : isSettingParams.getAsBoolean();
 
     // 根据类型名称选择对应的权限
     PermissionHandler permission;
@@ -80,23 +79,18 @@ public final class PermissionApi extends BasePlugin {
     }
     // Any type name not listed above ends here.
     if (permission == null) {
-      String str = "未知权限";
-      BaseResult result = new BaseResult(null, "fail", -1, str);
+      BaseResult result = new BaseResult(null, "fail", -1, "未知权限");
       callBack.onResult(result);
       return;
     }
 
-    boolean autoRedirect = isSetting;
-    permission.requestPermission(getActivity(), autoRedirect, granted -> {
+    permission.requestPermission(getActivity(), isSetting, granted -> {
       if ((Boolean) granted) {
         BaseResult result = new BaseResult(Unit.INSTANCE, "success", 0, "成功");
         callBack.onResult(result);
       } else {
         // The failure message names the requested type, e.g. "Camera 权限获取失败".
-        StringBuilder sb = new StringBuilder();
-         sb.append(type);
-         sb.append(" 权限获取失败");
-         String msg = sb.toString();
+        String msg = type + " 权限获取失败";
         BaseResult result = new BaseResult(null, "fail", -1, msg);
         callBack.onResult(result);
       }

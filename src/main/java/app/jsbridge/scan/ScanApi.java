@@ -30,31 +30,26 @@ public final class ScanApi extends BasePlugin {
     @JavascriptInterface
     public final void scan(JsonObject params, ResultCallback<BaseResult<Map<String, Object>>> callBack) {
         JsonElement flashLightParams = params.get("isFlashLight");
-
-
-
         JsonElement photoAlbumParams = params.get("isPhotoAlbum");
         // Both flags default to true when the caller leaves them out.
         boolean flashLight = flashLightParams == null ? true : flashLightParams.getAsBoolean();
         boolean photoAlbum = photoAlbumParams == null ? true : photoAlbumParams.getAsBoolean();
         // Nested so storage write is checked only after camera succeeds, and ScanLauncher runs
         // only after both succeed. A false result at either stage reports code -1 once.
-        new CameraPermission().requestPermission(getActivity(), false, isSuccess -> {
-            if ((Boolean) isSuccess) {
-                new ExternalStorageWritePermission().requestPermission(getActivity(), false, isSuccess2 -> {
-                    if ((Boolean) isSuccess2) {
+        new CameraPermission().requestPermission(getActivity(), false, cameraGranted -> {
+            if ((Boolean) cameraGranted) {
+                new ExternalStorageWritePermission().requestPermission(getActivity(), false, storageGranted -> {
+                    if ((Boolean) storageGranted) {
                        AppUtils.run(new ScanLauncher(this, flashLight, photoAlbum, callBack));
                     } else {
-                        String msg = "权限获取失败";
-                        BaseResult result = new BaseResult(null, "fail", -1, msg);
+                        BaseResult result = new BaseResult(null, "fail", -1, "权限获取失败");
                         callBack.onResult(result);
                     }
                     return Unit.INSTANCE;
                 });
             } else {
-                String msg2 = "权限获取失败";
-                BaseResult result2 = new BaseResult(null, "fail", -1, msg2);
-                callBack.onResult(result2);
+                BaseResult result = new BaseResult(null, "fail", -1, "权限获取失败");
+                callBack.onResult(result);
             }
             return Unit.INSTANCE;
         });

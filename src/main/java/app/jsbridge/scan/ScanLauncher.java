@@ -18,7 +18,7 @@ import java.util.Map;
  * Zero-argument Kotlin function that opens the scanner with the captured flags when invoked.
  */
 public final class ScanLauncher extends Lambda implements Function0 {
-    public final ScanApi activity;
+    public final ScanApi plugin;
     public final boolean flashLight;
     public final boolean photoAlbum;
     public final ResultCallback<BaseResult<Map<String, Object>>> callBack;
@@ -32,7 +32,7 @@ public final class ScanLauncher extends Lambda implements Function0 {
         app.common.result.ResultCallback scanCallback = (requestCode, resultCode, result) -> onScanResult(resultCallback, requestCode, resultCode, result);
         // autoFocus and beepOnScan are always true here; only the flash and album flags come from
         // the caller.
-        XsScanActivity.launchForResult(activity.getActivity(), 6, new ScanOptions(flashLight, photoAlbum, true, true), scanCallback);
+        XsScanActivity.launchForResult(plugin.getActivity(), 6, new ScanOptions(flashLight, photoAlbum, true, true), scanCallback);
         return Unit.INSTANCE;
     }
 
@@ -52,18 +52,16 @@ public final class ScanLauncher extends Lambda implements Function0 {
         Map resultMap = new HashMap();
         resultMap.put("result", resultText);
 
-        String msg2 = "成功";
-        BaseResult result2 = new BaseResult(resultMap, "success", 0, msg2);
-        resultCallback.onResult(result2);
+        resultCallback.onResult(new BaseResult(resultMap, "success", 0, "成功"));
     }
 
-    public ScanLauncher(ScanApi activity,
+    public ScanLauncher(ScanApi plugin,
                  boolean flashLight,
                  boolean photoAlbum,
                  ResultCallback<BaseResult<Map<String, Object>>> resultCallback) {
         // Arity 0, matching Function0.
         super(0);
-        this.activity = activity;
+        this.plugin = plugin;
         this.flashLight = flashLight;
         this.photoAlbum = photoAlbum;
         this.callBack = resultCallback;
