@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.res.AppEnvDefaults;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -34,7 +36,7 @@ public final class DebugModeReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNullParameter(intent, "intent");
         // Only this exact action is handled and other broadcasts are ignored. A missing "enable"
         // extra counts as false.
-        if (Intrinsics.areEqual("com.ixmeto.action.localBoradcast.enableDebug", intent.getAction())) {
+        if (Intrinsics.areEqual(AppEnvDefaults.ACTION_ENABLE_DEBUG, intent.getAction())) {
             boolean enable =
                     intent.getBooleanExtra("enable", false);
             onResult.invoke(enable);

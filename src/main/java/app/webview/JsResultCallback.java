@@ -35,9 +35,9 @@ public final class JsResultCallback implements ResultCallback<Object> {
             if (callbackName != null) {
                 // For a callback named cb this builds cb({"code":0,"data":...}.data);delete
                 // window.cb. The function receives just the data and is removed after one call.
-                String s = String.format("%s(%s.data);", callbackName, jsonObject.toString());
-                s += "delete window." + callbackName;
-                webView.evaluateJavascript(s, null);
+                String script = String.format("%s(%s.data);", callbackName, jsonObject.toString());
+                script += "delete window." + callbackName;
+                webView.evaluateJavascript(script, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

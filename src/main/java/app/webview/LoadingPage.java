@@ -174,8 +174,8 @@ public class LoadingPage extends ToolbarPage {
         this.initLoading = initLoading;
     }
 
-    public final void setDestroy(boolean z) {
-        this.destroyed = z;
+    public final void setDestroy(boolean destroyed) {
+        this.destroyed = destroyed;
     }
 
     public LoadingPage(Context context, AttributeSet attrs) {

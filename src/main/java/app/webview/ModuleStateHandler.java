@@ -13,7 +13,6 @@ import app.console.ConsoleController;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -39,11 +38,11 @@ public final class ModuleStateHandler extends SuspendLambda implements Function2
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
-        ModuleStateHandler moduleStateHandler = new ModuleStateHandler(page, url, (Continuation) continuation);
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
+        ModuleStateHandler handler = new ModuleStateHandler(page, url, (Continuation) continuation);
         // The emitted LoadState is kept here and read back in invokeSuspend.
-        moduleStateHandler.state = obj;
-        return (Continuation<Unit>) (Continuation) moduleStateHandler;
+        handler.state = value;
+        return (Continuation<Unit>) (Continuation) handler;
     }
 
     @Override
@@ -53,7 +52,6 @@ public final class ModuleStateHandler extends SuspendLambda implements Function2
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
 
         LoadState loadState = (LoadState) this.state;
@@ -77,25 +75,24 @@ public final class ModuleStateHandler extends SuspendLambda implements Function2
             LoadingPage.showLoading$default(page, (int) (loadState.getProgress() * 0.7), loadState.getProgressDesc(),
                     false, 4, null);
         } else if (loadState instanceof LoadState.Succeed) {
-            ConsoleController console2 = page.getConsole();
-            if (console2 != null) {
-                ModuleContext moduleContext2 = page.getModuleContext();
-                Intrinsics.checkNotNull(moduleContext2);
-                console2.currentModule = moduleContext2.currentModule();
+            ConsoleController console = page.getConsole();
+            if (console != null) {
+                ModuleContext moduleContext = page.getModuleContext();
+                Intrinsics.checkNotNull(moduleContext);
+                console.currentModule = moduleContext.currentModule();
             }
             // 离线模块加载成功
-            ModuleContext moduleContext3 = page.getModuleContext();
-            Intrinsics.checkNotNull(moduleContext3);
-            OfflineWebView offlineWebView = page;
+            ModuleContext moduleContext = page.getModuleContext();
+            Intrinsics.checkNotNull(moduleContext);
             // The manifest is stored before the URL is built, because the entry URL is read back
             // from it.
-            offlineWebView.mppManifest = moduleContext3.currentModule().getMppManifest();
+            page.mppManifest = moduleContext.currentModule().getMppManifest();
             StringBuilder sb = new StringBuilder();
             MppManifest mppManifest = page.mppManifest;
             sb.append(mppManifest != null ? mppManifest.getEntryUrl() : null);
             sb.append(page.getOfflineConfig().urlSuffix);
             // The page URL is the entry URL followed by the configured urlSuffix.
-            OfflineWebView.loadPageUrl(offlineWebView, sb.toString());
+            OfflineWebView.loadPageUrl(page, sb.toString());
             // offlineLoaded is set only after the offline page load has been requested.
             page.offlineLoaded = true;
             MppManifest currentManifest = page.mppManifest;

@@ -9,12 +9,10 @@ import app.common.Logger2;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -36,10 +34,10 @@ public final class MppManifestCollector extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> continuation) {
-        MppManifestCollector moduleManifestCollector = new MppManifestCollector(page, (Continuation) continuation);
-        moduleManifestCollector.manifest = obj;
-        return (Continuation<Unit>) (Continuation) moduleManifestCollector;
+    public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
+        MppManifestCollector collector = new MppManifestCollector(page, (Continuation) continuation);
+        collector.manifest = value;
+        return (Continuation<Unit>) (Continuation) collector;
     }
 
     @Override
@@ -50,7 +48,6 @@ public final class MppManifestCollector extends SuspendLambda implements Functio
     @Override
     public final Object invokeSuspend(Object result) {
         try {
-            CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(result);
 
             MppManifest mppManifest = (MppManifest) this.manifest;
@@ -61,15 +58,14 @@ public final class MppManifestCollector extends SuspendLambda implements Functio
                 // and ruleMap are removed before sending; removing a missing key changes nothing.
                 Map<String, String> map = JsonUtils.toMap(
                         new JSONObject(JsonUtils.toJson(mppManifest)));
-                HashMap<String, String> mutableMap = (HashMap<String, String>) map;
-                mutableMap.remove("resourceMap");
-                mutableMap.remove("ruleMap");
-                Object[] objArr = new Object[1];
+                map.remove("resourceMap");
+                map.remove("ruleMap");
+                Object[] args = new Object[1];
                 // The single JS argument is the JSON of a BaseResult wrapping the trimmed map,
                 // "success", 0 and "成功".
-                objArr[0] =
+                args[0] =
                         JsonUtils.toJson(new BaseResult(map, "success", 0, "成功"));
-                OfflineWebView.callJsApi(page, "XSMiniProgramApi.onUpdateReady", objArr);
+                OfflineWebView.callJsApi(page, "XSMiniProgramApi.onUpdateReady", args);
             } else {
                 Logger2.info(Logger2.tag(page) + " candidateModule is invoke mppManifest is null", null,
                         false);

@@ -33,8 +33,7 @@ public class ToolbarPage extends PageWebView {
             return;
         }
 
-        // 0 is View.VISIBLE.
-        getXsToolbar().setVisibility(0);
+        getXsToolbar().setVisibility(View.VISIBLE);
     }
 
     public final void setToolbarTitle(String title) {

@@ -118,7 +118,7 @@ open class XsWebContainer @JvmOverloads constructor(
                 }
             }
             val filter = IntentFilter(AppEnvDefaults.ACTION_ENABLE_DEBUG)
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
             } else {
                 context.registerReceiver(receiver, filter)

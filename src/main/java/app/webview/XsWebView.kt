@@ -55,13 +55,13 @@ open class XsWebView @JvmOverloads constructor(
 
     @SuppressLint("AddJavascriptInterface")
     fun doInit() {
-        val s = System.currentTimeMillis()
+        val start = System.currentTimeMillis()
         clearHistory()
         // A pooled view taken into use hears lifecycle events again (release stopped them).
         if (!ActivityTracker.instance.listeners.contains(lifecycleCallback)) {
             ActivityTracker.instance.listeners.add(lifecycleCallback)
         }
-        Logger2.info("${Logger2.tag(this)} doInit cast:${System.currentTimeMillis() - s}")
+        Logger2.info("${Logger2.tag(this)} doInit cast:${System.currentTimeMillis() - start}")
     }
 
     @SuppressLint("ClickableViewAccessibility")
