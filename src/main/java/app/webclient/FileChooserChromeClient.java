@@ -29,7 +29,6 @@ import app.webview.LoadingPage;
 import app.webview.ToolbarPage;
 import app.webview.XsWebView;
 
-import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import kotlin.Unit;
@@ -75,21 +74,19 @@ public class FileChooserChromeClient extends WebChromeClient {
         }
 
         if (activity != null) {
-            String[] acceptTypes2 = params.getAcceptTypes();
             Function1<String, Unit> listener = new Function1() {
 
                 @Override
                 public Object invoke(Object value) {
-                    String it = (String) value;
-                    Logger2.debug(Logger2.tag(FileChooserChromeClient.this) + " onSelected:" + it, null, false);
+                    String selected = (String) value;
+                    Logger2.debug(Logger2.tag(FileChooserChromeClient.this) + " onSelected:" + selected, null, false);
                     // An empty result reports an empty array; anything else is parsed as a single
                     // Uri.
-                    if (it.length() == 0) {
+                    if (selected.length() == 0) {
                         callback.onReceiveValue(new Uri[0]);
                     } else {
-                        ValueCallback valueCallback = callback;
-                        Uri uri = Uri.parse(it);
-                        valueCallback.onReceiveValue(new Uri[]{uri});
+                        Uri uri = Uri.parse(selected);
+                        callback.onReceiveValue(new Uri[]{uri});
                     }
 
                     return Unit.INSTANCE;
@@ -99,9 +96,9 @@ public class FileChooserChromeClient extends WebChromeClient {
             // Video is checked first, so it wins when both video and image are accepted. Otherwise
             // 1 means image and 0 means any other type.
             int typeFlag = 0;
-            if (ArraysKt.contains(acceptTypes2, "video/*")) {
+            if (ArraysKt.contains(acceptTypes, "video/*")) {
                 typeFlag = 2;
-            } else if (ArraysKt.contains(acceptTypes2, "image/*")) {
+            } else if (ArraysKt.contains(acceptTypes, "image/*")) {
                 typeFlag = 1;
             } else {
                 typeFlag = 0;
@@ -130,7 +127,7 @@ public class FileChooserChromeClient extends WebChromeClient {
                 ResultRequest requestTask = new ResultRequest(fragment, intent, 1001);
                 Objects.requireNonNull(requestTask, "onSubscribe is null");
                 resultSubject.doOnSubscribe(requestTask)
-                        .subscribe((Consumer<ActivityResult>) result -> ActivityResultDispatch.dispatch(listener, (ActivityResult) result));
+                        .subscribe(result -> ActivityResultDispatch.dispatch(listener, result));
             } else {
                 // ChooserAction is given the type flag and the same listener, together with an
                 // ExternalStorageWritePermission.
@@ -167,7 +164,7 @@ public class FileChooserChromeClient extends WebChromeClient {
         String loggerMsg = sb.toString();
         // The third argument is false only for the insecure-image mixed-content warning. The match
         // is case-sensitive.
-        Logger2.debug(loggerMsg, null, !StringsKt.contains((CharSequence) loggerMsg, (CharSequence)
+        Logger2.debug(loggerMsg, null, !StringsKt.contains(loggerMsg,
                 "was loaded over HTTPS, but requested an insecure image", false));
         return super.onConsoleMessage(message);
     }
@@ -184,7 +181,7 @@ public class FileChooserChromeClient extends WebChromeClient {
         if ((baseWebView != null ? baseWebView.getModuleContext() : null) == null) {
             LoadingPage loadingPage = view instanceof LoadingPage ? (LoadingPage) view : null;
             if (loadingPage != null) {
-                LoadingPage.showLoading$default(loadingPage, newProgress, "资源加载中...", false, 4, null);
+                LoadingPage.showLoading(loadingPage, newProgress, "资源加载中...", false, 4, null);
                 return;
             }
         } else {
@@ -192,7 +189,7 @@ public class FileChooserChromeClient extends WebChromeClient {
             if (loadingPage != null) {
                 // With a module context, 0–100 is mapped onto 70–100; for example, 50 gives 15 +
                 // 70 = 85, and 100 stays 100.
-                LoadingPage.showLoading$default(loadingPage, (int) (0.3D * (double) newProgress) + 70, "资源加载中...", false, 4, null);
+                LoadingPage.showLoading(loadingPage, (int) (0.3D * newProgress) + 70, "资源加载中...", false, 4, null);
                 return;
             }
         }

@@ -4,7 +4,6 @@ import app.common.Logger2;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,7 +79,6 @@ public final class JsMessage {
 
         this.guid = guid;
 
-        String cbId = UUID.randomUUID().toString();
     }
 
     @Override

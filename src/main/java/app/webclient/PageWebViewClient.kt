@@ -190,45 +190,10 @@ class PageWebViewClient: WebViewClient() {
         return false
     }
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     override fun onReceivedSslError(webview: WebView, handler: SslErrorHandler, error: SslError) {
         // Every SSL error cancels the load; it never proceeds.
         handler.cancel()
     }
-
-
-
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         // A null request becomes "", which matches no route and loads normally.
@@ -238,9 +203,6 @@ class PageWebViewClient: WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         return handleUrlOverride(url, view)
     }
-
-
-
 
     override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
         super.doUpdateVisitedHistory(view, url, isReload)

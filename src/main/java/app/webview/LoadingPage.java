@@ -40,22 +40,22 @@ public class LoadingPage extends ToolbarPage {
      */
     public boolean destroyed;
 
-    public final Lazy webProgress$delegate;
+    public final Lazy webProgressLazy;
 
-    public final Lazy loadLayout$delegate;
+    public final Lazy loadLayoutLazy;
 
     public final WebProgress getWebProgress() {
-        return (WebProgress) webProgress$delegate.getValue();
+        return (WebProgress) webProgressLazy.getValue();
     }
 
     public final LoadingStateView getLoadLayout() {
-        return (LoadingStateView) loadLayout$delegate.getValue();
+        return (LoadingStateView) loadLayoutLazy.getValue();
     }
 
     /**
      * 带默认参数的 showLoading：mask 第 1 位使 progress 取 0，第 2 位使 msg 取“加载中”，第 3 位使 showFull 取 false
      */
-    public static void showLoading$default(LoadingPage page, int progress, String msg, boolean showFull, int mask,
+    public static void showLoading(LoadingPage page, int progress, String msg, boolean showFull, int mask,
             Object marker) {
         // A non-null marker means a super call with defaults, which is rejected.
         if (marker != null) {
@@ -78,10 +78,10 @@ public class LoadingPage extends ToolbarPage {
         AppUtils.run(new ShowLoadingTask(page, showFull, progress, msg));
     }
 
-    public final Lazy actionLayout$delegate;
+    public final Lazy actionLayoutLazy;
 
     private final TopActionLayout getActionLayout() {
-        return (TopActionLayout) actionLayout$delegate.getValue();
+        return (TopActionLayout) actionLayoutLazy.getValue();
     }
 
     public static final TopActionLayout actionLayoutOf(LoadingPage page) {
@@ -183,9 +183,9 @@ public class LoadingPage extends ToolbarPage {
         // setShowToolbar(true).
         super(context, attrs, false, 4);
         Intrinsics.checkNotNullParameter(context, "context");
-        webProgress$delegate = LazyKt.lazy(new WebProgressFactory(context));
-        loadLayout$delegate = LazyKt.lazy(new LoadLayoutFactory(context));
-        actionLayout$delegate = LazyKt.lazy(new ActionLayoutFactory(context));
+        webProgressLazy = LazyKt.lazy(new WebProgressFactory(context));
+        loadLayoutLazy = LazyKt.lazy(new LoadLayoutFactory(context));
+        actionLayoutLazy = LazyKt.lazy(new ActionLayoutFactory(context));
         final class LoadLayoutInit extends Lambda<Unit> implements Function0<Unit> {
 
             LoadLayoutInit() {
@@ -201,7 +201,7 @@ public class LoadingPage extends ToolbarPage {
                 closeLayout.setOnCloseClickListener(v -> onActionCloseClick(LoadingPage.this, v));
                 TopActionLayout refreshLayout = actionLayoutOf(LoadingPage.this);
                 refreshLayout.setOnRefreshClickListener(v -> onActionRefreshClick(LoadingPage.this, v));
-                showLoading$default(LoadingPage.this, 0, null, false, 7, null);
+                showLoading(LoadingPage.this, 0, null, false, 7, null);
                 return Unit.INSTANCE;
             }
         }

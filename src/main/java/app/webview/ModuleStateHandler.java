@@ -72,7 +72,7 @@ public final class ModuleStateHandler extends SuspendLambda implements Function2
         } else if (loadState instanceof LoadState.LOADING) {
             // Module progress is scaled to 70% and truncated, so 50 becomes 35 and 99 becomes 69.
             // Mask 4 forces showFull false; progress and description pass through.
-            LoadingPage.showLoading$default(page, (int) (loadState.getProgress() * 0.7), loadState.getProgressDesc(),
+            LoadingPage.showLoading(page, (int) (loadState.getProgress() * 0.7), loadState.getProgressDesc(),
                     false, 4, null);
         } else if (loadState instanceof LoadState.Succeed) {
             ConsoleController console = page.getConsole();

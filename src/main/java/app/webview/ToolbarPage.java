@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Intrinsics;
 public class ToolbarPage extends PageWebView {
 
     public boolean showToolbar;
-    public final Lazy xsToolbar$delegate;
+    public final Lazy xsToolbarLazy;
 
     public final XsToolBar getXsToolbar() {
-        return (XsToolBar) xsToolbar$delegate.getValue();
+        return (XsToolBar) xsToolbarLazy.getValue();
     }
 
     /**
@@ -56,7 +56,7 @@ public class ToolbarPage extends PageWebView {
         super(context, (mask & 2) != 0 ? null : attrs);
         Intrinsics.checkNotNullParameter(context, "context");
         this.showToolbar = (mask & 4) != 0 ? false : showToolbar;
-        xsToolbar$delegate = LazyKt.lazy(new ToolbarFactory(context));
+        xsToolbarLazy = LazyKt.lazy(new ToolbarFactory(context));
         XsToolBar xsToolbar = getXsToolbar();
         // 获得status bar height
         int statusBarHeight = ImmersionBar.getStatusBarHeight(getContext());
