@@ -33,8 +33,7 @@ public final class FileUtils {
                 }
             }
         }
-        boolean delete = dir.delete();
-        return delete;
+        return dir.delete();
     }
 
     /**

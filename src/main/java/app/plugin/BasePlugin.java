@@ -33,8 +33,8 @@ public abstract class BasePlugin implements PluginLifecycle {
                 }
             }
     );
-    public final Lazy mainDispatcher = LazyKt.lazy(MainDispatcherProvider.INSTANCE);
-    public final Lazy ioDispatcher = LazyKt.lazy(IoDispatcherProvider.INSTANCE);
+    public final Lazy mainScopeLazy = LazyKt.lazy(MainDispatcherProvider.INSTANCE);
+    public final Lazy ioScopeLazy = LazyKt.lazy(IoDispatcherProvider.INSTANCE);
 
     /**
      * WebView
@@ -47,12 +47,12 @@ public abstract class BasePlugin implements PluginLifecycle {
     public AppCompatActivity mActivity;
 
     @Override
-    public void attach(PluginHost api) {
+    public void attach(PluginHost host) {
 
 
-        mWebView = api.getWebView();
+        mWebView = host.getWebView();
 
-        mActivity = api.getActivity();
+        mActivity = host.getActivity();
 
         // Runs after both assignments because getWebView reads the mWebView set just above.
         DSWebView view = getWebView();
@@ -65,7 +65,7 @@ public abstract class BasePlugin implements PluginLifecycle {
      * Plugin init
      */
     @Override
-    public void onInit(PluginHost api){
+    public void onInit(PluginHost host){
 
     }
 
@@ -79,7 +79,7 @@ public abstract class BasePlugin implements PluginLifecycle {
     }
 
     @Override
-    public void onReady(PluginHost api) {
+    public void onReady(PluginHost host) {
 
     }
 
@@ -134,17 +134,17 @@ public abstract class BasePlugin implements PluginLifecycle {
     }
 
     /**
-     * Scope on the main thread (the mainDispatcher scope).
+     * Scope on the main thread (the mainScopeLazy scope).
      */
     public final CoroutineScope getMainScope() {
-        return (CoroutineScope) mainDispatcher.getValue();
+        return (CoroutineScope) mainScopeLazy.getValue();
     }
 
     /**
-     * Scope on the IO dispatcher (the ioDispatcher scope).
+     * Scope on the IO dispatcher (the ioScopeLazy scope).
      */
     public final CoroutineScope getIoScope() {
-        return (CoroutineScope) ioDispatcher.getValue();
+        return (CoroutineScope) ioScopeLazy.getValue();
     }
 
     /**

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Shared instance; BasePlugin passes it when building its ioDispatcher field.
+ * Shared instance; BasePlugin passes it when building its ioScopeLazy field.
  */
 public final class IoDispatcherProvider extends Lambda<Object> implements Function0<Object> {
     public static final IoDispatcherProvider INSTANCE = new IoDispatcherProvider();

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * Shared instance; BasePlugin passes it when building its mainDispatcher field.
+ * Shared instance; BasePlugin passes it when building its mainScopeLazy field.
  */
 public final class MainDispatcherProvider extends Lambda<Object> implements Function0<Object> {
     public static final MainDispatcherProvider INSTANCE = new MainDispatcherProvider();

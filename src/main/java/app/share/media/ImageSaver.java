@@ -22,7 +22,7 @@ public final class ImageSaver {
         try {
             String label = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
             String fileName = System.currentTimeMillis() + ".jpg";
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("mime_type", "image/jpeg");
                 contentValues.put("datetaken", Long.valueOf(System.currentTimeMillis()));
