@@ -15,7 +15,7 @@ import com.ixmeto.library.entity.BaseResult;
 
 import app.annotation.ApiMethod;
 import app.callback.ResultCallback;
-import app.callback.ValueCallback2;
+import app.callback.ReturnValueCallback;
 import app.common.JsonUtils;
 import app.common.Logger2;
 import app.error.CodeException;
@@ -58,7 +58,7 @@ public class DSWebView extends WebView {
     public final Lazy innerInterface = LazyKt.lazy(new JsInterfaceFactory(this));//接口 方法查询及调用单独封装
     public final Map<String, Object> components = new LinkedHashMap<>();
     public final Lazy appCacheDir = LazyKt.lazy(new WebCachePathSupplier(this));
-    public final Map<Integer, ValueCallback2<Object>> callbacks = new LinkedHashMap<>();
+    public final Map<Integer, ReturnValueCallback<Object>> callbacks = new LinkedHashMap<>();
 
     public ArrayList<CallMessage> pendingCalls;
     public int callIdCounter;
@@ -151,10 +151,10 @@ public class DSWebView extends WebView {
         callHandler(method, args, null);
     }
 
-    public final synchronized <T> void callHandler(String method, Object[] args, ValueCallback2<T> callback) {
+    public final synchronized <T> void callHandler(String method, Object[] args, ReturnValueCallback<T> callback) {
         CallMessage m = new CallMessage(method, ++callIdCounter, args);
         if (callback != null) {
-            callbacks.put(m.callbackId, (ValueCallback2<Object>) callback);
+            callbacks.put(m.callbackId, (ReturnValueCallback<Object>) callback);
         }
         if (pendingCalls != null) {
             pendingCalls.add(m);

@@ -1,6 +1,6 @@
 package com.ixmeto.library.container;
 
-import app.callback.ValueCallback2;
+import app.callback.ReturnValueCallback;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -25,7 +25,7 @@ public final class ReturnValueTask implements Function0<Unit> {
 			Object data;
 			int id = arg.getInt("id");
 			boolean complate = arg.getBoolean("complete");
-			ValueCallback2<Object> cb = webView.callbacks.get(id);
+			ReturnValueCallback<Object> cb = webView.callbacks.get(id);
 			if (arg.has("data")) {
 				data = arg.get("data");
 			} else {

@@ -1,5 +1,5 @@
 package app.callback;
 
-public interface ValueCallback2<T> {
+public interface ReturnValueCallback<T> {
     void onValue(T t);
 }
