@@ -27,24 +27,24 @@ class JsonTreeAdapter(json: String, private val hideRootIndent: Boolean): Recycl
     private var jsonArray: JSONArray? = null
 
     init {
-        val jsonObject: Any? = try {
+        val parsed: Any? = try {
             JSONTokener(json).nextValue()
         } catch (e: JSONException) {
             e.printStackTrace()
             null
         }
 
-        when (jsonObject) {
+        when (parsed) {
             is JSONObject -> {
-                this.jsonObject = jsonObject
+                this.jsonObject = parsed
             }
             is JSONArray -> {
-                this.jsonArray = jsonObject
+                this.jsonArray = parsed
             }
             else -> {
                 // A parse failure or a top-level scalar becomes a one-key object, so the tree
                 // still renders; a parse failure shows as "null".
-                this.jsonObject = JSONObject().put("json error", "$jsonObject")
+                this.jsonObject = JSONObject().put("json error", "$parsed")
             }
         }
     }
@@ -310,10 +310,10 @@ class JsonTreeAdapter(json: String, private val hideRootIndent: Boolean): Recycl
             } else {
                 // Swaps the shown text with the tag, so clicks alternate between the summary and
                 // the opening bracket.
-                val jsonRouter = itemView.getRightText()
+                val shownText = itemView.getRightText()
                 val text = itemView.getTag() as CharSequence
                 itemView.showRight(text)
-                itemView.setTag(jsonRouter)
+                itemView.setTag(shownText)
 
                 itemView.showIcon(!expanded) // 图标状态改变
                 // Child 0 is the header row and stays visible.
