@@ -36,12 +36,12 @@ public final class LifecycleForwarder implements ActivityLifecycleTracker.Callba
     }
 
     @Override
-    public void onAppForeground(Activity app) {
+    public void onAppForeground(Activity activity) {
         owner.callH5("XSLifeApi.onAppForeground");
     }
 
     @Override
-    public void onAppBackground(Activity app) {
+    public void onAppBackground(Activity activity) {
         owner.callH5("XSLifeApi.onAppBackground");
     }
 }

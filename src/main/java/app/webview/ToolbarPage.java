@@ -69,18 +69,18 @@ public class ToolbarPage extends PageWebView {
         xsToolbar.setOnClickRefreshListener(v -> onRefreshClick(this, v));
     }
 
-    public static final void onBackClick(ToolbarPage pageToolbar, View v) {
-        Intrinsics.checkNotNullParameter(pageToolbar, "this$0");
-        ActivityComponent activityComponent = pageToolbar.getPageController();
+    public static final void onBackClick(ToolbarPage page, View v) {
+        Intrinsics.checkNotNullParameter(page, "this$0");
+        ActivityComponent activityComponent = page.getPageController();
         if (activityComponent != null) {
             activityComponent.activity.onBackPressed();
         }
     }
 
-    public static final void onRefreshClick(ToolbarPage pageToolbar, View v) {
-        Intrinsics.checkNotNullParameter(pageToolbar, "this$0");
+    public static final void onRefreshClick(ToolbarPage page, View v) {
+        Intrinsics.checkNotNullParameter(page, "this$0");
         // Refresh goes through the page's JS bridge instead of reloading the WebView; the result
         // is passed to JsLogger.logRefresh.
-        pageToolbar.evaluateJavascript("window.flutterBridge.reloadPage();", JsLogger::logRefresh);
+        page.evaluateJavascript("window.flutterBridge.reloadPage();", JsLogger::logRefresh);
     }
 }

@@ -26,8 +26,7 @@ public class ScanResultListener implements Analyzer.OnAnalyzeListener<List<Barco
      * Only the first recognized item is used: its text is toasted, then passed to sendResult.
      */
     @Override
-    public void onSuccess(List<Barcode> result) {
-        List<Barcode> results = result;
+    public void onSuccess(List<Barcode> results) {
         if (results.size() > 0) {
             Barcode item = results.get(0);
             String text = item.getRawValue();
