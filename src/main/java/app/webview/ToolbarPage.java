@@ -18,10 +18,10 @@ import kotlin.jvm.internal.Intrinsics;
 public class ToolbarPage extends PageWebView {
 
     public boolean showToolbar;
-    public final Lazy xsToolbar$delegate;
+    public final Lazy xsToolbarLazy;
 
     public final XsToolBar getXsToolbar() {
-        return (XsToolBar) xsToolbar$delegate.getValue();
+        return (XsToolBar) xsToolbarLazy.getValue();
     }
 
     /**
@@ -33,8 +33,7 @@ public class ToolbarPage extends PageWebView {
             return;
         }
 
-        // 0 is View.VISIBLE.
-        getXsToolbar().setVisibility(0);
+        getXsToolbar().setVisibility(View.VISIBLE);
     }
 
     public final void setToolbarTitle(String title) {
@@ -57,7 +56,7 @@ public class ToolbarPage extends PageWebView {
         super(context, (mask & 2) != 0 ? null : attrs);
         Intrinsics.checkNotNullParameter(context, "context");
         this.showToolbar = (mask & 4) != 0 ? false : showToolbar;
-        xsToolbar$delegate = LazyKt.lazy(new ToolbarFactory(context));
+        xsToolbarLazy = LazyKt.lazy(new ToolbarFactory(context));
         XsToolBar xsToolbar = getXsToolbar();
         // 获得status bar height
         int statusBarHeight = ImmersionBar.getStatusBarHeight(getContext());
@@ -70,18 +69,18 @@ public class ToolbarPage extends PageWebView {
         xsToolbar.setOnClickRefreshListener(v -> onRefreshClick(this, v));
     }
 
-    public static final void onBackClick(ToolbarPage pageToolbar, View v) {
-        Intrinsics.checkNotNullParameter(pageToolbar, "this$0");
-        ActivityComponent activityComponent = pageToolbar.getPageController();
+    public static final void onBackClick(ToolbarPage page, View v) {
+        Intrinsics.checkNotNullParameter(page, "this$0");
+        ActivityComponent activityComponent = page.getPageController();
         if (activityComponent != null) {
             activityComponent.activity.onBackPressed();
         }
     }
 
-    public static final void onRefreshClick(ToolbarPage pageToolbar, View v) {
-        Intrinsics.checkNotNullParameter(pageToolbar, "this$0");
+    public static final void onRefreshClick(ToolbarPage page, View v) {
+        Intrinsics.checkNotNullParameter(page, "this$0");
         // Refresh goes through the page's JS bridge instead of reloading the WebView; the result
         // is passed to JsLogger.logRefresh.
-        pageToolbar.evaluateJavascript("window.flutterBridge.reloadPage();", JsLogger::logRefresh);
+        page.evaluateJavascript("window.flutterBridge.reloadPage();", JsLogger::logRefresh);
     }
 }
