@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -57,9 +56,9 @@ public class HttpHelper {
     public interface DownloadListener {
         void onFailed();
 
-        void onProgress(int i2);
+        void onProgress(int percent);
 
-        void onSuccess(String str) throws FileNotFoundException;
+        void onSuccess(String path) throws FileNotFoundException;
     }
 
     /**
@@ -100,19 +99,19 @@ public class HttpHelper {
     }
 
     /**
-     * Saves the body fetched from str into folder str2, under a name chosen before the request is
+     * Saves the body fetched from url into folder dir, under a name chosen before the request is
      * sent.
      */
-    public static void downloadFile(Context context, final String str, String str2, final DownloadListener downloadListener) {
+    public static void downloadFile(Context context, final String url, String dir, final DownloadListener downloadListener) {
         String dirPath;
-        String str3;
+        String extension;
         try {
-            File file = new File(str2);
+            File file = new File(dir);
             if (!file.mkdirs()) {
                 file.createNewFile();
             }
             dirPath = file.getAbsolutePath();
-            str3 = null;
+            extension = null;
         } catch (IOException e) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter("创建pdf文件失败", "msg");
@@ -123,25 +122,25 @@ public class HttpHelper {
         try {
             // The extension comes from the URL path only, so a query string is ignored: path
             // "/docs/report.pdf" gives "pdf".
-            String url = new URL(str).getPath();
+            String path = new URL(url).getPath();
             // A last segment without a dot ("/files/plain") has no extension: the fallback names it.
-            if (url.lastIndexOf(".") > url.lastIndexOf("/")) {
-                str3 = url.substring(url.lastIndexOf(".") + 1);
+            if (path.lastIndexOf(".") > path.lastIndexOf("/")) {
+                extension = path.substring(path.lastIndexOf(".") + 1);
             }
         } catch (Exception unused) {
-            Logger2.error("获取文件拓展名失败，url = " + str);
+            Logger2.error("获取文件拓展名失败，url = " + url);
         }
         String fileName;
-        if (!TextUtils.isEmpty(str3)) {
+        if (!TextUtils.isEmpty(extension)) {
             // The name is the current time in nanoseconds plus the extension, e.g. "1234.pdf".
-            fileName = System.nanoTime() + "." + str3;
+            fileName = System.nanoTime() + "." + extension;
         } else {
             // The fallback takes everything after the last "/" of the whole URL, query included.
-            fileName = str.substring(str.lastIndexOf("/") + 1);
+            fileName = url.substring(url.lastIndexOf("/") + 1);
         }
-        final File file2 = new File(dirPath, fileName);
+        final File target = new File(dirPath, fileName);
         Request.Builder builder = new Request.Builder();
-        builder.url(str);
+        builder.url(url);
         Call newCall = client.newCall(builder.build());
         newCall.enqueue(new Callback() {
             @Override
@@ -151,7 +150,7 @@ public class HttpHelper {
                     downloadListener.onFailed();
                     return;
                 }
-                byte[] bArr = new byte[2048];
+                byte[] buffer = new byte[2048];
                 FileOutputStream fileOutputStream = null;
                 InputStream inputStream = null;
                 try {
@@ -161,19 +160,19 @@ public class HttpHelper {
                         throw new IOException("HTTP " + response.code());
                     }
                     long contentLength = body.contentLength();
-                    fileOutputStream = new FileOutputStream(file2);
-                    long j2 = 0;
+                    fileOutputStream = new FileOutputStream(target);
+                    long received = 0;
                     while (true) {
-                        int read = inputStream.read(bArr);
+                        int read = inputStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
-                        j2 += read;
+                        fileOutputStream.write(buffer, 0, read);
+                        received += read;
                         // Percentage of contentLength received so far, e.g. 1024 of 4096 bytes
                         // gives 25; without a known length no progress is reported.
                         if (contentLength > 0) {
-                            downloadListener.onProgress((int) (j2 * 1.0f / contentLength * 100.0f));
+                            downloadListener.onProgress((int) (received * 1.0f / contentLength * 100.0f));
                         }
                     }
                     fileOutputStream.flush();
@@ -198,8 +197,8 @@ public class HttpHelper {
             }
 
             @Override
-            public void onFailure(Call call, IOException iOException) {
-                iOException.printStackTrace();
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
                 downloadListener.onFailed();
             }
         });
@@ -208,36 +207,36 @@ public class HttpHelper {
     /**
      * POSTs the JSON as a UTF-8 body with the given headers; the reply goes to callback.
      */
-    public static void postJson(Map<String, String> map, JSONObject jSONObject, String str, Callback callback) {
-        postJson(client, map, jSONObject, str, callback);
+    public static void postJson(Map<String, String> headers, JSONObject json, String url, Callback callback) {
+        postJson(client, headers, json, url, callback);
     }
 
-    static void postJson(OkHttpClient httpClient, Map<String, String> map, JSONObject jSONObject, String str, Callback callback) {
-        Logger2.info("post请求，url = " + str);
-        RequestBody create = RequestBody.create(JSON, jSONObject.toString());
+    static void postJson(OkHttpClient httpClient, Map<String, String> headers, JSONObject json, String url, Callback callback) {
+        Logger2.info("post请求，url = " + url);
+        RequestBody body = RequestBody.create(JSON, json.toString());
         Request.Builder builder = new Request.Builder();
-        builder.url(str);
-        builder.headers(Headers.of(map));
-        builder.method("POST", create);
+        builder.url(url);
+        builder.headers(Headers.of(headers));
+        builder.method("POST", body);
         httpClient.newCall(builder.build()).enqueue(callback);
     }
 
-    public static void request(String str, Map<String, String> map, JSONObject jSONObject, String str2, int i2, Callback callback) {
+    public static void request(String method, Map<String, String> headers, JSONObject json, String url, int timeoutSeconds, Callback callback) {
         if (client == null) {
             throw new NullPointerException();
         }
         OkHttpClient.Builder clientBuilder = client.newBuilder();
-        clientBuilder.connectTimeout(i2, TimeUnit.SECONDS);
+        clientBuilder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
         // The request's own timeout applies to this call, GET or POST.
         OkHttpClient requestClient = clientBuilder.build();
         // Only the exact string "GET" takes this branch; any other method, "get" included, is sent
         // as a JSON POST.
-        if ("GET".equals(str)) {
-            Logger2.info("get请求，url = " + str2 + ", header = " + map.toString() + ", data = " + jSONObject.toString());
-            HashMap<String, String> map2 = (HashMap<String, String>) JsonUtils.toMap(jSONObject);
+        if ("GET".equals(method)) {
+            Logger2.info("get请求，url = " + url + ", header = " + headers.toString() + ", data = " + json.toString());
+            Map<String, String> params = JsonUtils.toMap(json);
             HttpUrl httpUrl = null;
             try {
-                httpUrl = HttpUrl.get(str2);
+                httpUrl = HttpUrl.get(url);
             } catch (IllegalArgumentException unused) {
                 // an unusable url is reported below
             }
@@ -245,29 +244,29 @@ public class HttpHelper {
                 Logger2.error("url is illegal!!!");
                 return;
             }
-            HttpUrl.Builder newBuilder = httpUrl.newBuilder();
+            HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
             // On GET the JSON fields become query parameters instead of a body.
-            for (String str3 : map2.keySet()) {
-                newBuilder.addQueryParameter(str3, map2.get(str3));
+            for (String name : params.keySet()) {
+                urlBuilder.addQueryParameter(name, params.get(name));
             }
-            HttpUrl build2 = newBuilder.build();
-            Request.Builder builder2 = new Request.Builder();
-            builder2.url(build2);
-            builder2.headers(Headers.of(map));
-            builder2.method("GET", null);
-            Request build3 = builder2.build();
-            requestClient.newCall(build3).enqueue(callback);
+            HttpUrl getUrl = urlBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(getUrl);
+            builder.headers(Headers.of(headers));
+            builder.method("GET", null);
+            Request getRequest = builder.build();
+            requestClient.newCall(getRequest).enqueue(callback);
             return;
         }
-        postJson(requestClient, map, jSONObject, str2, callback);
+        postJson(requestClient, headers, json, url, callback);
     }
 
-    public static void uploadFile(Context context, String str, Map<String, String> map, RequestBody requestBody, Callback callback) {
-        Logger2.info("upload url = " + str);
+    public static void uploadFile(Context context, String url, Map<String, String> headers, RequestBody requestBody, Callback callback) {
+        Logger2.info("upload url = " + url);
         try {
             Request.Builder builder = new Request.Builder();
-            builder.url(str);
-            builder.headers(Headers.of(map));
+            builder.url(url);
+            builder.headers(Headers.of(headers));
             builder.method("POST", requestBody);
             client.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {

@@ -11,13 +11,13 @@ public final class LogEntry {
     public final String time;
     public final LogLevel type;
 
-    public LogEntry(String str, LogLevel logLevel, String str2) {
-        Intrinsics.checkNotNullParameter(str, "log");
-        Intrinsics.checkNotNullParameter(logLevel, "type");
-        Intrinsics.checkNotNullParameter(str2, "time");
-        this.log = str;
-        this.type = logLevel;
-        this.time = str2;
+    public LogEntry(String log, LogLevel type, String time) {
+        Intrinsics.checkNotNullParameter(log, "log");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(time, "time");
+        this.log = log;
+        this.type = type;
+        this.time = time;
     }
 
     @Override

@@ -18,33 +18,31 @@ import java.util.Collections;
  * UploadZipAction.
  */
 public final class RequestTokenAction extends Lambda<Unit> implements Function1<String, Unit> {
-    public final Function1<String, Unit> $callback;
-    public final boolean $showToast;
+    public final Function1<? super String, Unit> callback;
+    public final boolean showToast;
 
-    public RequestTokenAction(Function1<? super String, Unit> function1, boolean z) {
+    public RequestTokenAction(Function1<? super String, Unit> callback, boolean showToast) {
         super(1);
-        this.$callback = (Function1<String, Unit>) function1;
-        this.$showToast = z;
+        this.callback = callback;
+        this.showToast = showToast;
     }
 
     @Override
-    public Unit invoke(String str) {
+    public Unit invoke(String zipPath) {
         try {
-            String str2 = str;
-            Intrinsics.checkNotNullParameter(str2, "zipPath");
+            Intrinsics.checkNotNullParameter(zipPath, "zipPath");
             // An empty path means zipping failed, so no token is requested.
-            if (str2.length() == 0) {
-                this.$callback.invoke("");
+            if (zipPath.length() == 0) {
+                this.callback.invoke("");
             } else {
-                LogManager logManager = LogManager.INSTANCE;
-                UploadZipAction uploadZipAction = new UploadZipAction(this.$callback, str2, this.$showToast);
+                UploadZipAction uploadZipAction = new UploadZipAction(this.callback, zipPath, this.showToast);
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("clientId", "YOUR_CLIENT_ID");
                 jsonObject.addProperty("clientSecret", "YOUR_CLIENT_SECRET");
                 jsonObject.addProperty("scoped", "YOUR_SCOPE");
                 String json = jsonObject.toString();
                 // TokenCallback always calls back, passing the token or "" on to the upload step.
-                HttpHelper.postJson(Collections.<String, String>emptyMap(), new JSONObject(json), LogManager.tokenUrl(), new TokenCallback(this.$showToast, uploadZipAction));
+                HttpHelper.postJson(Collections.<String, String>emptyMap(), new JSONObject(json), LogManager.tokenUrl(), new TokenCallback(this.showToast, uploadZipAction));
             }
             return Unit.INSTANCE;
         } catch (Throwable t) {

@@ -29,26 +29,26 @@ import app.util.AppUtils;
  * failure path, with an optional toast.
  */
 public final class TokenCallback implements Callback {
-    public final boolean $showToast;
-    public final Function1<String, Unit> $callback;
+    public final boolean showToast;
+    public final Function1<? super String, Unit> callback;
 
-    public TokenCallback(boolean z, Function1<? super String, Unit> function1) {
-        this.$showToast = z;
-        this.$callback = (Function1<String, Unit>) function1;
+    public TokenCallback(boolean showToast, Function1<? super String, Unit> callback) {
+        this.showToast = showToast;
+        this.callback = callback;
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(iOException, "e");
-        if (this.$showToast) {
+        Intrinsics.checkNotNullParameter(e, "e");
+        if (this.showToast) {
             Application app = AppEnvDefaults.getApplication();
             Intrinsics.checkNotNullParameter(app, "context");
             Intrinsics.checkNotNullParameter("kylin token 请求失败，请重试", "msg");
             AppUtils.run(new DebugToast(app, "kylin token 请求失败，请重试"));
         }
         // Network failures still answer the callback so the upload chain ends.
-        this.$callback.invoke("");
+        this.callback.invoke("");
     }
 
     @Override
@@ -58,10 +58,10 @@ public final class TokenCallback implements Callback {
         Intrinsics.checkNotNullParameter(response, "response");
         try {
             // A non-200 reply reports "" before the optional toast shows the HTTP status message.
-            if (!(response.code() == 200)) {
+            if (response.code() != 200) {
                 response.close();
-                this.$callback.invoke("");
-                if (this.$showToast) {
+                this.callback.invoke("");
+                if (this.showToast) {
                     Application app = AppEnvDefaults.getApplication();
                     String message = response.message();
                     Intrinsics.checkNotNullExpressionValue(message, "response.message()");
@@ -81,17 +81,16 @@ public final class TokenCallback implements Callback {
             } else {
                 Type type = new TokenResponseType().getType();
                 Intrinsics.checkNotNullExpressionValue(type, "genType");
-                JsonUtils jsonUtils = JsonUtils.INSTANCE;
-                commonResp = (CommonResp) JsonUtils.fromJson(responseBodyString, type);
+                commonResp = JsonUtils.fromJson(responseBodyString, type);
             }
             // Only a parsed body whose code is 1001 counts as success.
             if (commonResp == null || commonResp.getCode() != 1001) {
-                this.$callback.invoke("");
-                if (this.$showToast) {
-                    Application app2 = AppEnvDefaults.getApplication();
-                    Intrinsics.checkNotNullParameter(app2, "context");
+                this.callback.invoke("");
+                if (this.showToast) {
+                    Application app = AppEnvDefaults.getApplication();
+                    Intrinsics.checkNotNullParameter(app, "context");
                     Intrinsics.checkNotNullParameter("kylin token 请求失败，请重试", "msg");
-                    AppUtils.run(new DebugToast(app2, "kylin token 请求失败，请重试"));
+                    AppUtils.run(new DebugToast(app, "kylin token 请求失败，请重试"));
                     return;
                 }
                 return;
@@ -99,17 +98,17 @@ public final class TokenCallback implements Callback {
             JsonElement jsonElement = commonResp.getData().get("access_token");
             // A missing or null token value becomes "", so the callback never receives null.
             String accessToken = jsonElement == null ? null : jsonElement.getAsString();
-            this.$callback.invoke(accessToken == null ? "" : accessToken);
+            this.callback.invoke(accessToken == null ? "" : accessToken);
         } catch (Exception e) {
-            this.$callback.invoke("");
+            this.callback.invoke("");
             e.printStackTrace();
-            if (this.$showToast) {
-                Application app3 = AppEnvDefaults.getApplication();
+            if (this.showToast) {
+                Application app = AppEnvDefaults.getApplication();
                 String message = e.getMessage();
                 String orEmpty = message == null ? "" : message;
-                Intrinsics.checkNotNullParameter(app3, "context");
+                Intrinsics.checkNotNullParameter(app, "context");
                 Intrinsics.checkNotNullParameter(orEmpty, "msg");
-                AppUtils.run(new DebugToast(app3, orEmpty));
+                AppUtils.run(new DebugToast(app, orEmpty));
             }
         }
     }

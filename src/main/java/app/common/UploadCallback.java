@@ -29,29 +29,29 @@ import app.util.AppUtils;
  * Handles the log upload reply: always deletes the uploaded zip, then reports the CDN path or "".
  */
 public final class UploadCallback implements Callback {
-    public final Function1<String, Unit> $callback;
-    public final boolean $showToast;
-    public final File $zipFile;
+    public final Function1<? super String, Unit> callback;
+    public final boolean showToast;
+    public final File zipFile;
 
-    public UploadCallback(Function1<? super String, Unit> function1, boolean z, File file) {
-        this.$callback = (Function1<String, Unit>) function1;
-        this.$showToast = z;
-        this.$zipFile = file;
+    public UploadCallback(Function1<? super String, Unit> callback, boolean showToast, File zipFile) {
+        this.callback = callback;
+        this.showToast = showToast;
+        this.zipFile = zipFile;
     }
 
     @Override
-    public void onFailure(Call call, IOException iOException) {
+    public void onFailure(Call call, IOException e) {
         Intrinsics.checkNotNullParameter(call, "call");
-        Intrinsics.checkNotNullParameter(iOException, "e");
-        this.$callback.invoke("");
-        if (this.$showToast) {
+        Intrinsics.checkNotNullParameter(e, "e");
+        this.callback.invoke("");
+        if (this.showToast) {
             Application app = AppEnvDefaults.getApplication();
             Intrinsics.checkNotNullParameter(app, "context");
             Intrinsics.checkNotNullParameter("日志文件上传失败，请重试～", "msg");
             AppUtils.run(new DebugToast(app, "日志文件上传失败，请重试～"));
         }
         // The zip is removed on network failure too, so a retry has to zip again.
-        this.$zipFile.delete();
+        this.zipFile.delete();
     }
 
     @Override
@@ -62,10 +62,10 @@ public final class UploadCallback implements Callback {
         try {
             // Deleted first, before any parsing that may throw, so the file never outlives a
             // reply.
-            this.$zipFile.delete();
-            if (!(response.code() == 200)) {
+            this.zipFile.delete();
+            if (response.code() != 200) {
                 response.close();
-                if (this.$showToast) {
+                if (this.showToast) {
                     Application app = AppEnvDefaults.getApplication();
                     String message = response.message();
                     Intrinsics.checkNotNullExpressionValue(message, "response.message()");
@@ -73,7 +73,7 @@ public final class UploadCallback implements Callback {
                     Intrinsics.checkNotNullParameter(message, "msg");
                     AppUtils.run(new DebugToast(app, message));
                 }
-                this.$callback.invoke("");
+                this.callback.invoke("");
                 return;
             }
             ResponseBody responseBody = response.body();
@@ -83,44 +83,43 @@ public final class UploadCallback implements Callback {
             } else {
                 Type type = new UploadResponseType().getType();
                 Intrinsics.checkNotNullExpressionValue(type, "genType");
-                JsonUtils jsonUtils = JsonUtils.INSTANCE;
-                commonResp = (CommonResp) JsonUtils.fromJson(responseBodyString, type);
+                commonResp = JsonUtils.fromJson(responseBodyString, type);
             }
             // Success here is the body's success flag, not the 1001 code used for the token.
             if (commonResp != null && commonResp.getSuccess()) {
-                if (this.$showToast) {
-                    Application app2 = AppEnvDefaults.getApplication();
-                    Intrinsics.checkNotNullParameter(app2, "context");
+                if (this.showToast) {
+                    Application app = AppEnvDefaults.getApplication();
+                    Intrinsics.checkNotNullParameter(app, "context");
                     Intrinsics.checkNotNullParameter("日志上传成功", "msg");
-                    AppUtils.run(new DebugToast(app2, "日志上传成功"));
+                    AppUtils.run(new DebugToast(app, "日志上传成功"));
                 }
                 // The path comes from the "cdnPath" entry of data; a missing or null value reports
                 // "".
                 JsonElement jsonElement = commonResp.getData().get("cdnPath");
                 String cdnPath = jsonElement == null ? null : jsonElement.getAsString();
-                this.$callback.invoke(cdnPath == null ? "" : cdnPath);
+                this.callback.invoke(cdnPath == null ? "" : cdnPath);
                 return;
             }
-            if (this.$showToast) {
-                Application app3 = AppEnvDefaults.getApplication();
+            if (this.showToast) {
+                Application app = AppEnvDefaults.getApplication();
                 // commonResp may be null here, and then the toast shows "null".
                 String stringPlus = "日志上传失败，请重试" + commonResp;
-                Intrinsics.checkNotNullParameter(app3, "context");
+                Intrinsics.checkNotNullParameter(app, "context");
                 Intrinsics.checkNotNullParameter(stringPlus, "msg");
-                AppUtils.run(new DebugToast(app3, stringPlus));
+                AppUtils.run(new DebugToast(app, stringPlus));
             }
-            this.$callback.invoke("");
+            this.callback.invoke("");
         } catch (Exception e) {
             e.printStackTrace();
-            if (this.$showToast) {
-                Application app4 = AppEnvDefaults.getApplication();
+            if (this.showToast) {
+                Application app = AppEnvDefaults.getApplication();
                 String message = e.getMessage();
                 String orEmpty = message == null ? "" : message;
-                Intrinsics.checkNotNullParameter(app4, "context");
+                Intrinsics.checkNotNullParameter(app, "context");
                 Intrinsics.checkNotNullParameter(orEmpty, "msg");
-                AppUtils.run(new DebugToast(app4, orEmpty));
+                AppUtils.run(new DebugToast(app, orEmpty));
             }
-            this.$callback.invoke("");
+            this.callback.invoke("");
         }
     }
 }

@@ -21,46 +21,43 @@ import okhttp3.RequestBody;
 import app.util.AppUtils;
 
 /**
- * Third step: takes the token and uploads the zip at $zipPath, reporting the CDN path or "".
+ * Third step: takes the token and uploads the zip at zipPath, reporting the CDN path or "".
  */
 public final class UploadZipAction extends Lambda<Unit> implements Function1<String, Unit> {
-    public final Function1<String, Unit> $callback;
-    public final String $zipPath;
-    public final boolean $showToast;
+    public final Function1<? super String, Unit> callback;
+    public final String zipPath;
+    public final boolean showToast;
 
-    public UploadZipAction(Function1<? super String, Unit> function1, String str, boolean z) {
+    public UploadZipAction(Function1<? super String, Unit> callback, String zipPath, boolean showToast) {
         super(1);
-        this.$callback = (Function1<String, Unit>) function1;
-        this.$zipPath = str;
-        this.$showToast = z;
+        this.callback = callback;
+        this.zipPath = zipPath;
+        this.showToast = showToast;
     }
 
     @Override
-    public Unit invoke(String str) {
-        String str2 = str;
-        Intrinsics.checkNotNullParameter(str2, "kylinToken");
+    public Unit invoke(String kylinToken) {
+        Intrinsics.checkNotNullParameter(kylinToken, "kylinToken");
         // An empty token means the token step failed; the zip is left in place and "" is reported.
-        if (str2.length() == 0) {
-            this.$callback.invoke("");
+        if (kylinToken.length() == 0) {
+            this.callback.invoke("");
         } else {
-            LogManager logManager = LogManager.INSTANCE;
-            File file = new File(this.$zipPath);
-            boolean z = this.$showToast;
-            Function1<String, Unit> function1 = new CdnPathForwarder(this.$callback);
+            File file = new File(this.zipPath);
+            Function1<String, Unit> onCdnPath = new CdnPathForwarder(this.callback);
             // The zip can be gone between zipping and upload; this reports "" without sending a
             // request.
             if (!file.exists()) {
-                if (z) {
+                if (this.showToast) {
                     Application app = AppEnvDefaults.getApplication();
                     Intrinsics.checkNotNullParameter(app, "context");
                     Intrinsics.checkNotNullParameter("日志压缩文件不存在，请重试～", "msg");
                     AppUtils.run(new DebugToast(app, "日志压缩文件不存在，请重试～"));
                 }
-                function1.invoke("");
+                onCdnPath.invoke("");
             } else {
-                HashMap hashMap = new HashMap();
+                HashMap<String, String> headers = new HashMap<>();
                 // The token is sent as it came, with no scheme prefix.
-                hashMap.put("Authorization", str2);
+                headers.put("Authorization", kylinToken);
                 MultipartBody.Builder builder = new MultipartBody.Builder();
                 builder.setType(MultipartBody.FORM);
                 String name = file.getName();
@@ -70,7 +67,7 @@ public final class UploadZipAction extends Lambda<Unit> implements Function1<Str
                 builder.addPart(MultipartBody.Part.createFormData("file_data", name, RequestBody.create(mediaType, file)));
                 builder.addPart(MultipartBody.Part.createFormData("source", null, RequestBody.create(null, AppEnvDefaults.getApplication().getPackageName())));
                 // UploadCallback deletes the zip once the request ends.
-                HttpHelper.uploadFile(AppEnvDefaults.getApplication(), LogManager.uploadUrl(), hashMap, builder.build(), new UploadCallback(function1, z, file));
+                HttpHelper.uploadFile(AppEnvDefaults.getApplication(), LogManager.uploadUrl(), headers, builder.build(), new UploadCallback(onCdnPath, this.showToast, file));
             }
         }
         return Unit.INSTANCE;

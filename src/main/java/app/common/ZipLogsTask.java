@@ -27,17 +27,17 @@ import java.util.Map;
 import util.zip.ZipUtils;
 
 /**
- * Collects the log files of the last $days days into one zip and reports its absolute path, or ""
+ * Collects the log files of the last days days into one zip and reports its absolute path, or ""
  * on any failure.
  */
 public final class ZipLogsTask extends Lambda<Unit> implements Function0<Unit> {
-    public final Function1<String, Unit> $callback;
-    public final int $days;
+    public final Function1<? super String, Unit> callback;
+    public final int days;
 
-    public ZipLogsTask(int i, Function1<? super String, Unit> function1) {
+    public ZipLogsTask(int days, Function1<? super String, Unit> callback) {
         super(0);
-        this.$days = i;
-        this.$callback = (Function1<String, Unit>) function1;
+        this.days = days;
+        this.callback = callback;
     }
 
     @Override
@@ -47,35 +47,34 @@ public final class ZipLogsTask extends Lambda<Unit> implements Function0<Unit> {
             // listed.
             Iterator<Map.Entry<String, Glog>> it = LogManager.loggers.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, Glog> next = it.next();
-                Glog value = next.getValue();
-                if (value != null) {
+                Map.Entry<String, Glog> entry = it.next();
+                Glog logger = entry.getValue();
+                if (logger != null) {
                     Glog.flush();
                 }
             }
-            ArrayList arrayList = new ArrayList();
-            // i counts back from today: with $days = 3 the folders for today, yesterday and the
-            // day before are read; $days <= 0 zips an empty list.
-            for (int i = 0; i < this.$days; i++) {
-                Calendar instance = Calendar.getInstance();
-                // Field 5 is Calendar.DATE, so each step goes back one whole day.
-                instance.add(5, -i);
-                Locale locale = Locale.CHINA;
+            ArrayList<File> logFiles = new ArrayList<>();
+            // i counts back from today: with days = 3 the folders for today, yesterday and the
+            // day before are read; days <= 0 zips an empty list.
+            for (int i = 0; i < this.days; i++) {
+                Calendar calendar = Calendar.getInstance();
+                // Each step goes back one whole day.
+                calendar.add(Calendar.DATE, -i);
                 // Day folder names must match this yyyy-MM-dd pattern exactly.
-                String formatTime = new SimpleDateFormat("yyyy-MM-dd", locale).format(instance.getTime());
+                String formatTime = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(calendar.getTime());
                 String logDir = AppEnvDefaults.getApplication().getFilesDir().getAbsolutePath() + "/log";
                 String logPath = logDir + "/" + formatTime;
-                File file = new File(logPath);
-                if (!file.exists()) {
-                    file.mkdirs();
+                File dayDir = new File(logPath);
+                if (!dayDir.exists()) {
+                    dayDir.mkdirs();
                 }
-                File[] pathFile = file.listFiles();
-                if (pathFile != null) {
-                    for (File file2 : pathFile) {
-                        String name = file2.getName();
+                File[] dayFiles = dayDir.listFiles();
+                if (dayFiles != null) {
+                    for (File logFile : dayFiles) {
+                        String name = logFile.getName();
                         Intrinsics.checkNotNullExpressionValue(name, "it.name");
                         if (StringsKt.endsWith(name, ".glog", false)) {
-                            arrayList.add(file2);
+                            logFiles.add(logFile);
                         }
                     }
                 }
@@ -85,22 +84,22 @@ public final class ZipLogsTask extends Lambda<Unit> implements Function0<Unit> {
             StringBuilder sb = new StringBuilder();
             sb.append(AppEnvDefaults.getApplication().getFilesDir().getAbsolutePath() + "/log");
             sb.append('/');
-            String string = Settings.Secure.getString(AppEnvDefaults.getApplication().getContentResolver(), "android_id");
-            if (string == null) {
-                string = "";
+            String androidId = Settings.Secure.getString(AppEnvDefaults.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (androidId == null) {
+                androidId = "";
             }
-            sb.append(string);
+            sb.append(androidId);
             sb.append(".zip");
-            File file3 = new File(sb.toString());
+            File zipFile = new File(sb.toString());
             // A failed zip reports "" instead of a path, and the next step treats "" as failure.
-            if (ZipUtils.zip(arrayList, file3)) {
-                this.$callback.invoke(file3.getAbsolutePath());
+            if (ZipUtils.zip(logFiles, zipFile)) {
+                this.callback.invoke(zipFile.getAbsolutePath());
             } else {
-                this.$callback.invoke("");
+                this.callback.invoke("");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            this.$callback.invoke("");
+            this.callback.invoke("");
         }
         return Unit.INSTANCE;
     }
