@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.common.LogEntry;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.debug.panel2.ApiDocAction;
 import app.debug.panel2.CloseAction;
 import app.debug.panel2.DisableDebugAction;
@@ -202,8 +202,8 @@ public class ConsoleTest {
     @Test
     public void nativeLogListsLogsFiltersAndScrolls() throws Exception {
         MiniProgramActivity activity = DebugPage.open();
-        Logger2.warn("[debugtest] one");
-        Logger2.error("[debugtest] two");
+        AppLogger.warn("[debugtest] one");
+        AppLogger.error("[debugtest] two");
         runAction(activity, "原生LOG");
 
         LogActivity log = Robolectric.buildActivity(LogActivity.class,
@@ -212,7 +212,7 @@ public class ConsoleTest {
         RecyclerView list = log.findViewById(R.id.rv_log);
         LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
         int count = list.getAdapter().getItemCount();
-        LogEntry last = Logger2.getAllLogs("").get(count - 1);
+        LogEntry last = AppLogger.getAllLogs("").get(count - 1);
         assertEquals(count - 1, layout.findLastVisibleItemPosition());
         assertEquals(last.time + ":" + last.log, DebugPage.texts(
                 layout.findViewByPosition(count - 1)).get(0));

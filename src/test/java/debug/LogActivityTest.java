@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import app.common.Logger2;
+import app.common.AppLogger;
 import support.DebugPage;
 import support.Host;
 
@@ -32,9 +32,9 @@ public class LogActivityTest {
     @Test
     public void switchShowsSavedEntriesOnlyAndQueryNarrowsBoth() throws Exception {
         Host.start();
-        Logger2.debug("[rule] not saved");
-        Logger2.warn("[rule] saved");
-        Logger2.error("[rule] also saved");
+        AppLogger.debug("[rule] not saved");
+        AppLogger.warn("[rule] saved");
+        AppLogger.error("[rule] also saved");
         LogActivity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_log);
         TextView query = activity.findViewById(R.id.et_log);
@@ -66,7 +66,7 @@ public class LogActivityTest {
     public void longEntryIsCutInTheRowButCopiedWhole() throws Exception {
         Host.start();
         String text = "[long]" + String.join("", Collections.nCopies(600, "x"));
-        Logger2.info(text);
+        AppLogger.info(text);
         LogActivity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_log);
         ((TextView) activity.findViewById(R.id.et_log)).setText("[long]");

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import app.common.LogManager;
-import app.common.Logger2;
+import app.common.AppLogger;
 import kotlin.Unit;
 import standin.LogUploadServer;
 import support.Host;
@@ -65,7 +65,7 @@ public class LogUploadTest {
 
     @Test
     public void uploadZipsTodaysLogsAndAnswersTheStoredPath() throws Exception {
-        Logger2.log("page opened");
+        AppLogger.log("page opened");
 
         String stored = upload(1);
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.res.AnimRes;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.settings.DisplayDefaults;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -54,10 +54,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             getWindow().setAttributes(lp);
         }
         // timing logs; the trailing arguments select the logger's defaults
-        Logger2.log(Logger2.tag(this) + " onCreate Start Cast:" + (System.currentTimeMillis() - startTime), null, false);
+        AppLogger.log(AppLogger.tag(this) + " onCreate Start Cast:" + (System.currentTimeMillis() - startTime), null, false);
         long startTime2 = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
-        Logger2.log(Logger2.tag(this) + " onCreate Super Cast:" + (System.currentTimeMillis() - startTime2), null, false);
+        AppLogger.log(AppLogger.tag(this) + " onCreate Super Cast:" + (System.currentTimeMillis() - startTime2), null, false);
         long configStatusBarStartTime = System.currentTimeMillis();
         ImmersionBar immersionBar;
         // Subclasses returning false from isLightStatusBar take the second branch, which also fits
@@ -77,22 +77,22 @@ public abstract class BaseActivity extends AppCompatActivity {
             immersionBar.fitsSystemWindows(true);
         }
         immersionBar.init();
-        Logger2.log(Logger2.tag(this) + " onCreate ConfigStatusBar Cast:" + (System.currentTimeMillis() - configStatusBarStartTime), null, false);
+        AppLogger.log(AppLogger.tag(this) + " onCreate ConfigStatusBar Cast:" + (System.currentTimeMillis() - configStatusBarStartTime), null, false);
         long setContentViewStartTime = System.currentTimeMillis();
         // The content view is set before initData, initView and initListener, so they can find
         // views in it.
         setContentView(createContentView());
-        Logger2.log(Logger2.tag(this) + " onCreate setContentView Cast:" + (System.currentTimeMillis() - setContentViewStartTime), null, false);
+        AppLogger.log(AppLogger.tag(this) + " onCreate setContentView Cast:" + (System.currentTimeMillis() - setContentViewStartTime), null, false);
         long initDataStartTime = System.currentTimeMillis();
         initData();
-        Logger2.log(Logger2.tag(this) + " onCreate InitData Cast:" + (System.currentTimeMillis() - initDataStartTime), null, false);
+        AppLogger.log(AppLogger.tag(this) + " onCreate InitData Cast:" + (System.currentTimeMillis() - initDataStartTime), null, false);
         long initViewStartTime = System.currentTimeMillis();
         initView();
-        Logger2.log(Logger2.tag(this) + " onCreate InitView Cast:" + (System.currentTimeMillis() - initViewStartTime), null, false);
+        AppLogger.log(AppLogger.tag(this) + " onCreate InitView Cast:" + (System.currentTimeMillis() - initViewStartTime), null, false);
         long initListenerStartTime = System.currentTimeMillis();
         initListener();
-        Logger2.log(Logger2.tag(this) + " onCreate InitListener Cast:" + (System.currentTimeMillis() - initListenerStartTime), null, false);
-        Logger2.log(Logger2.tag(this) + " onCreate End Cast:" + (System.currentTimeMillis() - startTime), null, false);
+        AppLogger.log(AppLogger.tag(this) + " onCreate InitListener Cast:" + (System.currentTimeMillis() - initListenerStartTime), null, false);
+        AppLogger.log(AppLogger.tag(this) + " onCreate End Cast:" + (System.currentTimeMillis() - startTime), null, false);
     }
 
     /**

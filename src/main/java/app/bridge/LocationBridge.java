@@ -9,7 +9,7 @@ import com.ixmeto.library.entity.BaseResult;
 
 import app.plugin.BasePlugin;
 import app.callback.ResultCallback;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.permission.impl.FineLocationPermission;
 import app.navigation.MapNavigator;
 import app.util.AppUtils;
@@ -115,8 +115,8 @@ public final class LocationBridge extends BasePlugin {
      */
     public static final void handleLocation(LocationBridge bridge, ResultCallback callBack, AMapLocation location) {
          if (location != null) {
-            String msg = Logger2.tag(bridge) + " aMapLocation: " + location.toStr();
-            Logger2.log(msg, null, false);
+            String msg = AppLogger.tag(bridge) + " aMapLocation: " + location.toStr();
+            AppLogger.log(msg, null, false);
             Map map = new HashMap();
             // 错误码不为 0 时返回失败
             if (location.getErrorCode() != 0) {

@@ -128,7 +128,7 @@ public class HttpHelper {
                 extension = path.substring(path.lastIndexOf(".") + 1);
             }
         } catch (Exception unused) {
-            Logger2.error("获取文件拓展名失败，url = " + url);
+            AppLogger.error("获取文件拓展名失败，url = " + url);
         }
         String fileName;
         if (!TextUtils.isEmpty(extension)) {
@@ -212,7 +212,7 @@ public class HttpHelper {
     }
 
     static void postJson(OkHttpClient httpClient, Map<String, String> headers, JSONObject json, String url, Callback callback) {
-        Logger2.info("post请求，url = " + url);
+        AppLogger.info("post请求，url = " + url);
         RequestBody body = RequestBody.create(JSON, json.toString());
         Request.Builder builder = new Request.Builder();
         builder.url(url);
@@ -232,7 +232,7 @@ public class HttpHelper {
         // Only the exact string "GET" takes this branch; any other method, "get" included, is sent
         // as a JSON POST.
         if ("GET".equals(method)) {
-            Logger2.info("get请求，url = " + url + ", header = " + headers.toString() + ", data = " + json.toString());
+            AppLogger.info("get请求，url = " + url + ", header = " + headers.toString() + ", data = " + json.toString());
             Map<String, String> params = JsonUtils.toMap(json);
             HttpUrl httpUrl = null;
             try {
@@ -241,7 +241,7 @@ public class HttpHelper {
                 // an unusable url is reported below
             }
             if (httpUrl == null) {
-                Logger2.error("url is illegal!!!");
+                AppLogger.error("url is illegal!!!");
                 return;
             }
             HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
@@ -262,7 +262,7 @@ public class HttpHelper {
     }
 
     public static void uploadFile(Context context, String url, Map<String, String> headers, RequestBody requestBody, Callback callback) {
-        Logger2.info("upload url = " + url);
+        AppLogger.info("upload url = " + url);
         try {
             Request.Builder builder = new Request.Builder();
             builder.url(url);
@@ -270,7 +270,7 @@ public class HttpHelper {
             builder.method("POST", requestBody);
             client.newCall(builder.build()).enqueue(callback);
         } catch (Exception e) {
-            Logger2.error("上传照片失败，e.message = " + e.getMessage() + ", e = " + e);
+            AppLogger.error("上传照片失败，e.message = " + e.getMessage() + ", e = " + e);
             e.printStackTrace();
             // A request that cannot be built is reported through onFailure with a null Call,
             // before the toast is shown.

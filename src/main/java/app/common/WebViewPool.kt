@@ -31,7 +31,7 @@ object WebViewPool {
         if (WebViewPool.poolEnabled){
             webViewPool.add(pooledWebView1)
         }
-        Logger2.debug("${Logger2.tag(this)} buildWebView $pooledWebView1")
+        AppLogger.debug("${AppLogger.tag(this)} buildWebView $pooledWebView1")
         return pooledWebView1
     }//buildWebView
 
@@ -54,8 +54,8 @@ object WebViewPool {
             xsWebView.destroy()
         }
         val end = System.currentTimeMillis()
-        Logger2.debug("${Logger2.tag(this)} buildPreWebView end cast:${end-start} $xsWebView")
-        Logger2.debug("${Logger2.tag(this)} webViewPool:$webViewPool")
+        AppLogger.debug("${AppLogger.tag(this)} buildPreWebView end cast:${end-start} $xsWebView")
+        AppLogger.debug("${AppLogger.tag(this)} webViewPool:$webViewPool")
         // False removes the idle handler, so each schedulePreload builds at most one view.
         return false
     }
@@ -65,27 +65,27 @@ object WebViewPool {
         var xsWebView:XsWebView
         var pooledWebView:PooledWebView
         if (poolEnabled){
-            Logger2.debug("${Logger2.tag(this)} checkWebView url:$url")
+            AppLogger.debug("${AppLogger.tag(this)} checkWebView url:$url")
             pooledWebView = run {
                 if (poolEnabled){
                     prePool.forEach {
-                        Logger2.debug("${Logger2.tag(WebViewPool)} PrePool item:${it.webView.initUrl}")
+                        AppLogger.debug("${AppLogger.tag(WebViewPool)} PrePool item:${it.webView.initUrl}")
                         // A prePool view already loaded with this exact URL is preferred over any
                         // idle view.
                         if (it.webView.initUrl == url){
-                            Logger2.debug("${Logger2.tag(WebViewPool)} find WebView In PrePool $it")
+                            AppLogger.debug("${AppLogger.tag(WebViewPool)} find WebView In PrePool $it")
                             return@run it
                         }
                     }
                     webViewPool.forEach {
                         if (!it.inUse) {
-                            Logger2.debug("${Logger2.tag(WebViewPool)} find WebView In Pool $it")
+                            AppLogger.debug("${AppLogger.tag(WebViewPool)} find WebView In Pool $it")
                             return@run it
                         }
                     }
                 }
                 //找不到可用的
-                Logger2.debug("${Logger2.tag(this)} Not Find WebView In Pool")
+                AppLogger.debug("${AppLogger.tag(this)} Not Find WebView In Pool")
                 buildWebView(activity)
             }
 
@@ -119,7 +119,7 @@ object WebViewPool {
                     //删除
                     prePool.removeAll(freePool)
                     Runtime.getRuntime().gc()
-                    Logger2.debug("${Logger2.tag(this)} clearPrePool $prePool")
+                    AppLogger.debug("${AppLogger.tag(this)} clearPrePool $prePool")
                 }//size > 1
             }//poolEnabled
             xsWebView = pooledWebView.webView
@@ -134,7 +134,7 @@ object WebViewPool {
             xsWebView = pooledWebView.webView
         }
         val end = System.currentTimeMillis()
-        Logger2.debug("${Logger2.tag(this)} get WebView Cast:${end-start}ms $xsWebView")
+        AppLogger.debug("${AppLogger.tag(this)} get WebView Cast:${end-start}ms $xsWebView")
         return xsWebView
     }//obtainWebView
 
@@ -145,7 +145,7 @@ object WebViewPool {
                 if (it.webView == webView) {
                     (webView.context as MutableContextWrapper).baseContext = webView.context.applicationContext
                     it.inUse = false
-                    Logger2.debug("${Logger2.tag(WebViewPool)} recycleWebView $it")
+                    AppLogger.debug("${AppLogger.tag(WebViewPool)} recycleWebView $it")
                 }
             }
             webView.release()
@@ -162,7 +162,7 @@ object WebViewPool {
                     //删除
                     webViewPool.removeAll(freePool2)
                     Runtime.getRuntime().gc()
-                    Logger2.debug("${Logger2.tag(this)} clearPool $webViewPool")
+                    AppLogger.debug("${AppLogger.tag(this)} clearPool $webViewPool")
                 }//size > 1
             }//poolEnabled
         }else{

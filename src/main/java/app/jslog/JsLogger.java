@@ -1,9 +1,9 @@
 package app.jslog;
 
-import app.common.Logger2;
+import app.common.AppLogger;
 
 public final class JsLogger {
     public static final void logRefresh(String result) {
-        Logger2.debug("执行js方法：refresh， callback result: " + result, null, false);
+        AppLogger.debug("执行js方法：refresh， callback result: " + result, null, false);
     }
 }

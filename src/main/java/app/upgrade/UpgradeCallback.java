@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.ixmeto.library.upgrade.entity.UpgradeResp;
 
 import app.common.AppInfo;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.common.DebugToast;
 import app.common.JsonUtils;
 import app.common.PrefsHolder;
@@ -193,7 +193,7 @@ public final class UpgradeCallback implements Callback {
         @Override
         public Object invoke() {
             ResponseMode mode = responseMode;
-            Logger2.info(Logger2.tag(UpgradeCallback.this) + " 发现新版本，当前通知模式为" + mode.name(), (Throwable)null, false);
+            AppLogger.info(AppLogger.tag(UpgradeCallback.this) + " 发现新版本，当前通知模式为" + mode.name(), (Throwable)null, false);
             if (mode == ResponseMode.DIALOG) {
                 final Activity activity = UpgradeCallback.this.activity;
                 final UpgradeResp resp = $response;
@@ -238,7 +238,7 @@ public final class UpgradeCallback implements Callback {
                 final UpgradeResp resp = $response;
                 Intent intent = (new Intent()).setAction("com.ixmeto.action.broadcast.newAppPath").putExtra("path", resp.getData().getDownloadPath()).setPackage(activity.getPackageName());
                 activity.sendBroadcast(intent);
-                Logger2.info(Logger2.tag(UpgradeCallback.this) + " 发现新版本，广播" + intent.getAction() + "", (Throwable)null, false);
+                AppLogger.info(AppLogger.tag(UpgradeCallback.this) + " 发现新版本，广播" + intent.getAction() + "", (Throwable)null, false);
             }
             return Unit.INSTANCE;
         }

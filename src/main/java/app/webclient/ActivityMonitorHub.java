@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.tencent.smtt.sdk.WebView;
 
-import app.common.Logger2;
+import app.common.AppLogger;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -63,7 +63,7 @@ public final class ActivityMonitorHub {
     public final ActivityMonitor pickActivityMonitor() {
         ActivityMonitor activityMonitor;
         if (activityMonitors.isEmpty()) {
-            Logger2.error("activityMonitorList为空，请先调用addActivityMonitor", null, false);
+            AppLogger.error("activityMonitorList为空，请先调用addActivityMonitor", null, false);
             activityMonitor = null;
         } else {
             activityMonitor = CollectionsKt.last(activityMonitors);

@@ -18,7 +18,7 @@ import app.res.AppEnvDefaults;
 import app.common.ActivityResultDispatch;
 import app.common.ChooserAction;
 import app.common.DebugToast;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.util.AppUtils;
 import app.permission.impl.ExternalStorageWritePermission;
 import app.common.result.ActivityResult;
@@ -47,7 +47,7 @@ public class FileChooserChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView webview, final ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams params) {
         StringBuilder sb = new StringBuilder();
-        sb.append(Logger2.tag(this));
+        sb.append(AppLogger.tag(this));
         sb.append(" onShowFileChooser acceptTypes:");
         String[] acceptTypes = params.getAcceptTypes();
 
@@ -63,7 +63,7 @@ public class FileChooserChromeClient extends WebChromeClient {
         }
         joined.append("");
         sb.append(joined.toString());
-        Logger2.debug(sb.toString(), null, false);
+        AppLogger.debug(sb.toString(), null, false);
         AppCompatActivity activity;
         // The cast requires webview to be an XsWebView; any other WebView fails here with
         // ClassCastException.
@@ -81,7 +81,7 @@ public class FileChooserChromeClient extends WebChromeClient {
                 @Override
                 public Object invoke(Object value) {
                     String it = (String) value;
-                    Logger2.debug(Logger2.tag(FileChooserChromeClient.this) + " onSelected:" + it, null, false);
+                    AppLogger.debug(AppLogger.tag(FileChooserChromeClient.this) + " onSelected:" + it, null, false);
                     // An empty result reports an empty array; anything else is parsed as a single
                     // Uri.
                     if (it.length() == 0) {
@@ -167,7 +167,7 @@ public class FileChooserChromeClient extends WebChromeClient {
         String loggerMsg = sb.toString();
         // The third argument is false only for the insecure-image mixed-content warning. The match
         // is case-sensitive.
-        Logger2.debug(loggerMsg, null, !StringsKt.contains((CharSequence) loggerMsg, (CharSequence)
+        AppLogger.debug(loggerMsg, null, !StringsKt.contains((CharSequence) loggerMsg, (CharSequence)
                 "was loaded over HTTPS, but requested an insecure image", false));
         return super.onConsoleMessage(message);
     }
@@ -203,10 +203,10 @@ public class FileChooserChromeClient extends WebChromeClient {
     public void onReceivedTitle(WebView webview, String title) {
         super.onReceivedTitle(webview, title);
         StringBuilder sb = new StringBuilder();
-        sb.append(Logger2.tag(this));
+        sb.append(AppLogger.tag(this));
         sb.append(" onReceivedTitle title:");
         sb.append(title);
-        Logger2.debug(sb.toString(), null, false);
+        AppLogger.debug(sb.toString(), null, false);
         // A null or empty title changes nothing. Otherwise toolbar visibility is refreshed first,
         // and then the title is set.
         if (!TextUtils.isEmpty(title)) {

@@ -1,6 +1,6 @@
 package app.webclient;
 
-import app.common.Logger2;
+import app.common.AppLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +44,7 @@ public final class JsMessage {
         try {
             json = new JSONObject(data);
         } catch (Exception e) {
-            Logger2.error("解析data失败，data = " + data + ", e = " + e.getMessage(), null, false);
+            AppLogger.error("解析data失败，data = " + data + ", e = " + e.getMessage(), null, false);
             json = new JSONObject();
         }
 
@@ -68,7 +68,7 @@ public final class JsMessage {
         try {
             dataFromH5 = new JSONObject(dataString);
         } catch (Exception e) {
-            Logger2.error("解析dataFromH5失败(v2)，data = " + dataString + ", e = " + e.getMessage(), null, false);
+            AppLogger.error("解析dataFromH5失败(v2)，data = " + dataString + ", e = " + e.getMessage(), null, false);
             dataFromH5 = new JSONObject();
         }
 

@@ -10,7 +10,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.MotionEvent
 import app.common.DisplayUtils
-import app.common.Logger2
+import app.common.AppLogger
 import app.common.WebViewPool
 import app.common.JsonUtils
 import app.webview.BaseWebView
@@ -51,7 +51,7 @@ class PageWebViewClient: WebViewClient() {
 
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        Logger2.debug("${Logger2.tag(this)} onPageStarted url:$url")
+        AppLogger.debug("${AppLogger.tag(this)} onPageStarted url:$url")
         // Cleared here so that a URL override arriving during this load sets pendingOverride;
         // onPageFinished reads both flags.
         loading = false
@@ -77,13 +77,13 @@ class PageWebViewClient: WebViewClient() {
 
     @SuppressLint("ObsoleteSdkInt")
     override fun onRenderProcessGone(view: WebView?, detail: WebViewClient.RenderProcessGoneDetail): Boolean {
-        Logger2.error("${Logger2.tag(this)} onRenderProcessGone start")
+        AppLogger.error("${AppLogger.tag(this)} onRenderProcessGone start")
         // Below O the detail object cannot be queried, so this returns false and leaves the event
         // to default handling.
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             false
         } else if (!detail.didCrash()){
-            Logger2.error("${Logger2.tag(this)} onRenderProcessGone did no crash")
+            AppLogger.error("${AppLogger.tag(this)} onRenderProcessGone did no crash")
             (view as? XsWebView?)?.apply {
                 showError("页面渲染异常~\n请退出后重试")
                 destroy()
@@ -97,7 +97,7 @@ class PageWebViewClient: WebViewClient() {
                     WebViewPool.prePool.filter { it.webView == this }.apply {
                         WebViewPool.prePool.removeAll(this)
                     }
-                    Logger2.debug("${Logger2.tag(WebViewPool)} removeWebView $this")
+                    AppLogger.debug("${AppLogger.tag(WebViewPool)} removeWebView $this")
 
                     Runtime.getRuntime().gc()
                 }
@@ -107,7 +107,7 @@ class PageWebViewClient: WebViewClient() {
             // destroyed.
             true
         }else{
-            Logger2.error("${Logger2.tag(this)} onRenderProcessGone did crash")
+            AppLogger.error("${AppLogger.tag(this)} onRenderProcessGone did crash")
             // A real crash is left to the default handling.
             super.onRenderProcessGone(view, detail)
         }
@@ -127,7 +127,7 @@ class PageWebViewClient: WebViewClient() {
             // to the network.
             if (!TextUtils.isEmpty(res.resource)) {
                 //匹配上了
-                Logger2.info("${Logger2.tag(this)} interceptReq findOffline success ${request.url}", save = false)
+                AppLogger.info("${AppLogger.tag(this)} interceptReq findOffline success ${request.url}", save = false)
                 val mimeType = res.mimeType
                 val encoding = res.encoding
                 val resource = res.resource
@@ -146,10 +146,10 @@ class PageWebViewClient: WebViewClient() {
                     FileInputStream(resource)
                 )
             } else {
-                Logger2.info("${Logger2.tag(this)} interceptReq findOffline fail ${request.url}", save = false)
+                AppLogger.info("${AppLogger.tag(this)} interceptReq findOffline fail ${request.url}", save = false)
             }
         } else {
-            Logger2.info("${Logger2.tag(this)} interceptReq online ${request.url}", save = false)
+            AppLogger.info("${AppLogger.tag(this)} interceptReq online ${request.url}", save = false)
         }
         return super.shouldInterceptRequest(view, request)
     }
@@ -161,7 +161,7 @@ class PageWebViewClient: WebViewClient() {
         // With no view there is nothing to route, so the URL loads normally.
         view ?: return false
 
-        Logger2.debug("${Logger2.tag(this)} overrideUrl:$url")
+        AppLogger.debug("${AppLogger.tag(this)} overrideUrl:$url")
 
         val context: Context = view.context
 
@@ -250,7 +250,7 @@ class PageWebViewClient: WebViewClient() {
         val currentSize = webViewHistory.size
         for (i in 0 until currentSize) {
             val item = webViewHistory.getItemAtIndex(i)
-            Logger2.info("${Logger2.tag(this)} history index:$i url:${item.url}", save = false)
+            AppLogger.info("${AppLogger.tag(this)} history index:$i url:${item.url}", save = false)
         }
         // Preloaded views start on a blank data page; clearing history stops Back from returning
         // to that placeholder.
@@ -263,7 +263,7 @@ class PageWebViewClient: WebViewClient() {
 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
-        Logger2.debug("${Logger2.tag(this)} onPageFinished url:$url")
+        AppLogger.debug("${AppLogger.tag(this)} onPageFinished url:$url")
         if (!pendingOverride) {
             loading = true
         }

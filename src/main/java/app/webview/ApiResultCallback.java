@@ -3,7 +3,7 @@ package app.webview;
 import com.ixmeto.library.container.DSWebView;
 
 import app.callback.ResultCallback;
-import app.common.Logger2;
+import app.common.AppLogger;
 
 /**
  * @file ApiResultCallback
@@ -27,6 +27,6 @@ public final class ApiResultCallback implements ResultCallback<Object> {
         // Wraps the result and delivers it to JS under callbackId. The call is logged only after
         // delivery.
         DSWebView.invokeCallback(webView, callbackId, webView.wrapData(result), true);
-        Logger2.debug(Logger2.tag(this) + " api cb:" + callbackId + "-" + result, null, false);
+        AppLogger.debug(AppLogger.tag(this) + " api cb:" + callbackId + "-" + result, null, false);
     }
 }

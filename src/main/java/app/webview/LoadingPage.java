@@ -7,7 +7,7 @@ import android.view.View;
 import com.ixmeto.library.view.WebProgress;
 
 import app.activity2.ActivityComponent;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.util.AppUtils;
 import f.j.e.dialog.LoadingStateView;
 import f.j.e.dialog.TopActionLayout;
@@ -129,7 +129,7 @@ public class LoadingPage extends ToolbarPage {
 
             @Override
             public Unit invoke() {
-                Logger2.debug(Logger2.tag(LoadingPage.this) + " errorLoading", null, false);
+                AppLogger.debug(AppLogger.tag(LoadingPage.this) + " errorLoading", null, false);
                 // The toolbar is hidden on error whatever showToolbar says.
                 getXsToolbar().setVisibility(View.GONE);
                 boolean isDestroyed = destroyed;

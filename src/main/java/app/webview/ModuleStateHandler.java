@@ -6,7 +6,7 @@ import com.ixmeto.offlinemodule.internal.data.loader.LoadState;
 import com.ixmeto.offlinemodule.internal.data.model.MppManifest;
 
 import app.common.JsonUtils;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.connect.ConnectMode;
 import app.console.ConsoleController;
 
@@ -58,7 +58,7 @@ public final class ModuleStateHandler extends SuspendLambda implements Function2
 
         LoadState loadState = (LoadState) this.state;
 
-        Logger2.debug(Logger2.tag(page) + " moduleContext state=" + loadState + ", progress="
+        AppLogger.debug(AppLogger.tag(page) + " moduleContext state=" + loadState + ", progress="
                 + loadState.getProgress(), null, false);
         if (loadState instanceof LoadState.IDLE) {
             ConsoleController console = page.getConsole();
@@ -99,7 +99,7 @@ public final class ModuleStateHandler extends SuspendLambda implements Function2
             // offlineLoaded is set only after the offline page load has been requested.
             page.offlineLoaded = true;
             MppManifest currentManifest = page.mppManifest;
-            Logger2.debug(Logger2.tag(page) + " moduleContext success currentModule: "
+            AppLogger.debug(AppLogger.tag(page) + " moduleContext success currentModule: "
                     + (currentManifest != null ? JsonUtils.toJson(currentManifest) : null), null, false);
         } else if (loadState instanceof LoadState.Failed) {
             // Only an unregistered module in AUTO mode falls back to the given url. Every other
@@ -108,18 +108,18 @@ public final class ModuleStateHandler extends SuspendLambda implements Function2
                     && page.getOfflineConfig().mode == ConnectMode.AUTO) {
                 if (StringsKt.startsWith(url, "http", false)) {
                     OfflineWebView.loadPageUrl(page, url);
-                    Logger2.debug(Logger2.tag(page) + " moduleContext fail mode auto loadUrl", null,
+                    AppLogger.debug(AppLogger.tag(page) + " moduleContext fail mode auto loadUrl", null,
                             false);
                 } else {
                     // A url that fails the check is not loaded; the page shows an error instead.
                     page.showError("跳转地址不正确");
-                    Logger2.debug(Logger2.tag(page) + " moduleContext fail mode auto error url", null,
+                    AppLogger.debug(AppLogger.tag(page) + " moduleContext fail mode auto error url", null,
                             false);
                 }
             } else {
                 // 加载错误
                 page.showError(loadState.getFailedReason().getMessage());
-                Logger2.debug(Logger2.tag(page) + " moduleContext fail:" + loadState.getFailedReason()
+                AppLogger.debug(AppLogger.tag(page) + " moduleContext fail:" + loadState.getFailedReason()
                         .getMessage(), null, false);
             }
         }

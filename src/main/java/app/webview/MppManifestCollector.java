@@ -4,7 +4,7 @@ import com.ixmeto.library.entity.BaseResult;
 import com.ixmeto.offlinemodule.internal.data.model.MppManifest;
 
 import app.common.JsonUtils;
-import app.common.Logger2;
+import app.common.AppLogger;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -55,7 +55,7 @@ public final class MppManifestCollector extends SuspendLambda implements Functio
 
             MppManifest mppManifest = (MppManifest) this.manifest;
             if (mppManifest != null) {
-                Logger2.info(Logger2.tag(page) + " candidateModule is invoke mppManifest is " + mppManifest,
+                AppLogger.info(AppLogger.tag(page) + " candidateModule is invoke mppManifest is " + mppManifest,
                         null, false);
                 // The manifest goes through JSON into a map so fields can be dropped. resourceMap
                 // and ruleMap are removed before sending; removing a missing key changes nothing.
@@ -71,7 +71,7 @@ public final class MppManifestCollector extends SuspendLambda implements Functio
                         JsonUtils.toJson(new BaseResult(map, "success", 0, "成功"));
                 OfflineWebView.callJsApi(page, "XSMiniProgramApi.onUpdateReady", objArr);
             } else {
-                Logger2.info(Logger2.tag(page) + " candidateModule is invoke mppManifest is null", null,
+                AppLogger.info(AppLogger.tag(page) + " candidateModule is invoke mppManifest is null", null,
                         false);
             }
             return Unit.INSTANCE;

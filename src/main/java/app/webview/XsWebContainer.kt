@@ -17,7 +17,7 @@ import app.res.AppEnvDefaults
 import app.activity2.ActivityComponent
 import app.activity2.SimpleActivityComponent
 import app.common.JsonUtils
-import app.common.Logger2
+import app.common.AppLogger
 import app.common.WebViewPool
 import app.console.ConsoleController
 import f.j.e.dialog.LoadingStateView
@@ -52,8 +52,8 @@ open class XsWebContainer @JvmOverloads constructor(
         xsWebView = WebViewPool.obtainWebView(context as Activity, "")
         xsWebView.webViewClient = PageWebViewClient()
         xsWebView.webChromeClient = FileChooserChromeClient()
-        Logger2.info(
-            Logger2.tag(this) + " WebView create:" + xsWebView
+        AppLogger.info(
+            AppLogger.tag(this) + " WebView create:" + xsWebView
                     + " isX5:" + (xsWebView.x5WebViewExtension != null)
                     + ",userAgent:" + xsWebView.userAgent
         )
@@ -99,7 +99,7 @@ open class XsWebContainer @JvmOverloads constructor(
         }
         //初始化console
         if (xsWebView.findActivity() == null) {
-            Logger2.info(Logger2.tag(xsWebView) + " initConsole:activity == null")
+            AppLogger.info(AppLogger.tag(xsWebView) + " initConsole:activity == null")
         } else {
             // Not null here, because the branch above handled the null case.
             val activity = xsWebView.findActivity()!!

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import app.res.AppEnvDefaults
 import app.common.ActivityTracker
 import app.common.JsonUtils
-import app.common.Logger2
+import app.common.AppLogger
 import com.ixmeto.library.container.LoadUrlWithHeadersTask
 import com.ixmeto.library.entity.BaseResult
 import app.util.AppUtils
@@ -61,12 +61,12 @@ open class XsWebView @JvmOverloads constructor(
         if (!ActivityTracker.instance.listeners.contains(lifecycleCallback)) {
             ActivityTracker.instance.listeners.add(lifecycleCallback)
         }
-        Logger2.info("${Logger2.tag(this)} doInit cast:${System.currentTimeMillis() - s}")
+        AppLogger.info("${AppLogger.tag(this)} doInit cast:${System.currentTimeMillis() - s}")
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun destroy() {
-        Logger2.debug("${Logger2.tag(this)} destroy $this")
+        AppLogger.debug("${AppLogger.tag(this)} destroy $this")
         release()
         val tracker = ActivityTracker.instance
         val application = context.applicationContext as Application
@@ -100,12 +100,12 @@ open class XsWebView @JvmOverloads constructor(
      */
     var initUrl: String = ""
         get() {
-            Logger2.info("${Logger2.tag(this)} getInitUrl:$field")
+            AppLogger.info("${AppLogger.tag(this)} getInitUrl:$field")
             return field
         }
 
     override fun loadUrl(url: String?) {
-        Logger2.info("${Logger2.tag(this)} loadUrl:$url")
+        AppLogger.info("${AppLogger.tag(this)} loadUrl:$url")
         this.curUrl = url ?: ""
         // Only the first load sets initUrl, while curUrl follows every load. A null URL is stored
         // as "".
@@ -117,7 +117,7 @@ open class XsWebView @JvmOverloads constructor(
 
 
     override fun loadUrl(url: String?, additionalHttpHeaders: Map<String, String>?) {
-        Logger2.info("${Logger2.tag(this)} loadUrl:$url")
+        AppLogger.info("${AppLogger.tag(this)} loadUrl:$url")
         this.curUrl = url ?: ""
         if (initUrl.isBlank()) {
             initUrl = url ?: ""

@@ -10,7 +10,7 @@ import com.ixmeto.offlinemodule.ModuleInfo;
 import app.res.DrawableIds;
 import app.common.DebugToast;
 import app.common.JsonUtils;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.common.result.ActivityResult;
 import app.common.result.ResultHostFragment;
 import app.common.result.ResultRequest;
@@ -47,7 +47,7 @@ public final class InfoAction implements PanelAction {
         if (moduleInfo != null) {
             // The info screen receives the module info as a JSON string extra, not as an object.
             String infoJson = JsonUtils.toJson(moduleInfo);
-            Logger2.log("MiniProgramInfoActivity infoJson:" + infoJson);
+            AppLogger.log("MiniProgramInfoActivity infoJson:" + infoJson);
             Intent intent = new Intent(activity, MiniProgramInfoActivity.class);
             intent.putExtra("key_mini_app_module_info", infoJson);
             // Reuse or attach the headless fragment that delivers activity results

@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
 
 import app.res.DrawableIds;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.common.PrefsHolder;
 import app.common.result.ActivityResult;
 import app.connect.ConnectMode;
@@ -48,7 +48,7 @@ public final class SwitchEnvAction implements PanelAction {
                 null, null, null, ConnectMode.ONLINE, null, false, true, true, null, false, false);
         if (pwa != null) {
             pwa.subscribe((Consumer<ActivityResult>) (activityResult) -> {
-                Logger2.log("hhh---,switch version");
+                AppLogger.log("hhh---,switch version");
                 // Result code -999888 from the settings page also closes the calling activity,
                 // matching InfoAction.
                 if (activityResult.resultCode == -999888) {

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.ixmeto.scan.api.XsScanActivity;
 
-import app.common.Logger2;
+import app.common.AppLogger;
 
 import java.util.List;
 
@@ -34,14 +34,14 @@ public class ScanResultListener implements Analyzer.OnAnalyzeListener<List<Barco
             Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
             XsScanActivity.sendResult(activity, text);
         } else {
-            Logger2.log( "result is null");
+            AppLogger.log( "result is null");
             Toast.makeText(activity, "未识别到二维码", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onFailure() {
-        Logger2.log( "onFailure");
+        AppLogger.log( "onFailure");
         Toast.makeText(activity, "识别二维码失败", Toast.LENGTH_LONG).show();
     }
 }

@@ -10,7 +10,7 @@ import android.os.Looper
 import com.ixmeto.offlinemodule.OfflineModuleApp
 import app.agreement.CrashReporter
 import app.common.ActivityTracker
-import app.common.Logger2
+import app.common.AppLogger
 import app.common.PrefsHolder
 import app.crash.CrashHandler
 import app.crash.LooperRunnable
@@ -43,7 +43,7 @@ class XSWebSDKInstaller : ContentProvider() {
         // initialize the glog library only once
         val logLevel = Glog.InternalLogLevel.InternalLogLevelInfo
         Glog.initialize(logLevel)
-        Logger2.log("XSWebSDKInstaller init")
+        AppLogger.log("XSWebSDKInstaller init")
 
         // Must be assigned before the editor below is taken from it.
         PrefsHolder.sharedPreferences = context!!.getSharedPreferences("xs_shared_preference", Context.MODE_PRIVATE)

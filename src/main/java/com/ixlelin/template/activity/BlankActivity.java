@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.common.PrefsHolder;
 
 import com.blankj.utilcode.util.AppUtils;
@@ -20,9 +20,9 @@ public final class BlankActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.log("BlankActivity onCreate", null, false);
+        AppLogger.log("BlankActivity onCreate", null, false);
         Uri uri = getIntent().getData();
-        Logger2.log("BlankActivity printIntentData uri: " + uri, null, false);
+        AppLogger.log("BlankActivity printIntentData uri: " + uri, null, false);
         long msgId = getIntent().getLongExtra("msgId", 0);
         int pushType = getIntent().getIntExtra("pushType", 0);
         String extPayload = getIntent().getStringExtra("payload");
@@ -30,10 +30,10 @@ public final class BlankActivity extends Activity {
             extPayload = "";
         }
 
-        Logger2.debug("BlankActivity printIntentData msgId = " + msgId + ", pushType = " + pushType
+        AppLogger.debug("BlankActivity printIntentData msgId = " + msgId + ", pushType = " + pushType
                 + ", payload = " + extPayload, null, false);
 
-        Logger2.debug("BlankActivity printIntentData uri?.host:" + (uri != null ? uri.getHost() : null), null, false);
+        AppLogger.debug("BlankActivity printIntentData uri?.host:" + (uri != null ? uri.getHost() : null), null, false);
 
         String scheme;
         // For the push scheme the stored value comes from the "payload" extra, otherwise from the

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import app.agreement.AgreementView;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.common.PrefsHolder;
 import app.connect.ConnectMode;
 import app.settings.DisplayDefaults;
@@ -73,7 +73,7 @@ public final class MainActivity extends MiniProgramActivity {
             if (uriStr == null) {
                 uriStr = "";
             }
-            Logger2.debug("MainActivity getIntentData uriStr: " + uriStr, null, false);
+            AppLogger.debug("MainActivity getIntentData uriStr: " + uriStr, null, false);
             // Cleared right after reading so a link is used only once; a later plain launch starts
             // with no path.
             PrefsHolder.editor.putString("key_uri", "").commit();
@@ -83,7 +83,7 @@ public final class MainActivity extends MiniProgramActivity {
                     Uri uri = Uri.parse(uriStr);
                     if (uri != null) {
                         String query = uri.getQuery();
-                        Logger2.debug("MainActivity getIntentData query: " + query, null, false);
+                        AppLogger.debug("MainActivity getIntentData query: " + query, null, false);
                         getIntent().putExtra("key_mini_app_path", query == null ? "" : "?" + query);
                     }
                 } catch (Exception e) {

@@ -19,7 +19,7 @@ import app.activity.BaseActivity
 import app.common.DebugToast
 import app.common.LogEntry
 import app.common.LogLevel
-import app.common.Logger2
+import app.common.AppLogger
 import app.binding.PreviewBinding
 import app.util.AppUtils
 
@@ -54,7 +54,7 @@ class LogActivity : BaseActivity() {
         getBinding().toolbar.setOnClickBackListener { finish() }
 
         // Starts with the unfiltered list and an empty query.
-        val logAdapter = LogAdapter(Logger2.getAllLogs(""))
+        val logAdapter = LogAdapter(AppLogger.getAllLogs(""))
         val layoutManager = LinearLayoutManager(this)
         layoutManager.setStackFromEnd(true)
         getBinding().list.setLayoutManager(layoutManager)
@@ -71,9 +71,9 @@ class LogActivity : BaseActivity() {
                 // The switch picks the filtered or the full source; the typed text is the query
                 // for both.
                 val logs = if (getBinding().switchView.isChecked) {
-                    Logger2.getFilteredLogs(s.toString())
+                    AppLogger.getFilteredLogs(s.toString())
                 } else {
-                    Logger2.getAllLogs(s.toString())
+                    AppLogger.getAllLogs(s.toString())
                 }
                 logAdapter.logs = logs
                 logAdapter.notifyDataSetChanged()
@@ -88,9 +88,9 @@ class LogActivity : BaseActivity() {
         getBinding().switchView.setOnCheckedChangeListener { buttonView, isChecked ->
             getBinding().searchInput.setText("")
             val logs = if (isChecked) {
-                Logger2.getFilteredLogs("")
+                AppLogger.getFilteredLogs("")
             } else {
-                Logger2.getAllLogs("")
+                AppLogger.getAllLogs("")
             }
             layoutManager.scrollToPositionWithOffset(logAdapter.itemCount - 1, Int.MIN_VALUE)
             logAdapter.logs = logs

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.activity.BaseActivity
-import app.common.Logger2
+import app.common.AppLogger
 import app.common.result.ActivityResult
 import app.common.result.ResultHostFragment
 import app.common.result.ResultRequest
@@ -150,8 +150,8 @@ open class MiniProgramActivity : BaseActivity() {
         showLoading = intent.getBooleanExtra(KEY_SHOW_LOADING, true)
         isShowGoBack = intent.getBooleanExtra(KEY_SHOW_GO_BACK, false)
         isShowClose = intent.getBooleanExtra(KEY_SHOW_CLOSE, false)
-        Logger2.info(
-            Logger2.tag(this) + " initMiniProgram module:" + moduleIdOrUrl + " path:" + path
+        AppLogger.info(
+            AppLogger.tag(this) + " initMiniProgram module:" + moduleIdOrUrl + " path:" + path
                     + " env:" + env + " version:" + version + " mode:" + connectMode + " loadMode:" + loadMode
         )
     }

@@ -24,7 +24,7 @@ import app.binding.ListBinding
 import app.connect.ConnectMode
 import app.common.DebugToast
 import app.common.JsonUtils
-import app.common.Logger2
+import app.common.AppLogger
 import app.common.PrefsHolder
 import com.ixmeto.offlinemodule.ModuleInfo
 import com.ixmeto.offlinemodule.internal.utilities.listFiles
@@ -107,7 +107,7 @@ open class MiniProgramInfoActivity : BaseActivity() {
             true,
             null, true, true,
          )?.subscribe {
-            Logger2.error("hhh---,switch version")
+            AppLogger.error("hhh---,switch version")
             // -999888: the mini program asked to close this page as well
             if (it.resultCode == -999888) {
                // Passes the same close code up to this activity's own caller before finishing.

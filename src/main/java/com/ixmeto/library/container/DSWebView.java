@@ -17,7 +17,7 @@ import app.annotation.ApiMethod;
 import app.callback.ResultCallback;
 import app.callback.ValueCallback2;
 import app.common.JsonUtils;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.error.CodeException;
 import app.plugin.PluginLifecycle;
 import app.webclient.JsMessage;
@@ -181,8 +181,8 @@ public class DSWebView extends WebView {
 
     @Override
     public void destroy() {
-        String logString = Logger2.tag(this) + " destroy " + this;
-        Logger2.debug(logString);
+        String logString = AppLogger.tag(this) + " destroy " + this;
+        AppLogger.debug(logString);
         components.clear();
         removeJavascriptInterface("XsApi");
         removeJavascriptInterface("_dsbridge");
@@ -244,8 +244,8 @@ public class DSWebView extends WebView {
      * 按 组件名.方法名 反射调用组件中带 @JavascriptInterface 的方法
      */
     private String callApi(String methodName, String paramStr, String callbackId) {
-        String logString = Logger2.tag(this) + " api call:" + callbackId + "-" + methodName + "," + paramStr;
-        Logger2.log(logString, null, false);
+        String logString = AppLogger.tag(this) + " api call:" + callbackId + "-" + methodName + "," + paramStr;
+        AppLogger.log(logString, null, false);
         JsonObject paramsJsonValue = new JsonObject();
         if (!TextUtils.isEmpty(paramStr)) {
             try {

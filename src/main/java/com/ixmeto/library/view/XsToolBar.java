@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.common.Logger2;
+import app.common.AppLogger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -150,7 +150,7 @@ public final class XsToolBar extends RelativeLayout {
             double red = ((double) Color.red(parseColor)) * 0.299d;
             return 1.0d - ((red + (((double) Color.green(parseColor)) * 0.587d)) + (((double) Color.blue(parseColor)) * 0.114d)) / ((double) 255) < 0.5d;
         } catch (Exception e) {
-            Logger2.log(Intrinsics.stringPlus("解析主题色失败,e = ", (Object) e), (Throwable) null, false);
+            AppLogger.log(Intrinsics.stringPlus("解析主题色失败,e = ", (Object) e), (Throwable) null, false);
             return true;
         }
     }
@@ -226,7 +226,7 @@ public final class XsToolBar extends RelativeLayout {
         try {
             setTitleColor(Color.parseColor(str));
         } catch (Exception unused) {
-            Logger2.log("未设置标题颜色，解析颜色失败", (Throwable) null, false);
+            AppLogger.log("未设置标题颜色，解析颜色失败", (Throwable) null, false);
         }
     }
 
@@ -238,7 +238,7 @@ public final class XsToolBar extends RelativeLayout {
         try {
             setBackgroundColor(Color.parseColor(str));
         } catch (Exception unused) {
-            Logger2.log("未设置主题色，解析颜色失败", (Throwable) null, false);
+            AppLogger.log("未设置主题色，解析颜色失败", (Throwable) null, false);
         }
         setTitleColor(Color.parseColor(isLightColor(str) ? "#000000" : "#FFFFFF"));
     }

@@ -21,7 +21,7 @@ import androidx.camera.core.Camera;
 
 import com.ixlelin.stockManager.android.R;
 
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.common.result.ResultCallback;
 import app.common.result.ResultHostFragment;
 import app.jsbridge.scan.ScanOptions;
@@ -108,7 +108,7 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
         // Returning before the request code check also covers a cancelled picker, which comes back
         // with no data.
         if (data == null) {
-            Logger2.log("data is null");
+            AppLogger.log("data is null");
             return;
         }
         // 8 must match the request code used in pickImage.
@@ -162,7 +162,7 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
     public void onScanResultCallback(AnalyzeResult<List<Barcode>> result) {
         // An empty list returns before the layout is shown, so nothing on screen changes.
         if (result.getResult().isEmpty()) {
-            Logger2.log("未获取到识别结果");
+            AppLogger.log("未获取到识别结果");
             return;
         }
         cameraScan.setAnalyzeImage(false);
@@ -186,7 +186,7 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
         for (Barcode resultPoint : result.getResult()) {
             // Codes without a box are left out of the drawing and of the tap lookup below.
             if(resultPoint.getBoundingBox() != null){
-                Logger2.log("二维码位置: " + resultPoint.getBoundingBox().toShortString());
+                AppLogger.log("二维码位置: " + resultPoint.getBoundingBox().toShortString());
                 canvas.drawRect(resultPoint.getBoundingBox(), mPaint);
             }
         }
@@ -202,12 +202,12 @@ public class XsScanActivity extends BarcodeCameraScanActivity {
             // closes.
             new Handler().postDelayed(() -> finishWithResult(result.getResult().get(0).getRawValue()), 200);
         }else{
-            Logger2.log("图片高度信息： width = " + image.getWidth() + ", height = " + image.getHeight());
+            AppLogger.log("图片高度信息： width = " + image.getWidth() + ", height = " + image.getHeight());
             // With several codes the user picks one by tapping; x and y are tested against the
             // boxes in image pixels, the first box that contains them wins, and a tap outside
             // every box does nothing.
             resultImageView.setOnClickListener((x, y) -> {
-                Logger2.log("点击位置：x = " + x + ", y = " + y);
+                AppLogger.log("点击位置：x = " + x + ", y = " + y);
                 for(Barcode resultPoint : result.getResult()){
                     if(resultPoint.getBoundingBox() == null){
                         continue;

@@ -13,7 +13,7 @@ import com.ixmeto.library.view.TinyAppLoading;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.common.Logger2;
+import app.common.AppLogger;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class LoadingStateView extends RelativeLayout {
     public LoadingStateView(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
-        Logger2.log(Logger2.tag(this) + " initView", null, false);
+        AppLogger.log(AppLogger.tag(this) + " initView", null, false);
         this.setId(IdRes.loadingLayout);
         RelativeLayout.inflate(this.getContext(), LayoutRes.layout_tiny_app_loading, this);
         this.setBackgroundColor(-1);
@@ -60,9 +60,9 @@ public final class LoadingStateView extends RelativeLayout {
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.bt_retry)");
         retryButton = (Button) view;
 
-        StringBuilder msgBuilder = (new StringBuilder()).append(Logger2.tag(this));
+        StringBuilder msgBuilder = (new StringBuilder()).append(AppLogger.tag(this));
         msgBuilder.append(" initView End");
-        Logger2.log(msgBuilder.toString(), null, false);
+        AppLogger.log(msgBuilder.toString(), null, false);
     }
 
     public static void showError(LoadingStateView loadingState, String msg, View.OnClickListener listener, int mask) {

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.common.DebugToast;
 import app.util.AppUtils;
 
@@ -18,10 +18,10 @@ public final class TopActionLayout extends RelativeLayout {
     public TopActionLayout(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
-        Logger2.log(Logger2.tag(this) + " initView", null, false);
+        AppLogger.log(AppLogger.tag(this) + " initView", null, false);
         this.setId(IdRes.topActionLayout);
         RelativeLayout.inflate(this.getContext(), LayoutRes.layout_top_action, this);
-        Logger2.log(Logger2.tag(this) + " initView End", null, false);
+        AppLogger.log(AppLogger.tag(this) + " initView End", null, false);
     }
 
 

@@ -12,7 +12,7 @@ import java.util.Locale
  * The app's logger: writes to logcat, keeps the entries in memory for LogActivity and hands the
  * saved ones to its Glog logger (files/log/<day>/XsWeb.glog, zipped by the log upload).
  */
-class Logger2 {
+class AppLogger {
     companion object {
         private const val TAG = "XsWeb"
         private const val MAX_ENTRIES = 2000
