@@ -55,9 +55,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // timing logs; the trailing arguments select the logger's defaults
         AppLogger.log(AppLogger.tag(this) + " onCreate Start Cast:" + (System.currentTimeMillis() - startTime), null, false);
-        long startTime2 = System.currentTimeMillis();
+        long superStartTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
-        AppLogger.log(AppLogger.tag(this) + " onCreate Super Cast:" + (System.currentTimeMillis() - startTime2), null, false);
+        AppLogger.log(AppLogger.tag(this) + " onCreate Super Cast:" + (System.currentTimeMillis() - superStartTime), null, false);
         long configStatusBarStartTime = System.currentTimeMillis();
         ImmersionBar immersionBar;
         // Subclasses returning false from isLightStatusBar take the second branch, which also fits
@@ -69,9 +69,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             immersionBar.navigationBarDarkIcon(true, 0.2f);
         } else {
             immersionBar = ImmersionBar.with(this, false);
-            // "#FFFFFF" parses to opaque white, 0xFFFFFFFF, the same value as Color.WHITE.
-            int white = Color.parseColor("#FFFFFF");
-            immersionBar.barColorInt(white);
+            immersionBar.barColorInt(Color.WHITE);
             immersionBar.statusBarDarkFont(true, 0.2f);
             immersionBar.navigationBarDarkIcon(true, 0.2f);
             immersionBar.fitsSystemWindows(true);

@@ -22,7 +22,7 @@ public abstract class ActivityComponent {
     /**
      * Does nothing until a dispatcher is attached; otherwise it asks that dispatcher to reload.
      */
-    public void release() {
+    public void reload() {
         XsWebContainer dispatcher = this.dispatcher;
         if (dispatcher != null) {
             dispatcher.reload();

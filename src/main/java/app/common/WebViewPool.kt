@@ -26,13 +26,13 @@ object WebViewPool {
         val webView = XsWebView(
             MutableContextWrapper(activity.applicationContext)
         )
-        val pooledWebView1 = PooledWebView(webView, false)
+        val pooled = PooledWebView(webView, false)
         // With the pool disabled the view is returned but never tracked.
         if (WebViewPool.poolEnabled){
-            webViewPool.add(pooledWebView1)
+            webViewPool.add(pooled)
         }
-        AppLogger.debug("${AppLogger.tag(this)} buildWebView $pooledWebView1")
-        return pooledWebView1
+        AppLogger.debug("${AppLogger.tag(this)} buildWebView $pooled")
+        return pooled
     }//buildWebView
 
 
@@ -48,8 +48,8 @@ object WebViewPool {
         // it.
         xsWebView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
         if (poolEnabled){
-            val pooledWebView1 = PooledWebView(xsWebView, false)
-            webViewPool.add(pooledWebView1)
+            val pooled = PooledWebView(xsWebView, false)
+            webViewPool.add(pooled)
         }else{
             xsWebView.destroy()
         }
@@ -112,9 +112,9 @@ object WebViewPool {
                 //保留1个
                 if (freePrePool.size >1){
                     val freePool = freePrePool.subList(1, freePrePool.size)
-                    for (pooledWebView2 in freePool) {
-                        pooledWebView2.webView.removeAllViews()
-                        pooledWebView2.webView.destroy()
+                    for (surplusView in freePool) {
+                        surplusView.webView.removeAllViews()
+                        surplusView.webView.destroy()
                     }
                     //删除
                     prePool.removeAll(freePool)
@@ -154,13 +154,13 @@ object WebViewPool {
                 val freePool = webViewPool.filter { !it.inUse }
                 //保留1个
                 if (freePool.size > 1){
-                    val freePool2 = freePool.subList(1, freePool.size)
-                    for (pooledWebView2 in freePool2) {
-                        pooledWebView2.webView.removeAllViews()
-                        pooledWebView2.webView.destroy()
+                    val surplus = freePool.subList(1, freePool.size)
+                    for (surplusView in surplus) {
+                        surplusView.webView.removeAllViews()
+                        surplusView.webView.destroy()
                     }
                     //删除
-                    webViewPool.removeAll(freePool2)
+                    webViewPool.removeAll(surplus)
                     Runtime.getRuntime().gc()
                     AppLogger.debug("${AppLogger.tag(this)} clearPool $webViewPool")
                 }//size > 1

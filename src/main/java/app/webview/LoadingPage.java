@@ -226,7 +226,7 @@ public class LoadingPage extends ToolbarPage {
         Intrinsics.checkNotNullParameter(page, "this$0");
         ActivityComponent pageController = page.getPageController();
         if (pageController != null) {
-            pageController.release();
+            pageController.reload();
         }
     }
 
@@ -234,7 +234,7 @@ public class LoadingPage extends ToolbarPage {
         Intrinsics.checkNotNullParameter(page, "this$0");
         ActivityComponent pageController = page.getPageController();
         if (pageController != null) {
-            pageController.release();
+            pageController.reload();
         }
     }
 

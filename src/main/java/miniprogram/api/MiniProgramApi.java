@@ -147,7 +147,7 @@ public final class MiniProgramApi extends BasePlugin {
             public Object invoke() {
                 ActivityComponent pageController = MiniProgramApi.this.getWebView().getPageController();
                 if (pageController != null) {
-                    pageController.release();
+                    pageController.reload();
                 }
                 callBack.onResult(new BaseResult(Unit.INSTANCE, "success", 0, "成功"));
                 return Unit.INSTANCE;
