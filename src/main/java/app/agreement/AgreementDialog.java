@@ -72,11 +72,10 @@ public final class AgreementDialog {
         // Neither back nor a touch outside closes the dialog, so the two buttons are the only ways
         // out.
         this.dialog.setCancelable(false);
-        AlertDialog alertDialog = this.dialog;
-        alertDialog.setView(view);
+        this.dialog.setView(view);
         this.dialog.setCanceledOnTouchOutside(false);
-        this.cancelButton.setOnClickListener(new cancelAction(this));
-        this.confirmButton.setOnClickListener(new confirmAction(this));
+        this.cancelButton.setOnClickListener(new CancelAction(this));
+        this.confirmButton.setOnClickListener(new ConfirmAction(this));
         String appName = AppUtils.getAppName();
         Intrinsics.checkNotNullExpressionValue(appName, "getAppName()");
         // Title and content are resource strings formatted with the app name and parsed as HTML.
@@ -90,27 +89,25 @@ public final class AgreementDialog {
         String privacyPolicy = "《" + AppUtils.getAppName() + "隐私政策》";
         String fullText = "点击同意即表示已阅读并接受" + userAgreement + "和" + privacyPolicy;
         int userStart = StringsKt.indexOf(fullText, userAgreement, 0, false);
-        int userStartSpan = StringsKt.indexOf(fullText, userAgreement, 0, false);
-        int userEnd = userAgreement.length() + userStartSpan;
+        int userEnd = userAgreement.length() + userStart;
         int privateStart = StringsKt.indexOf(fullText, privacyPolicy, 0, false);
-        int privateStartSpan = StringsKt.indexOf(fullText, privacyPolicy, 0, false);
-        int privateEnd = privacyPolicy.length() + privateStartSpan;
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        spannableStringBuilder.append(fullText);
+        int privateEnd = privacyPolicy.length() + privateStart;
+        SpannableStringBuilder detailText = new SpannableStringBuilder();
+        detailText.append(fullText);
         // With exclusive-exclusive spans, text inserted at either edge does not join the link.
-        spannableStringBuilder.setSpan(new LinkSpan(new ServiceAgreementOpener(this)), userStart, userEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(new LinkSpan(new PrivacyAgreementOpener(this)), privateStart, privateEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // The spans only receive clicks with LinkMovementMethod. A highlight color of 0 stops a
+        detailText.setSpan(new LinkSpan(new ServiceAgreementOpener(this)), userStart, userEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        detailText.setSpan(new LinkSpan(new PrivacyAgreementOpener(this)), privateStart, privateEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // The spans only receive clicks with LinkMovementMethod. A transparent highlight stops a
         // tapped link from being tinted.
         this.detailView.setMovementMethod(LinkMovementMethod.getInstance());
-        this.detailView.setHighlightColor(0);
-        this.detailView.setText(spannableStringBuilder);
+        this.detailView.setHighlightColor(Color.TRANSPARENT);
+        this.detailView.setText(detailText);
     }
 
-    private static final class cancelAction implements View.OnClickListener {
+    private static final class CancelAction implements View.OnClickListener {
         private final AgreementDialog agreement;
 
-        public cancelAction(AgreementDialog agreement) {
+        public CancelAction(AgreementDialog agreement) {
             this.agreement = agreement;
         }
 
@@ -128,10 +125,10 @@ public final class AgreementDialog {
         AppUtils.exitApp();
     }
 
-    private static final class confirmAction implements View.OnClickListener {
+    private static final class ConfirmAction implements View.OnClickListener {
         private final AgreementDialog agreement;
 
-        public confirmAction(AgreementDialog agreement) {
+        public ConfirmAction(AgreementDialog agreement) {
             this.agreement = agreement;
         }
 

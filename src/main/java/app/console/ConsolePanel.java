@@ -94,20 +94,20 @@ public final class ConsolePanel extends RelativeLayout {
         this.funTypeList = (List<PanelAction>) funTypeList;
         // Inflating into this panel must come before the findViewById calls below.
         inflate(activity, LayoutRes.layout_console_panel, this);
-        TextView tv = findViewById(IdRes.tv_panel_module_id);
+        TextView moduleIdView = findViewById(IdRes.tv_panel_module_id);
         // A null moduleId is shown as 无.
-        tv.setText(new StringBuilder("模块ID：").append(moduleId == null ? "无" : moduleId).toString());
-        TextView textView = findViewById(IdRes.tv_panel_cancel);
-        textView.setOnClickListener((View v) -> {
+        moduleIdView.setText(new StringBuilder("模块ID：").append(moduleId == null ? "无" : moduleId).toString());
+        TextView cancelView = findViewById(IdRes.tv_panel_cancel);
+        cancelView.setOnClickListener((View v) -> {
             getListener().invoke();
         });
-        RecyclerView recycleView = findViewById(IdRes.rv_panel_fun_list);
+        RecyclerView funListView = findViewById(IdRes.rv_panel_fun_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.activity);
         // horizontal list
-        linearLayoutManager.setOrientation(0);
-        recycleView.setLayoutManager(linearLayoutManager);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        funListView.setLayoutManager(linearLayoutManager);
         FunAdapter funAdapter = new FunAdapter(this.funTypeList);
-        recycleView.setAdapter(funAdapter);
+        funListView.setAdapter(funAdapter);
     }
 
     public final Function0<Unit> getListener() {
