@@ -24,6 +24,7 @@ import com.ixmeto.image.entity.ImageResult
 import com.ixmeto.library.entity.BaseResult
 import com.luck.picture.lib.PictureSelectionModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.camera.CustomCameraType
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
@@ -148,7 +149,7 @@ class ImageApi : BasePlugin() {
                 val style = PictureSelectorUIStyle.ofDefaultStyle()
                 selector.setPictureUIStyle(style)
                 selector.isUseCustomCamera(true)
-                selector.setButtonFeatures(259)
+                selector.setButtonFeatures(CustomCameraType.BUTTON_STATE_BOTH)
                 selector.apply {
                     isAndroidQTransform(true)
                     isCamera(isTakePhoto)
@@ -174,10 +175,10 @@ class ImageApi : BasePlugin() {
     // 0：全部，1：图片，2：视频
     fun parseMediaType(type: String): Int {
         return when (type) {
-            "all" -> 0
-            "image" -> 1
-            "video" -> 2
-            else -> 1
+            "all" -> PictureConfig.TYPE_ALL
+            "image" -> PictureConfig.TYPE_IMAGE
+            "video" -> PictureConfig.TYPE_VIDEO
+            else -> PictureConfig.TYPE_IMAGE
         }
     }
 
@@ -246,7 +247,7 @@ class ImageApi : BasePlugin() {
         if (!copyFile) {
             return ImageResult(item.fileName, item.mimeType, item.realPath, if (isVideo) "" else item.realPath)
         }
-        val thumPath = if (isVideo) {
+        val thumbPath = if (isVideo) {
             withContext(Dispatchers.IO) {
                 val bitmap = ThumbnailUtils.createVideoThumbnail(item.realPath, MediaStore.Images.Thumbnails.MINI_KIND)
                 // createVideoThumbnail returns null when no frame can be decoded, which yields an
@@ -266,6 +267,6 @@ class ImageApi : BasePlugin() {
         } else {
             item.compressPath
         }
-        return ImageResult(item.fileName, item.mimeType, item.realPath, thumPath)
+        return ImageResult(item.fileName, item.mimeType, item.realPath, thumbPath)
     }
 }

@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.camera.CustomCameraType;
 import com.luck.picture.lib.config.PictureConfig;
 
 import kotlin.Unit;
@@ -60,7 +61,7 @@ public final class PermissionCallback extends Lambda<Unit> implements Function1<
             picConfig.isAndroidQTransform(true);
             picConfig.isUseCustomCamera(true);
             picConfig.isCameraAroundState(frontCamera);
-            picConfig.setButtonFeatures(259);
+            picConfig.setButtonFeatures(CustomCameraType.BUTTON_STATE_BOTH);
             picConfig.forResult(PictureConfig.REQUEST_CAMERA, new CameraResultHandler(this.callback, this.api, thumbnail));
         } else {
             // A denied permission reports code -1 and opens nothing.

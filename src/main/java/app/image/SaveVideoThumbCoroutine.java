@@ -16,7 +16,6 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -57,7 +56,6 @@ public final class SaveVideoThumbCoroutine extends SuspendLambda implements Func
          if (frame == null) {
             return "";
          } else {
-            Bitmap bitmap = frame;
             File file = new File(this.api.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                     new StringBuilder("IMG_VIDEO_").append(this.video.getId()).append('_').append(this.video.getWidth()).append('_').append(this.video.getHeight()).append(".jpg").toString());
             FileOutputStream stream = new FileOutputStream(file);
@@ -65,8 +63,8 @@ public final class SaveVideoThumbCoroutine extends SuspendLambda implements Func
             try {
                // Quality 50 on the 0–100 scale. The bitmap is recycled right after and must not be
                // used again.
-               bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-               bitmap.recycle();
+               frame.compress(Bitmap.CompressFormat.JPEG, 50, stream);
+               frame.recycle();
             } catch (Throwable e) {
                try {
                   throw e;
@@ -74,9 +72,8 @@ public final class SaveVideoThumbCoroutine extends SuspendLambda implements Func
                   CloseableKt.closeFinally(stream, e);
                }
             }
-            CloseableKt.closeFinally((Closeable) stream, (Throwable) null);
-            String absolutePath = file.getAbsolutePath();
-            return absolutePath;
+            CloseableKt.closeFinally(stream, null);
+            return file.getAbsolutePath();
          }
       } catch (Throwable thrown) {
          // Any throwable, checked or not, is rethrown unchanged to the caller.

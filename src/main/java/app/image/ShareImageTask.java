@@ -18,7 +18,6 @@ import f.j.e.dialog.ProgressDialog;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
@@ -34,39 +33,36 @@ import java.util.List;
 
 @DebugMetadata(c = "com.ixmeto.image.XSImageApi$shareImage$1$1", f = "XSImageApi.kt", l = {}, m = "invokeSuspend")
 public final class ShareImageTask extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Unit>, Object> {
-    public final ProgressDialog $loadingDialog;
-    public final ResultCallback<BaseResult<Unit>> $this_sendSuccess;
-    public final List<String> $urls;
-    public final ImageApi this$0;
+    public final ProgressDialog dialog;
+    public final ResultCallback<BaseResult<Unit>> callback;
+    public final List<String> urls;
+    public final ImageApi api;
 
     @Override
     public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
-        return new ShareImageTask(this.$urls, this.this$0, this.$loadingDialog, this.$this_sendSuccess, (Continuation) continuation).invokeSuspend(Unit.INSTANCE);
+        return new ShareImageTask(this.urls, this.api, this.dialog, this.callback, (Continuation) continuation).invokeSuspend(Unit.INSTANCE);
     }
 
-    public ShareImageTask(List<String> list, ImageApi imageApi, ProgressDialog progressDialog, ResultCallback<BaseResult<Unit>> resultCallback, Continuation<? super ShareImageTask> continuation) {
+    public ShareImageTask(List<String> urls, ImageApi api, ProgressDialog dialog, ResultCallback<BaseResult<Unit>> callback, Continuation<? super ShareImageTask> continuation) {
         super(2, (Continuation) continuation);
-        this.$urls = list;
-        this.this$0 = imageApi;
-        this.$loadingDialog = progressDialog;
-        this.$this_sendSuccess = resultCallback;
+        this.urls = urls;
+        this.api = api;
+        this.dialog = dialog;
+        this.callback = callback;
     }
 
     @Override
     public final Continuation<Unit> create(Object value, Continuation<?> completion) {
-        return (Continuation) new ShareImageTask(this.$urls, this.this$0, this.$loadingDialog, this.$this_sendSuccess, (Continuation) completion);
+        return (Continuation) new ShareImageTask(this.urls, this.api, this.dialog, this.callback, (Continuation) completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         ArrayList<File> files = new ArrayList<>();
-        List<String> list = this.$urls;
-        ImageApi imageApi = this.this$0;
-        for (String url : list) {
+        for (String url : this.urls) {
             Bitmap bitmap = null;
-            if (StringsKt.contains((CharSequence) url, (CharSequence) "http", false)) {
+            if (StringsKt.contains(url, "http", false)) {
                 try (InputStream stream = new URL(url).openStream()) {
                     bitmap = BitmapFactory.decodeStream(stream);
                 } catch (Exception e) {
@@ -79,26 +75,25 @@ public final class ShareImageTask extends SuspendLambda implements Function2<Cor
                     AppUtils.run(new DebugToast(application, message));
                 }
                 if (bitmap != null) {
-                    files.add(new File(ImageSaver.saveBitmap(imageApi.getActivity(), bitmap)));
+                    files.add(new File(ImageSaver.saveBitmap(this.api.getActivity(), bitmap)));
                 }
             } else {
                 files.add(new File(url));
             }
         }
-        this.$loadingDialog.dismiss();
+        this.dialog.dismiss();
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND_MULTIPLE");
+        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("image/*");
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file : files) {
             uris.add(Uri.fromFile(file));
         }
-        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
-        this.this$0.getActivity().startActivity(Intent.createChooser(intent, ""));
-        this.this$0.tempFiles.clear();
-        this.this$0.tempFiles.addAll(files);
-        ResultCallback<BaseResult<Unit>> resultCallback = this.$this_sendSuccess;
-        resultCallback.onResult(new BaseResult<>(Unit.INSTANCE, "success", 0, "成功"));
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        this.api.getActivity().startActivity(Intent.createChooser(intent, ""));
+        this.api.tempFiles.clear();
+        this.api.tempFiles.addAll(files);
+        this.callback.onResult(new BaseResult<>(Unit.INSTANCE, "success", 0, "成功"));
         return Unit.INSTANCE;
     }
 }

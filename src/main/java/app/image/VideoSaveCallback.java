@@ -25,7 +25,6 @@ import kotlin.Unit;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -87,7 +86,7 @@ public final class VideoSaveCallback implements HttpHelper.DownloadListener {
             values.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
             // On API 29 and above the video is written through MediaStore into Movies/<app name>.
             // Older versions write the file directly and then request a media scan.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
                 values.put("relative_path", "Movies/" + appName);
                 // While is_pending is true the entry is hidden from other apps, until the flag is
@@ -121,7 +120,7 @@ public final class VideoSaveCallback implements HttpHelper.DownloadListener {
                             // A copy error is stored in copyResult instead of propagating.
                             copyResult = e;
                         }
-                        CloseableKt.closeFinally((Closeable) descriptor, (Throwable) null);
+                        CloseableKt.closeFinally(descriptor, null);
                     }
 
                     if (!(copyResult instanceof Throwable)) {
@@ -183,14 +182,13 @@ public final class VideoSaveCallback implements HttpHelper.DownloadListener {
                         }
                     }
 
-                    CloseableKt.closeFinally((Closeable) outStream, (Throwable) null);
+                    CloseableKt.closeFinally(outStream, null);
                     Uri uri = Uri.fromFile(target);
                     // Both the scan broadcast and MediaScannerConnection are used so the new file
                     // shows up in the gallery.
-                    context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     MediaScannerConnection.scanFile(context, new String[]{target.getAbsolutePath()}, new String[]{"video/mp4"}, ImageSaver::onScanCompleted);
-                    String absolutePath = target.getAbsolutePath();
-                    new FileInfo(displayName, absolutePath);
+                    new FileInfo(displayName, target.getAbsolutePath());
                 } catch (Throwable error) {
                     // An error in this branch is caught here and not rethrown.
                     error.printStackTrace();

@@ -8,6 +8,7 @@ import com.ixmeto.library.activity.LogActivity;
 import com.ixmeto.offlinemodule.ModuleInfo;
 
 import app.res.DrawableIds;
+import app.common.result.ActivityResult;
 import app.common.result.ResultHostFragment;
 import app.common.result.ResultRequest;
 
@@ -47,7 +48,7 @@ public final class NativeLogAction implements PanelAction {
             // Runs the add immediately so the fragment is attached before the request is built.
             fragmentManager.executePendingTransactions();
         }
-        PublishSubject subject = PublishSubject.create();
+        PublishSubject<ActivityResult> subject = PublishSubject.create();
         // Request code 999 is also what InfoAction registers on this fragment.
         fragment.subjects.put(999, subject);
         ResultRequest request = new ResultRequest(fragment, intent, 999);

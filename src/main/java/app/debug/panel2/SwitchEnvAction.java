@@ -43,11 +43,11 @@ public final class SwitchEnvAction implements PanelAction {
         // Same key as SwitchTestEnvAction. A stored value of any type is turned into a string.
         Object value = prefs.getAll().get("grape_setting.qt_web_url");
         String url = (value == null ? "https://settings.example/grape-setting#/" : value).toString();
-        Observable<ActivityResult> pwa = MiniProgramActivity.Companion.startForResult(activity,
+        Observable<ActivityResult> pageResult = MiniProgramActivity.Companion.startForResult(activity,
                 url + "globalEnv?appId=" + Utils.getApp().getPackageName() + "&appVersion=" + AppUtils.getAppVersionName() + "&moduleId=" + moduleName,
                 null, null, null, ConnectMode.ONLINE, null, false, true, true, null, false, false);
-        if (pwa != null) {
-            pwa.subscribe((Consumer<ActivityResult>) (activityResult) -> {
+        if (pageResult != null) {
+            pageResult.subscribe((Consumer<ActivityResult>) (activityResult) -> {
                 AppLogger.log("hhh---,switch version");
                 // Result code -999888 from the settings page also closes the calling activity,
                 // matching InfoAction.

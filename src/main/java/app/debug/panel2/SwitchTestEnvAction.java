@@ -39,13 +39,13 @@ public final class SwitchTestEnvAction implements PanelAction {
         // Going through getAll accepts any stored value type.
         Object value = prefs.getAll().get("grape_setting" + '.' + "qt_web_url");
         String url = (value == null ? "https://settings.example/grape-setting#/" : value).toString();
-        Observable<ActivityResult> pwa = MiniProgramActivity.Companion.startForResult(activity,
+        Observable<ActivityResult> pageResult = MiniProgramActivity.Companion.startForResult(activity,
                 url + "env", null,
                 null, null, ConnectMode.ONLINE, null, false, true, true, null,
                 false, false);
         // A null launcher result skips the call.
-        if (pwa != null) {
-            pwa.subscribe();
+        if (pageResult != null) {
+            pageResult.subscribe();
         }
     }
 
