@@ -29,8 +29,8 @@ public class GlideImageLoader implements ImageEngine {
     public static GlideImageLoader instance;
 
     @Override
-    public void loadImage(Context mContext, String url, final ImageView iv) {
-        Glide.with(mContext).as(Drawable.class).load(url).into(iv);
+    public void loadImage(Context context, String url, final ImageView iv) {
+        Glide.with(context).as(Drawable.class).load(url).into(iv);
     }
 
     public void loadAsGifImage(Context context, String url, ImageView iv) {
@@ -47,8 +47,8 @@ public class GlideImageLoader implements ImageEngine {
         Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop().sizeMultiplier(0.5f).apply(new RequestOptions().placeholder(DrawableIds.picture_image_placeholder)).into(new BitmapImageViewTarget(iv) {
             @Override
             protected void setResource(Bitmap resource) {
-                Resources r = context.getResources();
-                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(r, resource);
+                Resources resources = context.getResources();
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(resources, resource);
                 // round the corners with a radius of 8
                 float corner = 8.0F;
                 drawable.setCornerRadius(corner);
@@ -103,12 +103,12 @@ public class GlideImageLoader implements ImageEngine {
                         longImg.setQuickScaleEnabled(true);
                         longImg.setZoomEnabled(true);
                         longImg.setDoubleTapZoomDuration(100);
-                        longImg.setMinimumScaleType(2);
+                        longImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                         longImg.setDoubleTapZoomDpi(2);
                         longImg.setImage
                                 (ImageSource.bitmap(bitmap),
                                         null,
-                                        new ImageViewState(0.0F, new PointF(0.0F, 0.0F), 0));
+                                        new ImageViewState(0.0F, new PointF(0.0F, 0.0F), SubsamplingScaleImageView.ORIENTATION_0));
                     } else {
                         imageView.setImageBitmap(bitmap);
                     }

@@ -24,7 +24,7 @@ public final class BluetoothPermission implements PermissionHandler {
     public ArrayList<String> getPermissions() {
         // API 31 added the BLUETOOTH_SCAN, ADVERTISE and CONNECT runtime permissions. Earlier
         // versions gate Bluetooth scanning behind location permission instead.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return new ArrayList<>(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT));
         } else {
             return new ArrayList<>(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION));

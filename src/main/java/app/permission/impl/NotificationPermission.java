@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
+import android.provider.Settings;
 
 import f.j.e.dialog.MessageDialog;
 import app.permission.PermissionHandler;
@@ -34,23 +35,23 @@ public final class NotificationPermission implements PermissionHandler {
     }
     @Override
     public void openSettings(Context context) {
-        final Intent goToSet = new Intent();
+        final Intent settingsIntent = new Intent();
         // From API 26 the package is passed through the documented EXTRA_APP_PACKAGE key.
-        if (Build.VERSION.SDK_INT >= 26) {
-            goToSet.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            goToSet.putExtra("android.provider.extra.APP_PACKAGE", context.getPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            settingsIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            settingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
         }
-        final boolean legacy = Build.VERSION.SDK_INT < 26;
+        final boolean legacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
         // Below API 26 the settings screen reads the package and uid from these extras instead.
         if (legacy) {
-            goToSet.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
-            goToSet.putExtra("app_package", context.getPackageName());
-            goToSet.putExtra("app_uid", context.getApplicationInfo().uid);
+            settingsIntent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            settingsIntent.putExtra("app_package", context.getPackageName());
+            settingsIntent.putExtra("app_uid", context.getApplicationInfo().uid);
         }
-        // Equals Intent.FLAG_ACTIVITY_NEW_TASK, which is required when the context passed in is
+        // FLAG_ACTIVITY_NEW_TASK is required when the context passed in is
         // not an Activity.
-        goToSet.setFlags(268435456);
-        context.startActivity(goToSet);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(settingsIntent);
     }
     @Override
     public void requestPermission(AppCompatActivity activity, boolean openSettingsOnConfirm, Function1<? super Boolean, Unit> listener) {
@@ -58,18 +59,18 @@ public final class NotificationPermission implements PermissionHandler {
         // Stays true unless a check proves notifications are off, so no dialog is shown by
         // default.
         boolean notificationsEnabled = true;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             notificationsEnabled = helper.areNotificationsEnabled();
         } else {
-            final AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService("appops");
+            final AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);
             final ApplicationInfo applicationInfo = activity.getApplicationInfo();
             final String packageName = activity.getApplicationContext().getPackageName();
             final int uid = applicationInfo.uid;
             // Before API 24 the notification op is only reachable through hidden AppOpsManager members
             try {
-                final Class<?> forName = Class.forName(AppOpsManager.class.getName());
-                final int intValue = (int)forName.getMethod("checkOpNoThrow", int.class, int.class, String.class).invoke(appOpsManager, ((Integer)forName.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)).intValue(), uid, packageName);
-                notificationsEnabled = (intValue == AppOpsManager.MODE_ALLOWED);
+                final Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
+                final int mode = (int)appOpsClass.getMethod("checkOpNoThrow", int.class, int.class, String.class).invoke(appOpsManager, ((Integer)appOpsClass.getDeclaredField("OP_POST_NOTIFICATION").get(Integer.class)).intValue(), uid, packageName);
+                notificationsEnabled = (mode == AppOpsManager.MODE_ALLOWED);
             }
             catch (ClassNotFoundException | NoSuchMethodException | NoSuchFieldException | InvocationTargetException | IllegalAccessException | RuntimeException ex) {
                 // If the reflective lookup fails, notifications are treated as enabled, which
