@@ -8,16 +8,16 @@ import kotlin.jvm.internal.Lambda;
  * Shows the update dialog; handed to app.util.AppUtils.run.
  */
 public final class ShowDialogTask extends Lambda implements Function0 {
-    public final UpdateDialog $updateDialog;
+    public final UpdateDialog updateDialog;
 
     @Override
     public Object invoke() {
-        $updateDialog.dialog.show();
+        updateDialog.dialog.show();
         return Unit.INSTANCE;
     }
 
     public ShowDialogTask(UpdateDialog updateDialog) {
         super(0);
-        this.$updateDialog = updateDialog;
+        this.updateDialog = updateDialog;
     }
 }

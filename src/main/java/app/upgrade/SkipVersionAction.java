@@ -11,25 +11,24 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 public final class SkipVersionAction extends Lambda implements Function1 {
-    public final UpgradeResp $response;
+    public final UpgradeResp response;
 
     @Override
     public Object invoke(Object o) {
         UpdateDialog dialog = (UpdateDialog) o;
-        String cancelShortVersion = $response.getData().getShortVersion();
+        String cancelShortVersion = response.getData().getShortVersion();
         if (cancelShortVersion == null) {
         	cancelShortVersion = "";
         }
 
-        String cancelVersion = $response.getData().getVersion();
+        String cancelVersion = response.getData().getVersion();
         if (cancelVersion == null) {
         	cancelVersion = "";
         }
 
-        SharedPreferences.Editor mmkv = PrefsHolder.editor;
-        mmkv.putString("key_cancel_short_version", cancelShortVersion).commit();
-        mmkv = PrefsHolder.editor;
-        mmkv.putString("key_cancel_long_version", cancelVersion).commit();
+        SharedPreferences.Editor editor = PrefsHolder.editor;
+        editor.putString("key_cancel_short_version", cancelShortVersion).commit();
+        editor.putString("key_cancel_long_version", cancelVersion).commit();
 
         dialog.dismiss();
         return Unit.INSTANCE;
@@ -37,6 +36,6 @@ public final class SkipVersionAction extends Lambda implements Function1 {
 
     public SkipVersionAction(UpgradeResp response) {
         super(1);
-        this.$response = response;
+        this.response = response;
     }
 }

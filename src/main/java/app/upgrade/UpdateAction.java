@@ -15,20 +15,20 @@ import kotlin.jvm.internal.Lambda;
  * starts the download; an optional update closes the dialog, a forced one keeps it up.
  */
 public final class UpdateAction extends Lambda implements Function1 {
-    public final UpgradeResp $response;
-    public final Activity $activity;
+    public final UpgradeResp response;
+    public final Activity activity;
 
     @Override
     public Object invoke(Object o) {
         UpdateDialog dialog = (UpdateDialog) o;
-        String downloadPath = $response.getData().getDownloadPath();
+        String downloadPath = response.getData().getDownloadPath();
         if (downloadPath == null) {
             downloadPath = "";
         }
 
-        $activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadPath)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadPath)));
 
-        if (!Boolean.TRUE.equals($response.getData().getForceUpdate())) {
+        if (!Boolean.TRUE.equals(response.getData().getForceUpdate())) {
             dialog.dismiss();
         }
         return Unit.INSTANCE;
@@ -36,7 +36,7 @@ public final class UpdateAction extends Lambda implements Function1 {
 
     public UpdateAction(UpgradeResp response, Activity activity) {
         super(1);
-        this.$response = response;
-        this.$activity = activity;
+        this.response = response;
+        this.activity = activity;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.ixmeto.library.upgrade.entity.UpgradeResp;
 
@@ -62,9 +63,8 @@ public final class UpgradeCallback implements Callback {
             }
 
             Type type = (new UpgradeRespTypeToken()).getType();
-            JsonUtils jsonUtils = JsonUtils.INSTANCE;
 
-            upgradeResp = (UpgradeResp) JsonUtils.fromJson(bodyStr, type);
+            upgradeResp = JsonUtils.fromJson(bodyStr, type);
             if (upgradeResp != null) {
                 int code = upgradeResp.getCode();
                 if (code == 200) {
@@ -72,10 +72,10 @@ public final class UpgradeCallback implements Callback {
                     String localVersionName = AppInfo.getVersionName(this.activity);
                     String respShortVersion = upgradeResp.getData().getShortVersion();
                     String respVersion = upgradeResp.getData().getVersion();
-                    boolean isUpdate = !TextUtils.isEmpty((CharSequence) respShortVersion)
-                    		 &&  !TextUtils.isEmpty((CharSequence) respVersion)
-                             &&  !TextUtils.isEmpty((CharSequence) localVersionCode)
-                             &&  !TextUtils.isEmpty((CharSequence) localVersionName);
+                    boolean isUpdate = !TextUtils.isEmpty(respShortVersion)
+                    		 &&  !TextUtils.isEmpty(respVersion)
+                             &&  !TextUtils.isEmpty(localVersionCode)
+                             &&  !TextUtils.isEmpty(localVersionName);
 
                     // a higher short version is always an update; otherwise the version names decide
                     if (isUpdate) {
@@ -98,18 +98,17 @@ public final class UpgradeCallback implements Callback {
                                 newVersion = "";
                             }
 
-                            SharedPreferences mmkv = PrefsHolder.sharedPreferences;
-                            String cancelShortVersion = mmkv.getString("key_cancel_short_version", "");
+                            SharedPreferences prefs = PrefsHolder.sharedPreferences;
+                            String cancelShortVersion = prefs.getString("key_cancel_short_version", "");
 
-                            mmkv = PrefsHolder.sharedPreferences;
-                            String cancelVersion = mmkv.getString("key_cancel_long_version", "");
+                            String cancelVersion = prefs.getString("key_cancel_long_version", "");
 
-                            if (!TextUtils.isEmpty((CharSequence) newShortVersion)
-                                    && !TextUtils.isEmpty((CharSequence) newVersion)
-                                    && !TextUtils.isEmpty((CharSequence) cancelShortVersion)
-                                    && !TextUtils.isEmpty((CharSequence) cancelVersion)
-                                    && TextUtils.equals((CharSequence) newShortVersion, (CharSequence) cancelShortVersion)
-                                    && TextUtils.equals((CharSequence) newVersion, (CharSequence) cancelVersion)) {
+                            if (!TextUtils.isEmpty(newShortVersion)
+                                    && !TextUtils.isEmpty(newVersion)
+                                    && !TextUtils.isEmpty(cancelShortVersion)
+                                    && !TextUtils.isEmpty(cancelVersion)
+                                    && TextUtils.equals(newShortVersion, cancelShortVersion)
+                                    && TextUtils.equals(newVersion, cancelVersion)) {
                                 return;
                             }
                         }
@@ -129,50 +128,50 @@ public final class UpgradeCallback implements Callback {
 
     // Compares up to three dot-separated numeric parts; true when version is higher than localVersion
     private final boolean compareVersions(String version, String localVersion) {
-        List localList = StringsKt.split(localVersion, new char[]{'.'}, false, 0);
+        List<String> localList = StringsKt.split(localVersion, new char[]{'.'}, false, 0);
         int localMajor;
         if (!localList.isEmpty()) {
-            localMajor = Integer.parseInt((String) localList.get(0));
+            localMajor = Integer.parseInt(localList.get(0));
         } else {
             localMajor = 0;
         }
 
         int localMinor;
         if (localList.size() >= 2) {
-            localMinor = Integer.parseInt((String) localList.get(1));
+            localMinor = Integer.parseInt(localList.get(1));
         } else {
             localMinor = 0;
         }
 
         int localPatch;
         if (localList.size() >= 3) {
-            localPatch = Integer.parseInt((String) localList.get(2));
+            localPatch = Integer.parseInt(localList.get(2));
         } else {
             localPatch = 0;
         }
 
-        List v1List;
-        if (version == null || (v1List = StringsKt.split(version, new char[]{'.'}, false, 0)) == null) {
-            v1List = CollectionsKt.emptyList();
+        List<String> versionList;
+        if (version == null || (versionList = StringsKt.split(version, new char[]{'.'}, false, 0)) == null) {
+            versionList = CollectionsKt.emptyList();
         }
 
         int major;
-        if (!v1List.isEmpty()) {
-            major = Integer.parseInt((String) v1List.get(0));
+        if (!versionList.isEmpty()) {
+            major = Integer.parseInt(versionList.get(0));
         } else {
             major = 0;
         }
 
         int minor;
-        if (v1List.size() >= 2) {
-            minor = Integer.parseInt((String) v1List.get(1));
+        if (versionList.size() >= 2) {
+            minor = Integer.parseInt(versionList.get(1));
         } else {
             minor = 0;
         }
 
         int patch;
-        if (v1List.size() >= 3) {
-            patch = Integer.parseInt((String) v1List.get(2));
+        if (versionList.size() >= 3) {
+            patch = Integer.parseInt(versionList.get(2));
         } else {
             patch = 0;
         }
@@ -188,15 +187,15 @@ public final class UpgradeCallback implements Callback {
     }
 
     final class UpgradeDialogTask extends Lambda implements Function0 {
-        final UpgradeResp $response;
+        final UpgradeResp response;
 
         @Override
         public Object invoke() {
             ResponseMode mode = responseMode;
-            AppLogger.info(AppLogger.tag(UpgradeCallback.this) + " 发现新版本，当前通知模式为" + mode.name(), (Throwable)null, false);
+            AppLogger.info(AppLogger.tag(UpgradeCallback.this) + " 发现新版本，当前通知模式为" + mode.name(), null, false);
             if (mode == ResponseMode.DIALOG) {
                 final Activity activity = UpgradeCallback.this.activity;
-                final UpgradeResp resp = $response;
+                final UpgradeResp resp = response;
                 if (!UpgradeChecker.dialogShowing) {
                     UpgradeChecker.dialogShowing = true;
                     UpdateDialog updateDialog = new UpdateDialog(activity);
@@ -212,18 +211,18 @@ public final class UpgradeCallback implements Callback {
                         isForceUpdate = forceUpdate;
                     }
 
-                    updateDialog.cancelButton.setVisibility(isForceUpdate ? 8 : 0);
+                    updateDialog.cancelButton.setVisibility(isForceUpdate ? View.GONE : View.VISIBLE);
                     final Function1 skipAction = new SkipVersionAction(resp);
                     updateDialog.cancelButton.setOnClickListener(it -> UpdateDialog.onCancelClick(skipAction, updateDialog, it));
                     final Function1 updateAction = new UpdateAction(resp, activity);
                     updateDialog.updateButton.setOnClickListener(it -> UpdateDialog.onUpdateClick(updateAction, updateDialog, it));
                     final Function1 dismissAction = DialogDismissAction.INSTANCE;
                     updateDialog.dialog.setOnDismissListener(it -> UpdateDialog.onDismiss(dismissAction, updateDialog, it));
-                    if (TextUtils.isEmpty((CharSequence)changeLog)) {
-                    	updateDialog.contentText.setVisibility(8);
+                    if (TextUtils.isEmpty(changeLog)) {
+                    	updateDialog.contentText.setVisibility(View.GONE);
                     } else {
-                    	updateDialog.contentText.setVisibility(0);
-                    	updateDialog.contentText.setText((CharSequence)changeLog);
+                    	updateDialog.contentText.setVisibility(View.VISIBLE);
+                    	updateDialog.contentText.setText(changeLog);
                     }
 
                     updateDialog.dialog.setCanceledOnTouchOutside(false);
@@ -235,17 +234,17 @@ public final class UpgradeCallback implements Callback {
 
             } else {
                 final Activity activity = UpgradeCallback.this.activity;
-                final UpgradeResp resp = $response;
+                final UpgradeResp resp = response;
                 Intent intent = (new Intent()).setAction("com.ixmeto.action.broadcast.newAppPath").putExtra("path", resp.getData().getDownloadPath()).setPackage(activity.getPackageName());
                 activity.sendBroadcast(intent);
-                AppLogger.info(AppLogger.tag(UpgradeCallback.this) + " 发现新版本，广播" + intent.getAction() + "", (Throwable)null, false);
+                AppLogger.info(AppLogger.tag(UpgradeCallback.this) + " 发现新版本，广播" + intent.getAction() + "", null, false);
             }
             return Unit.INSTANCE;
         }
 
         UpgradeDialogTask(UpgradeResp response) {
             super(0);
-            this.$response = response;
+            this.response = response;
         }
     }
 }

@@ -26,7 +26,7 @@ public final class UpgradeChecker {
     }
 
     // Bits 8, 16 and 32 of defaultMask replace needToast, channelType and responseMode with their defaults
-    public static void checkUpgrade(UpgradeChecker checker, Activity mActivity, String appId, JsonObject grayParams, boolean needToast, ChannelType channelType, ResponseMode responseMode, int defaultMask) {
+    public static void checkUpgrade(UpgradeChecker checker, Activity activity, String appId, JsonObject grayParams, boolean needToast, ChannelType channelType, ResponseMode responseMode, int defaultMask) {
         try {
             if ((defaultMask & 8) != 0) {
                 needToast = true;
@@ -40,30 +40,30 @@ public final class UpgradeChecker {
                 responseMode = ResponseMode.DIALOG;
             }
 
-            String s_qtServerUrl = "";
+            String storedServerUrl = "";
             if (needToast) {
                 checker.saveCancelVersions("", "");
             }
 
-            JsonObject tempJson = new JsonObject();
-            String tag;
+            JsonObject payload = new JsonObject();
+            String url;
             if (channelType == ChannelType.MELONS) {
-                tag = "";
+                url = "";
             } else {
-                SharedPreferences sp = PrefsHolder.sharedPreferences;
-                Object qtServerUrl = sp.getAll().get("grape_setting.qt_server_url");
+                SharedPreferences prefs = PrefsHolder.sharedPreferences;
+                Object qtServerUrl = prefs.getAll().get("grape_setting.qt_server_url");
 
                 if (qtServerUrl != null) {
                     String serverUrl = qtServerUrl.toString();
                     if (serverUrl != null) {
-                        s_qtServerUrl = serverUrl;
+                        storedServerUrl = serverUrl;
                     }
                 }
-                tag = (TextUtils.isEmpty(s_qtServerUrl) ? "https://updates.example/" : s_qtServerUrl)
+                url = (TextUtils.isEmpty(storedServerUrl) ? "https://updates.example/" : storedServerUrl)
                         + "application/app/getReleasesAppVersion";
-                tempJson.add("grayPayload", grayParams);
+                payload.add("grayPayload", grayParams);
 
-                grayParams = tempJson;
+                grayParams = payload;
             }
 
             grayParams.addProperty("appId", appId);
@@ -71,8 +71,8 @@ public final class UpgradeChecker {
             HttpHelper.postJson(
                     MapsKt.<String, String>emptyMap(),
                     new JSONObject(grayParams.toString()),
-                    tag + "?appId=" + appId,
-                    new UpgradeCallback(needToast, mActivity, responseMode)
+                    url + "?appId=" + appId,
+                    new UpgradeCallback(needToast, activity, responseMode)
             );
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
