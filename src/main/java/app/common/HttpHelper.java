@@ -275,10 +275,10 @@ public class HttpHelper {
             // A request that cannot be built is reported through onFailure with a null Call,
             // before the toast is shown.
             callback.onFailure(null, new IOException(e.getMessage()));
-            String stringPlus = "请求失败：" + e.getMessage();
+            String toastText = "请求失败：" + e.getMessage();
             Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(stringPlus, "msg");
-            AppUtils.run(new DebugToast(context, stringPlus));
+            Intrinsics.checkNotNullParameter(toastText, "msg");
+            AppUtils.run(new DebugToast(context, toastText));
         }
     }
 }

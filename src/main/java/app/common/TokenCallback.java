@@ -105,10 +105,10 @@ public final class TokenCallback implements Callback {
             if (this.showToast) {
                 Application app = AppEnvDefaults.getApplication();
                 String message = e.getMessage();
-                String orEmpty = message == null ? "" : message;
+                String toastText = message == null ? "" : message;
                 Intrinsics.checkNotNullParameter(app, "context");
-                Intrinsics.checkNotNullParameter(orEmpty, "msg");
-                AppUtils.run(new DebugToast(app, orEmpty));
+                Intrinsics.checkNotNullParameter(toastText, "msg");
+                AppUtils.run(new DebugToast(app, toastText));
             }
         }
     }

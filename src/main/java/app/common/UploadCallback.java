@@ -103,10 +103,10 @@ public final class UploadCallback implements Callback {
             if (this.showToast) {
                 Application app = AppEnvDefaults.getApplication();
                 // commonResp may be null here, and then the toast shows "null".
-                String stringPlus = "日志上传失败，请重试" + commonResp;
+                String toastText = "日志上传失败，请重试" + commonResp;
                 Intrinsics.checkNotNullParameter(app, "context");
-                Intrinsics.checkNotNullParameter(stringPlus, "msg");
-                AppUtils.run(new DebugToast(app, stringPlus));
+                Intrinsics.checkNotNullParameter(toastText, "msg");
+                AppUtils.run(new DebugToast(app, toastText));
             }
             this.callback.invoke("");
         } catch (Exception e) {
@@ -114,10 +114,10 @@ public final class UploadCallback implements Callback {
             if (this.showToast) {
                 Application app = AppEnvDefaults.getApplication();
                 String message = e.getMessage();
-                String orEmpty = message == null ? "" : message;
+                String toastText = message == null ? "" : message;
                 Intrinsics.checkNotNullParameter(app, "context");
-                Intrinsics.checkNotNullParameter(orEmpty, "msg");
-                AppUtils.run(new DebugToast(app, orEmpty));
+                Intrinsics.checkNotNullParameter(toastText, "msg");
+                AppUtils.run(new DebugToast(app, toastText));
             }
             this.callback.invoke("");
         }
