@@ -82,13 +82,12 @@ public class GlideImageLoader implements ImageEngine {
 
             @Override
             protected void setResource(Bitmap resource) {
-                Bitmap bitmap = resource;
                 if (listener != null) {
                     listener.onHideLoading();
                 }
-                if (bitmap != null) {
-                    int bmWidth = bitmap.getWidth();
-                    int bmHeight = bitmap.getHeight();
+                if (resource != null) {
+                    int bmWidth = resource.getWidth();
+                    int bmHeight = resource.getHeight();
                     // images more than three times as high as wide go to the long image view
                     boolean isLongImg = false;
                     if (bmWidth > 0 && bmHeight > 0) {
@@ -106,11 +105,11 @@ public class GlideImageLoader implements ImageEngine {
                         longImg.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                         longImg.setDoubleTapZoomDpi(2);
                         longImg.setImage
-                                (ImageSource.bitmap(bitmap),
+                                (ImageSource.bitmap(resource),
                                         null,
                                         new ImageViewState(0.0F, new PointF(0.0F, 0.0F), SubsamplingScaleImageView.ORIENTATION_0));
                     } else {
-                        imageView.setImageBitmap(bitmap);
+                        imageView.setImageBitmap(resource);
                     }
                 }
             }
