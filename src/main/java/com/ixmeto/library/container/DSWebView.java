@@ -17,7 +17,7 @@ import app.annotation.ApiMethod;
 import app.callback.ResultCallback;
 import app.callback.ReturnValueCallback;
 import app.common.JsonUtils;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.error.CodeException;
 import app.plugin.PluginLifecycle;
 import app.webclient.JsMessage;
@@ -181,7 +181,7 @@ public class DSWebView extends WebView {
 
     @Override
     public void destroy() {
-        Logger2.debug(Logger2.tag(this) + " destroy " + this);
+        AppLogger.debug(AppLogger.tag(this) + " destroy " + this);
         components.clear();
         removeJavascriptInterface("XsApi");
         removeJavascriptInterface("_dsbridge");
@@ -241,7 +241,7 @@ public class DSWebView extends WebView {
      * 按 组件名.方法名 反射调用组件中带 @JavascriptInterface 的方法
      */
     private String callApi(String methodName, String paramStr, String callbackId) {
-        Logger2.log(Logger2.tag(this) + " api call:" + callbackId + "-" + methodName + "," + paramStr, null, false);
+        AppLogger.log(AppLogger.tag(this) + " api call:" + callbackId + "-" + methodName + "," + paramStr, null, false);
         JsonObject paramsJsonValue = new JsonObject();
         if (!TextUtils.isEmpty(paramStr)) {
             try {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixlelin.stockManager.android.R;
-import app.common.Logger2;
+import app.common.AppLogger;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -149,7 +149,7 @@ public final class XsToolBar extends RelativeLayout {
             double red = Color.red(rgb) * 0.299d;
             return 1.0d - (red + Color.green(rgb) * 0.587d + Color.blue(rgb) * 0.114d) / 255 < 0.5d;
         } catch (Exception e) {
-            Logger2.log(Intrinsics.stringPlus("解析主题色失败,e = ", e), null, false);
+            AppLogger.log(Intrinsics.stringPlus("解析主题色失败,e = ", e), null, false);
             return true;
         }
     }
@@ -225,7 +225,7 @@ public final class XsToolBar extends RelativeLayout {
         try {
             setTitleColor(Color.parseColor(color));
         } catch (Exception unused) {
-            Logger2.log("未设置标题颜色，解析颜色失败", null, false);
+            AppLogger.log("未设置标题颜色，解析颜色失败", null, false);
         }
     }
 
@@ -237,7 +237,7 @@ public final class XsToolBar extends RelativeLayout {
         try {
             setBackgroundColor(Color.parseColor(color));
         } catch (Exception unused) {
-            Logger2.log("未设置主题色，解析颜色失败", null, false);
+            AppLogger.log("未设置主题色，解析颜色失败", null, false);
         }
         setTitleColor(Color.parseColor(isLightColor(color) ? "#000000" : "#FFFFFF"));
     }

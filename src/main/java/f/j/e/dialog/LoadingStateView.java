@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixmeto.library.view.TinyAppLoading;
 
 import com.ixlelin.stockManager.android.R;
-import app.common.Logger2;
+import app.common.AppLogger;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class LoadingStateView extends RelativeLayout {
     public LoadingStateView(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
-        Logger2.log(Logger2.tag(this) + " initView", null, false);
+        AppLogger.log(AppLogger.tag(this) + " initView", null, false);
         this.setId(R.id.loadingLayout);
         RelativeLayout.inflate(this.getContext(), R.layout.layout_tiny_app_loading, this);
         this.setBackgroundColor(Color.WHITE);
@@ -60,7 +60,7 @@ public final class LoadingStateView extends RelativeLayout {
         Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.bt_retry)");
         retryButton = (Button) view;
 
-        Logger2.log(Logger2.tag(this) + " initView End", null, false);
+        AppLogger.log(AppLogger.tag(this) + " initView End", null, false);
     }
 
     public static void showError(LoadingStateView loadingState, String msg, View.OnClickListener listener, int mask) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixlelin.stockManager.android.R;
-import app.common.Logger2;
+import app.common.AppLogger;
 import app.common.DebugToast;
 import app.util.AppUtils;
 
@@ -17,10 +17,10 @@ public final class TopActionLayout extends RelativeLayout {
     public TopActionLayout(Context context) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
-        Logger2.log(Logger2.tag(this) + " initView", null, false);
+        AppLogger.log(AppLogger.tag(this) + " initView", null, false);
         this.setId(R.id.topActionLayout);
         RelativeLayout.inflate(this.getContext(), R.layout.layout_top_action, this);
-        Logger2.log(Logger2.tag(this) + " initView End", null, false);
+        AppLogger.log(AppLogger.tag(this) + " initView End", null, false);
     }
 
 
