@@ -22,7 +22,7 @@ import com.luck.picture.lib.widget.longimage.ImageSource;
 import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
-import app.res.DrawableIds;
+import com.ixlelin.stockManager.android.R;
 
 public class GlideImageLoader implements ImageEngine {
 
@@ -39,12 +39,12 @@ public class GlideImageLoader implements ImageEngine {
 
     @Override
     public void loadGridImage(Context context, String url, ImageView iv) {
-        Glide.with(context).as(Drawable.class).load(url).override(200, 200).centerCrop().apply(new RequestOptions().placeholder(DrawableIds.picture_image_placeholder)).into(iv);
+        Glide.with(context).as(Drawable.class).load(url).override(200, 200).centerCrop().apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder)).into(iv);
     }
 
     @Override
     public void loadFolderImage(Context context, final String url, ImageView iv) {
-        Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop().sizeMultiplier(0.5f).apply(new RequestOptions().placeholder(DrawableIds.picture_image_placeholder)).into(new BitmapImageViewTarget(iv) {
+        Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop().sizeMultiplier(0.5f).apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder)).into(new BitmapImageViewTarget(iv) {
             @Override
             protected void setResource(Bitmap resource) {
                 Resources resources = context.getResources();

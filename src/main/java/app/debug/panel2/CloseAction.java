@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ixmeto.offlinemodule.ModuleInfo;
 
-import app.res.DrawableIds;
+import com.ixlelin.stockManager.android.R;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +17,7 @@ public final class CloseAction implements PanelAction {
 
     @Override
     public int getIconRes() {
-        return DrawableIds.ic_panel_close;
+        return R.drawable.ic_panel_close;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ixmeto.offlinemodule.ModuleInfo;
 
 import app.res.AppEnvDefaults;
-import app.res.DrawableIds;
+import com.ixlelin.stockManager.android.R;
 import app.common.DebugToast;
 
 import app.util.AppUtils;
@@ -22,7 +22,7 @@ public final class DisableDebugAction implements PanelAction {
 
     @Override
     public int getIconRes() {
-        return DrawableIds.ic_panel_close_debug;
+        return R.drawable.ic_panel_close_debug;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.ixmeto.library.activity.MiniProgramInfoActivity;
 import com.ixmeto.offlinemodule.ModuleInfo;
 
-import app.res.DrawableIds;
+import com.ixlelin.stockManager.android.R;
 import app.common.DebugToast;
 import app.common.JsonUtils;
 import app.common.AppLogger;
@@ -33,7 +33,7 @@ public final class InfoAction implements PanelAction {
 
     @Override
     public int getIconRes() {
-        return DrawableIds.ic_panel_info;
+        return R.drawable.ic_panel_info;
     }
 
     @Override

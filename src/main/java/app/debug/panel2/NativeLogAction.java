@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.ixmeto.library.activity.LogActivity;
 import com.ixmeto.offlinemodule.ModuleInfo;
 
-import app.res.DrawableIds;
+import com.ixlelin.stockManager.android.R;
 import app.common.result.ActivityResult;
 import app.common.result.ResultHostFragment;
 import app.common.result.ResultRequest;
@@ -27,7 +27,7 @@ public final class NativeLogAction implements PanelAction {
 
     @Override
     public int getIconRes() {
-        return DrawableIds.ic_panel_native_debug;
+        return R.drawable.ic_panel_native_debug;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.offlinemodule.ModuleInfo;
 
-import app.res.DrawableIds;
+import com.ixlelin.stockManager.android.R;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,7 +18,7 @@ public final class ReloadAction implements PanelAction {
 
     @Override
     public int getIconRes() {
-        return DrawableIds.ic_panel_reboot;
+        return R.drawable.ic_panel_reboot;
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.ixmeto.offlinemodule.ModuleInfo;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
 
-import app.res.DrawableIds;
+import com.ixlelin.stockManager.android.R;
 import app.common.AppLogger;
 import app.common.PrefsHolder;
 import app.common.result.ActivityResult;
@@ -29,7 +29,7 @@ public final class SwitchEnvAction implements PanelAction {
 
     @Override
     public int getIconRes() {
-        return DrawableIds.ic_panel_switch;
+        return R.drawable.ic_panel_switch;
     }
 
     @Override

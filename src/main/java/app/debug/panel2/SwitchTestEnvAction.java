@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.offlinemodule.ModuleInfo;
 
-import app.res.DrawableIds;
+import com.ixlelin.stockManager.android.R;
 import app.common.PrefsHolder;
 import app.common.result.ActivityResult;
 import app.connect.ConnectMode;
@@ -24,7 +24,7 @@ public final class SwitchTestEnvAction implements PanelAction {
 
     @Override
     public int getIconRes() {
-        return DrawableIds.ic_panel_global;
+        return R.drawable.ic_panel_global;
     }
 
     @Override

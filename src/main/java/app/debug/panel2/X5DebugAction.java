@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ixmeto.library.activity.MiniProgramActivity;
 import com.ixmeto.offlinemodule.ModuleInfo;
 
-import app.res.DrawableIds;
+import com.ixlelin.stockManager.android.R;
 import app.common.result.ActivityResult;
 import app.connect.ConnectMode;
 
@@ -22,7 +22,7 @@ public final class X5DebugAction implements PanelAction {
 
     @Override
     public int getIconRes() {
-        return DrawableIds.ic_panel_x5debug;
+        return R.drawable.ic_panel_x5debug;
     }
 
     @Override
